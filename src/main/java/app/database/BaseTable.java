@@ -1,0 +1,71 @@
+package app.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+public abstract class BaseTable {
+    public DatabaseHelper helper;
+    public String mTableName;
+    public String mColumns[][];
+    public String[] uniqueColumns = null;
+
+    public void deleteRow(long idUser) {
+        SQLiteDatabase db = getDatabase();
+
+        db.delete(mTableName, "user_id =?", new String[]{String.valueOf(idUser)});
+    }
+
+
+    public void initHelper(Context context) {
+        if (DatabaseHelper.instance == null)
+            DatabaseHelper.instance = new DatabaseHelper(context.getApplicationContext());
+
+        helper = DatabaseHelper.instance;
+    }
+
+    public String createTableSql() {
+        StringBuilder builder = new StringBuilder("CREATE TABLE ");
+
+        builder.append(mTableName).append(" (").append("id").append(" INTEGER PRIMARY KEY");
+
+        builder.append(" AUTOINCREMENT");
+
+        builder.append(", ");
+        for (int i = 0; i < mColumns.length; i++) {
+            if (i > 0) builder.append(", ");
+
+            builder.append(mColumns[i][0])
+                    .append(" ")
+                    .append(mColumns[i][1]);
+        }
+
+        if (uniqueColumns != null) {
+            builder.append(", UNIQUE(");
+
+            for (int i = 0; i < uniqueColumns.length; i++) {
+                if (i > 0) builder.append(", ");
+
+                builder.append(uniqueColumns[i]);
+            }
+
+            builder.append(")");
+        }
+
+        return builder.append(");").toString();
+    }
+
+    protected BaseTable(String name, String cols[][]) {
+        mColumns = cols;
+        mTableName = name;
+    }
+
+    protected BaseTable(String name, String cols[][], String[] uq) {
+        mColumns = cols;
+        mTableName = name;
+        uniqueColumns = uq;
+    }
+
+    public SQLiteDatabase getDatabase() {
+        return helper.getWritableDatabase();
+    }
+}

@@ -1,0 +1,130 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.PatternSyntaxException;
+
+import logging.Logger;
+import model.ClaseHorario;
+import model.Course;
+
+/**
+ * Each row is one class session. The profesor column holds all teachers joined by ';'.
+ */
+public class ClasesTable extends BaseTable {
+    public ClasesTable() {
+        String[][] clases = {{"user_id", "INTEGER"}, {"carrera", "TEXT"}, {"ciclo", "TEXT"}, {"materia_id", "INTEGER"},
+                {"horario", "TEXT"}, {"l", "TEXT"}, {"m", "TEXT"}, {"i", "TEXT"}, {"j", "TEXT"}, {"v", "TEXT"}, {"s", "TEXT"},
+                {"edificio", "TEXT"}, {"aula", "TEXT"}, {"profesor", "TEXT"}, {"inicio", "TEXT"}, {"fin", "TEXT"},
+                {"inicio_int", "INTEGER"}, {"fin_int", "INTEGER"}};
+        this.tableName = "Clases";
+        this.columns = clases;
+    }
+
+    public ClasesTable(Context ctx) {
+        String[][] clases = {{"user_id", "INTEGER"}, {"carrera", "TEXT"}, {"ciclo", "TEXT"}, {"materia_id", "INTEGER"},
+                {"horario", "TEXT"}, {"l", "TEXT"}, {"m", "TEXT"}, {"i", "TEXT"}, {"j", "TEXT"}, {"v", "TEXT"}, {"s", "TEXT"},
+                {"edificio", "TEXT"}, {"aula", "TEXT"}, {"profesor", "TEXT"}, {"inicio", "TEXT"}, {"fin", "TEXT"},
+                {"inicio_int", "INTEGER"}, {"fin_int", "INTEGER"}};
+        this.tableName = "Clases";
+        this.columns = clases;
+        this.initHelper(ctx);
+    }
+
+    /**
+     * Deletes the sessions of one user, career and cycle; other cycles stay.
+     */
+    public void deleteClases(long userId, String carrera, String ciclo) {
+        this.getDatabase().delete("Clases", "user_id =? AND carrera =? AND ciclo =?", new String[]{String.valueOf(userId), carrera, ciclo});
+    }
+
+    /**
+     * Returns the sessions of one subject, or an empty list when it has none.
+     */
+    public List<ClaseHorario> getClasesByMateria(long materiaId) {
+        SQLiteDatabase db = getDatabase();
+        Cursor classesCursor = db.query("Clases", new String[]{"horario", "l", "m", "i", "j", "v", "s",
+                        "edificio", "aula", "profesor", "inicio", "fin", "inicio_int", "fin_int"},
+                "materia_id =?", new String[]{String.valueOf(materiaId)},
+                null, null, null);
+        List<ClaseHorario> classes = new ArrayList<>();
+        if (classesCursor.moveToFirst()) {
+            do {
+                ClaseHorario newHorario = new ClaseHorario();
+                // Cursor index 0..13 maps to ClaseHorario field 5..18, always offset by 5. For
+                // example, cursor 9 (profesor) becomes field 14.
+                for (byte column = 5, cursorColumn = 0; cursorColumn < 14; column++, cursorColumn++) {
+                    // Field 14 is the teacher list; each name is passed to set separately, one
+                    // call per teacher.
+                    if (column == 14) {
+                        // Several teachers are stored separated by ';'
+                        String profs = classesCursor.getString(cursorColumn);
+                        if (profs.contains(";")) {
+                            try {
+                                String[] pr = profs.split(";");
+                                for (String s : pr) {
+                                    newHorario.set(column, s);
+                                }
+                            } catch (PatternSyntaxException ex) {
+                                ex.printStackTrace();
+                                Logger.logException(ex);
+                            }
+                        } else {
+                            newHorario.set(column, profs);
+                        }
+                    } else if (cursorColumn < 12) {
+                        newHorario.set(column, classesCursor.getString(cursorColumn));
+                    } else {
+                        newHorario.set(column, classesCursor.getInt(cursorColumn));
+                    }
+                }
+                classes.add(newHorario);
+            } while (classesCursor.moveToNext());
+        }
+        classesCursor.close();
+        return classes;
+    }
+
+    /**
+     * Writes fields 5..13 and 15..18 directly. Field 14 is replaced by the teacher list joined
+     * with ';'.
+     */
+    public void insertClase(Course materia, ClaseHorario clase) {
+        SQLiteDatabase db = this.getDatabase();
+        ContentValues claseValues = new ContentValues();
+        claseValues.put("user_id", materia.carreraId);
+        claseValues.put("carrera", materia.carrera);
+        claseValues.put("ciclo", materia.ciclo);
+        claseValues.put("materia_id", materia.materiaId);
+        claseValues.put("horario", clase.get((byte) 5));
+        claseValues.put("l", clase.get((byte) 6));
+        claseValues.put("m", clase.get((byte) 7));
+        claseValues.put("i", clase.get((byte) 8));
+        claseValues.put("j", clase.get((byte) 9));
+        claseValues.put("v", clase.get((byte) 10));
+        claseValues.put("s", clase.get((byte) 11));
+        claseValues.put("edificio", clase.get((byte) 12));
+        claseValues.put("aula", clase.get((byte) 13));
+        // The ';' separator must match the split in getClasesByMateria. A name that contains ';'
+        // reads back as two teachers. For example, [A, B] is stored as "A;B".
+        StringBuilder profsStr = new StringBuilder();
+        List<String> profs = clase.profesores;
+        for (byte p = 0; p < profs.size(); p = (byte) (p + 1)) {
+            if (p > 0) {
+                profsStr.append(";");
+            }
+            profsStr.append(profs.get(p));
+        }
+        claseValues.put("profesor", profsStr.toString());
+        claseValues.put("inicio", clase.get((byte) 15));
+        claseValues.put("fin", clase.get((byte) 16));
+        claseValues.put("inicio_int", clase.getInt((byte) 17));
+        claseValues.put("fin_int", clase.getInt((byte) 18));
+        db.insert("Clases", null, claseValues);
+    }
+}

@@ -1,0 +1,75 @@
+package app.registro;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.database.AgendaTable;
+import app.session.AppState;
+
+import com.jalvivia.udege.ui.registro.RegistroViewModel;
+
+import model.AgendaData;
+
+import java.util.ArrayList;
+
+/**
+ * Carga el horario agendado por el usuario para la carrera actual
+ *
+ * @param registroActivity  {@link RegistroViewModel}
+ * @param database          {@link AgendaTable}
+ */
+public final class LoadAgendaTask implements Runnable {
+
+    public final RegistroViewModel registroActivity;
+    public final AgendaTable database;
+
+    public LoadAgendaTask(RegistroViewModel registroActivity, AgendaTable database) {
+        this.registroActivity = registroActivity;
+        this.database = database;
+    }
+
+    @Override
+    public final void run() {
+        long userId = AppState.instance.session.id;
+        long careerId = AppState.currentCareer().id;
+        SQLiteDatabase db = database.getDatabase();
+        ArrayList<AgendaData> list = new ArrayList<>();
+        // Only rows of the current session user and the selected career.
+        Cursor cursor = db.query("Agenda", null, "user_id =? AND carrera_id =?",
+                new String[]{String.valueOf(userId), String.valueOf(careerId)}, null, null, null);
+        if (cursor.moveToFirst()) {
+            do {
+                AgendaData agenda = new AgendaData();
+                // Columns are read by index from 3 to 13, so this depends on the column order of
+                // the Agenda table.
+                agenda.status = (byte) cursor.getInt(3);
+                agenda.column4 = cursor.getString(4);
+                agenda.column5 = cursor.getString(5);
+                agenda.column6 = cursor.getString(6);
+                agenda.column7 = cursor.getString(7);
+                agenda.column8 = cursor.getString(8);
+                agenda.column9 = cursor.getString(9);
+                agenda.column10 = cursor.getString(10);
+                agenda.column11 = cursor.getString(11);
+                agenda.column12 = cursor.getString(12);
+                agenda.active = cursor.getInt(13) == 1;
+                list.add(agenda);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        if (list.size() > 0) {
+            for (AgendaData agenda : list) {
+                // If several rows have status 1, the last one read ends up in selectedAgenda.
+                if (agenda.status == 1) {
+                    registroActivity.scheduleStatus.j((byte) 0);
+                    registroActivity.selectedAgenda.j(agenda);
+                }
+            }
+            registroActivity.emptySchedule = false;
+        } else {
+            // -1 signals that no agenda is stored for this user and career; emptySchedule is left
+            // unchanged.
+            registroActivity.scheduleStatus.j((byte) -1);
+        }
+    }
+}

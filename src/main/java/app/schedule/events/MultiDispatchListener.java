@@ -1,0 +1,108 @@
+package app.schedule.events;
+
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+import androidx.preference.Preference;
+
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
+import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.horario.WeekFragment;
+import com.jalvivia.udege.ui.logon.LogonFragment;
+import com.jalvivia.udege.ui.main.MainActivity;
+import com.jalvivia.udege.ui.preferences.HorarioScreen;
+import com.jalvivia.udege.ui.registro.RegistroFragment;
+
+import app.dialogs.DialogBuilder;
+import app.events.ConsumableEvent;
+import app.ui.handlers.LogonDismissListener;
+import app.util.ResourceColors;
+import lombok.AllArgsConstructor;
+
+import java.util.Objects;
+
+/**
+ * Observer and preference change listener whose reaction depends on {@code kind}.
+ */
+@AllArgsConstructor
+public final class MultiDispatchListener implements Observer<Object>,
+        Preference.OnPreferenceChangeListener {
+    public final Object target;
+    public final int kind;
+
+    @Override
+    public void onChanged(Object t) {
+        // kind fixes the expected types of target and value. A mismatch throws ClassCastException.
+        switch (kind) {
+            case 0:
+                WeekFragment fragment = (WeekFragment) target;
+                byte new_day = (Byte) t;
+                // Indicators change only when the day differs from the view model's selectedDay.
+                // The matching index is shown; the others become INVISIBLE and keep their layout
+                // space.
+                if (fragment.viewModel.selectedDay != new_day) {
+                    for (byte i = 0; i < fragment.dayIndicators.size(); i++) {
+                        fragment.dayIndicators.get(i).setVisibility((new_day == i) ? View.VISIBLE : View.INVISIBLE);
+                    }
+                }
+                break;
+            case 1:
+                LogonFragment fragment_1 = (LogonFragment) target;
+                int wrong_attempts = (Integer) t;
+                // Both attempt views are hidden only when there are no wrong attempts.
+                fragment_1.attemptsDivider.setVisibility((wrong_attempts == 0) ? View.GONE : View.VISIBLE);
+                fragment_1.remainingAttempts.setVisibility((wrong_attempts == 0) ? View.GONE : View.VISIBLE);
+                if (wrong_attempts != 0) {
+                    // Worked example: 2 wrong attempts leave 3 (orange), 3 leave 2 (red), and 6 or
+                    // more are clamped to 0.
+                    int left_attempts = 5 - wrong_attempts;
+                    if (left_attempts < 0) left_attempts = 0;
+                    int color_attempt = ResourceColors.get(fragment_1.layout.getContext(),
+                            (left_attempts > 2) ? R.color.status_orange : R.color.status_red);
+                    fragment_1.remainingAttempts.setTextColor(color_attempt);
+                    fragment_1.remainingAttempts.setText(fragment_1.getString(R.string.logon_retries_left, left_attempts));
+                    // Shown on every nonzero change for as long as showRetryWarning stays set. The
+                    // dismiss listener receives the fragment.
+                    if (fragment_1.viewModel.showRetryWarning) {
+                        DialogBuilder builder = new DialogBuilder(fragment_1.layout.getContext());
+                        builder.setTitle(R.string.logon_warning_title);
+                        builder.setMessage(R.string.logon_warning_message);
+                        builder.setPositiveButton(fragment_1.getString(R.string.bttn_accept), null);
+                        LogonDismissListener dismissListener = new LogonDismissListener(fragment_1);
+                        builder.params.mOnDismissListener = dismissListener;
+                        builder.show();
+                    }
+                }
+                break;
+            case 2:
+                MainActivity activity = (MainActivity) target;
+                ConsumableEvent n_event = (ConsumableEvent) t;
+                Objects.requireNonNull(activity);
+                // The header is rebound once per event; clearing pending stops a redelivered event
+                // from rebinding it again.
+                if (n_event.pending) {
+                    activity.bindHeader(activity.headerView);
+                    n_event.pending = false;
+                }
+                break;
+            default:
+                RegistroFragment fragment_2 = (RegistroFragment) target;
+                ConsumableEvent timeOut = (ConsumableEvent) t;
+                Objects.requireNonNull(fragment_2);
+                // The time-over message appears once per event, for the same reason as above.
+                if (timeOut.pending) {
+                    Snackbar.make(fragment_2.rootLayout, R.string.registro_sb_time_over, BaseTransientBottomBar.LENGTH_SHORT).l();
+                    timeOut.pending = false;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object value) {
+        // target is cast to HorarioScreen whatever kind is. The returned boolean decides whether
+        // the preference stores the new value.
+        return HorarioScreen.setTitleMarquee((HorarioScreen) target, preference, value);
+    }
+}

@@ -1,0 +1,115 @@
+package app.ui;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.lifecycle.r_2;
+
+import com.jalvivia.udege.R;
+
+import task.SurveyTask;
+
+import app.session.AppState;
+
+import java.util.Map;
+
+import model.Carrera;
+
+import event.ConsumableEvent;
+import event.MessageEvent;
+import event.TaskResult;
+
+public abstract class BaseViewModel extends androidx.lifecycle.a_2 {
+	
+	/** Código de estado compartido. */
+	public r_2<Byte> statusCode = new r_2<>();
+	
+	public r_2<MessageEvent<String>> errorEvent = new r_2<>();
+	
+	public r_2<ConsumableEvent> sessionResult = new r_2<>();
+	public r_2<ConsumableEvent> loadResult = new r_2<>();
+	public r_2<String> messageEvent = new r_2<>();
+	public r_2<Boolean> successEvent = new r_2<>();
+	
+	/** Texto de error de la última operación. */
+	public String errorMessage;
+	
+	public BaseViewModel(Application application) {
+		super(application);
+	}
+	
+	public Context getContext() {
+		return c.getApplicationContext();
+	}
+	
+	public String getString2(int id) {
+		return getContext().getString(id);
+	}
+	
+	/** Resuelve el texto de error a partir del código recibido y lo publica. */
+	public void handleError(TaskResult result, boolean message) {
+		// Codes -1 to -7 each have their own text; any other code, including zero or positive
+		// ones, gets the default text.
+		switch(result.code) {
+			case -1:
+				errorMessage = getString2(R.string.sb_e_redirected);
+				break;
+			case -2:
+				errorMessage = getString2(R.string.sb_e_bad_response);
+				break;
+			case -3:
+				errorMessage = getString2(R.string.sb_e_timeout);
+				break;
+			case -4:
+				errorMessage = getString2(R.string.sb_e_refused);
+				break;
+			case -5:
+				errorMessage = getString2(R.string.sb_e_unknown_host);
+				break;
+			case -6:
+				errorMessage = getString2(R.string.sb_e_io);
+				break;
+			case -7:
+				errorMessage = getString2(R.string.sb_e_no_internet);
+				break;
+			default:
+				errorMessage = getString2(R.string.sb_e_default);
+				break;
+		}
+		// When message is true, the text goes out as an event. Otherwise only status -3 is posted,
+		// and the text stays in errorMessage.
+		if(message) {
+			errorEvent.i(new MessageEvent<>(errorMessage));
+		} else {
+			statusCode.i((byte) -3);
+		}
+	}
+	
+	public void sendReport(Map<String, String> data) {
+		// Null data does nothing: no field changes, no event and no task.
+		if(data != null) {
+			Carrera carrera = AppState.currentCareer();
+			// Only keys with non-null values overwrite the current career; missing keys keep the
+			// old values.
+			String situ = data.get("situacion");
+			if(situ != null) {
+				carrera.situacion = situ;
+			}
+			String last = data.get("ultimo_ciclo");
+			if(last != null) {
+				carrera.ultimoCiclo = last;
+			}
+			String campus = data.get("centro");
+			if(campus != null) {
+				carrera.centro = campus;
+			}
+			String site = data.get("sede");
+			if(site != null) {
+				carrera.sede = site;
+			}
+			// The load event is posted before the survey thread starts.
+			loadResult.i(new ConsumableEvent());
+			new Thread(new SurveyTask(this, carrera, 1)).start();
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.components.Fragment;
+import com.jalvivia.udege.ui.logon.LogonFragment;
+import com.jalvivia.udege.ui.logon.SignInFragment;
+import com.jalvivia.udege.ui.registro.SfpregwFragment;
+
+import dialog.DialogBuilder;
+
+/**
+ * Handles two unrelated clicks; target must match kind.
+ */
+public final class DialogClickListener implements View.OnClickListener
+{
+    public final int kind;
+    public final Object target;
+
+    public DialogClickListener(Fragment fragment, int listenerKind)
+    {
+        kind = listenerKind;
+        target = fragment;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch (kind)
+        {
+            case 0:
+            {
+                SignInFragment fragment = (SignInFragment) target;
+                var access = fragment.viewModel;
+                // Both flags are set before the logon screen replaces this one.
+                access.signInEnabled = false;
+                access.logonRequested = true;
+                LogonFragment callFragment = new LogonFragment();
+                fragment.callbacks.replaceFragment(callFragment);
+            }
+            break;
+
+            default:
+            {
+                SfpregwFragment fragment = (SfpregwFragment) target;
+                String message = fragment.getString(R.string.form_sb_empty);
+                // With no messages the generic empty-form text is shown; otherwise each message
+                // gets its own line, e.g. ["A", "B"] gives "A\nB\n".
+                if (fragment.webViewModel.messages.size() > 0)
+                {
+                    var builder = new StringBuilder();
+                    for (String error : fragment.webViewModel.messages)
+                    {
+                        builder.append(error);
+                        builder.append("\n");
+                    }
+
+                    message = builder.toString();
+                }
+
+                var dialog = new DialogBuilder(view.getContext());
+                String title = fragment.getString(R.string.registro_list_dialog_title);
+                dialog.setTitle(title);
+                dialog.setMessage(message);
+                dialog.m();
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.jalvivia.udege.ui.logon.LogonFragment;
+import com.jalvivia.udege.ui.logon.UsersFragment;
+
+// This listener is used in the users fragment button
+public final class LogonClickListener implements View.OnClickListener {
+  public final UsersFragment usersFragment;
+
+  public LogonClickListener(UsersFragment frag) {
+    usersFragment = frag;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // clear state
+    var model = usersFragment.viewModel;
+    // Both flags are reset before the logon fragment is shown, so it starts with neither session
+    // restore nor automatic logon set.
+    model.restoringSession = false;
+    model.autoLogon = false;
+
+    // build and load new fragment
+    var logon = new LogonFragment();
+    usersFragment.callbacks.showFragment(logon);
+  }
+}

@@ -1,0 +1,88 @@
+package app.ui.handlers;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import androidx.emoji2.text.m_2;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.material.snackbar.Snackbar;
+import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.logon.LogonFragment;
+
+import sgp.LoginTask;
+
+/**
+ * Validates both logon fields and starts the logon request.
+ */
+public final class LogonSubmitListener implements View.OnClickListener
+{
+    public final LogonFragment fragment;
+    public final m_2 validator;
+
+    public LogonSubmitListener(LogonFragment forgotFragment, m_2 fragmentValidator)
+    {
+        fragment = forgotFragment;
+        validator = fragmentValidator;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // Clicks are ignored unless validator.b returns false for the loading state.
+        if (!validator.b(fragment.viewModel.loading))
+        {
+            var access = fragment.viewModel;
+            var codeEditable = fragment.codeInput.getText();
+            access.userName = (codeEditable != null) ? codeEditable.toString(): "";
+            var nipEditable = fragment.nipInput.getText();
+            access.password = (nipEditable != null) ? nipEditable.toString(): "";
+
+            // Both code and NIP are required; neither alone sends a request.
+            if (!access.userName.isEmpty() && !access.password.isEmpty())
+            {
+                Object okPeticion = access.networkAvailable.getValue();
+                // A missing network value counts as offline.
+                boolean connected = (okPeticion != null) && (boolean)okPeticion;
+                if (connected)
+                {
+                    // Both fields are disabled before the task starts, so the credentials cannot
+                    // change while the request runs.
+                    fragment.codeLayout.setEnabled(false);
+                    fragment.nipLayout.setEnabled(false);
+
+                    access.loading.i(true);
+                    var task = new LoginTask(access, access.userName, access.password);
+                    task.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+                else
+                {
+                    Snackbar.make(
+                            fragment.layout,
+                            R.string.sb_disconnected,
+                            Snackbar.LENGTH_LONG)
+                            .show();
+                }
+            }
+            else
+            {
+                // Each empty field bounces on its own, so with both empty both fields bounce at
+                // once.
+                if (access.userName.isEmpty())
+                {
+                    YoYo.with(Techniques.Bounce)
+                            .duration(800)
+                            .playOn(fragment.codeLayout);
+                }
+
+                if (access.password.isEmpty())
+                {
+                    YoYo.with(Techniques.Bounce)
+                            .duration(800)
+                            .playOn(fragment.nipLayout);
+                }
+            }
+        }
+    }
+}

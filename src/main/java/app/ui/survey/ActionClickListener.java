@@ -1,0 +1,32 @@
+package app.ui.survey;
+
+import android.view.View;
+
+import app.schedule.events.WeekSelector;
+import com.jalvivia.udege.ui.encuestas.EncuestaFragment;
+import com.jalvivia.udege.ui.preferences.PicturePreference;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final Object target; public final int kind;
+
+    public ActionClickListener(Object target, int kind) {
+        this.kind = kind; this.target = target;}
+
+    @Override
+    public final void onClick(android.view.View view) {
+        switch (kind) {
+            case 0: ((EncuestaFragment) target).listener.invoke();
+                break;
+            case 1: WeekSelector selector = (WeekSelector) target;
+                byte weekDay = Byte.parseByte(view.getTag().toString());
+                selector.selectDay(weekDay);
+                selector.updateDay(weekDay, (byte) 4);
+                selector.moveHighlight(selector.selectedView, view);
+                selector.selectedView = view;
+                android.view.View oldToday = selector.highlightedView;
+                android.view.View top = selector.views.get(4);
+                selector.moveHighlight(oldToday,top);
+                selector.highlightedView = top;
+                break;
+            default: ((PicturePreference) target).fabListener.onFabPressed();
+                break;}}}

@@ -1,0 +1,37 @@
+package app.ui.survey;
+
+import androidx.lifecycle.Observer;
+
+import com.jalvivia.udege.ui.components.Fragment;
+import com.jalvivia.udege.ui.encuestas.EncuestasFragment;
+import com.jalvivia.udege.ui.horario.ScheduleViewModel;
+import com.jalvivia.udege.ui.horario.WeekFragment;
+import app.model.ConsumableEvent;
+
+import java.util.Objects;
+
+public final class FragmentRefreshObserver implements Observer {
+    public final Object target; public final int kind;
+
+    public FragmentRefreshObserver(Fragment observer, int kind) {
+        this.kind = kind; this.target = observer;}
+
+    @Override
+    public void onChanged(Object event) {
+        switch (kind) {
+            case 0: EncuestasFragment fragment = (EncuestasFragment) target;
+                ConsumableEvent evt = (ConsumableEvent) event;
+                Objects.requireNonNull(fragment);
+                if (evt.pending) {
+                    fragment.adapter.a.b();
+                    evt.pending = false;}
+                break;
+            default: WeekFragment fragment0 = (WeekFragment) target;
+                ConsumableEvent event0 = (ConsumableEvent) event;
+                Objects.requireNonNull(fragment0);
+                if (event0.pending) {
+                    ScheduleViewModel viewModel = fragment0.viewModel;
+                    if (viewModel.loaded) {viewModel.showCurrentWeek.i(true);}
+                    else {viewModel.showNextWeek.i(true);}
+                    event0.pending = false;}
+                break;}}}

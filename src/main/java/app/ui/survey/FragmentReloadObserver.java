@@ -1,0 +1,37 @@
+package app.ui.survey;
+
+import androidx.lifecycle.Observer;
+
+import app.data.ActionRunner;
+import com.jalvivia.udege.ui.components.Fragment;
+import com.jalvivia.udege.ui.encuestas.EncuestasFragment;
+import com.jalvivia.udege.ui.horario.WeekFragment;
+import app.model.ConsumableEvent;
+
+import java.util.Objects;
+
+public final class FragmentReloadObserver implements Observer {
+    public final Object target; public final int kind;
+
+    public FragmentReloadObserver(Fragment observer, int kind) {
+        this.kind = kind; this.target = observer;}
+
+    @Override
+    public void onChanged(Object event) {
+        switch (kind) {
+            case 0: EncuestasFragment fragment = (EncuestasFragment) target;
+                ConsumableEvent evt = (ConsumableEvent) event;
+                Objects.requireNonNull(fragment);
+                ActionRunner runner = new ActionRunner(fragment, 2);
+                if (evt.pending) {
+                    runner.execute();
+                    evt.pending = false;}
+                break;
+            default: WeekFragment fragment1 = (WeekFragment) target;
+                ConsumableEvent event1 = (ConsumableEvent) event;
+                Objects.requireNonNull(fragment1);
+                ActionRunner r = new ActionRunner(fragment1, 3);
+                if (event1.pending) {
+                    r.execute();
+                    event1.pending = false;}
+                break;}}}

@@ -1,0 +1,19 @@
+package app.ui.survey;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.jalvivia.udege.R;
+
+public final class ItemClickListener implements View.OnClickListener {
+    public final SurveyAdapter adapter;
+    public final int position;
+
+    @Override
+    public final void onClick(View root) {
+        if (adapter.viewModel.loading) {adapter.answerHandler.openSurvey(adapter.items.get(position));}
+        else {Snackbar.make(root, root.getResources().getText(R.string.sb_disconnected), Snackbar.LENGTH_SHORT).l();}}
+
+    public ItemClickListener(SurveyAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position=position;}}

@@ -1,0 +1,61 @@
+package app.ui.survey;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.x0;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.jalvivia.udege.R;
+
+import app.navigation.NavigationHost;
+import app.forms.FormData;
+
+import java.util.List;
+
+public class SurveyAdapter extends RecyclerView.Adapter {
+    public final NavigationHost answerHandler;
+
+    public final SurveysViewModel viewModel;
+    public final List<FormData> items;
+
+    @Override
+    public int getItemCount() {
+        return items.size();}
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        SurveyViewHolder viewHolder = (SurveyViewHolder)holder;
+
+        viewHolder.descriptionView.setText(items.get(position).description);
+        viewHolder.objectiveView.setText(items.get(position).objective);
+
+        viewHolder.answerButton.setOnClickListener(new ItemClickListener(this,position));
+
+        viewHolder.answerButton.setEnabled(!items.get(position).answered);
+
+        viewHolder.answerButton.setText(items.get(position).answered ? viewHolder.answerButton.getContext().getString(R.string.contestada) :
+                viewHolder.answerButton.getContext().getString(R.string.contestar));}
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = x0.a(parent, R.layout.encuestas_item, parent, false);
+        return new SurveyViewHolder(view);}
+
+    public static class SurveyViewHolder extends RecyclerView.ViewHolder {
+        public TextView descriptionView, objectiveView;
+        public MaterialButton answerButton;
+
+        public SurveyViewHolder(View itemView) {
+            super(itemView);
+
+            descriptionView = itemView.findViewById(R.id.encuesta_descripcion);
+            objectiveView = itemView.findViewById(R.id.encuesta_objetivo);
+            answerButton = itemView.findViewById(R.id.encuesta_contestar);}}
+
+    public SurveyAdapter(SurveysViewModel viewModel, NavigationHost answerHandler, List<FormData> items) {
+        this.viewModel = viewModel;
+        this.answerHandler = answerHandler;
+        this.items = items;}}

@@ -1,0 +1,104 @@
+package app.wiring;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.Observer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.analytics.EventLoggerProxy;
+import app.crashlytics.EventLogger;
+import app.data.ScheduleRepository;
+import app.events.ConsumableEvent;
+import app.resources.ColorResolver;
+import app.tasks.TaskExecutor;
+import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.encuestas.EncuestasFragment;
+import com.jalvivia.udege.ui.horario.HorarioFragment;
+import com.jalvivia.udege.ui.horario.WeekFragment;
+import com.jalvivia.udege.ui.registro.AgendaFragment;
+
+/**
+ * Branching on arg; target must match the type that arg's branch casts to, and onRefresh() always
+ * expects an EncuestasFragment.
+ */
+public final class FragmentDispatcher
+implements EventLogger, SwipeRefreshLayout.OnRefreshListener, Observer<Object>, TaskExecutor.TaskCallback {
+
+  // Selects which fragment this observer updates.
+  public final int arg;
+  public final Object target;
+
+  public FragmentDispatcher(Object obj, int arg) {
+    this.arg = arg;
+    this.target = obj;
+  }
+
+  @Override
+  public void onRefresh() {
+    EncuestasFragment encuestasFragment = (EncuestasFragment) target;
+    encuestasFragment.refresh(true);
+  }
+
+  @Override
+  public void logEvent(String str, Bundle bundle) {
+    switch (arg) {
+      default:
+        EventLoggerProxy eventLoggerProxy = (EventLoggerProxy) target;
+        // Every arg forwards to the proxy's logger unchanged.
+        eventLoggerProxy.logger.logEvent(str, bundle);
+        return;
+    }
+  }
+
+  @Override
+  public void onChanged(Object value) {
+    switch (arg) {
+      case 3:
+        HorarioFragment horarioFragment = (HorarioFragment) target;
+        horarioFragment.mainViewModel.title.update((String) value);
+        return;
+      case 4:
+        WeekFragment weekFragment = (WeekFragment) target;
+        ConsumableEvent event = (ConsumableEvent) value;
+        // Already handled events are skipped so the range is applied once per event.
+        if (!event.pending)
+          return;
+        weekFragment.setTimeRange(weekFragment.viewModel.rangeStart, weekFragment.viewModel.rangeEnd);
+        // Cleared only after applying the range.
+        event.pending = false;
+        return;
+      default:
+        AgendaFragment agendaFragment = (AgendaFragment) target;
+        boolean isAvailable = (Boolean) value;
+        // Text, text color and both backgrounds all switch on the same flag, so they always agree.
+        CharSequence availabilityText = isAvailable
+          ? agendaFragment.getText(R.string.agenda_status_available)
+          : agendaFragment.getText(R.string.agenda_status_not_available);
+        int foregroundColor = ColorResolver.resolve(
+          agendaFragment.getResources(),
+          isAvailable ? R.color.green_400 : R.color.red_400,
+          null
+        );
+        int backgroundColor = ColorResolver.resolve(
+          agendaFragment.getResources(),
+          isAvailable ? R.color.agenda_status_available_background : R.color.agenda_status_unavailable_background,
+          null
+        );
+        agendaFragment.stateView.setText(availabilityText);
+        agendaFragment.stateView.setTextColor(foregroundColor);
+        agendaFragment.stateView.setBackgroundColor(backgroundColor);
+        agendaFragment.titleView.setBackgroundColor(backgroundColor);
+    }
+  }
+
+  @Override
+  public Object call() {
+    switch (arg) {
+      default:
+      Object obj = target;
+      // Returns whatever purge() produces as the task result.
+      Object result = ((ScheduleRepository) obj).purge();
+      return result;
+    }
+  }
+}

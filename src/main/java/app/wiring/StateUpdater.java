@@ -1,0 +1,56 @@
+package app.wiring;
+
+import androidx.lifecycle.Observer;
+
+import app.model.Course;
+import app.tasks.TaskExecutor;
+import com.jalvivia.udege.ui.boleta.BoletaFragment;
+import com.jalvivia.udege.ui.estado.EstadoFragment;
+
+import java.util.List;
+
+public final class StateUpdater
+implements TaskExecutor.TaskCallback, Observer<Object> {
+
+  // Selects which fragment this observer updates.
+  public final int arg;
+  public final Object target;
+
+  public StateUpdater(Object obj, int arg) {
+    this.arg = arg;
+    this.target = obj;
+  }
+
+  /**
+   * Only valid when target is a SyncManager; schedules each course with mode 1 and always returns
+   * null.
+   */
+  @Override
+  public Object call() {
+    SyncManager syncManager = (SyncManager) target;
+    for (Course curso : syncManager.repository.getCourses()) {
+      syncManager.scheduler.schedule(curso, 1);
+    }
+    return null;
+  }
+
+  @Override
+  public void onChanged(Object value) {
+    // Arg 1 drives the progress indicator; any other arg passes the list to EstadoFragment.
+    switch (arg) {
+      default:
+        EstadoFragment estadoFragment = (EstadoFragment) target;
+        List courses = (List) value;
+        estadoFragment.updateList(courses);
+        return;
+      case 1:
+        BoletaFragment boletaFragment = (BoletaFragment) target;
+        boolean isLoading = (Boolean) value;
+        if (isLoading) {
+          boletaFragment.progressIndicator.show();
+        } else {
+          boletaFragment.progressIndicator.hide();
+        }
+    }
+  }
+}

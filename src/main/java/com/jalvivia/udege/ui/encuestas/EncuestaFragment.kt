@@ -1,0 +1,218 @@
+package com.jalvivia.udege.ui.encuestas
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JsResult
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.progressindicator.LinearProgressIndicator
+import com.google.android.material.snackbar.Snackbar
+import com.jalvivia.udege.R
+import com.jalvivia.udege.ui.main.MainViewModel
+import com.jalvivia.udege.ui.webview.WebViewFragment
+import logging.Logger
+import navigation.NavigationHost
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.nio.charset.StandardCharsets
+
+/**
+ * Web viewer for encuestas (surveys).
+ * Builds on [WebViewFragment] and adds the survey script injection.
+ */
+class EncuestaFragment : WebViewFragment() {
+
+    lateinit var viewModel: SurveyViewModel
+    lateinit var mainViewModel: MainViewModel
+    lateinit var listener: NavigationHost
+    lateinit var progressIndicator: LinearProgressIndicator
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val activity = requireActivity()
+        listener = activity as NavigationHost
+        val application = activity.application
+
+        // Activity-scoped view model: reuse the stored instance or create and store a new one
+        val mainFactory: ViewModelProvider.Factory = MainViewModel.MainViewModelFactory(application)
+        val activityStore = activity.viewModelStore
+        val mainName = MainViewModel::class.java.canonicalName
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+        // This key matches the one ViewModelProvider builds by default, so an instance stored
+        // under it by any other lookup of this class is found and reused.
+        val mainKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$mainName"
+        var mainModel = activityStore.mMap[mainKey]
+        // isInstance is false for null, so a missing entry, or one of another type, leads to
+        // creating a new model that replaces it.
+        if (MainViewModel::class.java.isInstance(mainModel)) {
+            (mainFactory as? ViewModelProvider.OnRequeryFactory)?.onRequery(mainModel!!)
+        } else {
+            mainModel = if (mainFactory is ViewModelProvider.KeyedFactory) {
+                mainFactory.create(mainKey, MainViewModel::class.java)
+            } else {
+                mainFactory.create(MainViewModel::class.java)
+            }
+            // put returns the entry it displaced, so f() is only called on a replaced model, never
+            // on the new one.
+            activityStore.mMap.put(mainKey, mainModel)?.f()
+        }
+        mainViewModel = mainModel as MainViewModel
+
+        // Fragment-scoped view model, looked up the same way
+        val surveyFactory: ViewModelProvider.Factory = SurveyViewModel.SurveyViewModelFactory(application)
+        // This is the fragment's own store, so the survey model lives with this fragment while the
+        // main model is shared through the activity.
+        val store = viewModelStore
+        val surveyName = SurveyViewModel::class.java.canonicalName
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+        val surveyKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$surveyName"
+        var surveyModel = store.mMap[surveyKey]
+        if (SurveyViewModel::class.java.isInstance(surveyModel)) {
+            (surveyFactory as? ViewModelProvider.OnRequeryFactory)?.onRequery(surveyModel!!)
+        } else {
+            surveyModel = if (surveyFactory is ViewModelProvider.KeyedFactory) {
+                surveyFactory.create(surveyKey, SurveyViewModel::class.java)
+            } else {
+                surveyFactory.create(SurveyViewModel::class.java)
+            }
+            store.mMap.put(surveyKey, surveyModel)?.f()
+        }
+        viewModel = surveyModel as SurveyViewModel
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.web_fragment, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        view.findViewById<View>(R.id.web_navigate_back).setOnClickListener { listener.navigateBack() }
+        (view.findViewById<View>(R.id.web_title) as TextView).text = getString(R.string.encuesta)
+
+        progressIndicator = view.findViewById(R.id.fragment_update_progress)
+
+        viewModel.injectionRunning = darkThemeEnabled && uiMode == 32
+
+        if (mainViewModel.preferences.error != null) {
+            webView.settings.setJavaScriptCanOpenWindowsAutomatically(true)
+        }
+
+        webView.webViewClient = webViewClient
+
+        webView.webChromeClient = object : WebChromeClient() {
+            override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
+                return super.onJsAlert(view, url, message, result)
+            }
+        }
+        // Page scripts reach viewModel under the global name Udeapp.
+        webView.addJavascriptInterface(viewModel, "Udeapp")
+
+        // Observers
+        viewModel.injectedScript.observe(viewLifecycleOwner) { appUrl ->
+            if (appUrl != null) {
+                webView.loadUrl(appUrl.url)
+                viewModel.injectedScript.i(null)
+            }
+        }
+
+        viewModel.nightModeState.observe(viewLifecycleOwner) { loading ->
+            progressIndicator.visibility = if (loading) View.VISIBLE else View.GONE
+        }
+
+        mainViewModel.networkAvailable.observe(viewLifecycleOwner) { connected ->
+            if (!connected) {
+                Snackbar.make(view, R.string.sb_connection_lost, Snackbar.LENGTH_SHORT).l()
+            }
+        }
+    }
+
+    val webViewClient: WebViewClient = object : WebViewClient() {
+
+        override fun onLoadResource(view: WebView, url: String) {
+
+            // Schedule the injector once survey resources are loading
+            if (viewModel.injectionRunning) {
+                if (url.contains("sepencu") || url.contains("sepinie") || url.endsWith("gupuweb.css")) {
+                    // running acts as a one-shot guard. Clearing it before posting means a burst
+                    // of matching resources schedules the injector only once, 500 ms later, until
+                    // running is set true again.
+                    if (viewModel.injector.running) {
+                        viewModel.injector.running = false
+                        viewModel.handler.postDelayed(viewModel.injector, 500)
+                    }
+                }
+            }
+
+        }
+
+        override fun onPageFinished(view: WebView, url: String) {
+            // Inject survey information into the webView
+            if (mainViewModel.preferences.error == null) {
+                if (viewModel.injectionEnabled) {
+                    val form = mainViewModel.preferences
+                    var str = ""
+                    try {
+                        val file = viewModel.context.assets.open("encu/script.js")
+                        val buf = BufferedReader(InputStreamReader(file, StandardCharsets.UTF_8))
+                        var line: String?
+                        val sb = StringBuilder()
+                        // readLine drops line terminators, so each line gets a newline back and a
+                        // // comment cannot swallow the following script line.
+                        while (buf.readLine().also { line = it } != null) {
+                            sb.append(line).append("\n")
+                        }
+                        buf.close()
+                        str = sb.toString()
+                        str = str.replace("encu_name", escapeJsString(form.name))
+                        // Cleared only after a successful read, so a failed read leaves injection
+                        // enabled for the next finished page.
+                        viewModel.injectionEnabled = false
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        Logger.logException(e)
+                    }
+                    webView.loadUrl(str)
+                }
+            }
+            // The loading state set in onPageStarted is always cleared here, even when injection
+            // is skipped.
+            viewModel.nightModeState.i(false)
+        }
+
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            viewModel.nightModeState.i(true)
+        }
+    }
+
+    private fun escapeJsString(value: String): String {
+        val sb = StringBuilder(value.length)
+        for (c in value) {
+            // The code check is needed because isLetterOrDigit alone also accepts non-ASCII
+            // letters such as í.
+            if (c.code < 128 && c.isLetterOrDigit()) {
+                sb.append(c)
+            } else {
+                sb.append("\\u").append(Integer.toHexString(c.code).padStart(4, '0'))
+            }
+        }
+        return sb.toString()
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+
+    override fun getScreenName(): String {
+        return "EncuestaFragment"
+    }
+}

@@ -1,0 +1,220 @@
+package com.jalvivia.udege.ui.encuestas
+
+import android.content.Context
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.k_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.progressindicator.LinearProgressIndicator
+import com.google.android.material.snackbar.Snackbar
+import com.jalvivia.udege.R
+import com.jalvivia.udege.ui.components.Fragment
+import com.jalvivia.udege.ui.main.MainViewModel
+import navigation.NavigationHost
+import app.ui.survey.SurveyAdapter
+import app.ui.survey.SurveysViewModel
+import util.DrawableUtils
+
+class EncuestasFragment : Fragment(), k_2 {
+
+    lateinit var mainViewModel: MainViewModel
+    lateinit var viewModel: SurveysViewModel
+
+    lateinit var rootView: View
+    lateinit var progressIndicator: LinearProgressIndicator
+
+    lateinit var swipeRefreshLayout: SwipeRefreshLayout
+
+    lateinit var stateLayout: NestedScrollView
+    lateinit var stateIcon: ImageView
+    lateinit var stateHeadline: TextView
+    lateinit var stateMessage: TextView
+
+    lateinit var recyclerView: RecyclerView
+    lateinit var adapter: SurveyAdapter
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // Activity-scoped view model: reuse the stored instance or create and store a new one
+        val mainFactory: ViewModelProvider.Factory = MainViewModel.MainViewModelFactory(requireActivity().application)
+        val owner = requireActivity()
+        val activityStore = owner.viewModelStore
+        val mainName = MainViewModel::class.java.canonicalName
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+        // Same key ViewModelProvider uses by default, so this MainViewModel is shared with any
+        // other lookup on the activity store.
+        val mainKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$mainName"
+        var mainModel = activityStore.mMap[mainKey]
+        if (MainViewModel::class.java.isInstance(mainModel)) {
+            (mainFactory as? ViewModelProvider.OnRequeryFactory)?.onRequery(mainModel!!)
+        } else {
+            mainModel = if (mainFactory is ViewModelProvider.KeyedFactory) {
+                mainFactory.create(mainKey, MainViewModel::class.java)
+            } else {
+                mainFactory.create(MainViewModel::class.java)
+            }
+            activityStore.mMap.put(mainKey, mainModel)?.f()
+        }
+        mainViewModel = mainModel as MainViewModel
+
+        // Fragment-scoped view model from the default factory, looked up the same way
+        val store = viewModelStore
+        // SurveysViewModel comes from the fragment's default factory, so it must be constructible
+        // by that factory, and the instance lives in this fragment's store.
+        val defaultFactory: ViewModelProvider.Factory = defaultViewModelProviderFactory
+        val surveysName = SurveysViewModel::class.java.canonicalName
+            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
+        val surveysKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$surveysName"
+        var surveysModel = store.mMap[surveysKey]
+        if (SurveysViewModel::class.java.isInstance(surveysModel)) {
+            (defaultFactory as? ViewModelProvider.OnRequeryFactory)?.onRequery(surveysModel!!)
+        } else {
+            surveysModel = if (defaultFactory is ViewModelProvider.KeyedFactory) {
+                defaultFactory.create(surveysKey, SurveysViewModel::class.java)
+            } else {
+                defaultFactory.create(SurveysViewModel::class.java)
+            }
+            // Only a displaced entry has f() called on it, never the new model.
+            store.mMap.put(surveysKey, surveysModel)?.f()
+        }
+        viewModel = surveysModel as SurveysViewModel
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.encuestas, menu)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.encuestas_fragment, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The options menu is requested here, and onCreateOptionsMenu supplies the encuestas menu.
+        setHasOptionsMenu(true)
+        rootView = view
+
+        // Set Toolbar
+        val toolbar = view.findViewById<MaterialToolbar>(R.id.fragment_toolbar)
+        // Toolbar and title go to the activity-scoped model, which outlives this view.
+        mainViewModel.toolbar.i(toolbar)
+        mainViewModel.title.i("Encuestas")
+
+        progressIndicator = view.findViewById(R.id.fragment_update_progress)
+
+        stateLayout = view.findViewById(R.id.state_layout)
+        stateIcon = view.findViewById(R.id.state_icon)
+        stateHeadline = view.findViewById(R.id.state_headline)
+        stateMessage = view.findViewById(R.id.state_message)
+
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
+        // Resolve the accent color for the refresh spinner
+        val array = view.context.obtainStyledAttributes(TypedValue().data, intArrayOf(R.attr.colorAccent))
+        val color = array.getColor(0, 0)
+        array.recycle()
+        swipeRefreshLayout.setColorSchemeColors(color)
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ResourcesCompat.getColor(resources, R.color.swipe_background_color, null))
+        swipeRefreshLayout.setOnRefreshListener { refresh(false) }
+
+        // Recycler View Layout
+        recyclerView = view.findViewById(R.id.encuestas_recyclerView)
+        val verticalLayoutManager = LinearLayoutManager(recyclerView.context)
+        recyclerView.layoutManager = verticalLayoutManager
+        recyclerView.setHasFixedSize(true)
+
+        // The adapter holds viewModel.surveys itself, and changes to that list show only after
+        // surveyEvent triggers notifyDataSetChanged.
+        adapter = SurveyAdapter(viewModel, requireActivity() as NavigationHost, viewModel.surveys)
+        recyclerView.adapter = adapter
+
+        // Observers
+        viewModel.busy.observe(viewLifecycleOwner) { busy ->
+            progressIndicator.visibility = if (busy) View.VISIBLE else View.GONE
+        }
+        viewModel.syncing.observe(viewLifecycleOwner, swipeRefreshLayout::setRefreshing)
+        // true shows the list and hides the state layout, and false does the reverse.
+        viewModel.state.observe(viewLifecycleOwner) { hasData ->
+            stateLayout.visibility = if (hasData) View.GONE else View.VISIBLE
+            recyclerView.visibility = if (hasData) View.VISIBLE else View.GONE
+        }
+        viewModel.surveyEvent.observe(viewLifecycleOwner) { adapter.notifyDataSetChanged() }
+        // Each navigation event triggers a non-forced refresh.
+        viewModel.navigateEvent.observe(viewLifecycleOwner) { refresh(false) }
+        viewModel.messageEvent.observe(viewLifecycleOwner) { message ->
+            Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).l()
+        }
+        // Connectivity changes are forwarded as they are to the surveys model.
+        mainViewModel.networkAvailable.observe(viewLifecycleOwner, viewModel::onConnectionChanged)
+    }
+
+    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
+        when (menuItem.itemId) {
+            R.id.refresh -> refresh(false)
+        }
+        // Returns true for every item, so unmatched items are also reported as handled.
+        return true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The flag is reset before acting so one change is handled on one resume only. Without
+        // loading, no refresh starts and hasError is set instead.
+        if (mainViewModel.darkModeChanged) {
+            mainViewModel.darkModeChanged = false
+            if (viewModel.loading) {
+                viewModel.refresh(false)
+            } else {
+                viewModel.hasError = true
+                Snackbar.make(rootView, R.string.sb_connection_lost, Snackbar.LENGTH_SHORT).l()
+            }
+        }
+    }
+
+    override fun getScreenName(): String {
+        return "EncuestasFragment"
+    }
+
+    /**
+     * force is passed on only when loading is true. Otherwise the swipe spinner is stopped here,
+     * since no sync will stop it. Every caller in this class passes false.
+     */
+    fun refresh(force: Boolean) {
+        if (viewModel.loading) {
+            viewModel.refresh(force)
+        } else {
+            swipeRefreshLayout.isRefreshing = false
+            Snackbar.make(rootView, R.string.sb_disconnected, Snackbar.LENGTH_SHORT).l()
+        }
+    }
+
+    /**
+     * Leaves the screen as a false state does, with the state layout shown over a hidden list, but
+     * with caller-supplied content.
+     */
+    fun showState(iconRes: Int, headline: String, message: String) {
+        stateIcon.setImageDrawable(DrawableUtils.getDrawable(stateIcon.context, iconRes))
+        stateHeadline.text = headline
+        stateMessage.text = message
+        stateLayout.visibility = View.VISIBLE
+        recyclerView.visibility = View.GONE
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

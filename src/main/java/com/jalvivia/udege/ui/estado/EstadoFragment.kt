@@ -1,0 +1,174 @@
+package com.jalvivia.udege.ui.estado
+
+import aa.AccountAdapter
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bc.DrawableUtils
+import com.google.android.material.snackbar.Snackbar
+import com.jalvivia.udege.R
+import com.jalvivia.udege.ui.components.BaseFragment
+import com.jalvivia.udege.ui.webview.WebFragment
+import f0.ColorUtil
+import app.session.AppState
+import i0.TintUtil
+import k9.AccountStatusItem
+import z5.Logger
+import java.io.File
+
+class EstadoFragment : BaseFragment() {
+
+    @JvmField var viewModel3: AccountStatusViewModel? = null
+    override fun getViewModel(): AccountStatusViewModel? {
+        return viewModel3
+    }
+
+    override fun initViewModel(
+            context: Context?, owner: FragmentActivity?,
+            application: Application) {
+        val factory = AccountStatusViewModel.AccountStatusViewModelFactory(application)
+        // Scoped to this fragment's own store, so the view model lives as long as the fragment,
+        // not the activity.
+        viewModel3 = ViewModelProvider(viewModelStore, factory)[AccountStatusViewModel::class.java]
+    }
+
+    @JvmField var ordenPagoItem: MenuItem? = null
+    @JvmField var pagoItem: MenuItem? = null
+    @JvmField var recyclerView: RecyclerView? = null
+    @JvmField var totalTextView: TextView? = null
+    fun updateList(rows: List<AccountStatusItem>) {
+        val adapter = AccountAdapter(rows)
+        recyclerView!!.setAdapter(adapter)
+        // The payment menu items are shown only while the list holds rows; an empty list hides
+        // them and marks the account as not syncing.
+        viewModel3!!.syncing = rows.size > 0
+        val visible = viewModel3!!.syncing
+        // The menu may not have been created yet
+        ordenPagoItem?.isVisible = visible
+        pagoItem?.isVisible = visible
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.estado, menu)
+        val item = menu.findItem(R.id.orden_pago)
+        ordenPagoItem = item
+        // Download icon tinted with the app bar text color
+        val context = totalTextView!!.context
+        var drawable: Drawable? = DrawableUtils.getDrawable(context, R.drawable.file_download_vector)
+        if (drawable != null) {
+            drawable = TintUtil.wrap(drawable)
+            drawable!!.setTint(ColorUtil.getColor(context, R.color.appBartext_material))
+        }
+        item.setIcon(drawable)
+        pagoItem = menu.findItem(R.id.pago)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.orden_pago) {
+            try {
+                val i = Intent(Intent.ACTION_VIEW)
+                i.data = Uri.parse("http://siiauescolar.ixtavel.udg.mx/wal/sfborpa.reporte?pCliente=" + AppState.instance.session!!.majr)
+                startActivity(i)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Logger.log(e)
+                Snackbar.make(recyclerView!!, R.string.sb_e_opening_link, Snackbar.LENGTH_SHORT).show()
+            }
+        } else if (item.itemId == R.id.pago) {
+            try {
+                val i = Intent(Intent.ACTION_VIEW)
+                i.data = Uri.parse("https://mipagoudg.ixtavel.udg.mx/PagoUdgAlum-war/")
+                startActivity(i)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Logger.log(e)
+                Snackbar.make(recyclerView!!, R.string.sb_e_opening_link, Snackbar.LENGTH_SHORT).show()
+            }
+        } else if (item.itemId == R.id.refresh) {
+            // A null network state counts as disconnected.
+            if (mainViewModel!!.networkState.value ?: false) {
+                // A refresh already in progress is not started again; a null loading value counts
+                // as idle.
+                if (viewModel3!!.loading.value != true) {
+                    viewModel3!!.refreshAccount()
+                }
+            } else {
+                Snackbar.make(recyclerView!!, R.string.sb_disconnected, Snackbar.LENGTH_SHORT).show()
+            }
+        } else if (item.itemId == R.id.web_view) {
+            val files = viewModel3!!.context.filesDir
+            val userId = AppState.instance.session!!.userId
+            // For user 42 this is <filesDir>/user_42/html/estado_cuenta.html; the web view opens
+            // only when that saved page exists.
+            val fileName = files.absolutePath + "/user_" + userId + "/html/" + "estado_cuenta" + ".html"
+            val file = File(fileName)
+            if (file.exists()) {
+                host!!.navigate(WebFragment.newInstance(AppState.instance.session!!.userId, "estado_cuenta", false))
+            } else {
+                Snackbar.make(recyclerView!!, R.string.sb_webview_unavailable, Snackbar.LENGTH_SHORT).show()
+            }
+        }
+        // Every item is reported as handled, including ids not matched above.
+        return true
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        ordenPagoItem = menu.findItem(R.id.orden_pago)
+        pagoItem = menu.findItem(R.id.pago)
+        // Visibility is reapplied from the view model each time the menu is prepared, so it
+        // survives menu invalidation. Both items must exist in R.menu.estado or the non-null
+        // assertions throw.
+        ordenPagoItem!!.isVisible = viewModel3!!.syncing
+        pagoItem!!.isVisible = viewModel3!!.syncing
+    }
+
+    override val layoutId: Int
+        get() = R.layout.estado_fragment
+    override val screenName: String
+        get() = "EstadoFragment"
+
+    override fun onResume() {
+        super.onResume()
+        host!!.setImmersive(false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        totalTextView = view.findViewById(R.id.cuenta_total)
+        recyclerView = view.findViewById(R.id.fragment_recyclerView)
+        if (mainViewModel!!.showTiles && !mainViewModel!!.showHorizontal) {
+            recyclerView!!.layoutManager = GridLayoutManager(
+                    recyclerView!!.context, 2)
+            recyclerView!!.setHasFixedSize(true)
+        } else {
+            recyclerView!!.layoutManager = LinearLayoutManager(recyclerView!!.context)
+            recyclerView!!.setHasFixedSize(true)
+        }
+        // A fresh screen starts with an empty adapter, so the payment items stay hidden until rows
+        // arrive; on recreation the items observer below fills the list.
+        if (savedInstanceState == null) updateList(ArrayList())
+        viewModel3!!.message.observe(viewLifecycleOwner, Observer<Int> { message -> Snackbar.make(recyclerView!!, message, Snackbar.LENGTH_SHORT).show() })
+        viewModel3!!.items.observe(viewLifecycleOwner, Observer<List<AccountStatusItem>> { list -> updateList(list) })
+        viewModel3!!.totalText.observe(viewLifecycleOwner, Observer<String> { total -> totalTextView!!.text = total })
+        viewModel3!!.error.observe(viewLifecycleOwner, Observer<Int> { message -> Snackbar.make(recyclerView!!, message, Snackbar.LENGTH_LONG).show() })
+        viewModel3!!.subtitle.observe(viewLifecycleOwner, Observer<String> { subtitle -> mainViewModel!!.subtitle.i(subtitle) })
+        val viewModel = viewModel3!!
+        mainViewModel!!.networkState.observe(viewLifecycleOwner, Observer<Boolean> { connected -> viewModel.onNetworkChanged(connected) })
+        setHasOptionsMenu(true)
+    }
+}

@@ -1,0 +1,192 @@
+package com.jalvivia.udege.ui.horario
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.util.TypedValue
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertController
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import app.schedule.events.CycleSelectListener
+import c7.DialogBuilder
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.material.textfield.MaterialAutoCompleteTextView
+import com.jalvivia.udege.R
+import com.jalvivia.udege.ui.components.Fragment
+import com.jalvivia.udege.ui.main.MainViewModel
+import com.jalvivia.udege.ui.webview.WebFragment
+import da.NavigationHost
+import app.session.AppState
+import p0.ViewHelper
+import u9.ScheduleUpdater
+
+abstract class HorarioFragment : Fragment() {
+    fun applyStatusBarStyle() {
+        if (hostActivity == null) return
+        // Clearing loggedIn means onResume reapplies this style only after something sets the flag
+        // again.
+        mainViewModel!!.loggedIn = false
+        val theme = hostActivity!!.theme
+        val tv = TypedValue()
+        theme.resolveAttribute(android.R.attr.statusBarColor, tv, true)
+        // tv.data holds the style resolved from the theme; the status bar color is read from it,
+        // falling back to white.
+        val a = hostActivity!!.obtainStyledAttributes(tv.data, intArrayOf(android.R.attr.statusBarColor))
+        val color = a.getColor(0, Color.WHITE)
+        a.recycle()
+        hostActivity!!.window.statusBarColor = color
+        // Light status bar icons need API 23; a nonzero windowLightStatusBar value requests dark
+        // icons on a light bar.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val r1 = TypedValue()
+            theme.resolveAttribute(android.R.attr.windowLightStatusBar, r1, true)
+            val controller = ViewHelper.getInsetsController(hostActivity!!.window.decorView)
+            if (controller != null) {
+                controller.impl.setLightStatusBars(r1.data != 0)
+            }
+        }
+    }
+
+    var hostActivity: FragmentActivity? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        hostActivity = requireActivity()
+        val app = requireNotNull(this.hostActivity).application
+        val mainViewModelFactory = MainViewModel.MainViewModelFactory(app)
+        mainViewModel = ViewModelProvider(
+                requireActivity(), mainViewModelFactory)
+                .get(MainViewModel::class.java)
+        listener = requireActivity() as NavigationHost
+        // mainViewModel is shared through the activity, while the schedule view model belongs to
+        // this fragment alone.
+        viewModel = ViewModelProvider(this, ScheduleViewModel.Factory(requireActivity().application))
+                .get<ScheduleViewModel>(ScheduleViewModel::class.java)
+        val res = resources
+        viewModel!!.displayMetrics = res.displayMetrics
+        val attrsArray = intArrayOf(
+                R.attr.selectableItemBackground.toInt()
+        )
+        val ta = hostActivity!!.obtainStyledAttributes(attrsArray)
+        // Stores the resource id of the theme's selectable background, or 0 when the attribute
+        // does not resolve.
+        viewModel!!.padding = ta.getResourceId(0, 0)
+        ta.recycle()
+        updateRunnable = ScheduleUpdater(handler, viewModel!!)
+        // The hours are read once here; later changes on the view model do not reach the updater
+        // unless assigned again.
+        updateRunnable!!.startHour = viewModel!!.startHour
+        updateRunnable!!.endHour = viewModel!!.endHour
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.horario, menu)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The subtitle lives in the activity-scoped view model, so it is cleared when this screen
+        // is destroyed.
+        mainViewModel!!.subtitle.i("")
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val id = item.itemId
+        if (id == R.id.refresh) {
+            if (mainViewModel!!.networkConnected) {
+                if (viewModel!!.loading.value != true) {
+                    // Page 0 is the current schedule; any other page refetches the cycle at that
+                    // index.
+                    if (viewModel!!.pageIndex == 0) {
+                        viewModel!!.fetchSchedule()
+                    } else {
+                        viewModel!!.fetchCycle(viewModel!!.pageIndex)
+                    }
+                }
+            } else {
+                Snackbar.make(toolbar!!, R.string.sb_disconnected, Snackbar.LENGTH_SHORT).show()
+            }
+        } else if (id == R.id.cambiar_ciclo) {
+            val dialog = DialogBuilder(
+                    requireContext())
+            dialog.setTitle(R.string.dg_change_calendar_title)
+            val codes = viewModel!!.groupCodes
+            // With no cycles loaded the dialog shows a message instead of an empty list.
+            if (codes.size > 0) {
+                val index = viewModel!!.pageIndex
+                // Single choice list of cycles with the current one checked
+                val params: AlertController.AlertParams = dialog.params
+                params.mItems = codes
+                params.mOnClickListener = CycleSelectListener(this)
+                // The cycle currently shown is preselected.
+                params.mCheckedItem = index
+                params.mIsSingleChoice = true
+            } else dialog.setMessage(R.string.dg_no_calendar_data_message)
+            dialog.show()
+        } else if (id == R.id.web_view) {
+            if (viewModel!!.groupCodes.size > 0) {
+                viewModel!!.context.filesDir
+                // A null cycle becomes an empty code, giving the name horario_; a cycle X would
+                // give horario_X.
+                var code = viewModel!!.cycles[viewModel!!.pageIndex].toString()
+                if ("null" == code) code = ""
+                val names = arrayOf(
+                        "horario_$code",
+                        "horario_" + code + "_night"
+                )
+                listener!!.navigate(WebFragment.newInstance(AppState.instance.session!!.userId, names[0], true))
+            } else {
+                Snackbar.make(toolbar!!, R.string.sb_webview_unavailable, Snackbar.LENGTH_SHORT).show()
+            }
+        }
+        return true
+    }
+
+    var listener: NavigationHost? = null
+    var toolbar: MaterialToolbar? = null
+    var layout: LinearLayout? = null
+    var periodoAutoComplete: MaterialAutoCompleteTextView? = null
+    val handler = Handler()
+    var mainViewModel: MainViewModel? = null
+    var viewModel: ScheduleViewModel? = null
+    var updateRunnable: ScheduleUpdater? = null
+
+    override fun onPause() {
+        super.onPause()
+        // Paired with onResume, so the updater runs only while the fragment is resumed.
+        handler.removeCallbacks(updateRunnable)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A delay of 0 runs the first update as soon as the handler's queue reaches it.
+        handler.postDelayed(updateRunnable, 0)
+        listener!!.setImmersive(false)
+        if (mainViewModel!!.loggedIn) applyStatusBarStyle()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        applyStatusBarStyle()
+        setHasOptionsMenu(true)
+        toolbar = view.findViewById(R.id.fragment_toolbar)
+        // Hands the toolbar to the activity through the shared view model.
+        mainViewModel!!.toolbar.i(toolbar)
+        layout = view.findViewById(R.id.horario_periodo_layout)
+        periodoAutoComplete = view.findViewById(R.id.horario_periodo_autocomplete)
+        viewModel!!.hasPeriods.observe(viewLifecycleOwner, Observer<Int> { visibility -> layout!!.visibility = visibility })
+        viewModel!!.title.observe(viewLifecycleOwner, Observer<String> { title -> toolbar!!.title = title })
+        viewModel!!.statusText.observe(viewLifecycleOwner, Observer<String> { text -> periodoAutoComplete!!.setText(text, false) })
+        viewModel!!.messages.observe(viewLifecycleOwner, Observer<Int> { message -> Snackbar.make(toolbar!!, message, Snackbar.LENGTH_SHORT).show() })
+        viewModel!!.toolbarVisible.observe(viewLifecycleOwner, Observer<Boolean> { visible -> toolbar!!.visibility = if (visible) View.VISIBLE else View.GONE })
+    }
+}

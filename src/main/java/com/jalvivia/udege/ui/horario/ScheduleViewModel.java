@@ -1,0 +1,532 @@
+package com.jalvivia.udege.ui.horario;
+
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+import androidx.lifecycle.a0_2;
+import androidx.lifecycle.b0_2;
+import androidx.lifecycle.r_2;
+
+import com.jalvivia.udege.R;
+
+import app.ui.BaseViewModel;
+
+import common.ClassesTable;
+import common.TimeStrings;
+
+import app.database.CustomTable;
+import app.database.PeriodsTable;
+import app.database.TimestampsTable;
+
+import events.ConsumableEvent;
+
+import logging.Logger;
+
+import model.ClaseHorario;
+import model.Course;
+
+import prefs.UserPrefs;
+import prefs.UserPreferences;
+
+import app.session.AppState;
+import app.session.SyncManager;
+
+import sgp.ScheduleTask2;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Holds the schedule screen state: the Monday-to-Saturday week on display, the visible hour range
+ * and the list of periods. It is also the listener that receives ScheduleTask2 results.
+ */
+public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.ScheduleListener {
+
+    public DisplayMetrics displayMetrics;
+    public int columnWidth;
+    public Map<String, Integer> cache = new LinkedHashMap<>();
+    public HashMap<Integer, Integer> dpCache = new LinkedHashMap<>();
+    public final DateFormat dateKeyFormat;
+    public final DateFormat dayLabelFormat;
+    public List<String> dayLabels = new ArrayList<>();
+    public List<Integer> dayKeys = new ArrayList<>();
+    public r_2<Byte> dayBytesLive = new r_2<>();
+    public r_2<Integer> intLive = new r_2<>();
+    public byte dayOfWeek;
+    public int pageIndex = -1;
+    public int selectedIndex = -1;
+    public String startTime = "0700";
+    public int startHour = 7;
+    public int endHour = 22;
+    public r_2<String> lastUpdateLive = new r_2<>();
+    public String[] groupCodes = new String[0];
+    public List<String> cycles = new ArrayList<>();
+    public int cycleIndex = 0;
+    public int periodIndex = 0;
+    public boolean initialized = false;
+    public List<Course> scheduleEntries = new ArrayList<>();
+    public r_2<Boolean> showCurrentWeek = new r_2<>();
+    public r_2<Boolean> showNextWeek = new r_2<>();
+    public String[] periodLabels = new String[0];
+    public List<Integer[]> labels = new ArrayList<>();
+    public r_2<Boolean> hasPeriods = new r_2<>();
+    public r_2<ConsumableEvent> scheduleRowsLive = new r_2<>();
+    public r_2<Boolean> updated = new r_2<>();
+    public r_2<ConsumableEvent> gridLive = new r_2<>();
+    public r_2<ConsumableEvent> pageLive = new r_2<>();
+    public boolean scheduleDurationsAreValid = true;
+    public boolean isSelected = true;
+    public final Locale locale = new Locale("ES", "MX");
+
+    public static class Factory implements b0_2.b_2 {
+        public final Application application;
+
+        public Factory(Application application) {
+            this.application = application;
+        }
+
+        @Override
+        public <T extends a0_2> T a(Class<T> cls) {
+            // Always builds a ScheduleViewModel, whatever class is requested.
+            return (T) new ScheduleViewModel(application);
+        }
+    }
+
+    public ScheduleViewModel(Application application) {
+        super(application);
+        this.dateKeyFormat = new SimpleDateFormat("yyyyMMdd", this.locale);
+        this.dayLabelFormat = new SimpleDateFormat("d/M", this.locale);
+        messageEvent.i("Horario");
+        Calendar calendar = Calendar.getInstance();
+        // DAY_OF_WEEK counts from Sunday = 1, so Monday gives 0, Saturday gives 5 and Sunday gives
+        // -1.
+        this.dayOfWeek = (byte) (calendar.get(7) - 2);
+        // Fills dayLabels and dayKeys for this calendar's week. The call also moves the calendar
+        // it is given.
+        buildWeekDays(calendar);
+    }
+
+    // Rebuilds the period list, adding the current week in front when needed
+    public final void updatePeriods(String[] periodArr, List<Integer[]> intervals) {
+        // labels holds [first, last] pairs of yyyyMMdd integers and periodLabels holds the
+        // matching names. When the current week is prepended, both shift by one together, so one
+        // index picks the same period in each. periodIndex goes back to the first entry.
+        boolean addedCurrentWeek = false;
+        this.periodIndex = 0;
+        // A null list keeps the previous intervals, and the branches below still read them.
+        if (intervals != null) {
+            this.labels.clear();
+            this.labels.addAll(intervals);
+        }
+        // With more than one named period, labels must not be empty here, or get() throws.
+        if (periodArr != null && periodArr.length > 1) {
+            int now = Integer.parseInt(this.dateKeyFormat.format(new Date()));
+            int last = this.labels.get(this.labels.size() - 1)[1];
+            // Because keys are yyyyMMdd, integer order is calendar order. Today counts as inside
+            // only if it is not past the end of the last period. If today is before the first
+            // period, it counts only when that period starts on one of this week's six days.
+            boolean withinPeriods = now <= last;
+            if (withinPeriods && now < this.labels.get(0)[0]) {
+                Iterator<Integer> it = this.dayKeys.iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        withinPeriods = false;
+                        break;
+                    }
+                    if (it.next().intValue() == this.labels.get(0)[0]) {
+                        withinPeriods = true;
+                        break;
+                    }
+                }
+            }
+
+            if (withinPeriods) {
+                String[] result = new String[periodArr.length + 1];
+                this.periodLabels = result;
+                result[0] = "Esta semana";
+                // The inserted interval spans Monday to Saturday of the displayed week.
+                this.labels.add(0, new Integer[]{this.dayKeys.get(0), this.dayKeys.get(this.dayKeys.size() - 1)});
+                System.arraycopy(periodArr, 0, this.periodLabels, 1, periodArr.length);
+            } else {
+                this.periodLabels = periodArr;
+            }
+
+            // In this branch hasPeriods is always true and updated mirrors withinPeriods. The two
+            // week flags below always get opposite values.
+            this.hasPeriods.i(Boolean.TRUE);
+            this.updated.i(withinPeriods);
+
+            if (withinPeriods) {
+                this.showCurrentWeek.i(Boolean.FALSE);
+                this.showNextWeek.i(Boolean.TRUE);
+            } else {
+                this.showNextWeek.i(Boolean.FALSE);
+                this.showCurrentWeek.i(Boolean.TRUE);
+            }
+
+        } else if (this.labels.size() > 0) {
+            int now = Integer.parseInt(this.dateKeyFormat.format(new Date()));
+            int last = this.labels.get(this.labels.size() - 1)[1];
+            boolean withinPeriods = now <= last;
+
+            if (withinPeriods) {
+                boolean firstInside = false;
+                // Both loops expect exactly six dayKeys, as buildWeekDays produces. firstInside
+                // means the first period starts Tuesday to Saturday of this week. lastInside means
+                // the last period ends Monday to Friday of it.
+                for (int i = 0; i < 6; i++) {
+                    if (this.dayKeys.get(i).intValue() == this.labels.get(0)[0] && i != 0) {
+                        firstInside = true;
+                        break;
+                    }
+                }
+                if (now < this.labels.get(0)[0]) {
+                    withinPeriods = firstInside;
+                }
+
+                boolean lastInside = false;
+                for (int i = 0; i < 6; i++) {
+                    if (this.dayKeys.get(i).intValue() == this.labels.get(this.labels.size() - 1)[1] && i != 5) {
+                        lastInside = true;
+                        break;
+                    }
+                }
+
+                // The current week is prepended only when there are names to shift. hasPeriods
+                // then reports whether that happened, while updated still follows withinPeriods.
+                if ((firstInside || lastInside) && periodArr != null) {
+                    String[] result = new String[periodArr.length + 1];
+                    this.periodLabels = result;
+                    result[0] = "Esta semana";
+                    this.labels.add(0, new Integer[]{this.dayKeys.get(0), this.dayKeys.get(this.dayKeys.size() - 1)});
+                    System.arraycopy(periodArr, 0, this.periodLabels, 1, periodArr.length);
+                    addedCurrentWeek = true;
+                }
+            }
+
+            this.hasPeriods.i(addedCurrentWeek);
+            this.updated.i(withinPeriods);
+
+            if (withinPeriods) {
+                this.showCurrentWeek.i(Boolean.FALSE);
+                this.showNextWeek.i(Boolean.TRUE);
+            } else {
+                this.showNextWeek.i(Boolean.FALSE);
+                this.showCurrentWeek.i(Boolean.TRUE);
+            }
+
+        } else {
+            // With no named periods and no intervals there is nothing to choose from, so only the
+            // current-week view is offered.
+            this.hasPeriods.i(Boolean.FALSE);
+            this.updated.i(Boolean.FALSE);
+            this.showNextWeek.i(Boolean.FALSE);
+            this.showCurrentWeek.i(Boolean.TRUE);
+        }
+    }
+
+    // Counts the minutes of a time range, caching the result per string
+    public int getScheduleDurationInMinutes(String str) {
+        // Expects "HHMM-HHMM". The minutes are the two digits before the dash and the last two
+        // digits. Any other layout throws from substring or parseByte. Results are cached per
+        // exact string, and the cache never shrinks.
+        Integer duration = this.cache.get(str);
+        if (duration == null) {
+            byte hourStart = Byte.parseByte(str.substring(0, 2));
+            byte minStart = Byte.parseByte(str.substring(str.indexOf("-") - 2, str.indexOf("-")));
+            byte hourEnd = Byte.parseByte(str.substring(str.indexOf("-") + 1, str.indexOf("-") + 3));
+            byte minEnd = Byte.parseByte(str.substring(str.length() - 2));
+
+            int totalMinutes = 0;
+            // Counts each whole hour from the start minute up to :59, then adds the minutes of the
+            // end hour. "0730-0815" gives 30 for hour 7 plus 15, which is 45. "0700-0855" gives 60
+            // + 55 = 115.
+            for (byte h = hourStart; h < hourEnd; h = (byte) (h + 1)) {
+                int minutes = 0;
+                for (byte m = minStart; m <= 59; m = (byte) (m + 1)) {
+                    minutes = (byte) (minutes + 1);
+                }
+                totalMinutes += minutes;
+                minStart = 0;
+            }
+            // Within a single hour the start minute must be kept, so "0710-0750" gives 40. If the
+            // end hour is earlier than the start hour, only the end minutes are counted.
+            if (hourStart != hourEnd) {
+                minStart = 0;
+            }
+            int remainingMinutes = 0;
+            for (byte m = minStart; m < minEnd; m = (byte) (m + 1)) {
+                remainingMinutes = (byte) (remainingMinutes + 1);
+            }
+            duration = totalMinutes + remainingMinutes;
+            this.cache.put(str, duration);
+        }
+        return duration;
+    }
+
+    /**
+     * Starts a ScheduleTask2 only after pending sync is retried and the login validates.
+     * successEvent reports whether the task was started, not whether it succeeded.
+     */
+    public void fetchSchedule() {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("pidmp", AppState.instance.session.pidm);
+        params.put("majrp", AppState.currentCareerName());
+        CustomTable customTable = new CustomTable(getContext());
+        boolean success = false;
+        long userId = AppState.instance.session.userId;
+        SyncManager sm = SyncManager.instance;
+        sm.retryPendingSync();
+        if (sm.validateLogin()) {
+            new ScheduleTask2(this, params, customTable, userId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            success = true;
+        }
+        successEvent.i(success);
+    }
+
+    /**
+     * cycleIndex selects both the cycle and its group code, so cycles and groupCodes must stay in
+     * step. An out-of-range index throws before any request starts.
+     */
+    public void fetchCycle(int cycleIndex) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("pidmP", AppState.instance.session.pidm);
+        params.put("cicloP", this.cycles.get(cycleIndex));
+        params.put("majrP", AppState.currentCareerName());
+        params.put("encaP", "0");
+        CustomTable customTable = new CustomTable(getContext());
+        long userId = AppState.instance.session.userId;
+        String groupCode = this.groupCodes[cycleIndex];
+        boolean success = false;
+        SyncManager sm = SyncManager.instance;
+        sm.retryPendingSync();
+        if (sm.validateLogin()) {
+            new ScheduleTask2(this, params, customTable, userId, groupCode, cycleIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            success = true;
+        }
+        successEvent.i(success);
+    }
+
+    public boolean isDayInRange(ClaseHorario claseHorario, int i) {
+        // Inclusive at both ends. i indexes the six dayKeys, with Monday = 0.
+        return this.dayKeys.get(i).intValue() >= claseHorario.getInteger((byte) 17).intValue() && this.dayKeys.get(i).intValue() <= claseHorario.getInteger((byte) 18).intValue();
+    }
+
+    public boolean isInCurrentPeriod(ClaseHorario claseHorario) {
+        try {
+            // True when the class's values under 17 and 18 enclose the selected period. Any
+            // failure, such as periodIndex past the end of labels or a missing value, yields
+            // false.
+            return claseHorario.getInteger((byte) 17).intValue() <= this.labels.get(this.periodIndex)[0].intValue() &&
+                    claseHorario.getInteger((byte) 18).intValue() >= this.labels.get(this.periodIndex)[1].intValue();
+        } catch (Exception ignored) {
+            return false;
+        }
+    }
+
+    public int getDpAsPixels(int dpValue) {
+        Integer cachedPixelValue = this.dpCache.get(dpValue);
+        Integer pixelValue;
+        if (cachedPixelValue == null) {
+            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 1.5 px becomes 1.
+            // displayMetrics must be set before the first call, and cached values are not
+            // refreshed if it changes.
+            pixelValue = (int) TypedValue.applyDimension(1, dpValue, this.displayMetrics);
+            this.dpCache.put(dpValue, pixelValue);
+        } else {
+            pixelValue = cachedPixelValue;
+        }
+        return pixelValue;
+    }
+
+    public boolean loadClassSchedule(int i, boolean dataChanged) {
+        try {
+            ClassesTable classesTable = new ClassesTable(getContext(), 12);
+            AppState appState = AppState.instance;
+            List<Course> courses = classesTable.query(appState.session.userId, AppState.currentCareerName(), this.groupCodes[i]);
+            // If data has just changed and the query comes back empty, nothing is posted and false
+            // is returned, so what is on screen stays.
+            if (!dataChanged || courses.size() != 0) {
+                this.messageEvent.i("Horario " + this.groupCodes[i]);
+                String lastUpdated = new TimestampsTable(getContext()).getTimestamp(appState.session.userId, AppState.currentCareer().code, this.groupCodes[i]);
+                if (!lastUpdated.isEmpty()) {
+                    // The 24-hour timestamp is converted to 12-hour form before the date is
+                    // shortened, since formatRelativeDate looks only at the leading date.
+                    if (appState.formatTimes) {
+                        lastUpdated = formatTimestamp(lastUpdated);
+                    }
+                    lastUpdated = formatRelativeDate(lastUpdated);
+                }
+                this.lastUpdateLive.i(lastUpdated);
+                if (courses.size() > 0) {
+                    this.scheduleEntries = courses;
+                    HashMap<String, Object> periodData = new PeriodsTable(getContext()).getPeriods(appState.session.userId, AppState.currentCareer().code, this.groupCodes[i]);
+                    // updateTimeRange reads scheduleEntries, so it must follow the assignment
+                    // above.
+                    updateTimeRange();
+                    updatePeriods((String[]) periodData.get("periodos"), (List) periodData.get("peridos_int"));
+                    return true;
+                }
+                return false;
+            }
+        } catch (Exception e) {
+            // Any failure, including a null timestamp, is logged and reported as false.
+            e.printStackTrace();
+            Logger.error(e);
+        }
+        return false;
+    }
+
+    public final String formatRelativeDate(String str) {
+        // The input must begin with a date in "d MMM yyyy" form. Today's date becomes "hoy" and
+        // yesterday's becomes "ayer". Otherwise the current year and the space after it are
+        // removed.
+        if (Build.VERSION.SDK_INT >= 26) {
+            LocalDate date = LocalDate.now();
+            DateTimeFormatter date_formatter = DateTimeFormatter.ofPattern("d MMM yyyy");
+            String now = date.format(date_formatter);
+            if (str.startsWith(now)) {
+                str = str.replace(now, "hoy");
+            } else {
+                String yesterday = date.minusDays(1).format(date_formatter);
+                if (str.startsWith(yesterday)) {
+                    str = str.replace(yesterday, "ayer");
+                } else {
+                    DateTimeFormatter date_formatter_year_only = DateTimeFormatter.ofPattern("yyyy");
+                    String thisYear = date.format(date_formatter_year_only);
+                    if (str.contains(thisYear)) {
+                        str = str.replace(thisYear + " ", "");
+                    }
+                }
+            }
+        } else {
+            SimpleDateFormat sdFormat = new SimpleDateFormat("d MMM yyyy", this.locale);
+            Date today = new Date();
+            String now = sdFormat.format(today);
+            if (str.startsWith(now)) {
+                str = str.replace(now, "hoy");
+            } else {
+                Calendar gCalendar = Calendar.getInstance();
+                gCalendar.add(Calendar.DATE, -1);
+                String yesterday = sdFormat.format(gCalendar.getTime());
+                if (str.startsWith(yesterday)) {
+                    str = str.replace(yesterday, "ayer");
+                } else {
+                    SimpleDateFormat year_formatter = new SimpleDateFormat("yyyy", this.locale);
+                    String thisYear = year_formatter.format(today);
+                    if (str.contains(thisYear)) {
+                        str = str.replace(thisYear + " ", "");
+                    }
+                }
+            }
+        }
+        return android.support.v4.media.c_2.a("últ. act. ", str);
+    }
+
+    /**
+     * Moves the calendar passed in, which ends on Saturday. Produces six entries, Monday to
+     * Saturday, which updatePeriods relies on.
+     */
+    public final void buildWeekDays(Calendar calendar) {
+        this.dayLabels.clear();
+        this.dayKeys.clear();
+        for (int i = 2; i <= 7; i++) {
+            calendar.set(7, i);
+            this.dayLabels.add(this.dayLabelFormat.format(calendar.getTime()));
+            this.dayKeys.add(Integer.parseInt(this.dateKeyFormat.format(calendar.getTime())));
+        }
+    }
+
+    // Narrows the visible hours to the earliest start and latest end of the classes
+    public void updateTimeRange() {
+        UserPrefs prefs = new UserPreferences(getContext(), AppState.instance.session.userId);
+        // Trimming is on unless the user turned it off. When it is off, the hour range and the
+        // grid are left untouched.
+        if (prefs.sharedPreferences.getBoolean(prefs.getString(R.string.pref_trim_schedule_k), true)) {
+            ArrayList<Byte> start_hours = new ArrayList<>();
+            ArrayList<Byte> end_hours = new ArrayList<>();
+            if (this.scheduleEntries.size() > 0) {
+                for (Course course : this.scheduleEntries) {
+                    for (ClaseHorario claseHorario : course.sessions) {
+                        try {
+                            String timeStr = claseHorario.getString((byte) 5);
+                            // Sessions whose time is "-" are skipped. Ones that fail to parse are
+                            // logged and skipped.
+                            if (!timeStr.equals("-")) {
+                                byte hour = (byte) Byte.parseByte(timeStr.substring(0, 2));
+                                byte c = Byte.parseByte(timeStr.substring(timeStr.indexOf("-") + 1, timeStr.indexOf("-") + 3));
+                                // An end time with minutes rounds up to the next hour so the class
+                                // fits. "0700-0850" gives start 7 and end 9.
+                                if (Byte.parseByte(timeStr.substring(timeStr.length() - 2)) != 0) {
+                                    c++;
+                                    c = (byte) c;
+                                }
+                                start_hours.add(hour);
+                                end_hours.add(c);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Logger.error(e);
+                        }
+                    }
+                }
+                if (start_hours.size() > 0 && end_hours.size() > 0) {
+                    // Sorting only serves to take the smallest start and the largest end.
+                    Collections.sort(start_hours, Byte::compareTo);
+                    Collections.sort(end_hours, Byte::compareTo);
+                    this.startHour = start_hours.get(0);
+                    this.endHour = end_hours.get(end_hours.size() - 1);
+                    if (this.startHour < 10) {
+                        this.startTime = TimeStrings.build(android.support.v4.media.c_2.c("0"), this.startHour, "00");
+                    } else {
+                        StringBuilder builder = new StringBuilder();
+
+                        this.startTime = TimeStrings.build(builder, this.startHour, "00");
+
+                    }
+                }
+            }
+            // With nothing to measure, the range falls back to the defaults of 7 to 22.
+            if (this.scheduleEntries.size() == 0 || start_hours.size() == 0) {
+                this.startTime = "0700";
+                this.startHour = (byte) 7;
+                this.endHour = (byte) 22;
+            }
+            android.support.v4.media.c_2.d(gridLive);
+            android.support.v4.media.c_2.d(scheduleRowsLive);
+        }
+    }
+
+    public final String formatTimestamp(String str) {
+        try {
+            // Converts "d MMM yyyy a las HH:mm" to 12-hour form with an AM/PM marker, using es-MX
+            // month names. On a parse failure the input is returned unchanged.
+            Locale locale = new Locale("ES", "MX");
+            SimpleDateFormat input_format = new SimpleDateFormat("d MMM yyyy 'a las' HH:mm", locale);
+            SimpleDateFormat output_format = new SimpleDateFormat("d MMM yyyy 'a las' hh:mm a", locale);
+            Date date = input_format.parse(str);
+            if (date != null) {
+                str = output_format.format(date);
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return str;
+    }
+}

@@ -1,0 +1,234 @@
+package com.jalvivia.udege.ui.preferences;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.media.c_2;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
+
+import app.account.AccountRemover;
+import app.dialogs.DialogBuilder;
+import app.model.AccountData;
+import app.model.Carrera;
+import app.session.AppState;
+import app.settings.UserPrefs;
+import app.settings.UserPreferences;
+import app.storage.ImageStorage;
+import app.tasks.PictureSaveTask;
+
+import com.github.dhaval2404.imagepicker.ImagePickerActivity;
+import com.jalvivia.udege.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Account settings screen. It also receives presses of the picture preference's floating button
+ * and opens the picker from there.
+ */
+public class AccountScreen extends Screen implements PicturePreference.OnFabPressedListener
+{
+    private PicturePreference mPrefPicture;
+
+    @java.lang.Override
+    public void onCreatePreferences(Bundle s, String s1)
+    {
+        super.onCreatePreferences(s, s1);
+        setPreferencesFromResource(R.xml.account, s1);
+        setScreenTitle(getString(R.string.cuenta));
+        mPrefPicture = findPreference(getString(R.string.pref_user_picture_k));
+        // A key missing from R.xml.account makes findPreference return null, so every preference
+        // here is guarded.
+        if (mPrefPicture != null)
+        {
+            mPrefPicture.fabListener = this;
+        }
+        final Preference prefEstado = findPreference(getString(R.string.pref_connection_status_k));
+        if (prefEstado != null)
+        {
+            final String connection_status_s;
+            // There are three possible status texts: time permission granted, conexion == -1
+            // (which still shows the user name), and any other conexion value.
+            if (AppState.checkTimePermission())
+            {
+                connection_status_s = getString(R.string.pref_connection_status_s_connected, AppState.instance.session.usuario);
+            }
+            else
+            {
+                AccountData sesion = AppState.instance.session;
+                if (sesion.conexion == -1)
+                {
+                    connection_status_s = getString(R.string.pref_connection_status_s_disconnected, sesion.usuario);
+                }
+                else
+                {
+                    connection_status_s = getString(R.string.pref_connection_status_s_not_connected);
+                }
+            }
+            prefEstado.E(connection_status_s);
+        }
+        final ListPreference majr = findPreference(getString(R.string.pref_majr_k));
+        if (majr != null)
+        {
+            // The career list is only filled when there is time permission or conexion is -1 or 2.
+            // Otherwise the existing branch below runs.
+            if (AppState.checkTimePermission() || AppState.instance.session.conexion == -1 || AppState.instance.session.conexion == 2)
+            {
+                final List<Carrera> carreras = AppState.instance.session.carreras;
+                final String[] majr_entries = new String[carreras.size()];
+                final String[] majr_entriesValues = new String[carreras.size()];
+                // One array holds each position as decimal text (first career "0", third "2"). The
+                // other holds "clave-nombre". The index is a byte, so it must stay in byte range,
+                // as applyMajorSelection reads it back with Byte.parseByte.
+                for (byte majr_byte = 0; majr_byte < carreras.size(); ++majr_byte)
+                {
+                    majr_entries[majr_byte] = String.valueOf(majr_byte);
+                    majr_entriesValues[majr_byte] = carreras.get(majr_byte).clave + "-" + carreras.get(majr_byte).nombre;
+                }
+                majr.J(majr_entriesValues);
+                majr.l0 = majr_entries;
+                majr.L(AppState.instance.majr);
+                majr.c0 = ListPreference.b_2.b();
+                majr.p();
+                majr.v = this::applyMajorSelection;
+            }
+            else if (majr.G)
+            {
+                // Disables the preference and notifies its dependents
+                majr.G = false;
+                majr.q(majr.F());
+                majr.p();
+            }
+        }
+        final SwitchPreference pref_allow_remove = findPreference(getString(R.string.pref_allow_remove_k));
+        if (pref_allow_remove != null)
+        {
+            // Settings are kept per session id. An unset value counts as allowed (true).
+            final UserPrefs preferences = new UserPreferences(requireContext(), AppState.instance.session.id);
+            setAllowRemoveSummary(pref_allow_remove, preferences.sharedPrefs.getBoolean(preferences.key(R.string.pref_allow_remove_k), true));
+            pref_allow_remove.v = (changedPreference, newValue) ->
+            {
+                setAllowRemoveSummary(pref_allow_remove, (Boolean) newValue);
+                return true;
+            };
+        }
+        Preference prefRemoveAccount = findPreference(getString(R.string.pref_remove_account_k));
+        if (prefRemoveAccount != null)
+        {
+            prefRemoveAccount.w = p -> {
+                final DialogBuilder dialog = new DialogBuilder(requireContext());
+                dialog.a.d = getString(R.string.dlg_remove_account_title);
+                dialog.a.f = getString(R.string.dlg_remove_account_msg);
+                // The removal runs on a new thread, and the screen navigates back without waiting
+                // for it to finish.
+                dialog.p(getString(R.string.bttn_erase), (di, which) ->
+                {
+                    new Thread(new AccountRemover(mViewModel)).start();
+                    mNavigation.navigateBack();
+                });
+                dialog.o(getString(R.string.bttn_cancel), null);
+                dialog.m();
+                return true;
+            };
+        }
+    }
+
+    /**
+     * Picks the enabled or disabled summary string to match the switch state.
+     */
+    private void setAllowRemoveSummary(SwitchPreference pref_allow_remove, boolean allow_remove)
+    {
+        final int id = (allow_remove ? R.string.pref_allow_remove_s_enabled : R.string.pref_allow_remove_s_disabled);
+        final String summary = pref_allow_remove.r.getString(id);
+        pref_allow_remove.E(summary);
+    }
+
+    /**
+     * The new value must be decimal text in byte range. Anything else throws NumberFormatException
+     * before AppState changes.
+     */
+    private boolean applyMajorSelection(Preference majr, Object newValue)
+    {
+        AppState.instance.majr = Byte.parseByte((String) newValue);
+        c_2.d(mViewModel.majrChanged);
+        return true;
+    }
+
+    @java.lang.Override
+    public void onViewCreated(View view, Bundle s)
+    {
+        super.onViewCreated(view, s);
+        // Clearing pending after the refresh means the same event is not applied again when it is
+        // observed later.
+        mViewModel.refreshPicture.d(getViewLifecycleOwner(), event -> {
+            if (event.pending)
+            {
+                mPrefPicture.p();
+                event.pending = false;
+            }
+        });
+    }
+
+    @Override
+    public void onFabPressed()
+    {
+        // With a custom picture, the user chooses between the IXTAVEL photo (item 0) and picking
+        // another one. Without one, the picker opens directly.
+        if (AppState.hasCustomPicture())
+        {
+            androidx.appcompat.app.d_2.a_2 dialog = new DialogBuilder(requireContext());
+            dialog.a.d = "Cambiar foto de perfil";
+            dialog.a.n = new String[]{"Foto de IXTAVEL", "Seleccionar otra foto"};
+            dialog.a.p = (dialogInterface, i) ->
+            {
+                if (i == 0)
+                {
+                    // Item 0 sets the custom picture to "", saves it on a background thread, and
+                    // then signals both refreshPicture and pictureChanged.
+                    AppState.saveCustomPicture("", mPrefPicture.r);
+                    new Thread(new PictureSaveTask(new ImageStorage(mPrefPicture.r), "")).start();
+                    c_2.d(mViewModel.refreshPicture);
+                    c_2.d(mViewModel.pictureChanged);
+                }
+                else
+                {
+                    selectImage();
+                }
+            };
+            dialog.m();
+        }
+        else
+        {
+            selectImage();
+        }
+    }
+
+    private void selectImage()
+    {
+        mViewModel.activityState = 1;
+        // The picked image goes under the user's own folder, e.g. session id 42 gives
+        // files/user_42/custom_picture.
+        File path = new File(mPrefPicture.r.getFilesDir(), "user_" + AppState.instance.session.id + "/custom_picture");
+        FragmentActivity activity = requireActivity();
+        // Gallery picker cropping to a square of at most 512x512
+        Intent intent = new Intent(activity, ImagePickerActivity.class);
+        Bundle extras = new Bundle();
+        extras.putSerializable("extra.image_provider", c4.a_2.GALLERY);
+        extras.putStringArray("extra.mime_types", new String[0]);
+        extras.putBoolean("extra.crop", true);
+        // Crop ratio 1:1 together with the 512 limits below gives a square of at most 512x512.
+        extras.putFloat("extra.crop_x", 1.0F);
+        extras.putFloat("extra.crop_y", 1.0F);
+        extras.putInt("extra.max_width", 512);
+        extras.putInt("extra.max_height", 512);
+        extras.putLong("extra.image_max_size", 0L);
+        extras.putString("extra.save_directory", path.getAbsolutePath());
+        intent.putExtras(extras);
+        // The picker's result comes back with request code 2404.
+        startActivityForResult(intent, 2404);
+    }
+}

@@ -1,0 +1,41 @@
+package net.ixtavel.eval;
+
+import android.os.AsyncTask;
+
+import app.http.HtmlPageTask;
+import app.html.HtmlParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+
+public class LoginTask extends HtmlPageTask {
+	public final EvaluationPageTask.ResultListener listener;
+
+	public LoginTask(EvaluationPageTask.ResultListener listener, String username, String pass) {
+		super(new HtmlParser());
+		this.listener = listener;
+		url = "http://siau4.ixtavel.udg.mx/siiaun/Login.jsp";
+		body = "UserName=" + username +
+				"&psw=" + pass;
+		method = 1;
+	}
+
+	@Override
+	public void parseResponse(BufferedReader reader) throws IOException {
+		while ((currentLine = reader.readLine()) != null) {
+			if (currentLine.startsWith("<frameset")) {
+				result.status = 1;
+			}
+		}
+	}
+
+	@Override
+	public void onPostExecute(Object o) {
+		if (result.status == 1) {
+			new EvaluationPageTask(listener)
+				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		} else {
+			listener.onResult(result, "");
+		}
+	}
+}

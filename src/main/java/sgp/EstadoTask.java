@@ -1,0 +1,121 @@
+package sgp;
+
+import com.jalvivia.udege.ui.estado.AccountStatusViewModel;
+import app.http.HtmlPageTask;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import model.AccountStatusItem;
+import net.HttpSession;
+import persist.AmountsUpdater;
+import persist.ClearAmountsTask;
+import app.util.SettingsParser;
+
+/**
+ * Reads the account-status rows and the total due; no request parameters are sent.
+ */
+public class EstadoTask extends HtmlPageTask {
+  public final EstadoHost host;
+  public final HashMap<String, Object> result3;
+
+  public EstadoTask(EstadoHost host) {
+    super(new HttpSession());
+    this.host = host;
+    result3 = new LinkedHashMap<>();
+    url = server.buildUrl("/wal/SFBORPA.INICIO");
+    needsGate = true;
+  }
+
+  @Override
+  public void parseResponse(BufferedReader input) throws IOException {
+    // Kept when the page has no total line.
+    String amount = "$0.00";
+    SettingsParser parser = new SettingsParser();
+    boolean ready;
+    byte b;
+    ArrayList<AccountStatusItem> accounts = new ArrayList<>();
+    while (readPageLine(input, true) != null) {
+      checkSession(currentLine);
+      if (currentLine.startsWith("<TD class=\"tdlista")) {
+        ready = true;
+        b = 0;
+        AccountStatusItem item = new AccountStatusItem();
+        // Every line from the opening cell up to "</TR>" fills the next field, starting at index
+        // 0.
+        do {
+          item.setField(b++, parser.extractTagText(currentLine));
+        } while (!readPageLine(input, true).equals("</TR>"));
+        // A row with "-" in any field is dropped.
+        ready = !(
+            item.concept.equals("-") ||
+            item.amount.equals("-") ||
+            item.balance.equals("-") ||
+            item.due.equals("-") ||
+            item.status.equals("-") ||
+            item.note.equals("-")) &&
+            ready;
+        if (ready) {
+          accounts.add(item);
+        }
+      }
+      // The last matching line wins; "$.00" is normalized to "$0.00".
+      if (currentLine.endsWith("</b></TD>")) {
+        result.resultCode = 1;
+        amount = parser.extractTagText(currentLine).trim();
+        if (amount.equals("$.00")) {
+          amount = "$0.00";
+        }
+      }
+    }
+    // Rows alone also count as success, even without a total line.
+    if (accounts.size() > 0) {
+      result.resultCode = 1;
+    }
+    result3.put("total", amount);
+    result3.put("montos", accounts);
+  }
+
+  @Override
+  public void onPostExecute(Object results) {
+    AccountStatusViewModel viewModel = (AccountStatusViewModel) host;
+    byte code = result.resultCode;
+    if (code == 1) {
+      String total = (String) result3.get("total");
+      if (total != null) {
+        viewModel.total.i(total);
+      }
+      List amounts = (List) result3.get("montos");
+      if (amounts != null) {
+        viewModel.amounts.i(amounts);
+        if (amounts.size() == 0) {
+          viewModel.state.i((byte) 1);
+        } else {
+          viewModel.state.i((byte) 0);
+        }
+      }
+      new Thread(new AmountsUpdater(viewModel, amounts, total)).start();
+      viewModel.savePage(pageText);
+    } else if (code == 0) {
+      byte reason = result.reason;
+      if (reason == 1) {
+        android.support.v4.media.c_2.d(viewModel.sessionExpiredEvent);
+      } else if (reason == 2) {
+        // The page is saved and the list emptied before the stored amounts are cleared.
+        viewModel.savePage(pageText);
+        viewModel.amounts.i(new ArrayList<>());
+        new Thread(new ClearAmountsTask(viewModel)).start();
+        viewModel.state.i((byte) -2);
+      }
+    } else {
+      viewModel.showError(result, viewModel.message);
+    }
+    // Cleared on every outcome, including reasons not handled above.
+    viewModel.loading.i(Boolean.FALSE);
+  }
+  
+  public interface EstadoHost {
+  }
+}

@@ -1,0 +1,108 @@
+package sgp;
+
+import app.errors.PageParseException;
+import app.grades.BoletaLoader;
+import app.http.HtmlPageTask;
+import app.log.Logger;
+import app.net.HttpSession;
+import app.task.TaskResult;
+import com.jalvivia.udege.ui.boleta.BoletaViewModel;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Reads the grade average from the page into average and publishes it on success.
+ */
+public class GradesTask extends HtmlPageTask {
+    public interface GradesListener {
+    }
+
+    public final GradesTask.GradesListener listener;
+
+    public String average;
+
+    public GradesTask(GradesTask.GradesListener listener, Map<String, Object> aux) {
+        super(new HttpSession());
+        this.average = "0.0";
+        this.url = UrlHelper.buildUrl("/wal/SGPHIST.PROMEDIO_DC");
+        this.listener = listener;
+        this.setRequest((byte) 1, aux);
+        needsGate = true;
+    }
+
+    @Override
+    public void parseResponse(BufferedReader i) throws IOException {
+        // found is set at the PROMEDIO header. Every later cell line rewrites average, so the last
+        // cell wins.
+        boolean found = false;
+        while (readPageLine(i, false) != null) {
+            if (this.currentLine.endsWith("PROMEDIO</TH>"))
+                found = true;
+            if (found && this.currentLine.endsWith("</TD>")) {
+                //cargar promedio
+                int start = -1, end = -1, bin = 0, ln = this.currentLine.length() - 1;
+                String line = this.currentLine;
+
+                int i1;
+                for (i1 = 0; i1 < ln; i1++) {
+                    char currentChar = line.charAt(i1);
+                    if (bin != 0) {
+                        if (currentChar == '/') {
+                            //fin del tag
+                            break;
+                        } else if (currentChar != ' ') {
+                            //si es una etiqueta compuesta: continua la ejecución
+                            bin = 0;
+                        }
+                    }
+
+                    if (currentChar == '<') {
+                        if (start > -1) {
+                            //obteniendo
+                            end = i1;
+                            bin = 1;
+                        }
+                    } else if (currentChar == '>')
+                        start = i1;
+
+                }
+                try {
+                    // Without a closing tag before the last character, the text runs to the end of
+                    // the line. A bad index logs a PageParseException and leaves average empty.
+                    if (i1 < ln)
+                        this.average = line.substring(start + 1, end);
+                    else
+                        this.average = line.substring(start + 1);
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                    try {
+                        throw new PageParseException((byte) 0, line);
+                    } catch (PageParseException error) {
+                        Logger.logError(error);
+                        this.average = "";
+                    }
+                }
+            }
+        }
+        // Success requires only that the header was seen, even if no value could be read.
+        if (found)
+            this.result.state = 1;
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        GradesListener listener = this.listener;
+        TaskResult result = this.result;
+        String str = this.average;
+        BoletaViewModel listener0 = (BoletaViewModel) listener;
+        Objects.requireNonNull(listener0);
+        if (result.state == 1) {
+            listener0.promedioLiveData.i(str);
+            // The loader receives the same average string that was just posted.
+            new Thread(new BoletaLoader(listener0, str, 1)).start();
+        }
+    }
+}

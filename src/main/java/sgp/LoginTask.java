@@ -1,0 +1,47 @@
+package sgp;
+
+import app.http.HtmlPageTask;
+import app.net.HttpSession;
+import app.task.TaskResult;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+
+public class LoginTask extends HtmlPageTask {
+    public interface LoginListener {
+        void onResult(TaskResult result);
+    }
+
+    public final LoginTask.LoginListener listener;
+
+    public LoginTask(LoginTask.LoginListener listener, String userCode, String cryptedPass) {
+        super(new HttpSession());
+        this.listener = listener;
+        url = UrlHelper.buildUrl("/wus/gupprincipal.valida_inicio");
+        body = "p_codigo_c=" + userCode + "&p_clave_c=" + cryptedPass;
+        method = 1;
+    }
+
+
+    @Override
+    public void parseResponse(BufferedReader i) throws IOException {
+        // Reads the whole response. An error div sets errorType 3, but state 1 depends only on the
+        // gate being open.
+        do {
+            currentLine = i.readLine();
+            if (currentLine == null) break;
+            if (currentLine.startsWith("<div class=\"error\">"))
+                result.errorType = 3;
+        } while (true);
+
+        if (gate.isOpen())
+            result.state = 1;
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        LoginTask.LoginListener listener = this.listener;
+        TaskResult result = this.result;
+        listener.onResult(result);
+    }
+}

@@ -1,0 +1,158 @@
+package sgp;
+
+import androidx.lifecycle.r_2;
+import data.ScriptFunction;
+import app.http.HtmlPageTask;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import model.FormData;
+import net.HttpSession;
+import app.ui.survey.SurveysViewModel;
+import app.util.SettingsParser;
+
+/**
+ * Lists the forms on the start page and attaches the script function each form's cell refers to.
+ */
+public class ScheduleTask extends HtmlPageTask {
+  public final ScheduleHost host;
+  public final List<FormData> forms;
+
+  public ScheduleTask(ScheduleHost host, Map<String, Object> params) {
+    super(new HttpSession());
+    this.host = host;
+    forms = new ArrayList<>();
+    url = server.buildUrl("/wal/sepinie.inicio?");
+    setRequest((byte) 0, params);
+    needsGate = true;
+  }
+
+  @Override
+  public void parseResponse(BufferedReader input) throws IOException {
+    boolean flag = false;
+    ArrayList<ScriptFunction> scripts = new ArrayList<>();
+    while (readPageLine(input, false) != null) {
+      checkSession(currentLine);
+      // A script's name runs from "function" to the first "(". Its body is every line up to the
+      // first one containing "}", taken between the first "{" and that "}".
+      if (currentLine.contains("function")) {
+        ScriptFunction script = new ScriptFunction();
+        script.name = currentLine.substring(
+            currentLine.indexOf("function") + 8,
+            currentLine.indexOf("(")).trim();
+        StringBuilder sb = new StringBuilder();
+        sb.append(currentLine).append(" ");
+        while (!readPageLine(input, false).contains("}")) {
+          sb.append(currentLine).append(" ");
+        }
+        sb.append(currentLine);
+        String scr = sb.toString();
+        script.body = scr.substring(
+            scr.indexOf("{") + 1,
+            sb.indexOf("}")).trim();
+        scripts.add(script);
+      }
+      // Forms are read only after a row with one of these two background colors.
+      if (!flag && (currentLine.startsWith("<TR bgcolor=\"#e5e5e5\">")
+          || currentLine.startsWith("<TR bgcolor=\"#FFFFFF\">"))) {
+        flag = true;
+      }
+      if (flag && currentLine.startsWith("<FORM")) {
+        FormData form = new FormData();
+        String f = currentLine.substring(currentLine.indexOf("ACTION=\"") + 8);
+        f.substring(0, f.indexOf("\""));
+        f = currentLine.substring(currentLine.indexOf("METHOD=\"") + 8);
+        f.substring(0, f.indexOf("\""));
+        // The form name comes from the lowercase name attribute.
+        f = currentLine.substring(currentLine.indexOf("name=\"") + 6);
+        form.name = f.substring(0, f.indexOf("\""));
+        while (!readPageLine(input, false).equals("</FORM>")) {
+          if (currentLine.startsWith("<INPUT")) {
+            f = currentLine.substring(currentLine.indexOf("NAME=\"") + 6);
+            String n = f.substring(0, f.indexOf("\""));
+            f = currentLine.substring(currentLine.indexOf("VALUE=\"") + 7);
+            // A value without "\">" on its line continues over the following lines, joined with
+            // single spaces.
+            if (f.contains("\">")) {
+              f = f.substring(0, f.indexOf("\">"));
+            } else {
+              StringBuilder sb = new StringBuilder(f);
+              while (!readPageLine(input, false).contains("\">")) {
+                sb.append(" ").append(currentLine);
+              }
+              f = sb.append(currentLine, 0, currentLine.indexOf("\">"))
+                  .toString();
+            }
+            String v = new SettingsParser().decodeHtmlEntities(f);
+            // Inputs whose names start with "de" or "ob" are also kept in their own fields; every
+            // input also goes into values.
+            if (n.startsWith("de")) {
+              form.deValue = v;
+            } else if (n.startsWith("ob")) {
+              form.obValue = v;
+            }
+            form.values.put(n, v);
+          }
+          if (currentLine.equalsIgnoreCase("<TD>")) {
+            readPageLine(input, false);
+            // Only functions defined earlier on the page can match, and the last matching one
+            // wins.
+            for (ScriptFunction script : scripts) {
+              if (currentLine.contains(script.name)) {
+                form.function = script;
+              }
+            }
+            if (currentLine.startsWith("<FONT")
+                || currentLine.startsWith("<font")) {
+              form.bold = true;
+            }
+          }
+        }
+        forms.add(form);
+        // After each form the next row marker has to be found again
+        flag = false;
+      }
+    }
+    // With no forms the code is left unchanged; onPostExecute shows code 0 as the empty state.
+    if (forms.size() > 0) {
+      result.resultCode = 1;
+    }
+  }
+
+  @Override
+  public void onPostExecute(Object results) {
+    SurveysViewModel viewModel = (SurveysViewModel) host;
+    viewModel.lastResult = result;
+    byte code = result.resultCode;
+    // With nothing shown yet the screen switches to the error state; otherwise the existing list
+    // stays and only an error event fires.
+    if (code != 1 && code != 0) {
+      if (viewModel.surveys.size() == 0) {
+        viewModel.state.i((byte) -2);
+      } else {
+        android.support.v4.media.c_2.d(viewModel.errorEvent);
+      }
+      r_2<Boolean> loading = viewModel.loading;
+      loading.i(Boolean.FALSE);
+      viewModel.refreshing.i(Boolean.FALSE);
+    } else if (result.reason != 1) {
+      // The list is refilled in place, so the view model keeps the same list object.
+      viewModel.surveys.clear();
+      viewModel.surveys.addAll(forms);
+      android.support.v4.media.c_2.d(viewModel.listChangedEvent);
+      viewModel.state.i(result.resultCode == 1 ? (byte) 0 : (byte) 1);
+      r_2<Boolean> loading = viewModel.loading;
+      loading.i(Boolean.FALSE);
+      viewModel.refreshing.i(Boolean.FALSE);
+    } else {
+      // This branch leaves the loading and refreshing flags as they were.
+      viewModel.sessionExpired = true;
+      android.support.v4.media.c_2.d(viewModel.sessionExpiredEvent);
+    }
+  }
+
+  public interface ScheduleHost {
+  }
+}
