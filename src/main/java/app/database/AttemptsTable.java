@@ -24,7 +24,7 @@ public class AttemptsTable extends BaseTable {
 
     public final int getAttempts(SQLiteDatabase db, String codigo) {
         Cursor cursor = db.query(
-                mTableName,
+                tableName,
                 null,
                 COL_CODIGO + " =?",
                 new String[]{codigo},

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 public abstract class BaseTable {
     public DatabaseHelper helper;
-    public String mTableName;
-    public String mColumns[][];
+    public String tableName;
+    public String columns[][];
     public String[] uniqueColumns = null;
 
     public void deleteRow(long idUser) {
         SQLiteDatabase db = getDatabase();
 
-        db.delete(mTableName, "user_id =?", new String[]{String.valueOf(idUser)});
+        db.delete(tableName, "user_id =?", new String[]{String.valueOf(idUser)});
     }
 
 
@@ -26,17 +26,17 @@ public abstract class BaseTable {
     public String createTableSql() {
         StringBuilder builder = new StringBuilder("CREATE TABLE ");
 
-        builder.append(mTableName).append(" (").append("id").append(" INTEGER PRIMARY KEY");
+        builder.append(tableName).append(" (").append("id").append(" INTEGER PRIMARY KEY");
 
         builder.append(" AUTOINCREMENT");
 
         builder.append(", ");
-        for (int i = 0; i < mColumns.length; i++) {
+        for (int i = 0; i < columns.length; i++) {
             if (i > 0) builder.append(", ");
 
-            builder.append(mColumns[i][0])
+            builder.append(columns[i][0])
                     .append(" ")
-                    .append(mColumns[i][1]);
+                    .append(columns[i][1]);
         }
 
         if (uniqueColumns != null) {
@@ -54,14 +54,17 @@ public abstract class BaseTable {
         return builder.append(");").toString();
     }
 
+    protected BaseTable() {
+    }
+
     protected BaseTable(String name, String cols[][]) {
-        mColumns = cols;
-        mTableName = name;
+        columns = cols;
+        tableName = name;
     }
 
     protected BaseTable(String name, String cols[][], String[] uq) {
-        mColumns = cols;
-        mTableName = name;
+        columns = cols;
+        tableName = name;
         uniqueColumns = uq;
     }
 

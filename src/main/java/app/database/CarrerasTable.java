@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Carrera;
+import app.model.Carrera;
 
 public class CarrerasTable extends BaseTable {
     public CarrerasTable() {
@@ -32,26 +32,27 @@ public class CarrerasTable extends BaseTable {
     public List<Carrera> getCarreras(long userId) {
         List<Carrera> carreras = new ArrayList<>();
         SQLiteDatabase database = this.getDatabase();
-        // A null projection returns all columns in the table's physical order. The numeric indices
-        // below depend on that order, so adding or reordering schema columns shifts every read.
+        // A null projection returns all columns in the table's physical order, the row id first.
+        // The numeric indices below depend on that order, so adding or reordering schema columns
+        // shifts every read.
         Cursor careerCursor = database.query("Carreras", null, "user_id =?", new String[]{String.valueOf(userId)},
                 null, null, null);
         if (careerCursor.moveToFirst()) {
             do {
                 Carrera career = new Carrera();
-                career.userId = careerCursor.getLong(0);
-                careerCursor.getLong(1);
-                career.admision = careerCursor.getString(2);
-                career.sistema = careerCursor.getString(3);
+                career.id = careerCursor.getLong(0);
+                career.userId = careerCursor.getLong(1);
+                career.majr = careerCursor.getString(2);
+                career.admision = careerCursor.getString(3);
                 // The byte cast keeps only the low 8 bits, so values above 127 wrap: 200 becomes
                 // -56.
-                career.carreraCode = (byte) careerCursor.getInt(4);
-                career.nivel = careerCursor.getString(5);
-                career.situacion = careerCursor.getString(6);
-                career.ultimoCiclo = careerCursor.getString(7);
-                career.centro = careerCursor.getString(8);
-                career.sede = careerCursor.getString(9);
-                career.extra = careerCursor.getString(10);
+                career.sistema = (byte) careerCursor.getInt(4);
+                career.carrera = careerCursor.getString(5);
+                career.nivel = careerCursor.getString(6);
+                career.situacion = careerCursor.getString(7);
+                career.ultimoCiclo = careerCursor.getString(8);
+                career.centro = careerCursor.getString(9);
+                career.sede = careerCursor.getString(10);
                 carreras.add(career);
             } while (careerCursor.moveToNext());
         }

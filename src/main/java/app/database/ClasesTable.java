@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.PatternSyntaxException;
 
+import app.model.ClaseHorario;
+import app.model.Course;
 import logging.Logger;
-import model.ClaseHorario;
-import model.Course;
 
 /**
  * Each row is one class session. The profesor column holds all teachers joined by ';'.
@@ -68,19 +68,19 @@ public class ClasesTable extends BaseTable {
                             try {
                                 String[] pr = profs.split(";");
                                 for (String s : pr) {
-                                    newHorario.set(column, s);
+                                    newHorario.setField(column, s);
                                 }
                             } catch (PatternSyntaxException ex) {
                                 ex.printStackTrace();
-                                Logger.logException(ex);
+                                Logger.log(ex);
                             }
                         } else {
-                            newHorario.set(column, profs);
+                            newHorario.setField(column, profs);
                         }
                     } else if (cursorColumn < 12) {
-                        newHorario.set(column, classesCursor.getString(cursorColumn));
+                        newHorario.setField(column, classesCursor.getString(cursorColumn));
                     } else {
-                        newHorario.set(column, classesCursor.getInt(cursorColumn));
+                        newHorario.setField(column, classesCursor.getInt(cursorColumn));
                     }
                 }
                 classes.add(newHorario);
@@ -97,19 +97,19 @@ public class ClasesTable extends BaseTable {
     public void insertClase(Course materia, ClaseHorario clase) {
         SQLiteDatabase db = this.getDatabase();
         ContentValues claseValues = new ContentValues();
-        claseValues.put("user_id", materia.carreraId);
-        claseValues.put("carrera", materia.carrera);
-        claseValues.put("ciclo", materia.ciclo);
+        claseValues.put("user_id", materia.studentId);
+        claseValues.put("carrera", materia.major);
+        claseValues.put("ciclo", materia.cycleTitle);
         claseValues.put("materia_id", materia.materiaId);
-        claseValues.put("horario", clase.get((byte) 5));
-        claseValues.put("l", clase.get((byte) 6));
-        claseValues.put("m", clase.get((byte) 7));
-        claseValues.put("i", clase.get((byte) 8));
-        claseValues.put("j", clase.get((byte) 9));
-        claseValues.put("v", clase.get((byte) 10));
-        claseValues.put("s", clase.get((byte) 11));
-        claseValues.put("edificio", clase.get((byte) 12));
-        claseValues.put("aula", clase.get((byte) 13));
+        claseValues.put("horario", clase.getField((byte) 5));
+        claseValues.put("l", clase.getField((byte) 6));
+        claseValues.put("m", clase.getField((byte) 7));
+        claseValues.put("i", clase.getField((byte) 8));
+        claseValues.put("j", clase.getField((byte) 9));
+        claseValues.put("v", clase.getField((byte) 10));
+        claseValues.put("s", clase.getField((byte) 11));
+        claseValues.put("edificio", clase.getField((byte) 12));
+        claseValues.put("aula", clase.getField((byte) 13));
         // The ';' separator must match the split in getClasesByMateria. A name that contains ';'
         // reads back as two teachers. For example, [A, B] is stored as "A;B".
         StringBuilder profsStr = new StringBuilder();
@@ -121,10 +121,10 @@ public class ClasesTable extends BaseTable {
             profsStr.append(profs.get(p));
         }
         claseValues.put("profesor", profsStr.toString());
-        claseValues.put("inicio", clase.get((byte) 15));
-        claseValues.put("fin", clase.get((byte) 16));
-        claseValues.put("inicio_int", clase.getInt((byte) 17));
-        claseValues.put("fin_int", clase.getInt((byte) 18));
+        claseValues.put("inicio", clase.getField((byte) 15));
+        claseValues.put("fin", clase.getField((byte) 16));
+        claseValues.put("inicio_int", clase.getInteger((byte) 17));
+        claseValues.put("fin_int", clase.getInteger((byte) 18));
         db.insert("Clases", null, claseValues);
     }
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.IngresoRecord;
+import app.model.IngresoRecord;
 
 /**
  * Rows are keyed by user_id only; one record is built per row.
@@ -35,22 +35,22 @@ public class IngresoTable extends BaseTable {
         List<IngresoRecord> ingresos = new ArrayList<>();
         SQLiteDatabase database = this.getDatabase();
 
-        // A null projection makes indices 2..9 follow physical column order. The user and cycle
-        // columns are not copied into the record.
+        // A null projection makes indices 2..9 follow physical column order, after the row id
+        // and the user column.
         Cursor ingresosCursor = database.query("Ingreso", null, "user_id =?",
                 new String[]{String.valueOf(userId)}, null, null, null);
 
         if (ingresosCursor.moveToFirst()) {
             do {
                 IngresoRecord ingreso = new IngresoRecord();
-                ingreso.procedencia = ingresosCursor.getString(2);
-                ingreso.tipo = ingresosCursor.getString(3);
-                ingreso.pep = ingresosCursor.getString(4);
-                ingreso.paa = ingresosCursor.getString(5);
-                ingreso.pa = ingresosCursor.getString(6);
-                ingreso.av = ingresosCursor.getString(7);
-                ingreso.carrera = ingresosCursor.getString(8);
-                ingreso.extra = ingresosCursor.getString(9);
+                ingreso.ciclo = ingresosCursor.getString(2);
+                ingreso.procedencia = ingresosCursor.getString(3);
+                ingreso.tipo = ingresosCursor.getString(4);
+                ingreso.pep = ingresosCursor.getString(5);
+                ingreso.paa = ingresosCursor.getString(6);
+                ingreso.pa = ingresosCursor.getString(7);
+                ingreso.av = ingresosCursor.getString(8);
+                ingreso.carrera = ingresosCursor.getString(9);
                 ingresos.add(ingreso);
             } while (ingresosCursor.moveToNext());
         }

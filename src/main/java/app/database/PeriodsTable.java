@@ -38,7 +38,7 @@ public class PeriodsTable extends BaseTable {
         SQLiteDatabase db = getDatabase();
         HashMap<String, Object> periodos = new LinkedHashMap<>();
 
-        Cursor cursor = db.query(mTableName,
+        Cursor cursor = db.query(tableName,
                 new String[]{COL_PERIODO, COL_INICIO, COL_FIN},
                 COL_ID_USUARIO + " =? AND " +
                 COL_ID_CARRERA + " =? AND " +
@@ -86,14 +86,14 @@ public class PeriodsTable extends BaseTable {
             values.put(COL_INICIO, periodsRaw.get(i)[0]);
             values.put(COL_FIN, periodsRaw.get(i)[1]);
 
-            db.insert(mTableName, null, values);
+            db.insert(tableName, null, values);
         }
     }
 
     public void deletePeriods(long userId, long pidm, String cycle) {
         SQLiteDatabase db = getDatabase();
 
-        db.delete(mTableName,
+        db.delete(tableName,
                 COL_ID_USUARIO + " =? AND " +
                 COL_ID_CARRERA + " =? AND " +
                 COL_CICLO + " =?",

@@ -21,6 +21,6 @@ public final class PhotoUpdateTask implements Runnable {
 
         values.put(UsersTable.COL_FOTO, photo);
 
-        db.update(table.mTableName, values, "id =?", new String[]{String.valueOf(idUser)});
+        db.update(table.tableName, values, "id =?", new String[]{String.valueOf(idUser)});
     }
 }

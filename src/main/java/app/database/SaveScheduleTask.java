@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 import errors.AppException;
+import app.model.ClaseHorario;
+import app.model.Course;
 import logging.Logger;
-import model.ClaseHorario;
-import model.Course;
 
 /**
  * Writes a schedule received in the extras map into several tables on a background thread, inside
@@ -68,7 +68,7 @@ public class SaveScheduleTask extends AsyncTask<Object, Object, Object> {
                 this.ciclos.insertCiclos(this.userId, this.carreraId, (List<String>) this.extras.get("ciclosP_list"), CiclosList);
             }
 
-            List<Integer> periodsInts = (List<Integer>) this.extras.get("peridos_int");
+            List<Integer[]> periodsInts = (List<Integer[]>) this.extras.get("peridos_int");
             String[] PeriodsArr = (String[]) this.extras.get("periodos");
             // Periods follow the same rule: a null or empty array keeps the stored periods.
             if (PeriodsArr != null && PeriodsArr.length > 0) {
@@ -84,18 +84,18 @@ public class SaveScheduleTask extends AsyncTask<Object, Object, Object> {
             if (SubjectsList.size() > 0) {
                 // Old subjects and classes are deleted only for the first course's cycle; rows of
                 // any other cycle in the list are not cleared first.
-                String CiclosClases = SubjectsList.get(0).ciclo;
+                String CiclosClases = SubjectsList.get(0).cycleTitle;
                 this.materias.deleteByUserCareerCycle(this.userId, this.carrera, CiclosClases);
                 this.clases.deleteClases(this.userId, this.carrera, CiclosClases);
                 for (Course SubjectCourse : SubjectsList) {
                     // The new id must be set before the classes and custom rows are written,
                     // because both store materiaId.
                     SubjectCourse.materiaId = this.materias.insertSubject(SubjectCourse);
-                    for (ClaseHorario HorarioTime : SubjectCourse.clases) {
+                    for (ClaseHorario HorarioTime : SubjectCourse.entries) {
                         this.clases.insertClase(SubjectCourse, HorarioTime);
                     }
-                    this.custom.saveCustom(SubjectCourse.carreraId, this.carrera, SubjectCourse.ciclo, SubjectCourse.materiaId,
-                            SubjectCourse.getValue((byte) 0), SubjectCourse.colors, SubjectCourse.hsl);
+                    this.custom.saveCustom(SubjectCourse.studentId, this.carrera, SubjectCourse.cycleTitle, SubjectCourse.materiaId,
+                            SubjectCourse.getField((byte) 0), SubjectCourse.colors, SubjectCourse.hsl);
                 }
             }
 
@@ -113,7 +113,7 @@ public class SaveScheduleTask extends AsyncTask<Object, Object, Object> {
             try {
                 throw new AppException(ex.getMessage());
             } catch (AppException Exception) {
-                Logger.logException(Exception);
+                Logger.log(Exception);
             }
         } finally {
             this.database.endTransaction();

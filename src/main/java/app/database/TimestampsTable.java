@@ -28,7 +28,7 @@ public class TimestampsTable extends BaseTable {
     public String getTimestamp(long userId, long pidm, String cycle) {
         SQLiteDatabase db = getDatabase();
 
-        Cursor cursor = db.query(mTableName,
+        Cursor cursor = db.query(tableName,
                 new String[]{COL_TIMESTAMP},
                 COL_ID_USUARIO + " =? AND " +
                 COL_ID_CARRERA + " =? AND " +
@@ -55,6 +55,6 @@ public class TimestampsTable extends BaseTable {
         values.put(COL_CICLO, cycle);
         values.put(COL_TIMESTAMP, timestamp);
 
-        db.replace(mTableName, null, values);
+        db.replace(tableName, null, values);
     }
 }

@@ -36,7 +36,7 @@ public class UsersTable extends BaseTable {
         SQLiteDatabase db = getDatabase();
         String args = String.valueOf(idUser);
 
-        db.delete(mTableName, "id =?", new String[]{args});
+        db.delete(tableName, "id =?", new String[]{args});
     }
 
     public final void readUser(Cursor cursor, AccountData user) {
@@ -53,21 +53,21 @@ public class UsersTable extends BaseTable {
         SQLiteDatabase db = getDatabase();
         ContentValues values = new ContentValues();
 
-        if (!user.nip.isEmpty())
+        if (user.nip != null && !user.nip.isEmpty())
             values.put(COL_NIP, user.nip);
 
-        if (!user.name.isEmpty())
+        if (user.name != null && !user.name.isEmpty())
             values.put(COL_NOMBRE, user.name);
 
-        if (!user.pidm.isEmpty())
+        if (user.pidm != null && !user.pidm.isEmpty())
             values.put(COL_PIDM, user.pidm);
 
-        if (!user.photo.isEmpty())
+        if (user.photo != null && !user.photo.isEmpty())
             values.put(COL_FOTO, user.photo);
 
         if (user.type != 0)
             values.put(COL_TIPO, user.type);
 
-        db.update(mTableName, values, "id = " + user.id, null);
+        db.update(tableName, values, "id = " + user.id, null);
     }
 }

@@ -20,15 +20,13 @@ import com.jalvivia.udege.R;
 
 import java.io.File;
 
-import model.AccountData;
-import model.Carrera;
+import app.model.AccountData;
+import app.model.Carrera;
+import app.preferences.UserPreferences;
+
+import kotlin.io.FilesKt;
 
 import prefs.BasePreferences;
-import prefs.UserPreferences;
-
-import collections.FileIterator;
-
-import files.FileWalker;
 
 /**
  * Estado global de la aplicación: la sesión actual y las preferencias del usuario cargadas en memoria.
@@ -54,7 +52,7 @@ public class AppState {
 	 * This and the helpers below need session set by loadSettings.
 	 */
 	public static boolean hasCareers() {
-		return !instance.session.careerNames.isEmpty();
+		return !instance.session.careers.isEmpty();
 	}
 
 	public static boolean isTimeIndicatorOn() {
@@ -84,7 +82,7 @@ public class AppState {
 	 * Obtiene el nombre de la carrera seleccionada por el usuario (ver {@link #currentCareer()}).
 	 */
 	public static String currentCareerName() {
-		return currentCareer().name;
+		return currentCareer().carrera;
 	}
 
 	public static void saveCustomPicture(String path, Context context) {
@@ -128,24 +126,8 @@ public class AppState {
 		if (files != null) {
 			for (File file : files) {
 				if (file.getAbsolutePath().equals(path)) {
-					FileWalker walker = new FileWalker(file, 2);
-					FileIterator iterator = walker.new WalkIterator();
 					// Recorre la carpeta borrando cada archivo
-					walk:
-					while (true) {
-						// Every child from the iterator gets a delete attempt. A failed delete
-						// does not stop the walk, and the loop ends when the iterator is
-						// exhausted.
-						boolean success = true;
-						while (iterator.hasNext()) {
-							File child = (File) iterator.next();
-							if ((child.delete() || !child.exists()) && success) {
-								continue walk;
-							}
-							success = false;
-						}
-						break;
-					}
+					FilesKt.deleteRecursively(file);
 				}
 			}
 		}

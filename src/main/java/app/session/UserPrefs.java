@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.jalvivia.udege.R;
 
-import model.AccountData;
+import app.model.AccountData;
 
 /**
  * Guarda el id del último usuario en iniciar sesión y carga su configuración en {@link AppState}.

@@ -1,61 +1,22 @@
 package app.util;
 
-import c6.dl0;
-import c6.eq;
-import c6.g00;
-import c6.h00;
-import c6.ik0;
-import c6.jk0;
-import c6.jr0;
-import c6.oq0;
-import c6.pb0;
-import c6.y42;
-
 import com.jalvivia.udege.R;
 
 import errors.ConversionException;
 import errors.ExtractionException;
 
-import f5.o_2;
-
-import h6.ib_2;
-
-import java.security.NoSuchAlgorithmException;
-import java.security.Provider;
-import java.util.Locale;
-import java.util.Objects;
-
-import javax.crypto.Mac;
-
 import logging.Logger;
 
-import m6.g1_2;
-import m6.h1;
-import m6.i1_2;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import p8.d_2;
-
-import q8.a_2;
-import q8.b_2;
-import q8.c_2;
-import q8.e_2;
-
 /**
- * Implements several single-method interfaces alongside Spanish date and text helpers. The helpers
+ * Spanish date and text helpers. The helpers
  * read no instance fields, so the three static instances behave alike for them.
  */
-public class SettingsParser implements g00, h00, oq0, dl0, y42, g1_2, d_2 {
+public class SettingsParser {
     public static final int   []  keylineAttrs = new int []   {R.attr.keylines, R.attr.statusBarBackground};
     public static final int   []  layoutAttrs = new int []   {16842931, R.attr.layout_anchor,
             R.attr.layout_anchorGravity, R.attr.layout_behavior, R.attr.layout_dodgeInsetEdges,
             R.attr.layout_insetEdge, R.attr.layout_keyline};
-    public static final ik0 modeZero = new ik0(0);
     public static final SettingsParser instance = new SettingsParser();
-    public static final jk0 modeOne = new jk0(1);
-    public static final jr0 otherModeOne = new jr0(1);
     public static final SettingsParser secondInstance = new SettingsParser();
     public static final int   []  platformAttrs = new int []   {16843036, 16843156, 16843157, 16843158,
             16843532, 16843533};
@@ -127,69 +88,6 @@ public class SettingsParser implements g00, h00, oq0, dl0, y42, g1_2, d_2 {
         }
 
         return myDateString;
-    }
-
-    @Override
-    public JSONObject d(Object o) {
-        // Throws ClassCastException for anything that is not a JSONObject.
-        return (JSONObject) o;
-    }
-
-    @Override
-    public Object e(String algorithm, Provider provider) throws NoSuchAlgorithmException {
-        // A null provider lets the platform pick the first installed provider that supports the
-        // algorithm.
-        return provider == null ? Mac.getInstance(algorithm) : Mac.getInstance(algorithm, provider);
-    }
-
-    @Override
-    public e_2 f(pb0 clock, JSONObject settings)
-            throws JSONException {
-        // Builds the settings object from a JSON payload. fabric, app, features, app.status,
-        // bundle_id and org_id are required, and a missing one throws JSONException to the caller;
-        // every other key falls back to the default written beside it.
-        int settingsVersion = settings.optInt("settings_version", 0);
-        int cacheDuration = settings.optInt("cache_duration", 3600);
-        JSONObject fabric = settings.getJSONObject("fabric");
-        JSONObject app = settings.getJSONObject("app");
-        String status = app.getString("status");
-        boolean isNew = "new".equals(status);
-        String bundleId = fabric.getString("bundle_id");
-        String orgId = fabric.getString("org_id");
-        String updateUrl;
-        // A "new" app uses the collection URL; any other status addresses the app by bundle id.
-        if (isNew) {
-            updateUrl = "https://update.crashlytics.com/spi/v1/platforms/android/apps";
-        } else {
-            updateUrl = String.format(Locale.US, "https://update.crashlytics.com/spi/v1/platforms/android/apps/%s", bundleId);
-        }
-
-        String reportsUrl = String.format(Locale.US, "https://reports.crashlytics.com/spi/v1/platforms/android/apps/%s/reports", bundleId);
-        String minidumpsUrl = String.format(Locale.US, "https://reports.crashlytics.com/sdk-api/v1/platforms/android/apps/%s/minidumps", bundleId);
-        boolean updateRequired = app.optBoolean("update_required", false);
-        int reportUploadVariant = app.optInt("report_upload_variant", 0);
-        int nativeReportUploadVariant = app.optInt("native_report_upload_variant", 0);
-        a_2 appData = new a_2(status, updateUrl, reportsUrl, minidumpsUrl, bundleId, orgId, updateRequired, reportUploadVariant, nativeReportUploadVariant);
-        c_2 sessionSettings = new c_2 (8, 4);
-        JSONObject features = settings.getJSONObject("features");
-        boolean collectReports = features.optBoolean("collect_reports", true);
-        boolean collectAnrs = features.optBoolean("collect_anrs", false);
-        b_2 featureFlags = new b_2 (collectReports, collectAnrs);
-        long expiresAt;
-        // An explicit expires_at is taken as is. Otherwise expiry is now plus cache_duration
-        // seconds, so the default 3600 gives now plus 3,600,000 ms.
-        if (settings.has("expires_at")) {
-            expiresAt = settings.optLong("expires_at");
-        }
-        else {
-            // clock must be non-null only on this path; when expires_at is present it is never
-            // checked.
-            Objects.requireNonNull(clock);
-            // The 1000L makes the product long, so large durations do not overflow int.
-            expiresAt = cacheDuration * 1000L + System.currentTimeMillis();
-        }
-
-        return new e_2(expiresAt, appData, sessionSettings, featureFlags, settingsVersion, cacheDuration);
     }
 
     // Replaces two-letter codes such as "&aa;" with accented letters and '~' with 'ñ'
@@ -267,7 +165,11 @@ public class SettingsParser implements g00, h00, oq0, dl0, y42, g1_2, d_2 {
                                 break;
                         }
 
-                        sentenceCapitalizedText.append(letterReplacement);
+                        if (letterReplacement == null) {
+                            sentenceCapitalizedText.append(myHtmlText, sequenceStart - 1, sequenceIndex + 1);
+                        } else {
+                            sentenceCapitalizedText.append(letterReplacement);
+                        }
                         // Resumes after the ';', since the outer loop adds one.
                         i = sequenceIndex;
                         break;
@@ -282,28 +184,6 @@ public class SettingsParser implements g00, h00, oq0, dl0, y42, g1_2, d_2 {
 
         String sentenceCapitalized = sentenceCapitalizedText.toString();
         return sentenceCapitalized;
-    }
-
-    @Override
-    public void h(Object target) {
-        ((o_2)target).b2();
-    }
-
-    @Override
-    public eq zza() {
-        return null;
-    }
-
-    @Override
-    public Object a(JSONObject json) {
-        // Returns the same object, not a copy.
-        return json;
-    }
-
-    @Override
-    public Object zza_2() {
-        h1 holder = i1_2.b;
-        return ib_2.s.zza_2().g();
     }
 
     /**
@@ -483,18 +363,17 @@ public class SettingsParser implements g00, h00, oq0, dl0, y42, g1_2, d_2 {
                 case 10:
                     field = myString.substring(myString.indexOf("<B>") + 3, myString.indexOf("</B>"));
                     // A trailing 10, 20 or 80 becomes -A, -B or -V. Failing that, a field with no
-                    // dash gets one before a trailing A, B or V. replace acts on every occurrence
-                    // of the pair, not only the last.
+                    // dash gets one before a trailing A, B or V.
                     if (field.endsWith("10")) {
-                        return field.replace("10", "-A");
+                        return field.substring(0, field.length() - 2) + "-A";
                     }
 
                     if (field.endsWith("20")) {
-                        return field.replace("20", "-B");
+                        return field.substring(0, field.length() - 2) + "-B";
                     }
 
                     if (field.endsWith("80")) {
-                        return field.replace("80", "-V");
+                        return field.substring(0, field.length() - 2) + "-V";
                     }
 
                     if (!field.contains("-")) {

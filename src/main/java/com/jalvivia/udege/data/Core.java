@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.jalvivia.udege.R;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
@@ -12,10 +14,9 @@ import app.database.CarrerasTable;
 import app.database.IngresoTable;
 import app.database.UsersTable;
 import app.model.AccountData;
-import app.prefs.UserPreferences;
+import app.preferences.UserPreferences;
 import app.session.AppState;
 import app.session.UserPrefs;
-import app.theme.ThemeManager;
 
 public class Core extends Application {
   @Override
@@ -74,7 +75,7 @@ public class Core extends Application {
 
       // Reads the theme for the session id set by AppState.loadSettings, so this must stay after
       // that call.
-      ThemeManager.apply(wrapper.getThemeMode());
+      AppCompatDelegate.setDefaultNightMode(wrapper.getNightMode());
     }
 
     Purchases.setDebugLogsEnabled(true);

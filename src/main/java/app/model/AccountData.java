@@ -1,0 +1,27 @@
+package app.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A signed-in student account: its row in Usuarios, its careers and enrolment rows.
+ */
+public class AccountData {
+    public long id = -1;
+    public String code = "";
+    public String nip = "";
+    public String pidm = "";
+    public String name = "";
+    public String photo = "";
+    public byte type;
+    /**
+     * 1 signed in now, 0 loaded from the database, -1 its credentials need renewing.
+     */
+    public byte loginStatus;
+    public List<Carrera> careers = new ArrayList<>();
+    public List<IngresoRecord> ingresos = new ArrayList<>();
+
+    public AccountData(byte loginStatus) {
+        this.loginStatus = loginStatus;
+    }
+}

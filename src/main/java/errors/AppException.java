@@ -1,0 +1,7 @@
+package errors;
+
+public class AppException extends Exception {
+    public AppException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,15 @@
+package logging;
+
+import android.util.Log;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+/**
+ * Logs a caught exception and records it in the crash reports.
+ */
+public class Logger {
+    public static void log(Throwable throwable) {
+        Log.e("udege", String.valueOf(throwable.getMessage()), throwable);
+        FirebaseCrashlytics.getInstance().recordException(throwable);
+    }
+}
