@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * Logs a caught exception and records it in the crash reports.
  */
 public class Logger {
-    public static void log(Throwable throwable) {
+    public static void logError(Throwable throwable) {
         Log.e("udege", String.valueOf(throwable.getMessage()), throwable);
         FirebaseCrashlytics.getInstance().recordException(throwable);
     }

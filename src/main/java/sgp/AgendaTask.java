@@ -1,13 +1,13 @@
 package sgp;
 
-import data.TaskResult;
+import net.HttpSession;
 import app.http.HtmlPageTask;
+import app.task.TaskResult;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.Map;
 import logging.Logger;
 import model.AgendaData;
-import net.HttpSession;
 
 /**
  * Reads one course agenda into a single AgendaData and hands the same result to two listeners.
@@ -22,8 +22,8 @@ public class AgendaTask extends HtmlPageTask {
     listener = l;
     nextListener = nl;
     agenda = new AgendaData();
-    agenda.dataType = 1;
-    url = server.buildUrl("/wal/sgpregi.agenda?");
+    agenda.type = 1;
+    url = UrlHelper.buildUrl("/wal/sgpregi.agenda?");
     setRequest((byte) 0, params);
     needsGate = true;
   }
@@ -36,7 +36,7 @@ public class AgendaTask extends HtmlPageTask {
       checkSession(currentLine);
       // Only this header line marks success; a page without it never sets the result code here.
       if (currentLine.contains("AGENDA PARA EL CICLO")) {
-        result.resultCode = 1;
+        result.status = 1;
         value = currentLine.substring(
             currentLine.indexOf("3\">") + 3,
             currentLine.indexOf("</"));
@@ -62,9 +62,9 @@ public class AgendaTask extends HtmlPageTask {
           }
         } catch (Exception exc) {
           exc.printStackTrace();
-          Logger.report(exc);
+          Logger.logError(exc);
         }
-        agenda.term = value;
+        agenda.title = value;
         for (i = 0; !(currentLine = input.readLine()).equals("</TABLE>"); ) {
           if (currentLine.endsWith("</FONT></TD>")) {
             // Cells are numbered in order. Cells 3, 5, 7 and every cell from 9 on are skipped but
@@ -102,33 +102,33 @@ public class AgendaTask extends HtmlPageTask {
                   } else {
                     code2 = value;
                   }
-                  agenda.code = code2;
+                  agenda.cycle = code2;
                 } catch (StringIndexOutOfBoundsException exc) {
-                  agenda.code = value;
+                  agenda.cycle = value;
                   exc.printStackTrace();
-                  Logger.report(exc);
+                  Logger.logError(exc);
                 }
                 break;
               case 1:
-                agenda.name = value;
+                agenda.status = value;
                 break;
               case 2:
-                agenda.credits = value;
+                agenda.center = value;
                 break;
               case 4:
-                agenda.group = value;
+                agenda.career = value;
                 break;
               case 6:
-                agenda.teacher = value;
+                agenda.startDate = value;
                 break;
               case 8:
-                agenda.status = value;
+                agenda.endDate = value;
                 break;
             }
           }
         }
         // True only when no cell was read before "</TABLE>".
-        agenda.complete = (i == 0);
+        agenda.empty = (i == 0);
       }
     }
   }

@@ -1,9 +1,11 @@
 package sgp;
 
-import androidx.emoji2.text.e_2;
-import androidx.emoji2.text.l_2;
+import events.ConsumableEvent;
+
 import com.jalvivia.udege.ui.boleta.BoletaViewModel;
+import net.HttpSession;
 import app.database.CustomTable;
+import app.grades.BoletaLoader;
 import app.http.HtmlPageTask;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import model.BoletaItem;
-import net.HttpSession;
 import app.util.SettingsParser;
 
 /**
@@ -34,7 +35,7 @@ public class BoletaTask extends HtmlPageTask {
     this.period = period;
     majorCode = (String) params.get("majrP");
     result2 = new LinkedHashMap<>();
-    url = server.buildUrl("/wal/SGPHIST.BOLETA_DC");
+    url = UrlHelper.buildUrl("/wal/SGPHIST.BOLETA_DC");
     setRequest((byte) 1, params);
     needsGate = true;
   }
@@ -59,7 +60,7 @@ public class BoletaTask extends HtmlPageTask {
       // rows follow.
       if (schedule.isEmpty() && currentLine.contains("<B>20")) {
         schedule = parser.extractField((byte) 10, currentLine);
-        result.resultCode = 1;
+        result.status = 1;
       }
       if (currentLine.equals("<TR>")) {
         BoletaItem boleta = new BoletaItem();
@@ -81,7 +82,7 @@ public class BoletaTask extends HtmlPageTask {
       }
     }
     if (grades.size() > 0) {
-      result.resultCode = 1;
+      result.status = 1;
       for (BoletaItem boleta : grades) {
         // -1 means not found. Stored colors take precedence, and averages are applied only when no
         // colors exist.
@@ -108,39 +109,39 @@ public class BoletaTask extends HtmlPageTask {
     String schedule = (String) result2.get("titulo_horario");
     if (schedule != null && !schedule.isEmpty()) {
       String title = android.support.v4.media.c_2.a("Boleta ", schedule);
-      viewModel.title.i(title);
+      viewModel.messageEvent.setValue(title);
     }
     // Set on every outcome; null when the page had no student-data table.
-    viewModel.setStudentData((Map) result2.get("datos_estudiante"));
-    byte code = result.resultCode;
+    viewModel.sendReport((Map) result2.get("datos_estudiante"));
+    byte code = result.status;
     if (code == 1) {
       List grades = (List) result2.get("calificaciones");
       if (grades != null) {
-        viewModel.grades.i(grades);
+        viewModel.materiasLiveData.setValue(grades);
         if (grades.size() == 0) {
-          viewModel.state.i((byte) 1);
+          viewModel.statusCode.setValue((byte) 1);
         } else {
-          viewModel.state.i((byte) 0);
+          viewModel.statusCode.setValue((byte) 0);
         }
-        new Thread(new e_2(viewModel, schedule, grades, 1)).start();
+        new Thread(new BoletaLoader(viewModel, schedule, grades)).start();
       }
       viewModel.savePage(pageText);
     } else if (code == 0) {
       // Reasons other than 1 and 2 change nothing except the loading flag.
-      byte reason = result.reason;
+      byte reason = result.errorType;
       if (reason == 1) {
-        android.support.v4.media.c_2.d(viewModel.sessionExpiredEvent);
+        viewModel.sessionResult.setValue(new ConsumableEvent());
       } else if (reason == 2) {
-        viewModel.state.i((byte) -2);
-        viewModel.grades.i(new ArrayList<>());
-        new Thread(new l_2(viewModel, 1)).start();
+        viewModel.statusCode.setValue((byte) -2);
+        viewModel.materiasLiveData.setValue(new ArrayList<>());
+        new Thread(new BoletaLoader(viewModel)).start();
         viewModel.savePage(pageText);
       }
     } else {
-      viewModel.showError(result, viewModel.message);
+      viewModel.handleError(result, viewModel.exporting);
     }
     // Cleared on every path, so loading ends whatever the outcome.
-    viewModel.loading.i(Boolean.FALSE);
+    viewModel.refreshing.setValue(Boolean.FALSE);
   }
 
   public interface BoletaHost {

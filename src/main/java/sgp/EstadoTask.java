@@ -1,6 +1,9 @@
 package sgp;
 
+import events.ConsumableEvent;
+
 import com.jalvivia.udege.ui.estado.AccountStatusViewModel;
+import net.HttpSession;
 import app.http.HtmlPageTask;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -9,7 +12,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import model.AccountStatusItem;
-import net.HttpSession;
 import persist.AmountsUpdater;
 import persist.ClearAmountsTask;
 import app.util.SettingsParser;
@@ -25,7 +27,7 @@ public class EstadoTask extends HtmlPageTask {
     super(new HttpSession());
     this.host = host;
     result3 = new LinkedHashMap<>();
-    url = server.buildUrl("/wal/SFBORPA.INICIO");
+    url = UrlHelper.buildUrl("/wal/SFBORPA.INICIO");
     needsGate = true;
   }
 
@@ -63,7 +65,7 @@ public class EstadoTask extends HtmlPageTask {
       }
       // The last matching line wins; "$.00" is normalized to "$0.00".
       if (currentLine.endsWith("</b></TD>")) {
-        result.resultCode = 1;
+        result.status = 1;
         amount = parser.extractTagText(currentLine).trim();
         if (amount.equals("$.00")) {
           amount = "$0.00";
@@ -72,7 +74,7 @@ public class EstadoTask extends HtmlPageTask {
     }
     // Rows alone also count as success, even without a total line.
     if (accounts.size() > 0) {
-      result.resultCode = 1;
+      result.status = 1;
     }
     result3.put("total", amount);
     result3.put("montos", accounts);
@@ -81,39 +83,39 @@ public class EstadoTask extends HtmlPageTask {
   @Override
   public void onPostExecute(Object results) {
     AccountStatusViewModel viewModel = (AccountStatusViewModel) host;
-    byte code = result.resultCode;
+    byte code = result.status;
     if (code == 1) {
       String total = (String) result3.get("total");
       if (total != null) {
-        viewModel.total.i(total);
+        viewModel.headline.setValue(total);
       }
       List amounts = (List) result3.get("montos");
       if (amounts != null) {
-        viewModel.amounts.i(amounts);
+        viewModel.accountItems.setValue(amounts);
         if (amounts.size() == 0) {
-          viewModel.state.i((byte) 1);
+          viewModel.statusCode.setValue((byte) 1);
         } else {
-          viewModel.state.i((byte) 0);
+          viewModel.statusCode.setValue((byte) 0);
         }
       }
       new Thread(new AmountsUpdater(viewModel, amounts, total)).start();
       viewModel.savePage(pageText);
     } else if (code == 0) {
-      byte reason = result.reason;
+      byte reason = result.errorType;
       if (reason == 1) {
-        android.support.v4.media.c_2.d(viewModel.sessionExpiredEvent);
+        viewModel.sessionResult.setValue(new ConsumableEvent());
       } else if (reason == 2) {
         // The page is saved and the list emptied before the stored amounts are cleared.
         viewModel.savePage(pageText);
-        viewModel.amounts.i(new ArrayList<>());
+        viewModel.accountItems.setValue(new ArrayList<>());
         new Thread(new ClearAmountsTask(viewModel)).start();
-        viewModel.state.i((byte) -2);
+        viewModel.statusCode.setValue((byte) -2);
       }
     } else {
-      viewModel.showError(result, viewModel.message);
+      viewModel.handleError(result, viewModel.syncing);
     }
     // Cleared on every outcome, including reasons not handled above.
-    viewModel.loading.i(Boolean.FALSE);
+    viewModel.refreshing.setValue(Boolean.FALSE);
   }
   
   public interface EstadoHost {

@@ -1,10 +1,9 @@
 package sgp;
 
-import app.errors.PageParseException;
+import errors.ExtractionException;
 import app.grades.BoletaLoader;
 import app.http.HtmlPageTask;
-import app.log.Logger;
-import app.net.HttpSession;
+import net.HttpSession;
 import app.task.TaskResult;
 import com.jalvivia.udege.ui.boleta.BoletaViewModel;
 
@@ -12,6 +11,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.Map;
 import java.util.Objects;
+
+import logging.Logger;
 
 /**
  * Reads the grade average from the page into average and publishes it on success.
@@ -79,8 +80,8 @@ public class GradesTask extends HtmlPageTask {
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                     try {
-                        throw new PageParseException((byte) 0, line);
-                    } catch (PageParseException error) {
+                        throw new ExtractionException((byte) 0, line);
+                    } catch (ExtractionException error) {
                         Logger.logError(error);
                         this.average = "";
                     }
@@ -89,7 +90,7 @@ public class GradesTask extends HtmlPageTask {
         }
         // Success requires only that the header was seen, even if no value could be read.
         if (found)
-            this.result.state = 1;
+            this.result.status = 1;
     }
 
     @Override
@@ -99,8 +100,8 @@ public class GradesTask extends HtmlPageTask {
         String str = this.average;
         BoletaViewModel listener0 = (BoletaViewModel) listener;
         Objects.requireNonNull(listener0);
-        if (result.state == 1) {
-            listener0.promedioLiveData.i(str);
+        if (result.status == 1) {
+            listener0.promedioLiveData.setValue(str);
             // The loader receives the same average string that was just posted.
             new Thread(new BoletaLoader(listener0, str, 1)).start();
         }

@@ -1,7 +1,7 @@
 package sgp;
 
 import app.http.HtmlPageTask;
-import app.net.HttpSession;
+import net.HttpSession;
 import app.task.TaskResult;
 
 import java.io.BufferedReader;
@@ -25,8 +25,8 @@ public class LoginTask extends HtmlPageTask {
 
     @Override
     public void parseResponse(BufferedReader i) throws IOException {
-        // Reads the whole response. An error div sets errorType 3, but state 1 depends only on the
-        // gate being open.
+        // Reads the whole response. An error div sets errorType 3; otherwise status 1 depends on
+        // the gate being open (a session cookie stored).
         do {
             currentLine = i.readLine();
             if (currentLine == null) break;
@@ -35,7 +35,7 @@ public class LoginTask extends HtmlPageTask {
         } while (true);
 
         if (gate.isOpen())
-            result.state = 1;
+            result.status = result.errorType == 3 ? (byte) 0 : (byte) 1;
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.login.RegistrationTask;
 import app.model.AccountData;
 import app.model.Carrera;
 import app.model.IngresoRecord;
-import app.net.HttpSession;
+import net.HttpSession;
 import app.task.TaskResult;
 import app.util.SettingsParser;
 
@@ -78,34 +78,34 @@ public class ProfileTask extends HtmlPageTask {
                                     }
                                     case 2 -> {
                                         aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.plan = htmlCleaner.toTitleCaseDefault(aux_str);
+                                        buff_info.situacion = htmlCleaner.toTitleCaseDefault(aux_str);
                                     }
                                     case 3 -> {
                                         aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.period = htmlCleaner.toTitleCaseDefault(aux_str);
+                                        buff_info.centro = htmlCleaner.toTitleCaseDefault(aux_str);
                                     }
                                     case 4 -> {
                                         aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.campus = aux_str;
+                                        buff_info.admision = aux_str;
                                     }
                                     case 5 -> {
                                         aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.status = aux_str;
+                                        buff_info.ultimoCiclo = aux_str;
                                     }
                                     case 6 -> {
                                         aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.levelName = htmlCleaner.toTitleCaseDefault(aux_str);
+                                        buff_info.nivel = htmlCleaner.toTitleCaseDefault(aux_str);
                                         // The comparison ignores case, so title-casing first does
                                         // not change the outcome. Every other level name maps to
                                         // 1.
-                                        if(buff_info.levelName.equalsIgnoreCase("SISTEMA DE EDUCACION MEDIA SUPERIOR"))
-                                            buff_info.level = 2;
+                                        if(buff_info.nivel.equalsIgnoreCase("SISTEMA DE EDUCACION MEDIA SUPERIOR"))
+                                            buff_info.sistema = 2;
                                         else
-                                            buff_info.level = 1;
+                                            buff_info.sistema = 1;
                                     }
                                     case 7 -> {
                                         aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.type = htmlCleaner.toTitleCaseDefault(aux_str);
+                                        buff_info.sede = htmlCleaner.toTitleCaseDefault(aux_str);
                                     }
                                 }
                             }
@@ -127,14 +127,14 @@ public class ProfileTask extends HtmlPageTask {
                             // Cells are mapped by position, in the order of the cases.
                             if (this.currentLine.endsWith("</TD>")) {
                                 switch (c0++) {
-                                    case 1 -> data.date = htmlCleaner.extractTagText(currentLine);        //fecha
-                                    case 2 -> data.reference = htmlCleaner.extractTagText(currentLine);   //referencia
-                                    case 3 -> data.concept = htmlCleaner.extractTagText(currentLine);     //concepto
-                                    case 4 -> data.type = htmlCleaner.extractTagText(currentLine);        //tipo
-                                    case 5 -> data.amount = htmlCleaner.extractTagText(currentLine);      //importe
-                                    case 6 -> data.balance = htmlCleaner.extractTagText(currentLine);     //saldo
-                                    case 7 -> data.method = htmlCleaner.extractTagText(currentLine);      //metodo
-                                    case 8 -> data.note = htmlCleaner.extractTagText(currentLine);        //notas
+                                    case 1 -> data.ciclo = htmlCleaner.extractTagText(currentLine);
+                                    case 2 -> data.procedencia = htmlCleaner.extractTagText(currentLine);
+                                    case 3 -> data.tipo = htmlCleaner.extractTagText(currentLine);
+                                    case 4 -> data.pep = htmlCleaner.extractTagText(currentLine);
+                                    case 5 -> data.paa = htmlCleaner.extractTagText(currentLine);
+                                    case 6 -> data.pa = htmlCleaner.extractTagText(currentLine);
+                                    case 7 -> data.av = htmlCleaner.extractTagText(currentLine);
+                                    case 8 -> data.carrera = htmlCleaner.extractTagText(currentLine);
                                 }
                             }
                         }
@@ -152,8 +152,8 @@ public class ProfileTask extends HtmlPageTask {
     public void onPostExecute(Object obj) {
         // Success is promoted from state 0 only when a name and at least one career record were
         // parsed.
-        if (result.state == 0 && !name.isEmpty() && records.size() >= 1)
-            result.state = 1;
+        if (result.status == 0 && !name.isEmpty() && records.size() >= 1)
+            result.status = 1;
 
         ProfileListener listener = this.listener;
         TaskResult result = this.result;
@@ -162,11 +162,11 @@ public class ProfileTask extends HtmlPageTask {
         List<IngresoRecord> list2 = this.rows;
         RegistrationTask listener0 = (RegistrationTask)listener;
         Objects.requireNonNull(listener0);
-        if (result.state == 1) {
+        if (result.status == 1) {
             AccountData account = listener0.user;
             account.name = str;
-            account.records = list1;
-            account.rows = list2;
+            account.careers = list1;
+            account.ingresos = list2;
         }
         // cachedResult is set inside the lock before notify, so a thread waiting on the listener
         // sees it on wakeup. This happens on failure too.

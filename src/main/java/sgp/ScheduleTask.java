@@ -1,15 +1,16 @@
 package sgp;
 
-import androidx.lifecycle.r_2;
-import data.ScriptFunction;
+import androidx.lifecycle.MutableLiveData;
+import net.HttpSession;
+import events.ConsumableEvent;
+import app.model.ScriptFunction;
 import app.http.HtmlPageTask;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import model.FormData;
-import net.HttpSession;
+import app.forms.FormData;
 import app.ui.survey.SurveysViewModel;
 import app.util.SettingsParser;
 
@@ -24,7 +25,7 @@ public class ScheduleTask extends HtmlPageTask {
     super(new HttpSession());
     this.host = host;
     forms = new ArrayList<>();
-    url = server.buildUrl("/wal/sepinie.inicio?");
+    url = UrlHelper.buildUrl("/wal/sepinie.inicio?");
     setRequest((byte) 0, params);
     needsGate = true;
   }
@@ -101,7 +102,7 @@ public class ScheduleTask extends HtmlPageTask {
             // wins.
             for (ScriptFunction script : scripts) {
               if (currentLine.contains(script.name)) {
-                form.function = script;
+                form.error = script;
               }
             }
             if (currentLine.startsWith("<FONT")
@@ -117,39 +118,39 @@ public class ScheduleTask extends HtmlPageTask {
     }
     // With no forms the code is left unchanged; onPostExecute shows code 0 as the empty state.
     if (forms.size() > 0) {
-      result.resultCode = 1;
+      result.status = 1;
     }
   }
 
   @Override
   public void onPostExecute(Object results) {
     SurveysViewModel viewModel = (SurveysViewModel) host;
-    viewModel.lastResult = result;
-    byte code = result.resultCode;
+    viewModel.eventSource = result;
+    byte code = result.status;
     // With nothing shown yet the screen switches to the error state; otherwise the existing list
     // stays and only an error event fires.
     if (code != 1 && code != 0) {
       if (viewModel.surveys.size() == 0) {
-        viewModel.state.i((byte) -2);
+        viewModel.state.setValue((byte) -2);
       } else {
-        android.support.v4.media.c_2.d(viewModel.errorEvent);
+        viewModel.messageEvent.setValue(new ConsumableEvent());
       }
-      r_2<Boolean> loading = viewModel.loading;
-      loading.i(Boolean.FALSE);
-      viewModel.refreshing.i(Boolean.FALSE);
-    } else if (result.reason != 1) {
+      MutableLiveData<Boolean> loading = viewModel.busy;
+      loading.setValue(Boolean.FALSE);
+      viewModel.syncing.setValue(Boolean.FALSE);
+    } else if (result.errorType != 1) {
       // The list is refilled in place, so the view model keeps the same list object.
       viewModel.surveys.clear();
       viewModel.surveys.addAll(forms);
-      android.support.v4.media.c_2.d(viewModel.listChangedEvent);
-      viewModel.state.i(result.resultCode == 1 ? (byte) 0 : (byte) 1);
-      r_2<Boolean> loading = viewModel.loading;
-      loading.i(Boolean.FALSE);
-      viewModel.refreshing.i(Boolean.FALSE);
+      viewModel.surveyEvent.setValue(new ConsumableEvent());
+      viewModel.state.setValue(result.status == 1 ? (byte) 0 : (byte) 1);
+      MutableLiveData<Boolean> loading = viewModel.busy;
+      loading.setValue(Boolean.FALSE);
+      viewModel.syncing.setValue(Boolean.FALSE);
     } else {
       // This branch leaves the loading and refreshing flags as they were.
-      viewModel.sessionExpired = true;
-      android.support.v4.media.c_2.d(viewModel.sessionExpiredEvent);
+      viewModel.dirty = true;
+      viewModel.navigateEvent.setValue(new ConsumableEvent());
     }
   }
 

@@ -1,5 +1,7 @@
 package sgp;
 
+import events.ConsumableEvent;
+
 import android.os.AsyncTask;
 
 import app.database.CustomTable;
@@ -7,10 +9,9 @@ import app.database.SaveScheduleTask;
 import app.files.CacheFiles;
 import app.http.HtmlPageTask;
 import app.io.ScheduleWriter;
-import app.log.Logger;
-import app.model.ClaseHorario;
+import model.ClaseHorario;
 import app.model.Course;
-import app.net.HttpSession;
+import net.HttpSession;
 import app.session.AppState;
 import app.session.Limits;
 import app.task.TaskResult;
@@ -35,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
+
+import logging.Logger;
 
 /**
  * Downloads one schedule page and parses it into result4: student details, cycle codes and titles,
@@ -140,7 +143,7 @@ public class ScheduleTask2 extends HtmlPageTask {
             // course rows follow.
             if (currentLine.equals("<TR bgcolor=\"#A9C0DB\">")) {
                 byte index;
-                result.state = 1;
+                result.status = 1;
 
                 while (!readPageLine(reader, true).equals("</TABLE>")) {
                     // Only these two alternating row colours carry data. A row whose first cell is
@@ -152,9 +155,9 @@ public class ScheduleTask2 extends HtmlPageTask {
                             //nueva fila
 
                             Course course = new Course();
-                            course.studentId = studentId;
+                            course.userId = studentId;
                             course.major = major;
-                            course.cycleTitle = title;
+                            course.ciclo = title;
 
                             ClaseHorario class_info = new ClaseHorario();
                             index = 0;
@@ -168,7 +171,7 @@ public class ScheduleTask2 extends HtmlPageTask {
 
                                     if (index == 2)     //nombre de la materia
                                         value = cleaner.toTitleCaseDefault(value);
-                                    course.setField(index++, value);
+                                    course.setCampo(index++, value);
                                 } else {
                                     //[5, 16]
                                     if (value.equalsIgnoreCase("<BR>") || value.isEmpty())
@@ -247,8 +250,8 @@ public class ScheduleTask2 extends HtmlPageTask {
 
             // A stored colour takes priority: first a colour id, then custom values. A -1 left in
             // place means nothing was stored, and such courses take no entry from the pool.
-            repository.loadCustom(studentId, major, course.cycleTitle,
-                    course.getField((byte) 0), color_id, color_values);
+            repository.loadCustom(studentId, major, course.ciclo,
+                    course.getValue((byte) 0), color_id, color_values);
             if (color_id[0] != -1) {
                 //existe un color guardado en la bd
                 course.setColorIds(color_id);
@@ -345,8 +348,8 @@ public class ScheduleTask2 extends HtmlPageTask {
                     a_date = true;
 
                     //obtener los numeros de fecha de la entrada
-                    aux1 = entry.getIntField((byte) 17);                    //fecha de inicio
-                    int aux2 = entry.getIntField((byte) 18);                    //fecha final
+                    aux1 = entry.getInteger((byte) 17);                    //fecha de inicio
+                    int aux2 = entry.getInteger((byte) 18);                    //fecha final
                     if (aux1 == 0 || aux2 == 0) a_date = false;    //no existen fechas de inicio o final
 
                     //si la entrada es una fecha
@@ -546,8 +549,8 @@ public class ScheduleTask2 extends HtmlPageTask {
         Objects.requireNonNull(listener2);
         // Student data is passed before the state check, so it is also sent on failure, possibly
         // as null.
-        listener2.showStudentData((Map) result4.get("datos_estudiante"));
-        if (result.state == 1) {
+        listener2.sendReport((Map) result4.get("datos_estudiante"));
+        if (result.status == 1) {
             Integer idx = (Integer) result4.get("ciclo_index");
             if (idx != null) {
                 listener2.pageIndex = idx;
@@ -560,8 +563,8 @@ public class ScheduleTask2 extends HtmlPageTask {
                     // logged and the rest still runs.
                     String[] fileNames = files.fileNames(result4.get("cicloP"));
                     AppState state = AppState.instance;
-                    FileOutputStream outputStream_ = files.openOutput(state.session.userId, fileNames[0]);
-                    FileOutputStream outputStream2_ = files.openOutput(state.session.userId, fileNames[1]);
+                    FileOutputStream outputStream_ = files.openOutput(state.session.id, fileNames[0]);
+                    FileOutputStream outputStream2_ = files.openOutput(state.session.id, fileNames[1]);
                     new ScheduleWriter(outputStream_, outputStream2_, pageText2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -576,18 +579,18 @@ public class ScheduleTask2 extends HtmlPageTask {
                 } else {
                     title = "Horario";
                 }
-                listener2.messageEvent.i(title);
+                listener2.messageEvent.setValue(title);
             }
             String timestamp2 = (String) result4.get("timestamp");
             if (timestamp2 != null) {
-                if (AppState.instance.customTimestampFormat) {
+                if (AppState.instance.timeFormat) {
                     timestamp2 = listener2.formatTimestamp(timestamp2);
                 }
                 timestamp2 = listener2.formatRelativeDate(timestamp2);
             } else {
                 timestamp2 = "";
             }
-            listener2.statusText.i(timestamp2);
+            listener2.statusText.setValue(timestamp2);
             List<String> group_names = (List) result4.get("ciclos_list");
             if (group_names != null && group_names.size() > 0) {
                 String[] names = new String[group_names.size()];
@@ -602,7 +605,7 @@ public class ScheduleTask2 extends HtmlPageTask {
             }
             // Indexes groupCodes by pageIndex, so groupCodes must already hold an entry at that
             // index, either from this result or an earlier one.
-            new SaveScheduleTask(listener2.getContext(), AppState.instance.session.userId, AppState.currentCareer().id, AppState.currentCareerName(), listener2.groupCodes[listener2.pageIndex], result4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new SaveScheduleTask(listener2.getContext(), AppState.instance.session.id, AppState.currentCareer().id, AppState.currentCareerName(), listener2.groupCodes[listener2.pageIndex], result4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             List<Course> courses = (List) result4.get("materias_list");
             if (courses == null) {
                 courses = new ArrayList();
@@ -610,12 +613,12 @@ public class ScheduleTask2 extends HtmlPageTask {
             listener2.scheduleEntries = courses;
             listener2.updateTimeRange();
             listener2.updatePeriods((String[]) result4.get("periodos"), (List) result4.get("peridos_int"));
-        } else if (result.state == 0) {
+        } else if (result.status == 0) {
             int errorType = result.errorType;
             // Only error types 1 and 2 have handling here. Any other state goes to handleError.
             if (errorType != 1) {
                 if (errorType == 2) {
-                    listener2.statusCode.i((byte) 1);
+                    listener2.statusCode.setValue((byte) 1);
                 }
             } else {
                 android.support.v4.media.c_2.d(listener2.sessionResult);
@@ -624,6 +627,6 @@ public class ScheduleTask2 extends HtmlPageTask {
             listener2.handleError(result, true);
         }
         // Always sent last, on every outcome.
-        listener2.successEvent.i(Boolean.FALSE);
+        listener2.successEvent.setValue(Boolean.FALSE);
     }
 }

@@ -1,8 +1,11 @@
 package app.data;
 
 import android.graphics.drawable.Drawable;
-import android.util.Log;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Observer;
 
@@ -13,13 +16,6 @@ import com.jalvivia.udege.ui.registro.RegistroFragment;
 import com.jalvivia.udege.ui.webmode.WebModeFragment;
 import com.jalvivia.udege.ui.webview.WebViewFragment;
 
-import compat.DrawerToggle;
-import content.ContextUtils;
-import drawable.DrawableUtils;
-import graphics.ArrowDrawable;
-import resources.ResourceHelper;
-
-import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -46,44 +42,25 @@ public final class TaggedObserver implements Observer {
                 MaterialToolbar materialToolbar = (MaterialToolbar) obj;
                 int mainState = MainActivity.STATE;
                 mainActivity.getDelegate().setSupportActionBar(materialToolbar);
-                DrawerToggle toggle = new DrawerToggle(mainActivity, mainActivity.drawerLayout, materialToolbar, R.string.app_name, R.string.app_name);
+                ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(mainActivity, mainActivity.drawerLayout, materialToolbar, R.string.app_name, R.string.app_name);
                 DrawerLayout drawerLayout = mainActivity.drawerLayout;
                 Objects.requireNonNull(drawerLayout);
-                // The listener list is created lazily, so it may still be null when the first
-                // toggle registers.
-                if (drawerLayout.mListeners == null) {
-                    drawerLayout.mListeners = new ArrayList();
-                }
-                drawerLayout.mListeners.add(toggle);
-                toggle.slideAnimationEnabled = false;
-                toggle.setPosition(0.0f);
-                // This is the same check that picks openIconRes or closeIconRes below, so the
-                // arrow position and its description stay consistent.
-                if (toggle.drawerLayout.n(8388611)) {
-                    toggle.setPosition(1.0f);
-                } else {
-                    toggle.setPosition(0.0f);
-                }
-                ArrowDrawable arrow = toggle.arrowDrawable;
-                int descriptionRes = toggle.drawerLayout.n(8388611) ? toggle.openIconRes : toggle.closeIconRes;
-                // The warned flag limits this log line to once per toggle.
-                if (!toggle.warned && !toggle.actionBar.isNavigationVisible()) {
-                    Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    toggle.warned = true;
-                }
-                toggle.actionBar.setActionBarUpIndicator(arrow, descriptionRes);
+                drawerLayout.addDrawerListener(toggle);
+                toggle.setDrawerSlideAnimationEnabled(false);
+                // The arrow and its description follow whether the drawer is open.
+                toggle.syncState();
                 // The tint goes on the wrapped drawable. A missing resource reaches the toolbar as
                 // null.
-                Drawable menuIcon = ResourceHelper.getDrawable(mainActivity, R.drawable.menu_vector);
+                Drawable menuIcon = AppCompatResources.getDrawable(mainActivity, R.drawable.menu_vector);
                 if (menuIcon != null) {
-                    menuIcon = DrawableUtils.wrap(menuIcon);
-                    menuIcon.setTint(ContextUtils.getColor(mainActivity, R.color.appBartext_material));
+                    menuIcon = DrawableCompat.wrap(menuIcon);
+                    menuIcon.setTint(ContextCompat.getColor(mainActivity, R.color.appBartext_material));
                 }
                 materialToolbar.setNavigationIcon(menuIcon);
-                Drawable moreIcon = ResourceHelper.getDrawable(mainActivity, R.drawable.more_vector);
+                Drawable moreIcon = AppCompatResources.getDrawable(mainActivity, R.drawable.more_vector);
                 if (moreIcon != null) {
-                    moreIcon = DrawableUtils.wrap(moreIcon);
-                    moreIcon.setTint(ContextUtils.getColor(mainActivity, R.color.appBartext_material));
+                    moreIcon = DrawableCompat.wrap(moreIcon);
+                    moreIcon.setTint(ContextCompat.getColor(mainActivity, R.color.appBartext_material));
                 }
                 materialToolbar.setOverflowIcon(moreIcon);
                 break;

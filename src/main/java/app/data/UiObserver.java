@@ -8,6 +8,7 @@ import androidx.preference.Preference;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.logon.LogonFragment;
@@ -18,29 +19,23 @@ import com.jalvivia.udege.ui.preferences.HorarioScreen;
 import com.jalvivia.udege.ui.registro.RegistroFragment;
 import com.jalvivia.udege.ui.registro.RegistroViewModel;
 
-import dialog.AlertBuilder;
 import events.ConsumableEvent;
-import events.TaskResult;
+import app.task.TaskResult;
 import app.ui.handlers.AttemptUpdater;
-import tasks.CompletionListener;
-import tasks.PendingTask;
-import tasks.Task;
-import util.Utils;
 
 import java.util.Objects;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Shared callback that dispatches LiveData changes to the target selected by {@code kind},
- * completes a task from a finished one, and forwards preference changes.
+ * and forwards preference changes.
  */
-public final class UiObserver implements CompletionListener, Observer, Preference.OnPreferenceChangeListener {
+public final class UiObserver implements Observer, Preference.OnPreferenceChangeListener {
     public final int kind;
     public final Object target;
 
     /**
      * Kind 2 expects a LogonFragment target, kind 3 a MainActivity, and any other kind a
-     * RegistroFragment. onComplete expects a Task target, and onPreferenceChange a HorarioScreen.
+     * RegistroFragment. onPreferenceChange expects a HorarioScreen.
      */
     public UiObserver(Object obj, int kind) {
         this.kind = kind;
@@ -53,7 +48,7 @@ public final class UiObserver implements CompletionListener, Observer, Preferenc
             case 2:
                 LogonFragment logonFragment = (LogonFragment) this.target;
                 TaskResult taskResult = (TaskResult) obj;
-                int logonState = LogonFragment.STATE;
+                int logonState = LogonFragment.DEFAULT_INDEX;
                 Objects.requireNonNull(logonFragment);
                 // A result already marked handled is ignored, so a redelivered LiveData value does
                 // not repeat the snackbar or the navigation.
@@ -61,12 +56,12 @@ public final class UiObserver implements CompletionListener, Observer, Preferenc
                     boolean bool = true;
                     // Inputs stay disabled only for code 1, which moves on to the welcome screen.
                     // Every other code re-enables them.
-                    if (taskResult.code == 1) {
+                    if (taskResult.status == 1) {
                         bool = false;
                     }
                     logonFragment.codeLayout.setEnabled(bool);
                     logonFragment.nipLayout.setEnabled(bool);
-                    switch (taskResult.code) {
+                    switch (taskResult.status) {
                         case -8:
                             Snackbar.make(logonFragment.layout, R.string.logon_status_connection_lost, -1).show();
                             break;
@@ -86,7 +81,7 @@ public final class UiObserver implements CompletionListener, Observer, Preferenc
                             break;
                         case -2:
                             // The detail value is formatted into the message.
-                            Snackbar.make(logonFragment.layout, logonFragment.getString(R.string.logon_status_bad_response, Integer.valueOf(taskResult.detail)), -1).show();
+                            Snackbar.make(logonFragment.layout, logonFragment.getString(R.string.logon_status_bad_response, Integer.valueOf(taskResult.httpCode)), -1).show();
                             break;
                         case -1:
                             Snackbar.make(logonFragment.layout, R.string.logon_status_bad_connection, -1).show();
@@ -106,7 +101,7 @@ public final class UiObserver implements CompletionListener, Observer, Preferenc
                                 YoYo.with(techniques).duration(1000).playOn(logonFragment.nipLayout);
                                 Snackbar.make(logonFragment.layout, R.string.logon_sb_invalid_login, -1).show();
                                 if (logonFragment.viewModel.locked) {
-                                    AlertBuilder alertBuilder = new AlertBuilder(logonFragment.layout.getContext());
+                                    MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(logonFragment.layout.getContext());
                                     alertBuilder.setTitle(R.string.logon_warning_title);
                                     alertBuilder.setMessage(R.string.logon_locked_message);
                                     alertBuilder.setPositiveButton(logonFragment.getString(R.string.bttn_accept), null);
@@ -120,7 +115,7 @@ public final class UiObserver implements CompletionListener, Observer, Preferenc
                             break;
                         case 1:
                             WelcomeFragment welcomeFragment = new WelcomeFragment();
-                            logonFragment.callbacks.showFragment(welcomeFragment);
+                            logonFragment.callbacks.addFragment(welcomeFragment);
                             break;
                         // Codes outside -8 to 1 fall back to the generic error.
                         default:
@@ -154,7 +149,7 @@ public final class UiObserver implements CompletionListener, Observer, Preferenc
                 // only recover.
                 if (consumableEvent2.pending) {
                     Toast.makeText(registroFragment.rootLayout.getContext(), R.string.ts_recovering_session, 1).show();
-                    registroFragment.mainViewModel.recoverSession();
+                    registroFragment.mainViewModel.checkSession();
                     RegistroViewModel registroViewModel = registroFragment.registroViewModel;
                     byte mode = registroViewModel.mode;
                     if (mode != 0) {
@@ -169,8 +164,7 @@ public final class UiObserver implements CompletionListener, Observer, Preferenc
                         registroViewModel.pendingRefresh = true;
                         // mData holds LiveData.NOT_SET until a value is posted. That case and a
                         // null value both refresh with false.
-                        Object data = registroViewModel.refreshing.mData;
-                        Boolean bool2 = (Boolean) (data != LiveData.NOT_SET ? data : null);
+                        Boolean bool2 = registroViewModel.refreshing.getValue();
                         registroViewModel.refresh(bool2 != null ? bool2.booleanValue() : false);
                     }
                     consumableEvent2.pending = false;
@@ -178,22 +172,6 @@ public final class UiObserver implements CompletionListener, Observer, Preferenc
                 }
                 break;
         }
-    }
-
-    @Override
-    public Object onComplete(PendingTask pendingTask) {
-        Task task = (Task) this.target;
-        ExecutorService executorService = Utils.EXECUTOR;
-        if (pendingTask.isSuccessful()) {
-            task.setResult(pendingTask.getResult());
-            return null;
-        }
-        Exception exception = pendingTask.getException();
-        // A failed task is expected to carry an exception. A null one throws here instead of
-        // completing the task.
-        Objects.requireNonNull(exception);
-        task.setException(exception);
-        return null;
     }
 
     @Override

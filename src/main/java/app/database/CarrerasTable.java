@@ -32,27 +32,26 @@ public class CarrerasTable extends BaseTable {
     public List<Carrera> getCarreras(long userId) {
         List<Carrera> carreras = new ArrayList<>();
         SQLiteDatabase database = this.getDatabase();
-        // A null projection returns all columns in the table's physical order, the row id first.
-        // The numeric indices below depend on that order, so adding or reordering schema columns
-        // shifts every read.
-        Cursor careerCursor = database.query("Carreras", null, "user_id =?", new String[]{String.valueOf(userId)},
+        // The projection fixes the order that the numeric indices below read.
+        Cursor careerCursor = database.query("Carreras", new String[]{"user_id", "id", "admision", "majr", "sistema", "nivel",
+                        "situacion", "ultimo_ciclo", "centro", "sede", "carrera"}, "user_id =?", new String[]{String.valueOf(userId)},
                 null, null, null);
         if (careerCursor.moveToFirst()) {
             do {
                 Carrera career = new Carrera();
-                career.id = careerCursor.getLong(0);
-                career.userId = careerCursor.getLong(1);
-                career.majr = careerCursor.getString(2);
-                career.admision = careerCursor.getString(3);
+                career.userId = careerCursor.getLong(0);
+                career.id = careerCursor.getLong(1);
+                career.admision = careerCursor.getString(2);
+                career.code = careerCursor.getString(3);
                 // The byte cast keeps only the low 8 bits, so values above 127 wrap: 200 becomes
                 // -56.
                 career.sistema = (byte) careerCursor.getInt(4);
-                career.carrera = careerCursor.getString(5);
-                career.nivel = careerCursor.getString(6);
-                career.situacion = careerCursor.getString(7);
-                career.ultimoCiclo = careerCursor.getString(8);
-                career.centro = careerCursor.getString(9);
-                career.sede = careerCursor.getString(10);
+                career.nivel = careerCursor.getString(5);
+                career.situacion = careerCursor.getString(6);
+                career.ultimoCiclo = careerCursor.getString(7);
+                career.centro = careerCursor.getString(8);
+                career.sede = careerCursor.getString(9);
+                career.name = careerCursor.getString(10);
                 carreras.add(career);
             } while (careerCursor.moveToNext());
         }

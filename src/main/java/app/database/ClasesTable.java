@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.PatternSyntaxException;
 
-import app.model.ClaseHorario;
+import model.ClaseHorario;
 import app.model.Course;
 import logging.Logger;
 
@@ -72,7 +72,7 @@ public class ClasesTable extends BaseTable {
                                 }
                             } catch (PatternSyntaxException ex) {
                                 ex.printStackTrace();
-                                Logger.log(ex);
+                                Logger.logError(ex);
                             }
                         } else {
                             newHorario.setField(column, profs);
@@ -97,9 +97,9 @@ public class ClasesTable extends BaseTable {
     public void insertClase(Course materia, ClaseHorario clase) {
         SQLiteDatabase db = this.getDatabase();
         ContentValues claseValues = new ContentValues();
-        claseValues.put("user_id", materia.studentId);
+        claseValues.put("user_id", materia.userId);
         claseValues.put("carrera", materia.major);
-        claseValues.put("ciclo", materia.cycleTitle);
+        claseValues.put("ciclo", materia.ciclo);
         claseValues.put("materia_id", materia.materiaId);
         claseValues.put("horario", clase.getField((byte) 5));
         claseValues.put("l", clase.getField((byte) 6));
@@ -113,7 +113,7 @@ public class ClasesTable extends BaseTable {
         // The ';' separator must match the split in getClasesByMateria. A name that contains ';'
         // reads back as two teachers. For example, [A, B] is stored as "A;B".
         StringBuilder profsStr = new StringBuilder();
-        List<String> profs = clase.profesores;
+        List<String> profs = clase.groups;
         for (byte p = 0; p < profs.size(); p = (byte) (p + 1)) {
             if (p > 0) {
                 profsStr.append(";");
@@ -126,5 +126,32 @@ public class ClasesTable extends BaseTable {
         claseValues.put("inicio_int", clase.getInteger((byte) 17));
         claseValues.put("fin_int", clase.getInteger((byte) 18));
         db.insert("Clases", null, claseValues);
+    }
+
+    /**
+     * The subjects of one user, career and cycle from Materias, each with its colour from Custom and
+     * its class times.
+     */
+    public List<Course> query(long userId, String carrera, String ciclo) {
+        List<Course> courses = new ArrayList<>();
+        Cursor cursor = getDatabase().query("Materias", new String[]{"id", "nrc", "clave", "materia", "seccion", "creditos"},
+                "user_id =? AND carrera =? AND ciclo =?", new String[]{String.valueOf(userId), carrera, ciclo}, null, null, null);
+        CustomTable custom = new CustomTable();
+        custom.helper = this.helper;
+        while (cursor.moveToNext()) {
+            Course course = new Course();
+            course.userId = userId;
+            course.major = carrera;
+            course.ciclo = ciclo;
+            course.materiaId = cursor.getLong(0);
+            for (int field = 0; field < 5; field++) {
+                course.setCampo(field, cursor.getString(field + 1));
+            }
+            custom.readCustom("materia_id =?", new String[]{String.valueOf(course.materiaId)}, course.palette, course.hsl);
+            course.entries = getClasesByMateria(course.materiaId);
+            courses.add(course);
+        }
+        cursor.close();
+        return courses;
     }
 }

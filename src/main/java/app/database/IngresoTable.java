@@ -35,22 +35,22 @@ public class IngresoTable extends BaseTable {
         List<IngresoRecord> ingresos = new ArrayList<>();
         SQLiteDatabase database = this.getDatabase();
 
-        // A null projection makes indices 2..9 follow physical column order, after the row id
-        // and the user column.
-        Cursor ingresosCursor = database.query("Ingreso", null, "user_id =?",
+        // The projection fixes the order that indices 2..9 read.
+        Cursor ingresosCursor = database.query("Ingreso", new String[]{"id", "user_id", "procedencia", "tipo", "pep", "paa",
+                        "pa", "av", "carrera", "ciclo"}, "user_id =?",
                 new String[]{String.valueOf(userId)}, null, null, null);
 
         if (ingresosCursor.moveToFirst()) {
             do {
                 IngresoRecord ingreso = new IngresoRecord();
-                ingreso.ciclo = ingresosCursor.getString(2);
-                ingreso.procedencia = ingresosCursor.getString(3);
-                ingreso.tipo = ingresosCursor.getString(4);
-                ingreso.pep = ingresosCursor.getString(5);
-                ingreso.paa = ingresosCursor.getString(6);
-                ingreso.pa = ingresosCursor.getString(7);
-                ingreso.av = ingresosCursor.getString(8);
-                ingreso.carrera = ingresosCursor.getString(9);
+                ingreso.procedencia = ingresosCursor.getString(2);
+                ingreso.tipo = ingresosCursor.getString(3);
+                ingreso.pep = ingresosCursor.getString(4);
+                ingreso.paa = ingresosCursor.getString(5);
+                ingreso.pa = ingresosCursor.getString(6);
+                ingreso.av = ingresosCursor.getString(7);
+                ingreso.carrera = ingresosCursor.getString(8);
+                ingreso.ciclo = ingresosCursor.getString(9);
                 ingresos.add(ingreso);
             } while (ingresosCursor.moveToNext());
         }

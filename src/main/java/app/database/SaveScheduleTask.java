@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import errors.AppException;
-import app.model.ClaseHorario;
+import model.ClaseHorario;
 import app.model.Course;
 import logging.Logger;
 
@@ -84,7 +84,7 @@ public class SaveScheduleTask extends AsyncTask<Object, Object, Object> {
             if (SubjectsList.size() > 0) {
                 // Old subjects and classes are deleted only for the first course's cycle; rows of
                 // any other cycle in the list are not cleared first.
-                String CiclosClases = SubjectsList.get(0).cycleTitle;
+                String CiclosClases = SubjectsList.get(0).ciclo;
                 this.materias.deleteByUserCareerCycle(this.userId, this.carrera, CiclosClases);
                 this.clases.deleteClases(this.userId, this.carrera, CiclosClases);
                 for (Course SubjectCourse : SubjectsList) {
@@ -94,8 +94,8 @@ public class SaveScheduleTask extends AsyncTask<Object, Object, Object> {
                     for (ClaseHorario HorarioTime : SubjectCourse.entries) {
                         this.clases.insertClase(SubjectCourse, HorarioTime);
                     }
-                    this.custom.saveCustom(SubjectCourse.studentId, this.carrera, SubjectCourse.cycleTitle, SubjectCourse.materiaId,
-                            SubjectCourse.getField((byte) 0), SubjectCourse.colors, SubjectCourse.hsl);
+                    this.custom.saveCustom(SubjectCourse.userId, this.carrera, SubjectCourse.ciclo, SubjectCourse.materiaId,
+                            SubjectCourse.getValue((byte) 0), SubjectCourse.palette, SubjectCourse.hsl);
                 }
             }
 
@@ -113,7 +113,7 @@ public class SaveScheduleTask extends AsyncTask<Object, Object, Object> {
             try {
                 throw new AppException(ex.getMessage());
             } catch (AppException Exception) {
-                Logger.log(Exception);
+                Logger.logError(Exception);
             }
         } finally {
             this.database.endTransaction();

@@ -48,14 +48,14 @@ public class SubjectsTable extends BaseTable {
         SQLiteDatabase db = getDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(COL_ID_USUARIO, subject.studentId);
+        values.put(COL_ID_USUARIO, subject.userId);
         values.put(COL_CARRERA, subject.major);
-        values.put(COL_CICLO, subject.cycleTitle);
-        values.put(COL_NRC, subject.getField((byte) 0));
-        values.put(COL_CLAVE, subject.getField((byte) 1));
-        values.put(COL_MATERIA, subject.getField((byte) 2));
-        values.put(COL_SECCION, subject.getField((byte) 3));
-        values.put(COL_CREDITOS, subject.getField((byte) 4));
+        values.put(COL_CICLO, subject.ciclo);
+        values.put(COL_NRC, subject.getValue((byte) 0));
+        values.put(COL_CLAVE, subject.getValue((byte) 1));
+        values.put(COL_MATERIA, subject.getValue((byte) 2));
+        values.put(COL_SECCION, subject.getValue((byte) 3));
+        values.put(COL_CREDITOS, subject.getValue((byte) 4));
 
         return db.insert(tableName, null, values);
     }

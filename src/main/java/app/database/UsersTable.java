@@ -53,16 +53,16 @@ public class UsersTable extends BaseTable {
         SQLiteDatabase db = getDatabase();
         ContentValues values = new ContentValues();
 
-        if (user.nip != null && !user.nip.isEmpty())
+        if (!user.nip.isEmpty())
             values.put(COL_NIP, user.nip);
 
-        if (user.name != null && !user.name.isEmpty())
+        if (!user.name.isEmpty())
             values.put(COL_NOMBRE, user.name);
 
-        if (user.pidm != null && !user.pidm.isEmpty())
+        if (!user.pidm.isEmpty())
             values.put(COL_PIDM, user.pidm);
 
-        if (user.photo != null && !user.photo.isEmpty())
+        if (!user.photo.isEmpty())
             values.put(COL_FOTO, user.photo);
 
         if (user.type != 0)

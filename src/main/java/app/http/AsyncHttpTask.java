@@ -17,7 +17,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Objects;
 
-import app.result.TaskResult;
+import app.task.TaskResult;
 
 import app.network.ConnectionGate;
 
@@ -26,7 +26,7 @@ import app.config.ConnectionConfig;
 import app.dns.DnsResolver;
 import app.dns.DnsResult;
 
-import app.log.Logger;
+import logging.Logger;
 
 public abstract class AsyncHttpTask extends AsyncTask<Object, Object, Object> {
     public ConnectionConfig config;
@@ -144,7 +144,7 @@ public abstract class AsyncHttpTask extends AsyncTask<Object, Object, Object> {
                     result.status = -7;
                 }
                 exception.printStackTrace();
-                Logger.logException(exception);
+                Logger.logError(exception);
             }
         }
         return null;

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.config.ConnectionConfig;
 
-import app.log.Logger;
+import logging.Logger;
 
 public abstract class HtmlPageTask extends AsyncHttpTask {
 
@@ -56,7 +56,7 @@ public abstract class HtmlPageTask extends AsyncHttpTask {
             this.body = body;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            Logger.logException(e);
+            Logger.logError(e);
         }
     }
 
@@ -77,14 +77,14 @@ public abstract class HtmlPageTask extends AsyncHttpTask {
         if (scanning) {
             if (line.startsWith("<TITLE>")) {
                 if (line.equals("<TITLE>Servicio de encuestas</TITLE>")) {
-                    result.state = 2;
+                    result.errorType = 2;
                 }
                 scanning = false;
             }
             if (line.startsWith("<SCRIPT>")) {
                 if (line.equals("<SCRIPT>alert(\"SESION INVALIDA O TERMINADA POR INACTIVIDAD\");")) {
                     CookieHandler.setDefault(new CookieManager());
-                    result.state = 1;
+                    result.errorType = 1;
                     scanning = false;
                 }
             }

@@ -1,19 +1,21 @@
 package app.login;
 
-import android.os.AsyncTask;
 import android.support.v4.media.c_2;
+import events.ConsumableEvent;
+
+import android.os.AsyncTask;
 
 import com.jalvivia.udege.ui.registro.RegistroViewModel;
 
 import java.util.Map;
 
-import data.AgendaData;
-import result.TaskResult;
+import app.task.TaskResult;
+import logging.Logger;
+import model.AgendaData;
 import sgp.AgendaTask;
-import sgp.ServerTask;
-import util.Logger;
+import sgp.ReportTask;
 
-public class LoginTask extends AsyncTask<Object, Object, Object> implements AgendaTask.AgendaListener, ServerTask.ServerListener {
+public class LoginTask extends AsyncTask<Object, Object, Object> implements AgendaTask.AgendaListener, ReportTask.ServerListener {
 
     public boolean userLoaded = false;
     public boolean serverLoaded = false;
@@ -41,7 +43,7 @@ public class LoginTask extends AsyncTask<Object, Object, Object> implements Agen
                 try {
                     wait();
                 } catch (InterruptedException e) {
-                    Logger.log(e);
+                    Logger.logError(e);
                 };
         }
         return null;
@@ -60,12 +62,14 @@ public class LoginTask extends AsyncTask<Object, Object, Object> implements Agen
     public void onPostExecute(Object result) {
 
         RegistroViewModel viewModel = (RegistroViewModel) listener;
-        if (userResult.status != 1 && serverResult.status != 1) {
-            viewModel.loading.i(Boolean.FALSE);
-            viewModel.progress.i(Boolean.FALSE);
-            viewModel.busy = false;
+        // An expired session in either result recovers it and repeats the refresh; otherwise the
+        // refresh is over.
+        if (userResult.errorType != 1 && serverResult.errorType != 1) {
+            viewModel.refreshing.setValue(Boolean.FALSE);
+            viewModel.inProgress.setValue(Boolean.FALSE);
+            viewModel.loading = false;
         } else {
-            c_2.d(viewModel.pendingAction);
+            viewModel.pendingEvent.setValue(new ConsumableEvent());
         }
 
     }

@@ -6,21 +6,19 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import c6.zk0;
-
 import app.database.CarrerasTable;
 import app.database.IngresoTable;
 import app.database.UsersTable;
 
 import java.util.List;
 
-import data.AccountData;
-import data.Carrera;
-import data.IngresoRecord;
-import result.TaskResult;
+import app.model.AccountData;
+import app.model.Carrera;
+import app.model.IngresoRecord;
+import app.task.TaskResult;
 import net.ixtavel.eval.EvaluationPageTask;
 import sgp.ProfileTask;
-import util.Logger;
+import logging.Logger;
 
 public class RegistrationTask extends AsyncTask<Object, Object, Object> implements EvaluationPageTask.ResultListener, ProfileTask.ProfileListener {
     public final AccountData user;
@@ -34,17 +32,17 @@ public class RegistrationTask extends AsyncTask<Object, Object, Object> implemen
     public RegistrationTask(
             RegistrationCallback callback,
             AccountData user,
-            zk0 component) {
+            Context context) {
         this.callback = callback;
         this.user = user;
-        usersDb = new UsersTable((Context) component.s_2);
-        careersDb = new CarrerasTable((Context) component.s_2);
-        enrollmentsDb = new IngresoTable((Context) component.s_2);
+        usersDb = new UsersTable(context);
+        careersDb = new CarrerasTable(context);
+        enrollmentsDb = new IngresoTable(context);
     }
 
     @Override
     public void onResult(TaskResult cachedResult, String photo) {
-        user.foto = photo;
+        user.photo = photo;
         synchronized (this) {
             pendingResult = cachedResult;
             notify();
@@ -57,15 +55,15 @@ public class RegistrationTask extends AsyncTask<Object, Object, Object> implemen
         synchronized (this) {
 
             while (pendingResult == null || cachedResult == null)
-                try { wait(); } catch (InterruptedException e) { Logger.log(e); };
+                try { wait(); } catch (InterruptedException e) { Logger.logError(e); };
 
         }
 
-        if (cachedResult.code == 1) {
+        if (cachedResult.status == 1) {
 
             // obtenemos el id del usuario
             SQLiteDatabase usersDatabase = usersDb.getDatabase();
-            Cursor cursor = usersDatabase.query("Usuarios", new String[]{"id"}, "codigo =?", new String[]{user.codigo}, null, null, null);
+            Cursor cursor = usersDatabase.query("Usuarios", new String[]{"id"}, "codigo =?", new String[]{user.code}, null, null, null);
             user.id = cursor.moveToFirst() ? cursor.getLong(0) : -1L;
             cursor.close();
 
@@ -73,12 +71,12 @@ public class RegistrationTask extends AsyncTask<Object, Object, Object> implemen
                 // el usuario no existe
                 SQLiteDatabase database = usersDb.getDatabase();
                 ContentValues values = new ContentValues();
-                values.put("codigo", user.codigo);
+                values.put("codigo", user.code);
                 values.put("nip", user.nip);
                 values.put("pidm", user.pidm);
-                values.put("nombre", user.nombre);
-                values.put("foto", user.foto);
-                values.put("tipo", Byte.valueOf(user.tipo));
+                values.put("nombre", user.name);
+                values.put("foto", user.photo);
+                values.put("tipo", Byte.valueOf(user.type));
                 user.id = database.insert("Usuarios", null, values);
             } else {
                 // el usuario ya existe
@@ -87,16 +85,16 @@ public class RegistrationTask extends AsyncTask<Object, Object, Object> implemen
                 enrollmentsDb.deleteRow(user.id);
             }
 
-            List<Carrera> carreras = user.carreras;
+            List<Carrera> carreras = user.careers;
             for (byte i = 0; i < carreras.size(); i++) {
                 Carrera record = carreras.get(i);
                 SQLiteDatabase database = careersDb.getDatabase();
                 ContentValues values = new ContentValues();
                 values.put("user_id", Long.valueOf(user.id));
-                values.put("majr", record.majr);
+                values.put("majr", record.code);
                 values.put("admision", record.admision);
                 values.put("sistema", Byte.valueOf(record.sistema));
-                values.put("carrera", record.carrera);
+                values.put("carrera", record.name);
                 values.put("nivel", record.nivel);
                 values.put("situacion", record.situacion);
                 values.put("ultimo_ciclo", record.ultimoCiclo);

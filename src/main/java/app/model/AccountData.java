@@ -15,7 +15,7 @@ public class AccountData {
     public String photo = "";
     public byte type;
     /**
-     * 1 signed in now, 0 loaded from the database, -1 its credentials need renewing.
+     * 1 its stored credentials sign it in again in the background, -1 they need renewing.
      */
     public byte loginStatus;
     public List<Carrera> careers = new ArrayList<>();

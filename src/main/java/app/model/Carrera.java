@@ -6,10 +6,10 @@ package app.model;
 public class Carrera {
     public long id;
     public long userId;
-    public String majr;
+    public String code;
     public String admision;
     public byte sistema;
-    public String carrera;
+    public String name;
     public String nivel;
     public String situacion;
     public String ultimoCiclo;

@@ -1,5 +1,11 @@
 package app.model;
 
+import model.ClaseHorario;
+
+import android.content.Context;
+
+import app.session.Limits;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,28 +13,38 @@ import java.util.List;
  * A subject of a schedule: fields 0..4 are NRC, clave, materia, sección and créditos.
  */
 public class Course {
-    public long studentId;
+    public long userId;
     public String major;
-    public String cycleTitle;
+    public String ciclo;
     public long materiaId;
     public final String[] fields = new String[5];
     public List<ClaseHorario> entries = new ArrayList<>();
-    public byte[] colors = {-1, -1};
+    public byte[] palette = {-1, -1};
     public float[] hsl = {-1, -1, -1};
 
-    public void setField(int index, String value) {
+    public void setCampo(int index, String value) {
         fields[index] = value;
     }
 
-    public String getField(byte index) {
+    public String getValue(byte index) {
         return fields[index];
     }
 
     public void setColorIds(byte[] colors) {
-        this.colors = colors;
+        this.palette = colors;
     }
 
     public void setColorValues(float[] hsl) {
         this.hsl = hsl;
+    }
+
+    /** The palette colour (palette = {color, shade}) or, when none is set, the custom HSL colour. */
+    public int getColor(Context context) {
+        return Limits.getColor(context, palette, hsl);
+    }
+
+    /** Light text on dark backgrounds, dark text on light ones. */
+    public int getTextColor() {
+        return Limits.getTextColor(palette, hsl);
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.material.button.MaterialButton;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.registro.FormaFragment;
 
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Pide confirmación para borrar el contenido de la forma si algún campo tiene texto
@@ -44,9 +44,9 @@ public final class ClearFormListener implements View.OnClickListener {
 
         // When every field is empty, no dialog is shown and nothing happens.
         if (!isEmpty) {
-            DialogBuilder builder = new DialogBuilder(button.getContext());
-            builder.params.mTitle = form.getText(R.string.form_clear_dialog_title);
-            builder.params.mMessage = form.getText(R.string.form_clear_dialog_message);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(button.getContext());
+            builder.setTitle(form.getText(R.string.form_clear_dialog_title));
+            builder.setMessage(form.getText(R.string.form_clear_dialog_message));
             // Only the positive button clears the fields; the negative button has no listener.
             builder.setPositiveButton(form.getText(R.string.bttn_confirm), new ClearFieldsListener(form));
             builder.setNegativeButton(form.getText(R.string.bttn_cancel), null);

@@ -6,11 +6,9 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
-
 import com.jalvivia.udege.R;
 
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Pide confirmación antes de borrar una materia
@@ -47,11 +45,10 @@ public final class DeleteMateriaClickListener implements View.OnClickListener {
         // 24 and later take a flags argument; older versions use the one-argument form.
         Spanned messageText = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(message);
 
-        DialogBuilder builder = new DialogBuilder(context);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         CharSequence dialogTitle = context.getText(R.string.registro_confirm_delete_title);
-        AlertController.AlertParams params = builder.params;
-        params.mTitle = dialogTitle;
-        params.mMessage = messageText;
+        builder.setTitle(dialogTitle);
+        builder.setMessage(messageText);
         // Only confirming deletes; the NRC is passed, not the position.
         builder.setPositiveButton(context.getText(R.string.bttn_confirm), new DeleteConfirmListener(adapter, nrc));
         builder.setNegativeButton(context.getText(R.string.bttn_cancel), null);

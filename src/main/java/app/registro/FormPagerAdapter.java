@@ -4,16 +4,18 @@ import androidx.annotation.NonNull;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.jalvivia.udege.ui.components.Fragment;
+import com.jalvivia.udege.ui.registro.AgendaFragment;
 import com.jalvivia.udege.ui.registro.FormaFragment;
-import com.jalvivia.udege.ui.registro.ProgramarFragment;
+import com.jalvivia.udege.ui.registro.MateriasFragment;
 import com.jalvivia.udege.ui.registro.RegistroFragment;
 
 /**
  * Ordena cada pestaña creada
  *
  * @see RegistroFragment
+ * @see AgendaFragment
  * @see FormaFragment
- * @see ProgramarFragment
+ * @see MateriasFragment
  */
 public class FormPagerAdapter extends FragmentStateAdapter {
 
@@ -27,14 +29,14 @@ public class FormPagerAdapter extends FragmentStateAdapter {
         // Return a NEW fragment instance in createFragment(int)
         switch (position) {
             case 0:
-                return new RegistroFragment();
+                return new AgendaFragment();
             case 1:
                 return new FormaFragment();
             case 2:
-                return new ProgramarFragment();
-            // Any position outside 0..2 gets a RegistroFragment.
+                return new MateriasFragment();
+            // Any position outside 0..2 gets an AgendaFragment.
             default:
-                return new RegistroFragment();
+                return new AgendaFragment();
         }
     }
 

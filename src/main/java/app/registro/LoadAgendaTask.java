@@ -42,34 +42,34 @@ public final class LoadAgendaTask implements Runnable {
                 AgendaData agenda = new AgendaData();
                 // Columns are read by index from 3 to 13, so this depends on the column order of
                 // the Agenda table.
-                agenda.status = (byte) cursor.getInt(3);
-                agenda.column4 = cursor.getString(4);
-                agenda.column5 = cursor.getString(5);
-                agenda.column6 = cursor.getString(6);
-                agenda.column7 = cursor.getString(7);
-                agenda.column8 = cursor.getString(8);
-                agenda.column9 = cursor.getString(9);
-                agenda.column10 = cursor.getString(10);
-                agenda.column11 = cursor.getString(11);
-                agenda.column12 = cursor.getString(12);
-                agenda.active = cursor.getInt(13) == 1;
+                agenda.type = (byte) cursor.getInt(3);
+                agenda.title = cursor.getString(4);
+                agenda.cycle = cursor.getString(5);
+                agenda.status = cursor.getString(6);
+                agenda.center = cursor.getString(7);
+                agenda.career = cursor.getString(8);
+                agenda.startDate = cursor.getString(9);
+                agenda.startTime = cursor.getString(10);
+                agenda.endDate = cursor.getString(11);
+                agenda.endTime = cursor.getString(12);
+                agenda.empty = cursor.getInt(13) == 1;
                 list.add(agenda);
             } while (cursor.moveToNext());
         }
         cursor.close();
         if (list.size() > 0) {
             for (AgendaData agenda : list) {
-                // If several rows have status 1, the last one read ends up in selectedAgenda.
-                if (agenda.status == 1) {
-                    registroActivity.scheduleStatus.j((byte) 0);
-                    registroActivity.selectedAgenda.j(agenda);
+                // If several rows have type 1, the last one read ends up in submitResult.
+                if (agenda.type == 1) {
+                    registroActivity.submitStatus.postValue((byte) 0);
+                    registroActivity.submitResult.postValue(agenda);
                 }
             }
-            registroActivity.emptySchedule = false;
+            registroActivity.submitEnabled = false;
         } else {
-            // -1 signals that no agenda is stored for this user and career; emptySchedule is left
+            // -1 signals that no agenda is stored for this user and career; submitEnabled is left
             // unchanged.
-            registroActivity.scheduleStatus.j((byte) -1);
+            registroActivity.submitStatus.postValue((byte) -1);
         }
     }
 }

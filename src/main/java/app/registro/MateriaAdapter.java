@@ -1,11 +1,12 @@
 package app.registro;
 
+import androidx.appcompat.widget.x0;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.x0;
+import android.view.LayoutInflater;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 

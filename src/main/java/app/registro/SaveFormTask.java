@@ -61,6 +61,6 @@ public final class SaveFormTask implements Runnable {
             db.insert("Forma", null, row);
         }
         // Signaled even when values is empty and only the delete ran.
-        registroActivity.formSaved.j(new ConsumableEvent());
+        registroActivity.successEvent.postValue(new ConsumableEvent());
     }
 }

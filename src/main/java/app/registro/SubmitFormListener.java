@@ -44,9 +44,9 @@ public final class SubmitFormListener implements View.OnClickListener {
 
         // Saves only if at least one field has text and the view model reports a connection.
         if (!isEmpty) {
-            RegistroViewModel viewModel = form.viewModel;
-            if (viewModel.connected) {
-                viewModel.saveForm(values);
+            RegistroViewModel viewModel = form.registroViewModel;
+            if (viewModel.ready) {
+                viewModel.saveSelection(values);
             } else {
                 // Snackbars use the view given at construction, not the clicked view.
                 Snackbar.make(this.view, form.getText(R.string.sb_disconnected), Snackbar.LENGTH_SHORT).show();

@@ -19,10 +19,11 @@ import app.database.UsersTable;
 import com.jalvivia.udege.R;
 
 import java.io.File;
+import java.util.Iterator;
 
 import app.model.AccountData;
 import app.model.Carrera;
-import app.preferences.UserPreferences;
+import prefs.UserPreferences;
 
 import kotlin.io.FilesKt;
 
@@ -60,6 +61,14 @@ public class AppState {
 	}
 
 	/**
+	 * Registration, surveys and the web mode are for the university's higher-education careers (level 1); a
+	 * high-school career (level 2, SEMS) has the rest of the app only.
+	 */
+	public static boolean hasFullAccess() {
+		return currentCareer().sistema == 1;
+	}
+
+	/**
 	 * An empty string means that no custom picture is set.
 	 */
 	public static boolean hasCustomPicture() {
@@ -82,7 +91,7 @@ public class AppState {
 	 * Obtiene el nombre de la carrera seleccionada por el usuario (ver {@link #currentCareer()}).
 	 */
 	public static String currentCareerName() {
-		return currentCareer().carrera;
+		return currentCareer().name;
 	}
 
 	public static void saveCustomPicture(String path, Context context) {
@@ -126,8 +135,23 @@ public class AppState {
 		if (files != null) {
 			for (File file : files) {
 				if (file.getAbsolutePath().equals(path)) {
+					Iterator<File> iterator = FilesKt.walkBottomUp(file).iterator();
 					// Recorre la carpeta borrando cada archivo
-					FilesKt.deleteRecursively(file);
+					walk:
+					while (true) {
+						// Every child from the iterator gets a delete attempt. A failed delete
+						// does not stop the walk, and the loop ends when the iterator is
+						// exhausted.
+						boolean success = true;
+						while (iterator.hasNext()) {
+							File child = (File) iterator.next();
+							if ((child.delete() || !child.exists()) && success) {
+								continue walk;
+							}
+							success = false;
+						}
+						break;
+					}
 				}
 			}
 		}
@@ -183,4 +207,6 @@ public class AppState {
 	}
 
 	public AccountData session;
+	/** The night mode last applied from the dark-mode preference. */
+	public int theme;
 }

@@ -1,19 +1,19 @@
 package app.session;
 
+import events.ConsumableEvent;
+
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.emoji2.text.k_2;
-
 import com.jalvivia.udege.ui.main.MainViewModel;
 
-import model.AccountData;
+import app.model.AccountData;
 
 import events.MessageEvent;
-import events.TaskResult;
+import app.task.TaskResult;
 
-import fetch.ConnectionGate;
-import fetch.ConnectionWatcher;
+import app.network.ConnectionGate;
+import app.network.ConnectionGateRunner;
 
 import sgp.LoginTask;
 
@@ -42,7 +42,7 @@ public class SyncManager implements LoginTask.LoginListener {
 			// Ejecuta el inicio de sesión en el ThreadPool de AsyncTask; el resultado vuelve a onResult
 			instance.running = true;
 			instance.pending = false;
-			new LoginTask(instance, username, password).execute(AsyncTask.THREAD_POOL_EXECUTOR);
+			new LoginTask(instance, username, password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			// Marca como pendiente una nueva sincronización, 1 a la vez, no acumulables
 			instance.pending = true;
@@ -58,7 +58,7 @@ public class SyncManager implements LoginTask.LoginListener {
 		// Muestra al usuario el error por el que se sale del proceso
 		if(!AppState.isTimeIndicatorOn()) {
 			if (AppState.instance.session.loginStatus == -1)
-				((MainViewModel)listener).messageState.i(new MessageEvent<>("Los datos de ingreso a IXTAVEL no son v\u00e1lidos."));
+				((MainViewModel)listener).messageState.setValue(new MessageEvent<>("Los datos de ingreso a IXTAVEL no son v\u00e1lidos."));
 
 			return false;
 		}
@@ -71,11 +71,11 @@ public class SyncManager implements LoginTask.LoginListener {
 		// Cleared first, so a retry can start whatever the outcome.
 		running = false;
 
-		final byte code = result.code;
+		final byte code = result.status;
 		if (code == 1) {
 			// Inicia la obtención de datos
 			final ConnectionGate connectionGate = new ConnectionGate();
-			final Thread thread = new Thread(new ConnectionWatcher(connectionGate));
+			final Thread thread = new Thread(new ConnectionGateRunner(connectionGate));
 			thread.start();
 		} else {
 			// Any result other than 1 leaves a sync pending for retryPendingSync.
@@ -83,15 +83,13 @@ public class SyncManager implements LoginTask.LoginListener {
 
 			if (listener != null) {
 				final MainViewModel activity = (MainViewModel) listener;
-				if (code == 0 && result.reason == 3) {
+				if (code == 0 && result.errorType == 3) {
 					// Datos de ingreso rechazados: marca la sesión como inválida y avisa al usuario
-					Context context = activity.getContext();
 					// A loginStatus of -1 makes isTimeIndicatorOn false, so later startSync calls
 					// only mark pending.
 					AppState.instance.session.loginStatus = -1;
-					new Thread(new k_2(context, 1)).start();
 					android.support.v4.media.c_2.d(activity.errorState);
-					activity.messageState.i(new MessageEvent<>("Los datos de ingreso a IXTAVEL no son v\u00e1lidos."));
+					activity.messageState.setValue(new MessageEvent<>("Los datos de ingreso a IXTAVEL no son v\u00e1lidos."));
 				}
 			}
 		}
@@ -103,7 +101,7 @@ public class SyncManager implements LoginTask.LoginListener {
 	public final void retryPendingSync() {
 		if (pending) {
 			final AccountData user = AppState.instance.session;
-			startSync(user.username, user.password);
+			startSync(user.code, user.nip);
 		}
 	}
 }

@@ -3,33 +3,35 @@ package app.ui;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalvivia.udege.R;
 
-import task.SurveyTask;
+import tasks.SurveyTask;
 
 import app.session.AppState;
 
 import java.util.Map;
 
-import model.Carrera;
+import app.model.Carrera;
 
-import event.ConsumableEvent;
-import event.MessageEvent;
-import event.TaskResult;
+import events.ConsumableEvent;
+import events.MessageEvent;
+import app.task.TaskResult;
 
-public abstract class BaseViewModel extends androidx.lifecycle.a_2 {
+public abstract class BaseViewModel extends AndroidViewModel {
 	
 	/** Código de estado compartido. */
-	public r_2<Byte> statusCode = new r_2<>();
+	public MutableLiveData<Byte> statusCode = new MutableLiveData<>();
 	
-	public r_2<MessageEvent<String>> errorEvent = new r_2<>();
+	public MutableLiveData<MessageEvent<String>> errorEvent = new MutableLiveData<>();
 	
-	public r_2<ConsumableEvent> sessionResult = new r_2<>();
-	public r_2<ConsumableEvent> loadResult = new r_2<>();
-	public r_2<String> messageEvent = new r_2<>();
-	public r_2<Boolean> successEvent = new r_2<>();
+	public MutableLiveData<ConsumableEvent> sessionResult = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> loadResult = new MutableLiveData<>();
+	public MutableLiveData<String> messageEvent = new MutableLiveData<>();
+	public MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
+	public MutableLiveData<Boolean> successEvent = new MutableLiveData<>();
 	
 	/** Texto de error de la última operación. */
 	public String errorMessage;
@@ -39,7 +41,7 @@ public abstract class BaseViewModel extends androidx.lifecycle.a_2 {
 	}
 	
 	public Context getContext() {
-		return c.getApplicationContext();
+		return getApplication().getApplicationContext();
 	}
 	
 	public String getString2(int id) {
@@ -50,7 +52,7 @@ public abstract class BaseViewModel extends androidx.lifecycle.a_2 {
 	public void handleError(TaskResult result, boolean message) {
 		// Codes -1 to -7 each have their own text; any other code, including zero or positive
 		// ones, gets the default text.
-		switch(result.code) {
+		switch(result.status) {
 			case -1:
 				errorMessage = getString2(R.string.sb_e_redirected);
 				break;
@@ -79,9 +81,9 @@ public abstract class BaseViewModel extends androidx.lifecycle.a_2 {
 		// When message is true, the text goes out as an event. Otherwise only status -3 is posted,
 		// and the text stays in errorMessage.
 		if(message) {
-			errorEvent.i(new MessageEvent<>(errorMessage));
+			errorEvent.setValue(new MessageEvent<>(errorMessage));
 		} else {
-			statusCode.i((byte) -3);
+			statusCode.setValue((byte) -3);
 		}
 	}
 	
@@ -108,7 +110,7 @@ public abstract class BaseViewModel extends androidx.lifecycle.a_2 {
 				carrera.sede = site;
 			}
 			// The load event is posted before the survey thread starts.
-			loadResult.i(new ConsumableEvent());
+			loadResult.setValue(new ConsumableEvent());
 			new Thread(new SurveyTask(this, carrera, 1)).start();
 		}
 	}

@@ -5,9 +5,9 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Bundle;
 
-import activity.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public abstract class NetworkAwareActivity extends CompatActivity {
+public abstract class NetworkAwareActivity extends AppCompatActivity {
 	
 	/** Devuelve el ConnectivityManager.NetworkCallback que se registra mientras la actividad está visible. */
 	public abstract Object getNetworkCallback();

@@ -6,6 +6,13 @@ import errors.ConversionException;
 import errors.ExtractionException;
 
 import logging.Logger;
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.util.Locale;
+import java.util.Objects;
+import javax.crypto.Mac;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Spanish date and text helpers. The helpers
@@ -50,7 +57,7 @@ public class SettingsParser {
             try {
                 throw new ConversionException(myDate, "int");
             } catch (ConversionException conversionException) {
-                Logger.log(conversionException);
+                Logger.logError(conversionException);
             }
         }
 
@@ -88,6 +95,22 @@ public class SettingsParser {
         }
 
         return myDateString;
+    }
+
+    public JSONObject d(Object o) {
+        // Throws ClassCastException for anything that is not a JSONObject.
+        return (JSONObject) o;
+    }
+
+    public Object e(String algorithm, Provider provider) throws NoSuchAlgorithmException {
+        // A null provider lets the platform pick the first installed provider that supports the
+        // algorithm.
+        return provider == null ? Mac.getInstance(algorithm) : Mac.getInstance(algorithm, provider);
+    }
+
+    public Object a(JSONObject json) {
+        // Returns the same object, not a copy.
+        return json;
     }
 
     // Replaces two-letter codes such as "&aa;" with accented letters and '~' with 'ñ'
@@ -411,7 +434,7 @@ public class SettingsParser {
             try {
                 throw new ExtractionException(type, myString);
             } catch (ExtractionException extractionException) {
-                Logger.log(extractionException);
+                Logger.logError(extractionException);
                 return "";
             }
         }
@@ -470,7 +493,7 @@ public class SettingsParser {
             try {
                 throw new ExtractionException((byte)0, myHtmlText);
             } catch (ExtractionException extractionException) {
-                Logger.log(extractionException);
+                Logger.logError(extractionException);
                 return "";
             }
         }

@@ -2,15 +2,11 @@ package app.wiring;
 
 import android.os.Bundle;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.analytics.EventLoggerProxy;
-import app.crashlytics.EventLogger;
-import app.data.ScheduleRepository;
-import app.events.ConsumableEvent;
-import app.resources.ColorResolver;
-import app.tasks.TaskExecutor;
+import events.ConsumableEvent;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.encuestas.EncuestasFragment;
 import com.jalvivia.udege.ui.horario.HorarioFragment;
@@ -22,7 +18,7 @@ import com.jalvivia.udege.ui.registro.AgendaFragment;
  * expects an EncuestasFragment.
  */
 public final class FragmentDispatcher
-implements EventLogger, SwipeRefreshLayout.OnRefreshListener, Observer<Object>, TaskExecutor.TaskCallback {
+implements SwipeRefreshLayout.OnRefreshListener, Observer<Object> {
 
   // Selects which fragment this observer updates.
   public final int arg;
@@ -40,22 +36,11 @@ implements EventLogger, SwipeRefreshLayout.OnRefreshListener, Observer<Object>, 
   }
 
   @Override
-  public void logEvent(String str, Bundle bundle) {
-    switch (arg) {
-      default:
-        EventLoggerProxy eventLoggerProxy = (EventLoggerProxy) target;
-        // Every arg forwards to the proxy's logger unchanged.
-        eventLoggerProxy.logger.logEvent(str, bundle);
-        return;
-    }
-  }
-
-  @Override
   public void onChanged(Object value) {
     switch (arg) {
       case 3:
         HorarioFragment horarioFragment = (HorarioFragment) target;
-        horarioFragment.mainViewModel.title.update((String) value);
+        horarioFragment.mainViewModel.title.setValue((String) value);
         return;
       case 4:
         WeekFragment weekFragment = (WeekFragment) target;
@@ -63,7 +48,7 @@ implements EventLogger, SwipeRefreshLayout.OnRefreshListener, Observer<Object>, 
         // Already handled events are skipped so the range is applied once per event.
         if (!event.pending)
           return;
-        weekFragment.setTimeRange(weekFragment.viewModel.rangeStart, weekFragment.viewModel.rangeEnd);
+        weekFragment.setTimeRange(weekFragment.viewModel.startHour, weekFragment.viewModel.endHour);
         // Cleared only after applying the range.
         event.pending = false;
         return;
@@ -74,12 +59,12 @@ implements EventLogger, SwipeRefreshLayout.OnRefreshListener, Observer<Object>, 
         CharSequence availabilityText = isAvailable
           ? agendaFragment.getText(R.string.agenda_status_available)
           : agendaFragment.getText(R.string.agenda_status_not_available);
-        int foregroundColor = ColorResolver.resolve(
+        int foregroundColor = ResourcesCompat.getColor(
           agendaFragment.getResources(),
           isAvailable ? R.color.green_400 : R.color.red_400,
           null
         );
-        int backgroundColor = ColorResolver.resolve(
+        int backgroundColor = ResourcesCompat.getColor(
           agendaFragment.getResources(),
           isAvailable ? R.color.agenda_status_available_background : R.color.agenda_status_unavailable_background,
           null
@@ -88,17 +73,6 @@ implements EventLogger, SwipeRefreshLayout.OnRefreshListener, Observer<Object>, 
         agendaFragment.stateView.setTextColor(foregroundColor);
         agendaFragment.stateView.setBackgroundColor(backgroundColor);
         agendaFragment.titleView.setBackgroundColor(backgroundColor);
-    }
-  }
-
-  @Override
-  public Object call() {
-    switch (arg) {
-      default:
-      Object obj = target;
-      // Returns whatever purge() produces as the task result.
-      Object result = ((ScheduleRepository) obj).purge();
-      return result;
     }
   }
 }

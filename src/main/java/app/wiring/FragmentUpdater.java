@@ -6,14 +6,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import util.DrawableUtils;
 import androidx.lifecycle.Observer;
 
-import app.data.StateSource;
-import app.drawables.DrawableUtils;
-import app.logging.Logger;
-import app.schedule.ClaseHorario;
+import logging.Logger;
+import model.ClaseHorario;
 import app.session.AppState;
-import app.tasks.TaskExecutor;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.boleta.BoletaFragment;
 import com.jalvivia.udege.ui.horario.MateriaFragment;
@@ -32,12 +30,12 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapter whose behaviour depends on arg: call() always loads from a StateSource, while
+ * Observer whose behaviour depends on arg:
  * onChanged() updates a different fragment per arg, so target must match the type that arg's
  * branch casts to.
  */
 public final class FragmentUpdater
-implements Observer<Object>, TaskExecutor.TaskCallback {
+implements Observer<Object> {
 
   // Selects which fragment this observer updates.
   public final int arg;
@@ -46,14 +44,6 @@ implements Observer<Object>, TaskExecutor.TaskCallback {
   public FragmentUpdater(Object obj, int arg) {
     this.arg = arg;
     this.target = obj;
-  }
-
-  /**
-   * Only valid when target is a StateSource; any other target fails the cast here.
-   */
-  @Override
-  public Object call() {
-    return ((StateSource) target).load();
   }
 
   @Override
@@ -104,7 +94,7 @@ implements Observer<Object>, TaskExecutor.TaskCallback {
           frameSource = htmlBuilder.toString().replace("content_src", redirectUrl);
         } catch (IOException ex) {
           ex.printStackTrace();
-          Logger.report(ex);
+          Logger.logError(ex);
           // On a read failure the WebView still receives a load call, with empty content.
           frameSource = "";
         }
@@ -115,6 +105,8 @@ implements Observer<Object>, TaskExecutor.TaskCallback {
           "ISO_8859_1",
           null
         );
+        // The start page that the home button goes back to.
+        viewModel.url = "http://siiauescolar.ixtavel.udg.mx" + redirectUrl;
         // Clearing the flag makes the frameset load only once; later true values just toggle
         // visibility.
         viewModel.active = false;
@@ -151,7 +143,7 @@ implements Observer<Object>, TaskExecutor.TaskCallback {
             boletaFragment.showState(
               R.drawable.stop_vector,
               boletaFragment.getString(R.string.state_error_connection_headline),
-              boletaFragment.viewModel2.errorMessage
+              boletaFragment.viewModel.errorMessage
             );
             return;
         }
@@ -182,7 +174,7 @@ implements Observer<Object>, TaskExecutor.TaskCallback {
             }
           } catch (Exception ex) {
             ex.printStackTrace();
-            Logger.report(ex);
+            Logger.logError(ex);
             // Any parse or format failure shows "-" for that card instead of aborting the
             // remaining periods.
             startDate = "-";
@@ -196,19 +188,19 @@ implements Observer<Object>, TaskExecutor.TaskCallback {
           // Days are the outer loop, so entries come out grouped in dayNames order, with each
           // day's classes in list order.
           for (dayIndex = 0; dayIndex < materiaFragment.materiaViewModel.dayNames.length; dayIndex++) {
-            for (ClaseHorario clase : materiaFragment.mainViewModel.horario.clases) {
-                String dayName = clase.getString(materiaFragment.materiaViewModel.dayCodes[dayIndex]);
+            for (ClaseHorario clase : materiaFragment.mainViewModel.dataSource.entries) {
+                String dayName = clase.getField(materiaFragment.materiaViewModel.dayCodes[dayIndex]);
                 boolean matchesDay = dayName.equals(materiaFragment.materiaViewModel.dayNames[dayIndex]);
                 if (!matchesDay)
                   continue;
                 byte fechaInicioIndex = (byte) 17;
-                Object fechaInicioValue = clase.get(fechaInicioIndex);
+                Object fechaInicioValue = clase.getInteger(fechaInicioIndex);
                 Object expectedInicio = periodo[0];
                 // A class must match the period's start and end exactly, besides the day, to
                 // appear on this card.
                 boolean startDateMatches = fechaInicioValue.equals(expectedInicio);
                 byte fechaFinIndex = (byte) 18;
-                Object fechaFinValue = clase.get(fechaFinIndex);
+                Object fechaFinValue = clase.getInteger(fechaFinIndex);
                 Object expectedFin = periodo[1];
                 boolean endDateMatches = fechaFinValue.equals(expectedFin);
                 matchesDay = startDateMatches && endDateMatches;
@@ -226,12 +218,12 @@ implements Observer<Object>, TaskExecutor.TaskCallback {
                   TextView dayNameText = (TextView) horarioItemView.findViewById(R.id.horario_dia);
                   dayNameText.setText(materiaFragment.materiaViewModel.fullDayNames[dayIndex]);
                 }
-                String timeStr = clase.getString((byte) 5);
+                String timeStr = clase.getField((byte) 5);
                 // A "-" time is shown unchanged.
                 if (!timeStr.equals("-")) {
                   StringBuilder timeBuilder = new StringBuilder();
                   String[] timeParts = timeStr.split("-");
-                  if (AppState.instance.twelveHourClock) {
+                  if (AppState.instance.timeFormat) {
                     try {
                       Date startTime = materiaFragment.materiaViewModel.timeFormat.parse(timeParts[0]);
                       if (startTime != null) {
@@ -245,7 +237,7 @@ implements Observer<Object>, TaskExecutor.TaskCallback {
                       timeStr = timeBuilder.toString();
                     } catch (ParseException ex) {
                       ex.printStackTrace();
-                      Logger.report(ex);
+                      Logger.logError(ex);
                     }
                   } else {
                     // Each part is split after its second character, so "0700-0855" becomes "07:00
@@ -262,11 +254,11 @@ implements Observer<Object>, TaskExecutor.TaskCallback {
                 }
                 TextView timeText = (TextView) horarioItemView.findViewById(R.id.horario_horario);
                 timeText.setText(timeStr);
-                String location = clase.getString((byte) 12) + " - " + clase.getString((byte) 13);
+                String location = clase.getField((byte) 12) + " - " + clase.getField((byte) 13);
                 TextView locationText = (TextView) horarioItemView.findViewById(R.id.horario_lugar);
                 locationText.setText(location);
                 LinearLayout professorsContainer = (LinearLayout) horarioItemView.findViewById(R.id.horario_profesores);
-                for (String professorName : clase.profesores) {
+                for (String professorName : clase.groups) {
                   TextView professorText = new TextView(materiaFragment.horariosLayout.getContext());
                   professorText.setLayoutParams(
                     new LinearLayout.LayoutParams(

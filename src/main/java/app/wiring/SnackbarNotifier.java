@@ -4,19 +4,17 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.events.ConsumableEvent;
+import events.ConsumableEvent;
 import app.model.Course;
-import app.tasks.TaskExecutor;
 import com.google.android.material.snackbar.Snackbar;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.registro.FormaFragment;
 
 /**
- * call() and onChanged() read first and second as different types: AppComponent and Course for
- * call(), FormaFragment and root View for onChanged().
+ * onChanged() reads first as the FormaFragment and second as its root View.
  */
 public final class SnackbarNotifier
-implements TaskExecutor.TaskCallback, Observer<Object> {
+implements Observer<Object> {
 
   public final Object first;
   public final Object second;
@@ -24,11 +22,6 @@ implements TaskExecutor.TaskCallback, Observer<Object> {
   public SnackbarNotifier(Object obj, Object other) {
     this.first = obj;
     this.second = other;
-  }
-
-  @Override
-  public Object call() {
-    return ((AppComponent) first).repository.fetchForCourse((Course) second);
   }
 
   @Override

@@ -3,14 +3,13 @@ package app.wiring;
 import androidx.lifecycle.Observer;
 
 import app.model.Course;
-import app.tasks.TaskExecutor;
 import com.jalvivia.udege.ui.boleta.BoletaFragment;
 import com.jalvivia.udege.ui.estado.EstadoFragment;
 
 import java.util.List;
 
 public final class StateUpdater
-implements TaskExecutor.TaskCallback, Observer<Object> {
+implements Observer<Object> {
 
   // Selects which fragment this observer updates.
   public final int arg;
@@ -19,19 +18,6 @@ implements TaskExecutor.TaskCallback, Observer<Object> {
   public StateUpdater(Object obj, int arg) {
     this.arg = arg;
     this.target = obj;
-  }
-
-  /**
-   * Only valid when target is a SyncManager; schedules each course with mode 1 and always returns
-   * null.
-   */
-  @Override
-  public Object call() {
-    SyncManager syncManager = (SyncManager) target;
-    for (Course curso : syncManager.repository.getCourses()) {
-      syncManager.scheduler.schedule(curso, 1);
-    }
-    return null;
   }
 
   @Override

@@ -54,7 +54,7 @@ import java.util.zip.Deflater;
  * POST /wus/gupprincipal.olvido_nip  p_codigo_c=CODE -> a line starting &lt;div class="mensaje"&gt; (NIP sent)
  *                                    or one starting &lt;div class="error"&gt; (code not found)
  * </pre>
- * The sign-in answer carries the pidm: a line &lt;INPUT TYPE="hidden" NAME="p_pidm_n" VALUE="1456789"&gt;.
+ * The sign-in's session cookie (SIIAUUDGSESSION) carries the student's pidm as its value, which the app keeps.
  */
 public final class UniversityServer {
     public static final String SIIAU = "siiauescolar.ixtavel.udg.mx", PORTAL = "siau4.ixtavel.udg.mx";
@@ -209,11 +209,9 @@ public final class UniversityServer {
         if (s == null || !s.nip.equals(p.get("p_clave_c"))) {
             return html(200, page("SIIAU Escolar", "<div class=\"error\">Los datos de ingreso no son v\u00e1lidos</div>"));
         }
-        String t = token();
-        sessions.put(t, s);
-        Reply r = html(200, page("SIIAU Escolar", "<INPUT TYPE=\"hidden\" NAME=\"p_pidm_n\" VALUE=\"" + s.pidm + "\">",
-                "<P>Bienvenido(a) " + s.name + "</P>"));
-        return new Reply(r.status, r.type, r.body, COOKIE + "=" + t + "; Path=/");
+        sessions.put(s.pidm, s);
+        Reply r = html(200, page("SIIAU Escolar", "<P>Bienvenido(a) " + s.name + "</P>"));
+        return new Reply(r.status, r.type, r.body, COOKIE + "=" + s.pidm + "; Path=/");
     }
 
     private String forgot(Map<String, String> p) {
@@ -229,8 +227,8 @@ public final class UniversityServer {
                 "<TABLE>", "<TR>", "<TH>C\u00f3digo:</TH>", td(s.code), "<TH>Nombre:</TH>", td(s.name), "</TR>", "</TABLE>"));
         for (String[] c : s.rows("career")) {
             l.add("<TABLE  BORDER=0 ALIGN=\"LEFT\" cellspacing=\"1\" cellpadding=\"2\" width=\"100%\">");
-            String[][] cells = {{"Carrera:", c[1] + " (" + c[0] + ")"}, {"Admisi\u00f3n:", c[2]}, {"\u00daltimo ciclo:", c[3]},
-                    {"Centro:", c[4]}, {"Situaci\u00f3n:", c[5]}, {"Nivel:", c[6]}, {"Sede:", c[7]}};
+            String[][] cells = {{"Carrera:", c[1] + " (" + c[0] + ")"}, {"Situaci\u00f3n:", c[5]}, {"Centro:", c[4]},
+                    {"Admisi\u00f3n:", c[2]}, {"\u00daltimo ciclo:", c[3]}, {"Nivel:", c[6]}, {"Sede:", c[7]}};
             for (String[] h : cells) l.addAll(List.of("<TR>", "<TH>" + h[0] + "</TH>", td(h[1]), "</TR>"));
             l.add("</TABLE>");
         }

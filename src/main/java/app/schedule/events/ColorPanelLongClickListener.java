@@ -34,10 +34,10 @@ public final class ColorPanelLongClickListener implements View.OnLongClickListen
         WeekSelector selector = new WeekSelector(fragment.stateContainer.getContext(), fragment.viewModel);
 
         // Inflated without a parent because the dialog becomes its host.
-        View root_color_panel = LayoutInflater.from(selector.params.mContext).inflate(R.layout.materia_color_panel, null);
+        View root_color_panel = LayoutInflater.from(selector.getContext()).inflate(R.layout.materia_color_panel, null);
         selector.preview = root_color_panel.findViewById(R.id.preview);
-        selector.preview.setText(schedule.getText((byte) 2));
-        selector.backgroundColor = schedule.getColor(selector.params.mContext);
+        selector.preview.setText(schedule.getValue((byte) 2));
+        selector.backgroundColor = schedule.getColor(selector.getContext());
         selector.preview.setBackgroundColor(selector.backgroundColor);
 
         selector.textColor = schedule.getTextColor();
@@ -47,16 +47,16 @@ public final class ColorPanelLongClickListener implements View.OnLongClickListen
         ConstraintLayout hslLayout = root_color_panel.findViewById(R.id.hslLayout);
         MaterialButtonToggleGroup tButtonGroup = root_color_panel.findViewById(R.id.toggleButton);
 
-        tButtonGroup.u.add(new PanelToggleListener(selector, hslLayout, paletteLayout));
+        tButtonGroup.addOnButtonCheckedListener(new PanelToggleListener(selector, hslLayout, paletteLayout));
 
-        if (schedule.customColor) tButtonGroup.b(R.id.button2);
+        if (schedule.palette[0] == -1) tButtonGroup.check(R.id.button2);
 
         ((LinearLayout) paletteLayout.findViewById(R.id.colorSelector)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         ((LinearLayout) paletteLayout.findViewById(R.id.shadeSelector)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
 
         // For a custom color, the course's palette indices are not read, so the selector keeps its
         // own color and shade indices.
-        if (!schedule.customColor) {
+        if (schedule.palette[0] != -1) {
             selector.colorIndex = schedule.palette[0];
             selector.shadeIndex = schedule.palette[1];
         }
@@ -107,10 +107,9 @@ public final class ColorPanelLongClickListener implements View.OnLongClickListen
         selector.hslGroup.listeners.add(selector.colorListener);
         selector.refresh();
 
-        selector.params.mView = root_color_panel;
         // Clears the layout resource so the inflated panel is the only content given to the
         // dialog.
-        selector.params.mViewLayoutResId = 0;
+        selector.setView(root_color_panel);
         AlertDialog dialog = selector.show();
 
         MaterialButton aplyButton = root_color_panel.findViewById(R.id.colorPanel_aplicar);

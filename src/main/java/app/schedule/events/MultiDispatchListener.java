@@ -14,10 +14,11 @@ import com.jalvivia.udege.ui.main.MainActivity;
 import com.jalvivia.udege.ui.preferences.HorarioScreen;
 import com.jalvivia.udege.ui.registro.RegistroFragment;
 
-import app.dialogs.DialogBuilder;
-import app.events.ConsumableEvent;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import events.ConsumableEvent;
 import app.ui.handlers.LogonDismissListener;
-import app.util.ResourceColors;
 import lombok.AllArgsConstructor;
 
 import java.util.Objects;
@@ -38,10 +39,10 @@ public final class MultiDispatchListener implements Observer<Object>,
             case 0:
                 WeekFragment fragment = (WeekFragment) target;
                 byte new_day = (Byte) t;
-                // Indicators change only when the day differs from the view model's selectedDay.
+                // Indicators change only when the day differs from the view model's dayOfWeek.
                 // The matching index is shown; the others become INVISIBLE and keep their layout
                 // space.
-                if (fragment.viewModel.selectedDay != new_day) {
+                if (fragment.viewModel.dayOfWeek != new_day) {
                     for (byte i = 0; i < fragment.dayIndicators.size(); i++) {
                         fragment.dayIndicators.get(i).setVisibility((new_day == i) ? View.VISIBLE : View.INVISIBLE);
                     }
@@ -58,19 +59,19 @@ public final class MultiDispatchListener implements Observer<Object>,
                     // more are clamped to 0.
                     int left_attempts = 5 - wrong_attempts;
                     if (left_attempts < 0) left_attempts = 0;
-                    int color_attempt = ResourceColors.get(fragment_1.layout.getContext(),
+                    int color_attempt = ContextCompat.getColor(fragment_1.layout.getContext(),
                             (left_attempts > 2) ? R.color.status_orange : R.color.status_red);
                     fragment_1.remainingAttempts.setTextColor(color_attempt);
                     fragment_1.remainingAttempts.setText(fragment_1.getString(R.string.logon_retries_left, left_attempts));
                     // Shown on every nonzero change for as long as showRetryWarning stays set. The
                     // dismiss listener receives the fragment.
-                    if (fragment_1.viewModel.showRetryWarning) {
-                        DialogBuilder builder = new DialogBuilder(fragment_1.layout.getContext());
+                    if (fragment_1.viewModel.warningShown) {
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment_1.layout.getContext());
                         builder.setTitle(R.string.logon_warning_title);
                         builder.setMessage(R.string.logon_warning_message);
                         builder.setPositiveButton(fragment_1.getString(R.string.bttn_accept), null);
                         LogonDismissListener dismissListener = new LogonDismissListener(fragment_1);
-                        builder.params.mOnDismissListener = dismissListener;
+                        builder.setOnDismissListener(dismissListener);
                         builder.show();
                     }
                 }
@@ -92,7 +93,7 @@ public final class MultiDispatchListener implements Observer<Object>,
                 Objects.requireNonNull(fragment_2);
                 // The time-over message appears once per event, for the same reason as above.
                 if (timeOut.pending) {
-                    Snackbar.make(fragment_2.rootLayout, R.string.registro_sb_time_over, BaseTransientBottomBar.LENGTH_SHORT).l();
+                    Snackbar.make(fragment_2.rootLayout, R.string.registro_sb_time_over, BaseTransientBottomBar.LENGTH_SHORT).show();
                     timeOut.pending = false;
                 }
                 break;

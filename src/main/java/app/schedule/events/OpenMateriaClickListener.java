@@ -20,8 +20,8 @@ public final class OpenMateriaClickListener implements View.OnClickListener {
         // Marks the course as selected, loads it on a new thread and swaps in the course fragment
         // right away, without waiting for that load to finish.
         MainViewModel mainViewModel = fragment.mainViewModel;
-        mainViewModel.selectedCourse = schedule;
+        mainViewModel.dataSource = schedule;
         new Thread(new CourseSelectionTask(mainViewModel, schedule)).start();
-        fragment.listener.replaceContainer(new MateriaFragment());
+        fragment.listener.navigateTo(new MateriaFragment());
     }
 }

@@ -6,7 +6,7 @@ import java.util.Collections;
 import com.jalvivia.udege.ui.horario.ProfessorViewModel;
 
 import app.model.Course;
-import app.model.Session;
+import model.ClaseHorario;
 import lombok.RequiredArgsConstructor;
 
 /**
@@ -21,9 +21,9 @@ public final class SlotCollectorTask implements Runnable {
     @Override
     public void run() {
         ArrayList<Integer[]> slots = new ArrayList<>();
-        for (Session session : schedule.sessions) {
-            int start = session.getValue((byte) 17);
-            int end = session.getValue((byte) 18);
+        for (ClaseHorario session : schedule.entries) {
+            int start = session.getInteger((byte) 17);
+            int end = session.getInteger((byte) 18);
             // Sessions with a start or end of 0 are skipped, and a start/end pair already
             // collected is not added a second time.
             boolean add = start != 0 && end != 0;
@@ -42,6 +42,6 @@ public final class SlotCollectorTask implements Runnable {
         // Ordered by start only, and Collections.sort is stable, so slots with the same start keep
         // the order of their sessions.
         Collections.sort(slots, SlotComparator.INSTANCE);
-        presenter.slots.j(slots);
+        presenter.periodRangesLive.postValue(slots);
     }
 }

@@ -14,7 +14,7 @@ import com.jalvivia.udege.ui.registro.RegistroViewModel;
 import com.jalvivia.udege.ui.webview.WebFragment;
 
 import app.database.AgendaTable;
-import app.events.MessageEvent;
+import events.MessageEvent;
 import app.logon.ReloadLogonTask;
 import app.registro.LoadAgendaTask;
 import lombok.AllArgsConstructor;
@@ -42,7 +42,7 @@ public final class SwitchObserver implements Observer<Object> {
                 // LiveData delivers its latest value again to new observers. Clearing pending
                 // makes sure each message is shown only once.
                 if (ev.pending) {
-                    Snackbar.make(fragment_1.stateContainer, (CharSequence) ev.message, Snackbar.LENGTH_SHORT).l();
+                    Snackbar.make(fragment_1.stateContainer, (CharSequence) ev.message, Snackbar.LENGTH_SHORT).show();
                     ev.pending = false;
                 }
                 break;
@@ -58,7 +58,7 @@ public final class SwitchObserver implements Observer<Object> {
                         // Cleared before the reload starts, so a repeated true value does not
                         // start a second reload.
                         viewModel.connectionLost = false;
-                        viewModel.loading.i(true);
+                        viewModel.loading.setValue(true);
                         new ReloadLogonTask(viewModel).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
@@ -74,7 +74,7 @@ public final class SwitchObserver implements Observer<Object> {
                 MessageEvent messageEvent = (MessageEvent) event;
                 if (messageEvent.pending) {
                     Snackbar.make(parentLayout, (CharSequence) messageEvent.message, Snackbar.LENGTH_SHORT)
-                            .l();
+                            .show();
                     messageEvent.pending = false;
                 }
                 break;
@@ -92,7 +92,7 @@ public final class SwitchObserver implements Observer<Object> {
                         // run() executes on the calling thread, so the agenda is loaded before
                         // statusCode is updated.
                         new LoadAgendaTask(viewModel_1, agenda_table).run();
-                        viewModel_1.statusCode.i((byte) -2);
+                        viewModel_1.statusCode.setValue((byte) -2);
                     }
                 }
                 break;

@@ -1,11 +1,12 @@
 package app.ui.binding;
 
+import androidx.appcompat.widget.x0;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x0;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,6 +77,7 @@ public class BoletaAdapter
         }
         else {
             holder.subjectText.setBackgroundColor(holder.titleColor);
+            holder.subjectText.setTextColor(holder.titleTextColor);
             holder.card.setStrokeColor(holder.titleColor);
         }
 
@@ -116,7 +118,7 @@ public class BoletaAdapter
                 } catch (Exception exception) {
                     holder.ordinaryText.setText(item.ordinaryGrade);
                     holder.ordinaryText.setTextColor(holder.defaultTextColor);
-                    Logger.logException(exception);
+                    Logger.logError(exception);
                 }
                 break;
         }
@@ -162,7 +164,7 @@ public class BoletaAdapter
                 } catch (Exception exception) {
                     holder.extraordinaryText.setText(item.extraordinaryGrade);
                     holder.extraordinaryText.setTextColor(holder.defaultTextColor);
-                    Logger.logException(exception);
+                    Logger.logError(exception);
                 }
                 break;
         }
@@ -186,6 +188,7 @@ public class BoletaAdapter
         public int redColor;
         public int defaultTextColor;
         public int titleColor;
+        public int titleTextColor;
 
         public BoletaViewHolder(View itemView) {
             super(itemView);
@@ -209,6 +212,7 @@ public class BoletaAdapter
             // Taken from the kardex1 view's own text colors, so passing grades match the layout's
             // styling.
             this.defaultTextColor = this.kardex1Text.getTextColors().getDefaultColor();
+            this.titleTextColor = this.subjectText.getTextColors().getDefaultColor();
 
             this.titleColor = ResourcesCompat.getColor(
                     context.getResources(),

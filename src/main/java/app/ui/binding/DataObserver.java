@@ -59,8 +59,8 @@ public final class DataObserver implements Observer {
                             Toast.LENGTH_LONG
                     ).show();
 
-                    boletaFragment.viewModel.recoverSession();
-                    boletaFragment.viewModel2.loadSummaries();
+                    boletaFragment.mainViewModel.checkSession();
+                    boletaFragment.viewModel.loadSummaries();
                     ev.pending = false;
                 }
 
@@ -150,22 +150,22 @@ public final class DataObserver implements Observer {
                 // A value of 0 or more is used as a position in users. Negative values take the
                 // else branch.
                 if (which >= 0) {
-                    usersFragment.adapter.a.d(which, 1);
+                    usersFragment.adapter.notifyItemRangeRemoved(which, 1);
 
                     // The range runs from which up to the current user count, e.g. which 2 with 5
                     // users gives 2 and 5.
-                    usersFragment.adapter.a.c(
-                            which, usersFragment.viewModel.users.size(), null
+                    usersFragment.adapter.notifyItemRangeChanged(
+                            which, usersFragment.viewModel.accountList.size(), null
                     );
 
                     // No account left: go back to the logon screen
-                    if (usersFragment.viewModel.users.size() == 0) {
-                        Fragment logonFragment = new LogonFragment();
-                        usersFragment.callbacks.navigateTo(logonFragment);
+                    if (usersFragment.viewModel.accountList.size() == 0) {
+                        LogonFragment logonFragment = new LogonFragment();
+                        usersFragment.callbacks.addFragment(logonFragment);
                     }
                 }
                 else {
-                    usersFragment.adapter.a.b();
+                    usersFragment.adapter.notifyDataSetChanged();
                 }
 
                 return;

@@ -16,9 +16,9 @@ import com.jalvivia.udege.ui.main.MainActivity;
 import com.jalvivia.udege.ui.webmode.WebModeFragment;
 
 import events.ConsumableEvent;
-import events.TaskResult;
+import app.task.TaskResult;
 
-public final class EventObserver implements Observer, com.google.android.material.tabs.c_2.b_2 {
+public final class EventObserver implements Observer {
 
     public final int type;
     public final Object target;
@@ -46,8 +46,8 @@ public final class EventObserver implements Observer, com.google.android.materia
                             Toast.LENGTH_LONG
                     ).show();
 
-                    estadoFragment.viewModel.recoverSession();
-                    estadoFragment.viewModel3.loadSummaries();
+                    estadoFragment.mainViewModel.checkSession();
+                    estadoFragment.viewModel3.refreshAccount();
                     ev.pending = false;
                 }
 
@@ -68,28 +68,28 @@ public final class EventObserver implements Observer, com.google.android.materia
                     // text.
                     switch (tr.status) {
                         case -1: {
-                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_bad_connection, Snackbar.LENGTH_SHORT).l();
+                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_bad_connection, Snackbar.LENGTH_SHORT).show();
                             break;
                         }
 
                         case -3: {
-                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_time_out, Snackbar.LENGTH_SHORT).l();
+                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_time_out, Snackbar.LENGTH_SHORT).show();
                             break;
                         }
 
                         case -4: {
-                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_refused_error, Snackbar.LENGTH_SHORT).l();
+                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_refused_error, Snackbar.LENGTH_SHORT).show();
                             break;
                         }
 
                         case -5:
                         case -6: {
-                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_io_error, Snackbar.LENGTH_SHORT).l();
+                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_io_error, Snackbar.LENGTH_SHORT).show();
                             break;
                         }
 
                         case -7: {
-                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_no_internet, Snackbar.LENGTH_SHORT).l();
+                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_no_internet, Snackbar.LENGTH_SHORT).show();
                             break;
                         }
 
@@ -100,7 +100,7 @@ public final class EventObserver implements Observer, com.google.android.materia
 
                         case 0: {
                             YoYo.with(Techniques.Shake).duration(1000).playOn(forgotFragment.codeInputLayout);
-                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_forgot_not_found, Snackbar.LENGTH_LONG).l();
+                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_forgot_not_found, Snackbar.LENGTH_LONG).show();
                             break;
                         }
 
@@ -108,16 +108,16 @@ public final class EventObserver implements Observer, com.google.android.materia
                             Snackbar.make(
                                     forgotFragment.rootLayout,
                                     forgotFragment.getString(
-                                            R.string.logon_status_bad_response, tr.responseCode
+                                            R.string.logon_status_bad_response, tr.httpCode
                                     ),
                                     Snackbar.LENGTH_SHORT
-                            ).l();
+                            ).show();
 
                             break;
                         }
 
                         default: {
-                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_unknown_error, Snackbar.LENGTH_SHORT).l();
+                            Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_unknown_error, Snackbar.LENGTH_SHORT).show();
                         }
                     }
 

@@ -43,7 +43,7 @@ public final class FragmentObserver implements Observer {
                     Snackbar.make(
                             boletaFragment.recyclerView, (CharSequence) ev.message,
                             Snackbar.LENGTH_SHORT
-                    ).l();
+                    ).show();
 
                     ev.pending = false;
                 }

@@ -34,10 +34,9 @@ public final class RefreshCallback implements Callback, SwipeRefreshLayout.OnRef
         RegistroFragment registroFragment = (RegistroFragment) this.owner;
         View view = (View) this.argument;
 
-        LiveData<Boolean> dataSource = registroFragment.mainViewModel.isConnected;
-        Object value = dataSource.e_4;
-        // A value equal to LiveData.k is treated as null, and null counts as not connected.
-        Boolean bool = (Boolean) (value == LiveData.k ? null : value);
+        LiveData<Boolean> dataSource = registroFragment.mainViewModel.networkAvailable;
+        // A value never set is null, and null counts as not connected.
+        Boolean bool = dataSource.getValue();
 
         boolean connected = (bool != null) && bool;
 
@@ -47,8 +46,7 @@ public final class RefreshCallback implements Callback, SwipeRefreshLayout.OnRef
         else {
             // The refresh indicator has to be stopped here, since no refresh will run to stop it.
             registroFragment.swipeRefresh.setRefreshing(false);
-            int[] styleAttrs = Snackbar.r;
-            Snackbar.make(view, view.getResources().getText(R.string.sb_disconnected), Snackbar.LENGTH_SHORT).l();
+            Snackbar.make(view, view.getResources().getText(R.string.sb_disconnected), Snackbar.LENGTH_SHORT).show();
         }
     }
 

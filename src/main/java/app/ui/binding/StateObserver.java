@@ -42,7 +42,7 @@ public final class StateObserver implements Observer {
                     }
                 }
                 else if (boletaViewModel.dataLoaded && !boletaViewModel.exporting) {
-                    boletaViewModel.state.i((byte) -1);
+                    boletaViewModel.statusCode.setValue((byte) -1);
                 }
 
                 return;

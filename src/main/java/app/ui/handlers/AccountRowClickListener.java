@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jalvivia.udege.R;
 
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Asks for confirmation before an account is removed.
@@ -26,7 +26,7 @@ public final class AccountRowClickListener implements View.OnClickListener
         // The listener holds the adapter and position given when this listener was built.
         var listener = new RemoveAccountListener(adapter, position);
         var context = view.getContext();
-        var dBuilder = new DialogBuilder(context);
+        var dBuilder = new MaterialAlertDialogBuilder(context);
         String quitAccountTitle = context.getString(R.string.dlg_remove_account_title);
         dBuilder.setTitle(quitAccountTitle);
         String quitAccount = context.getString(R.string.dlg_remove_account_msg);
@@ -34,9 +34,9 @@ public final class AccountRowClickListener implements View.OnClickListener
         String button = context.getString(R.string.bttn_erase);
         // The erase label is passed to p together with the removal listener; the cancel label goes
         // to o with no listener.
-        dBuilder.p(button, listener);
+        dBuilder.setPositiveButton(button, listener);
         String buttonTwo = context.getString(R.string.bttn_cancel);
-        dBuilder.o(buttonTwo, null);
-        dBuilder.m();
+        dBuilder.setNegativeButton(buttonTwo, null);
+        dBuilder.show();
     }
 }

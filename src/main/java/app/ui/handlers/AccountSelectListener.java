@@ -24,7 +24,7 @@ public final class AccountSelectListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Only accounts with state -1 or 1 respond; any other state ignores the click.
-        if ((adapter.users.get(position).state == -1) || (adapter.users.get(position).state == 1))
+        if ((adapter.users.get(position).loginStatus == -1) || (adapter.users.get(position).loginStatus == 1))
         {
             var data = adapter.users.get(position);
             // The sign-in screen checks the NIP of the account stored here.

@@ -26,6 +26,6 @@ public final class AttemptCountRunnable implements Runnable
         var aTable = new AttemptsTable(context);
         // An empty name is looked up as "0", the same key AttemptUpdater reads for an empty name.
         String em = (!email.isEmpty()) ? email : "0";
-        access.errorCode.j(aTable.getAttempts(aTable.getDatabase(), em));
+        access.errorCode.postValue(aTable.getAttempts(aTable.getDatabase(), em));
     }
 }

@@ -59,14 +59,14 @@ public final class AttemptUpdater implements Runnable
                 attempts = aTable.getAttempts(aTable.getDatabase(), em);
                 // Example: a stored 3 becomes 4, which shows the warning; 5 or more blocks.
                 access.warningShown = (attempts == 4);
-                access.blocked = (attempts >= 5);
-                access.errorCode.j(attempts);
+                access.locked = (attempts >= 5);
+                access.errorCode.postValue(attempts);
             }
             break;
 
             default:
             {
-                ((MainActivity)target).drawerLayout.s(Gravity.START);
+                ((MainActivity)target).drawerLayout.openDrawer(Gravity.START);
             }
             break;
         }

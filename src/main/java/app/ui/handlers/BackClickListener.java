@@ -37,7 +37,7 @@ public final class BackClickListener implements View.OnClickListener
             default:
             {
                 SfpregwFragment fragment = (SfpregwFragment) target;
-                fragment.navigator.goBack();
+                fragment.host.navigateBack();
             }
             break;
         }

@@ -11,7 +11,7 @@ import app.session.AppState;
 
 import com.jalvivia.udege.ui.logon.LogonViewModel;
 
-import model.AccountData;
+import app.model.AccountData;
 import model.AgendaData;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public final class DataLoadRunnable implements Runnable
                 {
                     do
                     {
-                        var nuevo = new AccountData((byte) 0);
+                        var nuevo = new AccountData((byte) 1);
                         usersTable.readUser(cursor, nuevo);
                         list.add(nuevo);
                     }
@@ -68,16 +68,16 @@ public final class DataLoadRunnable implements Runnable
                 for (var persisted : list)
                 {
                     var cTable = new CarrerasTable(context);
-                    persisted.careers = cTable.getCarreras(persisted.userId);
+                    persisted.careers = cTable.getCarreras(persisted.id);
                     var iTable = new IngresoTable(context);
-                    persisted.ingresos = iTable.getIngresos(persisted.userId);
+                    persisted.ingresos = iTable.getIngresos(persisted.id);
                 }
                 // Entries go in only after careers and ingresos are attached, so the list never
                 // holds partly loaded accounts.
                 persistList.addAll(list);
                 // -1, unlike the row position sent after a deletion, signals a reload of the whole
                 // list.
-                access.accountListChanged.j(-1);
+                access.accountsLoaded.postValue(-1);
             }
             break;
 
@@ -91,7 +91,7 @@ public final class DataLoadRunnable implements Runnable
                 var appState = AppState.instance;
                 // Requires an active session and a current career; both IDs key the delete and the
                 // insert.
-                long userId = appState.session.userId;
+                long userId = appState.session.id;
                 long careerId = AppState.currentCareer().id;
 
                 // Remove any existent records:
@@ -105,7 +105,7 @@ public final class DataLoadRunnable implements Runnable
                         });
 
                 // Add new data:
-                userId = appState.session.userId;
+                userId = appState.session.id;
                 careerId = AppState.currentCareer().id;
                 var db = table.getDatabase();
                 // Every AgendaData field is written, including empty, so a blank item is stored as

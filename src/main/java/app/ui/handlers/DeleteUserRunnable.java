@@ -29,6 +29,6 @@ public final class DeleteUserRunnable implements Runnable
         AppState.deleteUserData(context, userId);
         // position must still point at the account with userId; it is not checked again.
         logon.accountList.remove(position);
-        logon.accountListChanged.j(position);
+        logon.accountsLoaded.postValue(position);
     }
 }

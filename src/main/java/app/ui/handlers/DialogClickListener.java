@@ -8,7 +8,7 @@ import com.jalvivia.udege.ui.logon.LogonFragment;
 import com.jalvivia.udege.ui.logon.SignInFragment;
 import com.jalvivia.udege.ui.registro.SfpregwFragment;
 
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Handles two unrelated clicks; target must match kind.
@@ -35,7 +35,7 @@ public final class DialogClickListener implements View.OnClickListener
                 var access = fragment.viewModel;
                 // Both flags are set before the logon screen replaces this one.
                 access.signInEnabled = false;
-                access.logonRequested = true;
+                access.autoFill = true;
                 LogonFragment callFragment = new LogonFragment();
                 fragment.callbacks.replaceFragment(callFragment);
             }
@@ -59,11 +59,11 @@ public final class DialogClickListener implements View.OnClickListener
                     message = builder.toString();
                 }
 
-                var dialog = new DialogBuilder(view.getContext());
+                var dialog = new MaterialAlertDialogBuilder(view.getContext());
                 String title = fragment.getString(R.string.registro_list_dialog_title);
                 dialog.setTitle(title);
                 dialog.setMessage(message);
-                dialog.m();
+                dialog.show();
             }
             break;
         }

@@ -38,7 +38,7 @@ public final class ForgotSubmitListener implements View.OnClickListener
             boolean connected = (okPeticion != null) && (boolean)okPeticion;
             if (connected)
             {
-                access.codeLoading.i(true);
+                access.codeLoading.setValue(true);
                 // The thread pool keeps this request from waiting behind tasks queued on the
                 // default serial executor.
                 var task = new ForgotPasswordTask(access, access.userName);

@@ -11,4 +11,5 @@ public interface FragmentNavigator
     void replaceFragment(Fragment fragment);
     void goBack();
     void start();
+    void onRequestSent();
 }

@@ -19,11 +19,11 @@ public final class LogonClickListener implements View.OnClickListener {
     var model = usersFragment.viewModel;
     // Both flags are reset before the logon fragment is shown, so it starts with neither session
     // restore nor automatic logon set.
-    model.restoringSession = false;
-    model.autoLogon = false;
+    model.signInEnabled = false;
+    model.autoFill = false;
 
     // build and load new fragment
     var logon = new LogonFragment();
-    usersFragment.callbacks.showFragment(logon);
+    usersFragment.callbacks.addFragment(logon);
   }
 }

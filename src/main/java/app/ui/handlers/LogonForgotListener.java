@@ -2,8 +2,6 @@ package app.ui.handlers;
 
 import android.view.View;
 
-import androidx.emoji2.text.m_2;
-
 import com.jalvivia.udege.ui.logon.ForgotFragment;
 import com.jalvivia.udege.ui.logon.LogonFragment;
 
@@ -13,19 +11,17 @@ import com.jalvivia.udege.ui.logon.LogonFragment;
 public final class LogonForgotListener implements View.OnClickListener
 {
     public final LogonFragment fragment;
-    public final m_2 validator;
 
-    public LogonForgotListener(LogonFragment forgotFragment, m_2 fragmentValidator)
+    public LogonForgotListener(LogonFragment forgotFragment)
     {
         fragment = forgotFragment;
-        validator = fragmentValidator;
     }
 
     @Override
     public void onClick(View view)
     {
         // Ignored unless validator.b returns false for the loading state.
-        if (!validator.b(fragment.viewModel.loading))
+        if (!Boolean.TRUE.equals(fragment.viewModel.loading.getValue()))
         {
             var editable = fragment.codeInput.getText();
             // Copies the typed code first, so the forgot screen works from the same user name.

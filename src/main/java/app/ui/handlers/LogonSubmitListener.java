@@ -3,8 +3,6 @@ package app.ui.handlers;
 import android.os.AsyncTask;
 import android.view.View;
 
-import androidx.emoji2.text.m_2;
-
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.snackbar.Snackbar;
@@ -19,19 +17,17 @@ import sgp.LoginTask;
 public final class LogonSubmitListener implements View.OnClickListener
 {
     public final LogonFragment fragment;
-    public final m_2 validator;
 
-    public LogonSubmitListener(LogonFragment forgotFragment, m_2 fragmentValidator)
+    public LogonSubmitListener(LogonFragment forgotFragment)
     {
         fragment = forgotFragment;
-        validator = fragmentValidator;
     }
 
     @Override
     public void onClick(View view)
     {
         // Clicks are ignored unless validator.b returns false for the loading state.
-        if (!validator.b(fragment.viewModel.loading))
+        if (!Boolean.TRUE.equals(fragment.viewModel.loading.getValue()))
         {
             var access = fragment.viewModel;
             var codeEditable = fragment.codeInput.getText();
@@ -52,9 +48,9 @@ public final class LogonSubmitListener implements View.OnClickListener
                     fragment.codeLayout.setEnabled(false);
                     fragment.nipLayout.setEnabled(false);
 
-                    access.loading.i(true);
+                    access.loading.setValue(true);
                     var task = new LoginTask(access, access.userName, access.password);
-                    task.execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else
                 {

@@ -22,7 +22,7 @@ public final class RemoveAccountListener implements DialogInterface.OnClickListe
         // userId is read on the UI thread; the deletion itself runs on a new background thread.
         var session = adapter.session;
         // which is not checked, so any button this listener is attached to removes the account.
-        long userId = adapter.users.get(position).userId;
+        long userId = adapter.users.get(position).id;
         var task = new DeleteUserRunnable(session, userId, position);
         var thread = new Thread(task);
         thread.start();

@@ -15,18 +15,18 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(android.view.View view) {
         switch (kind) {
-            case 0: ((EncuestaFragment) target).listener.invoke();
+            case 0: ((EncuestaFragment) target).listener.navigateBack();
                 break;
             case 1: WeekSelector selector = (WeekSelector) target;
                 byte weekDay = Byte.parseByte(view.getTag().toString());
-                selector.selectDay(weekDay);
+                selector.showShades(weekDay);
                 selector.updateDay(weekDay, (byte) 4);
-                selector.moveHighlight(selector.selectedView, view);
-                selector.selectedView = view;
-                android.view.View oldToday = selector.highlightedView;
-                android.view.View top = selector.views.get(4);
-                selector.moveHighlight(oldToday,top);
-                selector.highlightedView = top;
+                selector.swapSelection(selector.selectedColor, view);
+                selector.selectedColor = view;
+                android.view.View oldToday = selector.selectedShade;
+                android.view.View top = selector.shadeViews.get(4);
+                selector.swapSelection(oldToday,top);
+                selector.selectedShade = top;
                 break;
             default: ((PicturePreference) target).fabListener.onFabPressed();
                 break;}}}

@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import app.session.AppState;
 import app.schedule.events.HorarioItemListener;
-import app.util.DrawableUtils;
+import util.DrawableUtils;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.encuestas.EncuestaFragment;
 import com.jalvivia.udege.ui.horario.HorarioFragment;
@@ -15,7 +15,7 @@ import com.jalvivia.udege.ui.horario.WeekFragment;
 import com.jalvivia.udege.ui.preferences.ThemeScreen;
 import app.model.ScriptFunction;
 import app.adapters.HorarioSpinnerAdapter;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,14 +35,14 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
             case 0: EncuestaFragment fragment = (EncuestaFragment) target;
                 boolean switchChecked = (Boolean) o;
                 if (fragment.viewModel.nightModeAvailable && switchChecked) {
-                    ScriptFunction noStudentsJs = fragment.mainViewModel.page.script;
-                    if (noStudentsJs != null && noStudentsJs.source.contains("fEncRector")) {
-                        fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.studentId + "&encup=" + fragment.mainViewModel.page.params.get("encup")).getBytes());
+                    ScriptFunction noStudentsJs = fragment.mainViewModel.preferences.error;
+                    if (noStudentsJs != null && noStudentsJs.name.contains("fEncRector")) {
+                        fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.pidm + "&encup=" + fragment.mainViewModel.preferences.values.get("encup")).getBytes());
                     }else{
                         // Loads the bundled frameset page with the survey start page as its content frame
                         String html;
                         try {
-                            String contentSrc = "/wal/sepinie.inicio?pidmp=" + AppState.instance.session.studentId + "&majrp=" + AppState.currentCareerName();
+                            String contentSrc = "/wal/sepinie.inicio?pidmp=" + AppState.instance.session.pidm + "&majrp=" + AppState.currentCareerName();
                             StringBuilder builder = new StringBuilder();
                             InputStream stream = fragment.viewModel.getContext().getAssets().open("web/frameset.html");
                             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.ISO_8859_1));
@@ -68,12 +68,12 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
                     fragment1.periodoAutoComplete.setText(fragment1.viewModel.periodLabels[fragment1.viewModel.periodIndex], false);
                     fragment1.periodoAutoComplete.setAdapter(periodAdapter);
                     fragment1.periodoAutoComplete.setOnItemClickListener(new HorarioItemListener(fragment1));}
-                fragment1.periodoLayout.setVisibility(showPeriodName ? android.view.View.VISIBLE : android.view.View.GONE);
+                fragment1.layout.setVisibility(showPeriodName ? android.view.View.VISIBLE : android.view.View.GONE);
                 break;
             default: WeekFragment fragment2 = (WeekFragment) target;
                 byte newState = (Byte) o;
                 int visibility = android.view.View.VISIBLE;
-                if (newState != android.content.Context.MODE_PRIVATE) {
+                if (newState == android.content.Context.MODE_PRIVATE) {
                     visibility = android.view.View.INVISIBLE;}
                 fragment2.stateContainer.setVisibility(visibility);
                 if (newState != android.content.Context.MODE_PRIVATE && newState == 1) {

@@ -6,7 +6,7 @@ import com.jalvivia.udege.ui.components.Fragment;
 import com.jalvivia.udege.ui.encuestas.EncuestasFragment;
 import com.jalvivia.udege.ui.horario.ScheduleViewModel;
 import com.jalvivia.udege.ui.horario.WeekFragment;
-import app.model.ConsumableEvent;
+import events.ConsumableEvent;
 
 import java.util.Objects;
 
@@ -23,7 +23,7 @@ public final class FragmentRefreshObserver implements Observer {
                 ConsumableEvent evt = (ConsumableEvent) event;
                 Objects.requireNonNull(fragment);
                 if (evt.pending) {
-                    fragment.adapter.a.b();
+                    fragment.adapter.notifyDataSetChanged();
                     evt.pending = false;}
                 break;
             default: WeekFragment fragment0 = (WeekFragment) target;
@@ -31,7 +31,7 @@ public final class FragmentRefreshObserver implements Observer {
                 Objects.requireNonNull(fragment0);
                 if (event0.pending) {
                     ScheduleViewModel viewModel = fragment0.viewModel;
-                    if (viewModel.loaded) {viewModel.showCurrentWeek.i(true);}
-                    else {viewModel.showNextWeek.i(true);}
+                    if (viewModel.initialized) {viewModel.showCurrentWeek.setValue(true);}
+                    else {viewModel.showNextWeek.setValue(true);}
                     event0.pending = false;}
                 break;}}}

@@ -6,7 +6,7 @@ import app.data.ActionRunner;
 import com.jalvivia.udege.ui.components.Fragment;
 import com.jalvivia.udege.ui.encuestas.EncuestasFragment;
 import com.jalvivia.udege.ui.horario.WeekFragment;
-import app.model.ConsumableEvent;
+import events.ConsumableEvent;
 
 import java.util.Objects;
 

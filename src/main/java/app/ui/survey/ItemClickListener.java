@@ -11,8 +11,8 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View root) {
-        if (adapter.viewModel.loading) {adapter.answerHandler.openSurvey(adapter.items.get(position));}
-        else {Snackbar.make(root, root.getResources().getText(R.string.sb_disconnected), Snackbar.LENGTH_SHORT).l();}}
+        if (adapter.viewModel.loading) {adapter.answerHandler.onFormSelected(adapter.items.get(position));}
+        else {Snackbar.make(root, root.getResources().getText(R.string.sb_disconnected), Snackbar.LENGTH_SHORT).show();}}
 
     public ItemClickListener(SurveyAdapter adapter, int position) {
         this.adapter = adapter;

@@ -1,16 +1,17 @@
 package app.ui.survey;
 
+import androidx.appcompat.widget.x0;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x0;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.jalvivia.udege.R;
 
-import app.navigation.NavigationHost;
+import navigation.NavigationHost;
 import app.forms.FormData;
 
 import java.util.List;
@@ -29,15 +30,16 @@ public class SurveyAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SurveyViewHolder viewHolder = (SurveyViewHolder)holder;
 
-        viewHolder.descriptionView.setText(items.get(position).description);
-        viewHolder.objectiveView.setText(items.get(position).objective);
+        viewHolder.descriptionView.setText(items.get(position).deValue);
+        viewHolder.objectiveView.setText(items.get(position).obValue);
 
         viewHolder.answerButton.setOnClickListener(new ItemClickListener(this,position));
 
-        viewHolder.answerButton.setEnabled(!items.get(position).answered);
+        // A pending survey's link is marked bold on the page; an answered one is not.
+        viewHolder.answerButton.setEnabled(items.get(position).bold);
 
-        viewHolder.answerButton.setText(items.get(position).answered ? viewHolder.answerButton.getContext().getString(R.string.contestada) :
-                viewHolder.answerButton.getContext().getString(R.string.contestar));}
+        viewHolder.answerButton.setText(items.get(position).bold ? viewHolder.answerButton.getContext().getString(R.string.contestar) :
+                viewHolder.answerButton.getContext().getString(R.string.contestada));}
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -3,13 +3,13 @@ package app.ui.survey;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r_2;
 
 import app.session.AppState;
 import app.forms.FormData;
-import app.model.ConsumableEvent;
-import app.model.TaskResult;
+import events.ConsumableEvent;
+import app.task.TaskResult;
 import sgp.ScheduleTask;
 
 import java.util.ArrayList;
@@ -24,24 +24,32 @@ public class SurveysViewModel extends ViewModel implements ScheduleTask.Schedule
     public boolean dirty = false;
     public List<FormData> surveys = new ArrayList<>();
 
-    public r_2<ConsumableEvent> surveyEvent = new r_2<>();
-    public r_2<Boolean> busy = new r_2<>();
-    public r_2<Boolean> syncing = new r_2<>();
-    public r_2<Byte> state = new r_2<>();
+    public MutableLiveData<ConsumableEvent> surveyEvent = new MutableLiveData<>();
+    public MutableLiveData<Boolean> busy = new MutableLiveData<>();
+    public MutableLiveData<Boolean> syncing = new MutableLiveData<>();
+    public MutableLiveData<Byte> state = new MutableLiveData<>();
     public TaskResult eventSource = new TaskResult();
-    public r_2<ConsumableEvent> navigateEvent = new r_2<>();
-    public r_2<ConsumableEvent> messageEvent = new r_2<>();
+    public MutableLiveData<ConsumableEvent> navigateEvent = new MutableLiveData<>();
+    public MutableLiveData<ConsumableEvent> messageEvent = new MutableLiveData<>();
+
+    /** loading is the connection flag; the first connection (or one after a missed refresh) loads the list. */
+    public void onConnectionChanged(Boolean connected) {
+        loading = connected != null && connected;
+        if (loading && (autoRefresh || hasError)) {
+            autoRefresh = false;
+            hasError = false;
+            refresh(false);}}
 
     public void refresh(boolean fromTimer) {
-        Object busyValue = busy.e_4 == LiveData.k ? null : busy.e_4;
-        Object val = syncing.e_4 == LiveData.k ? null : syncing.e_4;
+        Object busyValue = busy.getValue();
+        Object val = syncing.getValue();
         // Starts a request when none is running, or when one was explicitly requested
         if (((busyValue == null || !(Boolean) busyValue) && (val == null || !(Boolean) val)) || dirty) {
             dirty = false;
-            busy.i(!fromTimer);
-            syncing.i(fromTimer);
+            busy.setValue(!fromTimer);
+            syncing.setValue(fromTimer);
             Map<String, Object> params = new LinkedHashMap<>();
-            params.put("pidmp", AppState.instance.session.studentId);
+            params.put("pidmp", AppState.instance.session.pidm);
             params.put("majrp", AppState.currentCareerName());
-            new ScheduleTask(this, params).execute(AsyncTask.THREAD_POOL_EXECUTOR);
-        }else if(fromTimer){syncing.i(false);}}}
+            new ScheduleTask(this, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }else if(fromTimer){syncing.setValue(false);}}}

@@ -14,7 +14,7 @@ import app.database.CarrerasTable;
 import app.database.IngresoTable;
 import app.database.UsersTable;
 import app.model.AccountData;
-import app.preferences.UserPreferences;
+import prefs.UserPreferences;
 import app.session.AppState;
 import app.session.UserPrefs;
 
@@ -42,7 +42,7 @@ public class Core extends Application {
       var usersTable = new UsersTable(this);
       // If no row matches the id, the user stays as constructed, and careers and ingresos are
       // still loaded into it.
-      var user = new AccountData((byte) 0);
+      var user = new AccountData((byte) 1);
       Cursor cursor = usersTable.getDatabase().query(
           "Usuarios",
           null,

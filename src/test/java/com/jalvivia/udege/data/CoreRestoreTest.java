@@ -80,10 +80,10 @@ public class CoreRestoreTest {
         assertEquals(2, session.careers.size());
         Carrera second = session.careers.get(1);
         assertEquals(id, second.userId);
-        assertEquals("LCON", second.majr);
+        assertEquals("LCON", second.code);
         assertEquals("2021B", second.admision);
         assertEquals(2, second.sistema);
-        assertEquals("Licenciatura En Contaduria", second.carrera);
+        assertEquals("Licenciatura En Contaduria", second.name);
         assertEquals("BAJA", second.situacion);
         assertEquals("2022A", second.ultimoCiclo);
         assertEquals("CUCEA", second.centro);

@@ -1,6 +1,9 @@
 package com.jalvivia.udege.ui.boleta
 
 import app.ui.binding.BoletaAdapter
+import app.ui.binding.DataObserver
+import app.ui.binding.FragmentObserver
+import app.wiring.FragmentUpdater
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
@@ -10,6 +13,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -21,7 +25,6 @@ import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.BaseFragment
 import com.jalvivia.udege.ui.webview.WebFragment
 import app.session.AppState
-import core.ColorUtils
 import model.BoletaItem
 import app.ui.BaseViewModel
 import java.io.File
@@ -31,13 +34,13 @@ import java.io.File
  */
 class BoletaFragment : BaseFragment() {
 
-    private lateinit var viewModel: BoletaViewModel
+    lateinit var viewModel: BoletaViewModel
     lateinit var swipeRefresh: SwipeRefreshLayout
     lateinit var recyclerView: RecyclerView
     lateinit var average: TextView
 
-    override val screenName: String
-        get() = BoletaFragment::class.java.simpleName
+    override fun getScreenName(): String
+        = BoletaFragment::class.java.simpleName
 
     override val layoutId: Int
         get() = R.layout.boleta_fragment
@@ -71,13 +74,13 @@ class BoletaFragment : BaseFragment() {
         attributes.recycle()
         swipeRefresh.setColorSchemeColors(background)
         swipeRefresh.setProgressBackgroundColorSchemeColor(
-            ColorUtils.getColor(view.context, R.color.swipe_background_color)
+            ContextCompat.getColor(view.context, R.color.swipe_background_color)
         )
         swipeRefresh.setOnRefreshListener { refreshData() }
 
         recyclerView = view.findViewById(R.id.fragment_recyclerView)
         // Only phones in landscape get two columns. Tablets and portrait use a single list.
-        if (mainViewModel.isLandscape && !mainViewModel.isTablet) {
+        if (mainViewModel.landscape && !mainViewModel.multiWindow) {
             val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(recyclerView.context, 2)
             recyclerView.layoutManager = layoutManager
             recyclerView.setHasFixedSize(true)
@@ -95,7 +98,7 @@ class BoletaFragment : BaseFragment() {
 
         // Setup observers
         viewModel.promedioLiveData
-            .observe(viewLifecycleOwner) { resource -> average.text = resource.data }
+            .observe(viewLifecycleOwner) { resource -> average.text = resource }
 
         viewModel.materiasLiveData
             .observe(viewLifecycleOwner) { boletas -> showBoletas(boletas) }
@@ -110,10 +113,9 @@ class BoletaFragment : BaseFragment() {
         viewModel.sessionResult
             .observe(viewLifecycleOwner) { _ -> swipeRefresh.isRefreshing = false }
 
-        viewModel.error
-            .observe(viewLifecycleOwner) { message ->
-                Snackbar.make(recyclerView, message.toString(), Snackbar.LENGTH_SHORT).show()
-            }
+        viewModel.errorEvent.observe(viewLifecycleOwner, FragmentObserver(this, 0))
+        viewModel.statusCode.observe(viewLifecycleOwner, FragmentUpdater(this, 1))
+        viewModel.sessionResult.observe(viewLifecycleOwner, DataObserver(this, 0))
 
         // A null value counts as not refreshing.
         viewModel.refreshing
@@ -162,12 +164,12 @@ class BoletaFragment : BaseFragment() {
             R.id.web_view -> {
                 val dir = viewModel.context.filesDir
                 // For example, session id 42 gives <filesDir>/user_42/html/boleta.html.
-                val path = dir.absolutePath + "/user_" + AppState.session.id
+                val path = dir.absolutePath + "/user_" + AppState.instance.session.id
                 val file = File("$path/html/" + "boleta" + ".html")
                 if (file.exists()) {
                     navigationHost.navigateTo(
                         WebFragment.newInstance(
-                            AppState.session.id,
+                            AppState.instance.session.id,
                             "boleta",
                             false
                         )
@@ -185,7 +187,7 @@ class BoletaFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Keeps the navigation menu closed whenever this screen comes back into view.
-        navigationHost.setMenuOpen(false)
+        navigationHost.setDrawerLocked(false)
     }
 
     companion object {

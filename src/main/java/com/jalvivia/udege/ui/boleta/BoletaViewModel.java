@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.jalvivia.udege.R;
 
@@ -14,13 +14,14 @@ import app.database.AveragesTable;
 import app.database.BoletaTable;
 import app.database.CustomTable;
 import app.export.HtmlExportTask;
-import app.logging.Logger;
-import app.model.BoletaItem;
+import logging.Logger;
+import model.BoletaItem;
 import app.session.AppState;
 import app.session.SyncManager;
 import sgp.BoletaTask;
 import sgp.GradesTask;
 import app.ui.BaseViewModel;
+import app.ui.binding.StateObserver;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -31,8 +32,8 @@ import java.util.List;
 public class BoletaViewModel extends BaseViewModel implements
     BoletaTask.BoletaHost,
     GradesTask.GradesListener {
-  public r_2<String> promedioLiveData = new r_2<>();
-  public r_2<List<BoletaItem>> materiasLiveData = new r_2<>();
+  public MutableLiveData<String> promedioLiveData = new MutableLiveData<>();
+  public MutableLiveData<List<BoletaItem>> materiasLiveData = new MutableLiveData<>();
   public boolean dataLoaded = true;
   public boolean exporting = false;
 
@@ -43,7 +44,7 @@ public class BoletaViewModel extends BaseViewModel implements
   public BoletaViewModel(@NonNull Application application) {
     super(application);
 
-    messageEvent.i("Boleta");
+    messageEvent.setValue("Boleta");
 
     // Get ciclo name from database
     var boletaTable = new BoletaTable(getContext());
@@ -82,7 +83,7 @@ public class BoletaViewModel extends BaseViewModel implements
     c1.close();
 
     if (!ciclo.isEmpty()) {
-      messageEvent.i("Boleta " + ciclo);
+      messageEvent.setValue("Boleta " + ciclo);
     }
 
     // Load promedio from database
@@ -91,7 +92,7 @@ public class BoletaViewModel extends BaseViewModel implements
     session = AppState.instance.session;
     sessionId = session.id;
     carreraId = AppState.currentCareer().id;
-    var alt = getResString(R.string.promedio_default_value);
+    var alt = getString2(R.string.promedio_default_value);
 
     var avgArgs = new String[] {
         String.valueOf(sessionId),
@@ -119,7 +120,7 @@ public class BoletaViewModel extends BaseViewModel implements
     // done with the cursor
     cursor.close();
 
-    promedioLiveData.i(avg);
+    promedioLiveData.setValue(avg);
 
     session = AppState.instance.session;
     sessionId = session.id;
@@ -177,24 +178,24 @@ public class BoletaViewModel extends BaseViewModel implements
         byte[] out_bytes = new byte[] { -1, -1 };
         float[] out_floats = new float[] { -1.0f, -1.0f, -1.0f };
 
-        customTable.readCustomValues(
+        customTable.loadCustom(
             pidm,
             AppState.currentCareerName(),
             ciclo,
-            item.subjectKey,
+            item.subjectCode,
             out_bytes,
             out_floats
         );
 
         if (out_bytes[0] != -1) {
-          item.setCustomBytes(out_bytes);
+          item.setColors(out_bytes);
         } else if (out_floats[0] != -1.0f) {
-          item.setCustomFloats(out_floats);
+          item.setAverages(out_floats);
         }
       }
     }
 
-    materiasLiveData.i(boletaList);
+    materiasLiveData.setValue(boletaList);
 
   }
 
@@ -212,10 +213,10 @@ public class BoletaViewModel extends BaseViewModel implements
 
     // Converts the ciclo to the request form. For example, "5-A" becomes "5-10", then "510"; a
     // trailing "B" becomes "20".
-    if (AppState.currentCareer().cicloMode == 1 && session.careers.size() > 1) {
+    if (AppState.currentCareer().sistema == 1 && session.careers.size() > 1) {
       // Only include the ciclo when the career flag is 1 and the user has
       // more than one career
-      var cicloName = AppState.currentCareer().ciclo;
+      var cicloName = AppState.currentCareer().ultimoCiclo;
 
       if (cicloName.endsWith("A")) {
         cicloName = cicloName.replace("A", "10");
@@ -247,10 +248,10 @@ public class BoletaViewModel extends BaseViewModel implements
     // Whether the boleta task was started
     var done = false;
 
-    if (AppState.currentCareer().cicloMode == 1 && session.careers.size() > 1) {
+    if (AppState.currentCareer().sistema == 1 && session.careers.size() > 1) {
       // Only include the ciclo when the career flag is 1 and the user has
       // more than one career
-      var cicloName = AppState.currentCareer().ciclo;
+      var cicloName = AppState.currentCareer().ultimoCiclo;
 
       if (cicloName.endsWith("A")) {
         cicloName = cicloName.replace("A", "10");
@@ -281,11 +282,18 @@ public class BoletaViewModel extends BaseViewModel implements
     }
 
     // Posts false when the boleta task was not started, even if the grades task ran.
-    successEvent.i(done);
+    successEvent.setValue(done);
 
   }
 
-  public final void exportHtml(StringBuilder builder) {
+  /**
+   * Reloads once when the network comes back; offline with no rows shown, the offline panel.
+   */
+  public void onNetworkChanged(Boolean active) {
+    new StateObserver(this, 0).onChanged(active);
+  }
+
+  public final void savePage(StringBuilder builder) {
     // A null or empty builder writes no file.
     if (builder == null || builder.toString().isEmpty()) {
       return;
@@ -313,7 +321,7 @@ public class BoletaViewModel extends BaseViewModel implements
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
-      Logger.report(e);
+      Logger.logError(e);
     }
   }
 

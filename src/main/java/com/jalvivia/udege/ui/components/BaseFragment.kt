@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import util.DrawableUtils
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -16,7 +17,6 @@ import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.main.MainViewModel
 import navigation.NavigationHost
-import util.DrawableUtils
 import app.ui.BaseViewModel
 
 /**
@@ -63,14 +63,14 @@ abstract class BaseFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val toolbar = view.findViewById<MaterialToolbar>(R.id.fragment_toolbar)
-        mainViewModel.toolbar.i(toolbar)
+        mainViewModel.toolbar.value = toolbar
         progressIndicator = view.findViewById(R.id.fragment_progress_indicator)
         stateLayout = view.findViewById(R.id.state_layout)
         stateIcon = view.findViewById(R.id.state_icon)
         stateHeadline = view.findViewById(R.id.state_headline)
         stateMessage = view.findViewById(R.id.state_message)
 
-        getViewModel().messageEvent.observe(viewLifecycleOwner) { message -> stateMessage.text = message }
+        getViewModel().messageEvent.observe(viewLifecycleOwner) { message -> mainViewModel.title.value = message }
         // The bar is shown only for true. A null value hides it.
         getViewModel().refreshing.observe(viewLifecycleOwner) { refreshing ->
             progressIndicator.visibility = if (refreshing == true) View.VISIBLE else View.GONE

@@ -10,14 +10,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.Fragment
 import com.jalvivia.udege.ui.main.MainViewModel
 import app.session.AppState
 import de.hdodenhof.circleimageview.CircleImageView
 import navigation.NavigationHost
-import x3.c_2
-import y3.b_2
 
 /**
  * Shows the user's personal data for the current career.
@@ -26,8 +26,8 @@ class DatosFragment : Fragment() {
 
     lateinit var navigationHost: NavigationHost
 
-    override val screenName: String
-        get() = DatosFragment::class.java.simpleName
+    override fun getScreenName(): String
+        = DatosFragment::class.java.simpleName
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -51,35 +51,35 @@ class DatosFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<View>(R.id.menu_toggle).setOnClickListener { _ ->
-            navigationHost.setMenuOpen(true)
+            navigationHost.attemptUpdate()
         }
 
         val img = view.findViewById<CircleImageView>(R.id.picture)
         // Without a custom picture, the image keeps whatever the layout sets.
         if (AppState.hasCustomPicture()) {
-            val target: c_2<Bitmap> = object : c_2<Bitmap>() {
-                override fun j(resource: Bitmap, transition: b_2<in Bitmap>?) {
+            val target: CustomTarget<Bitmap> = object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     img.setImageBitmap(resource)
                 }
 
-                override fun g(placeholder: Drawable?) {}
+                override fun onLoadCleared(placeholder: Drawable?) {}
             }
             // Glide.with(this) ties the load to this fragment's lifecycle, so it stops when the
             // fragment is destroyed.
             Glide.with(this)
                 .asBitmap()
-                .load(AppState.session.pictureUrl)
+                .load(AppState.instance.customPicture)
                 .into(target)
         }
 
-        (view.findViewById<View>(R.id.nombre) as TextView).setText(AppState.session.alias)
-        (view.findViewById<View>(R.id.codigo) as TextView).setText(AppState.session.code)
+        (view.findViewById<View>(R.id.nombre) as TextView).setText(AppState.instance.session.name)
+        (view.findViewById<View>(R.id.codigo) as TextView).setText(AppState.instance.session.code)
 
-        view.findViewById<TextView>(R.id.situacion).setText(AppState.currentCareer().condicion)
+        view.findViewById<TextView>(R.id.situacion).setText(AppState.currentCareer().situacion)
         val statusView = view.findViewById<CircleImageView>(R.id.status)
         // This is an exact, case-sensitive match on condicion. "Graduado" and "Egresado" share
         // blue, and any other value gets gray.
-        when (AppState.currentCareer().condicion) {
+        when (AppState.currentCareer().situacion) {
             "Alumno en art 34" -> statusView.setImageResource(R.color.status_orange)
             "Graduado" -> statusView.setImageResource(R.color.status_blue)
             "Egresado" -> statusView.setImageResource(R.color.status_blue)
@@ -87,31 +87,31 @@ class DatosFragment : Fragment() {
             else -> statusView.setImageResource(R.color.status_gray)
         }
         (view.findViewById<View>(R.id.nivel) as TextView).setText(AppState.currentCareer().nivel)
-        (view.findViewById<View>(R.id.admision) as TextView).setText(AppState.currentCareer().tipoAdmision)
-        (view.findViewById<View>(R.id.ultimo_ciclo) as TextView).setText(AppState.currentCareer().ciclo)
+        (view.findViewById<View>(R.id.admision) as TextView).setText(AppState.currentCareer().admision)
+        (view.findViewById<View>(R.id.ultimo_ciclo) as TextView).setText(AppState.currentCareer().ultimoCiclo)
 
         // For example, cid "ABC" with the career name "X" gives "ABC (X)".
-        val str = AppState.currentCareer().cid + " (" + AppState.currentCareerName() + ")"
+        val str = AppState.currentCareer().code + " (" + AppState.currentCareerName() + ")"
         (view.findViewById<View>(R.id.carrera) as TextView).setText(str)
-        (view.findViewById<View>(R.id.centro) as TextView).setText(AppState.currentCareer().facultad)
+        (view.findViewById<View>(R.id.centro) as TextView).setText(AppState.currentCareer().centro)
         (view.findViewById<View>(R.id.sede) as TextView).setText(AppState.currentCareer().sede)
 
-        val carreras = AppState.session.properties
+        val carreras = AppState.instance.session.ingresos
         for (carrera in carreras) {
             // The match ignores case. Each matching entry overwrites the same views, so with
             // duplicates the last one wins. With no match, these views keep their layout values.
-            if (carrera.cid.equals(AppState.currentCareer().cid, ignoreCase = true)) {
+            if (carrera.carrera.equals(AppState.currentCareer().code, ignoreCase = true)) {
                 // An empty distrito hides the subtitle, the value and the divider together, so no
                 // empty row is left.
-                if (carrera.distrito.isEmpty()) {
+                if (carrera.procedencia.isEmpty()) {
                     view.findViewById<View>(R.id.procedencia_subtitle).visibility = View.GONE
                     view.findViewById<View>(R.id.procedencia).visibility = View.GONE
                     view.findViewById<View>(R.id.div_9_).visibility = View.GONE
                 } else {
-                    (view.findViewById<View>(R.id.procedencia) as TextView).setText(carrera.distrito)
+                    (view.findViewById<View>(R.id.procedencia) as TextView).setText(carrera.procedencia)
                 }
-                (view.findViewById<View>(R.id.tipo_admision) as TextView).setText(carrera.tipAdmision)
-                (view.findViewById<View>(R.id.pep) as TextView).setText(carrera.indicPrimPuesto)
+                (view.findViewById<View>(R.id.tipo_admision) as TextView).setText(carrera.tipo)
+                (view.findViewById<View>(R.id.pep) as TextView).setText(carrera.pep)
 
                 (view.findViewById<View>(R.id.paa) as TextView).setText(carrera.paa)
                 (view.findViewById<View>(R.id.pa) as TextView).setText(carrera.pa)

@@ -12,6 +12,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.ui.survey.ChangeCallback
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.snackbar.Snackbar
 import com.jalvivia.udege.R
@@ -49,21 +50,7 @@ class EncuestaFragment : WebViewFragment() {
         // This key matches the one ViewModelProvider builds by default, so an instance stored
         // under it by any other lookup of this class is found and reused.
         val mainKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$mainName"
-        var mainModel = activityStore.mMap[mainKey]
-        // isInstance is false for null, so a missing entry, or one of another type, leads to
-        // creating a new model that replaces it.
-        if (MainViewModel::class.java.isInstance(mainModel)) {
-            (mainFactory as? ViewModelProvider.OnRequeryFactory)?.onRequery(mainModel!!)
-        } else {
-            mainModel = if (mainFactory is ViewModelProvider.KeyedFactory) {
-                mainFactory.create(mainKey, MainViewModel::class.java)
-            } else {
-                mainFactory.create(MainViewModel::class.java)
-            }
-            // put returns the entry it displaced, so f() is only called on a replaced model, never
-            // on the new one.
-            activityStore.mMap.put(mainKey, mainModel)?.f()
-        }
+        val mainModel = ViewModelProvider(activityStore, mainFactory).get(mainKey, MainViewModel::class.java)
         mainViewModel = mainModel as MainViewModel
 
         // Fragment-scoped view model, looked up the same way
@@ -74,17 +61,7 @@ class EncuestaFragment : WebViewFragment() {
         val surveyName = SurveyViewModel::class.java.canonicalName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         val surveyKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$surveyName"
-        var surveyModel = store.mMap[surveyKey]
-        if (SurveyViewModel::class.java.isInstance(surveyModel)) {
-            (surveyFactory as? ViewModelProvider.OnRequeryFactory)?.onRequery(surveyModel!!)
-        } else {
-            surveyModel = if (surveyFactory is ViewModelProvider.KeyedFactory) {
-                surveyFactory.create(surveyKey, SurveyViewModel::class.java)
-            } else {
-                surveyFactory.create(SurveyViewModel::class.java)
-            }
-            store.mMap.put(surveyKey, surveyModel)?.f()
-        }
+        val surveyModel = ViewModelProvider(store, surveyFactory).get(surveyKey, SurveyViewModel::class.java)
         viewModel = surveyModel as SurveyViewModel
     }
 
@@ -100,7 +77,7 @@ class EncuestaFragment : WebViewFragment() {
 
         progressIndicator = view.findViewById(R.id.fragment_update_progress)
 
-        viewModel.injectionRunning = darkThemeEnabled && uiMode == 32
+        viewModel.injectionRunning = nightVariant && uiMode == 32
 
         if (mainViewModel.preferences.error != null) {
             webView.settings.setJavaScriptCanOpenWindowsAutomatically(true)
@@ -119,8 +96,8 @@ class EncuestaFragment : WebViewFragment() {
         // Observers
         viewModel.injectedScript.observe(viewLifecycleOwner) { appUrl ->
             if (appUrl != null) {
-                webView.loadUrl(appUrl.url)
-                viewModel.injectedScript.i(null)
+                webView.loadUrl(appUrl)
+                viewModel.injectedScript.setValue(null)
             }
         }
 
@@ -128,9 +105,12 @@ class EncuestaFragment : WebViewFragment() {
             progressIndicator.visibility = if (loading) View.VISIBLE else View.GONE
         }
 
+        // The first time the network is up, the survey page itself is loaded.
+        mainViewModel.networkAvailable.observe(viewLifecycleOwner, ChangeCallback(this, 0))
+
         mainViewModel.networkAvailable.observe(viewLifecycleOwner) { connected ->
             if (!connected) {
-                Snackbar.make(view, R.string.sb_connection_lost, Snackbar.LENGTH_SHORT).l()
+                Snackbar.make(view, R.string.sb_connection_lost, Snackbar.LENGTH_SHORT).show()
             }
         }
     }
@@ -178,19 +158,19 @@ class EncuestaFragment : WebViewFragment() {
                         viewModel.injectionEnabled = false
                     } catch (e: IOException) {
                         e.printStackTrace()
-                        Logger.logException(e)
+                        Logger.logError(e)
                     }
                     webView.loadUrl(str)
                 }
             }
             // The loading state set in onPageStarted is always cleared here, even when injection
             // is skipped.
-            viewModel.nightModeState.i(false)
+            viewModel.nightModeState.setValue(false)
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            viewModel.nightModeState.i(true)
+            viewModel.nightModeState.setValue(true)
         }
     }
 

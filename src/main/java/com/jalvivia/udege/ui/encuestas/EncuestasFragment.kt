@@ -11,10 +11,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import util.DrawableUtils
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.k_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -27,9 +27,8 @@ import com.jalvivia.udege.ui.main.MainViewModel
 import navigation.NavigationHost
 import app.ui.survey.SurveyAdapter
 import app.ui.survey.SurveysViewModel
-import util.DrawableUtils
 
-class EncuestasFragment : Fragment(), k_2 {
+class EncuestasFragment : Fragment() {
 
     lateinit var mainViewModel: MainViewModel
     lateinit var viewModel: SurveysViewModel
@@ -59,17 +58,7 @@ class EncuestasFragment : Fragment(), k_2 {
         // Same key ViewModelProvider uses by default, so this MainViewModel is shared with any
         // other lookup on the activity store.
         val mainKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$mainName"
-        var mainModel = activityStore.mMap[mainKey]
-        if (MainViewModel::class.java.isInstance(mainModel)) {
-            (mainFactory as? ViewModelProvider.OnRequeryFactory)?.onRequery(mainModel!!)
-        } else {
-            mainModel = if (mainFactory is ViewModelProvider.KeyedFactory) {
-                mainFactory.create(mainKey, MainViewModel::class.java)
-            } else {
-                mainFactory.create(MainViewModel::class.java)
-            }
-            activityStore.mMap.put(mainKey, mainModel)?.f()
-        }
+        val mainModel = ViewModelProvider(activityStore, mainFactory).get(mainKey, MainViewModel::class.java)
         mainViewModel = mainModel as MainViewModel
 
         // Fragment-scoped view model from the default factory, looked up the same way
@@ -80,18 +69,7 @@ class EncuestasFragment : Fragment(), k_2 {
         val surveysName = SurveysViewModel::class.java.canonicalName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         val surveysKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$surveysName"
-        var surveysModel = store.mMap[surveysKey]
-        if (SurveysViewModel::class.java.isInstance(surveysModel)) {
-            (defaultFactory as? ViewModelProvider.OnRequeryFactory)?.onRequery(surveysModel!!)
-        } else {
-            surveysModel = if (defaultFactory is ViewModelProvider.KeyedFactory) {
-                defaultFactory.create(surveysKey, SurveysViewModel::class.java)
-            } else {
-                defaultFactory.create(SurveysViewModel::class.java)
-            }
-            // Only a displaced entry has f() called on it, never the new model.
-            store.mMap.put(surveysKey, surveysModel)?.f()
-        }
+        val surveysModel = ViewModelProvider(store, defaultFactory).get(surveysKey, SurveysViewModel::class.java)
         viewModel = surveysModel as SurveysViewModel
     }
 
@@ -112,8 +90,8 @@ class EncuestasFragment : Fragment(), k_2 {
         // Set Toolbar
         val toolbar = view.findViewById<MaterialToolbar>(R.id.fragment_toolbar)
         // Toolbar and title go to the activity-scoped model, which outlives this view.
-        mainViewModel.toolbar.i(toolbar)
-        mainViewModel.title.i("Encuestas")
+        mainViewModel.toolbar.setValue(toolbar)
+        mainViewModel.title.setValue("Encuestas")
 
         progressIndicator = view.findViewById(R.id.fragment_update_progress)
 
@@ -147,16 +125,23 @@ class EncuestasFragment : Fragment(), k_2 {
             progressIndicator.visibility = if (busy) View.VISIBLE else View.GONE
         }
         viewModel.syncing.observe(viewLifecycleOwner, swipeRefreshLayout::setRefreshing)
-        // true shows the list and hides the state layout, and false does the reverse.
-        viewModel.state.observe(viewLifecycleOwner) { hasData ->
+        // Code 0 (surveys read) shows the list and hides the state layout; 1 (none) and -2 (error)
+        // show the matching state instead.
+        viewModel.state.observe(viewLifecycleOwner) { code ->
+            val hasData = code == 0.toByte()
             stateLayout.visibility = if (hasData) View.GONE else View.VISIBLE
             recyclerView.visibility = if (hasData) View.VISIBLE else View.GONE
+            if (code == 1.toByte()) showState(R.drawable.info_vector, getString(R.string.encuestas_state_empty_headline), getString(R.string.encuestas_state_empty_message))
+            else if (!hasData) showState(R.drawable.stop_vector, getString(R.string.state_error_connection_headline), getString(R.string.encuestas_state_error_message))
         }
         viewModel.surveyEvent.observe(viewLifecycleOwner) { adapter.notifyDataSetChanged() }
         // Each navigation event triggers a non-forced refresh.
         viewModel.navigateEvent.observe(viewLifecycleOwner) { refresh(false) }
         viewModel.messageEvent.observe(viewLifecycleOwner) { message ->
-            Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).l()
+            if (message.pending) {
+                message.pending = false
+                Snackbar.make(rootView, R.string.encuestas_state_error_message, Snackbar.LENGTH_SHORT).show()
+            }
         }
         // Connectivity changes are forwarded as they are to the surveys model.
         mainViewModel.networkAvailable.observe(viewLifecycleOwner, viewModel::onConnectionChanged)
@@ -180,7 +165,7 @@ class EncuestasFragment : Fragment(), k_2 {
                 viewModel.refresh(false)
             } else {
                 viewModel.hasError = true
-                Snackbar.make(rootView, R.string.sb_connection_lost, Snackbar.LENGTH_SHORT).l()
+                Snackbar.make(rootView, R.string.sb_connection_lost, Snackbar.LENGTH_SHORT).show()
             }
         }
     }
@@ -198,7 +183,7 @@ class EncuestasFragment : Fragment(), k_2 {
             viewModel.refresh(force)
         } else {
             swipeRefreshLayout.isRefreshing = false
-            Snackbar.make(rootView, R.string.sb_disconnected, Snackbar.LENGTH_SHORT).l()
+            Snackbar.make(rootView, R.string.sb_disconnected, Snackbar.LENGTH_SHORT).show()
         }
     }
 

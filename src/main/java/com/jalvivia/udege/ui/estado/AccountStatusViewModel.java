@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.database.BaseTable;
 import app.database.EstadosTable;
-import io.HtmlWriterTask;
+import app.export.HtmlExportTask;
 import logging.Logger;
 import model.AccountStatusItem;
 import app.session.AppState;
@@ -59,7 +59,7 @@ public class AccountStatusViewModel extends BaseViewModel implements EstadoTask.
 		messageEvent.setValue("Estado de cuenta");
 		BaseTable table = new EstadosTable(getContext());
 		// A signed-in user must be set on AppState before this view model is created.
-		long userId = AppState.instance.user.id;
+		long userId = AppState.instance.session.id;
 		// Queries synchronously on the constructing thread; the setValue calls below also require
 		// that thread to be the main thread.
 		Cursor cursor = table.getDatabase().query(
@@ -100,14 +100,28 @@ public class AccountStatusViewModel extends BaseViewModel implements EstadoTask.
 		successEvent.setValue(started);
 	}
 
-	public final void saveHtml(StringBuilder html) {
+	/**
+	 * Reloads once when the network comes back; offline with no rows shown, the offline panel.
+	 */
+	public void onNetworkChanged(Boolean connected) {
+		if (connected) {
+			if (loaded) {
+				loaded = false;
+				refreshAccount();
+			}
+		} else if (loaded && !syncing) {
+			statusCode.setValue((byte) -1);
+		}
+	}
+
+	public final void savePage(StringBuilder html) {
 		// Null or empty content writes nothing and leaves any earlier file in place.
 		if (html == null || html.toString().isEmpty()) return;
 		File rootPath = getContext().getFilesDir();
 		try {
 			// Each user gets a separate folder, e.g. user 42 writes to
 			// files/user_42/html/estado_cuenta.html.
-			String currentUserPath = rootPath.getAbsolutePath() + "/user_" + AppState.instance.user.id;
+			String currentUserPath = rootPath.getAbsolutePath() + "/user_" + AppState.instance.session.id;
 			String htmlPath = currentUserPath + "/html";
 			File dir = new File(htmlPath);
 			// The mkdirs result is not checked; if the folder is missing, the FileOutputStream
@@ -118,7 +132,7 @@ public class AccountStatusViewModel extends BaseViewModel implements EstadoTask.
 			// Opening the stream truncates any earlier file right away on this thread; the content
 			// is written later by the task, which is handed the open stream.
 			FileOutputStream htmlStream = new FileOutputStream(htmlFile);
-			HtmlWriterTask htmlWriterTask = new HtmlWriterTask(htmlStream, html);
+			HtmlExportTask htmlWriterTask = new HtmlExportTask(htmlStream, html);
 			htmlWriterTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

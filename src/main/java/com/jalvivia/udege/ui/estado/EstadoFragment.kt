@@ -12,33 +12,36 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import util.DrawableUtils
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bc.DrawableUtils
 import com.google.android.material.snackbar.Snackbar
 import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.BaseFragment
 import com.jalvivia.udege.ui.webview.WebFragment
-import f0.ColorUtil
 import app.session.AppState
-import i0.TintUtil
-import k9.AccountStatusItem
-import z5.Logger
+import events.MessageEvent
+import app.ui.binding.EventObserver
+import app.ui.binding.StateObserver
+import logging.Logger
+import model.AccountStatusItem
 import java.io.File
 
 class EstadoFragment : BaseFragment() {
 
     @JvmField var viewModel3: AccountStatusViewModel? = null
-    override fun getViewModel(): AccountStatusViewModel? {
-        return viewModel3
+    override fun getViewModel(): AccountStatusViewModel {
+        return viewModel3!!
     }
 
     override fun initViewModel(
-            context: Context?, owner: FragmentActivity?,
+            context: Context, owner: FragmentActivity,
             application: Application) {
         val factory = AccountStatusViewModel.AccountStatusViewModelFactory(application)
         // Scoped to this fragment's own store, so the view model lives as long as the fragment,
@@ -70,8 +73,8 @@ class EstadoFragment : BaseFragment() {
         val context = totalTextView!!.context
         var drawable: Drawable? = DrawableUtils.getDrawable(context, R.drawable.file_download_vector)
         if (drawable != null) {
-            drawable = TintUtil.wrap(drawable)
-            drawable!!.setTint(ColorUtil.getColor(context, R.color.appBartext_material))
+            drawable = DrawableCompat.wrap(drawable)
+            drawable!!.setTint(ContextCompat.getColor(context, R.color.appBartext_material))
         }
         item.setIcon(drawable)
         pagoItem = menu.findItem(R.id.pago)
@@ -81,11 +84,11 @@ class EstadoFragment : BaseFragment() {
         if (item.itemId == R.id.orden_pago) {
             try {
                 val i = Intent(Intent.ACTION_VIEW)
-                i.data = Uri.parse("http://siiauescolar.ixtavel.udg.mx/wal/sfborpa.reporte?pCliente=" + AppState.instance.session!!.majr)
+                i.data = Uri.parse("http://siiauescolar.ixtavel.udg.mx/wal/sfborpa.reporte?pCliente=" + AppState.instance.session!!.code)
                 startActivity(i)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger.log(e)
+                Logger.logError(e)
                 Snackbar.make(recyclerView!!, R.string.sb_e_opening_link, Snackbar.LENGTH_SHORT).show()
             }
         } else if (item.itemId == R.id.pago) {
@@ -95,15 +98,15 @@ class EstadoFragment : BaseFragment() {
                 startActivity(i)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Logger.log(e)
+                Logger.logError(e)
                 Snackbar.make(recyclerView!!, R.string.sb_e_opening_link, Snackbar.LENGTH_SHORT).show()
             }
         } else if (item.itemId == R.id.refresh) {
             // A null network state counts as disconnected.
-            if (mainViewModel!!.networkState.value ?: false) {
+            if (mainViewModel!!.networkAvailable.value ?: false) {
                 // A refresh already in progress is not started again; a null loading value counts
                 // as idle.
-                if (viewModel3!!.loading.value != true) {
+                if (viewModel3!!.refreshing.value != true) {
                     viewModel3!!.refreshAccount()
                 }
             } else {
@@ -111,13 +114,13 @@ class EstadoFragment : BaseFragment() {
             }
         } else if (item.itemId == R.id.web_view) {
             val files = viewModel3!!.context.filesDir
-            val userId = AppState.instance.session!!.userId
+            val userId = AppState.instance.session!!.id
             // For user 42 this is <filesDir>/user_42/html/estado_cuenta.html; the web view opens
             // only when that saved page exists.
             val fileName = files.absolutePath + "/user_" + userId + "/html/" + "estado_cuenta" + ".html"
             val file = File(fileName)
             if (file.exists()) {
-                host!!.navigate(WebFragment.newInstance(AppState.instance.session!!.userId, "estado_cuenta", false))
+                navigationHost.navigateTo(WebFragment.newInstance(AppState.instance.session!!.id, "estado_cuenta", false))
             } else {
                 Snackbar.make(recyclerView!!, R.string.sb_webview_unavailable, Snackbar.LENGTH_SHORT).show()
             }
@@ -139,19 +142,19 @@ class EstadoFragment : BaseFragment() {
 
     override val layoutId: Int
         get() = R.layout.estado_fragment
-    override val screenName: String
-        get() = "EstadoFragment"
+    override fun getScreenName(): String
+        = "EstadoFragment"
 
     override fun onResume() {
         super.onResume()
-        host!!.setImmersive(false)
+        navigationHost.setDrawerLocked(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         totalTextView = view.findViewById(R.id.cuenta_total)
         recyclerView = view.findViewById(R.id.fragment_recyclerView)
-        if (mainViewModel!!.showTiles && !mainViewModel!!.showHorizontal) {
+        if (mainViewModel!!.landscape && !mainViewModel!!.multiWindow) {
             recyclerView!!.layoutManager = GridLayoutManager(
                     recyclerView!!.context, 2)
             recyclerView!!.setHasFixedSize(true)
@@ -162,13 +165,22 @@ class EstadoFragment : BaseFragment() {
         // A fresh screen starts with an empty adapter, so the payment items stay hidden until rows
         // arrive; on recreation the items observer below fills the list.
         if (savedInstanceState == null) updateList(ArrayList())
-        viewModel3!!.message.observe(viewLifecycleOwner, Observer<Int> { message -> Snackbar.make(recyclerView!!, message, Snackbar.LENGTH_SHORT).show() })
-        viewModel3!!.items.observe(viewLifecycleOwner, Observer<List<AccountStatusItem>> { list -> updateList(list) })
-        viewModel3!!.totalText.observe(viewLifecycleOwner, Observer<String> { total -> totalTextView!!.text = total })
-        viewModel3!!.error.observe(viewLifecycleOwner, Observer<Int> { message -> Snackbar.make(recyclerView!!, message, Snackbar.LENGTH_LONG).show() })
-        viewModel3!!.subtitle.observe(viewLifecycleOwner, Observer<String> { subtitle -> mainViewModel!!.subtitle.i(subtitle) })
+        viewModel3!!.accountItems.observe(viewLifecycleOwner, Observer<List<AccountStatusItem>> { list -> updateList(list) })
+        viewModel3!!.headline.observe(viewLifecycleOwner, Observer<String> { total -> totalTextView!!.text = total })
+        viewModel3!!.errorEvent.observe(viewLifecycleOwner, Observer<MessageEvent<String>> { event ->
+            if (event.pending) {
+                Snackbar.make(recyclerView!!, event.message, Snackbar.LENGTH_LONG).show()
+                event.pending = false
+            }
+        })
+        viewModel3!!.statusCode.observe(viewLifecycleOwner, StateObserver(this, 1))
+        viewModel3!!.sessionResult.observe(viewLifecycleOwner, EventObserver(this, 1))
         val viewModel = viewModel3!!
-        mainViewModel!!.networkState.observe(viewLifecycleOwner, Observer<Boolean> { connected -> viewModel.onNetworkChanged(connected) })
+        mainViewModel!!.networkAvailable.observe(viewLifecycleOwner, Observer<Boolean> { connected -> viewModel.onNetworkChanged(connected) })
         setHasOptionsMenu(true)
+    }
+
+    companion object {
+        const val NO_ID = -1
     }
 }

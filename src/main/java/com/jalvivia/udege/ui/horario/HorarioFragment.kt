@@ -11,12 +11,14 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
-import androidx.appcompat.app.AlertController
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.schedule.events.CycleSelectListener
-import c7.DialogBuilder
+import app.ui.survey.ChangeCallback
+import app.wiring.FragmentDispatcher
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
@@ -24,9 +26,8 @@ import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.Fragment
 import com.jalvivia.udege.ui.main.MainViewModel
 import com.jalvivia.udege.ui.webview.WebFragment
-import da.NavigationHost
+import navigation.NavigationHost
 import app.session.AppState
-import p0.ViewHelper
 import u9.ScheduleUpdater
 
 abstract class HorarioFragment : Fragment() {
@@ -49,13 +50,14 @@ abstract class HorarioFragment : Fragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val r1 = TypedValue()
             theme.resolveAttribute(android.R.attr.windowLightStatusBar, r1, true)
-            val controller = ViewHelper.getInsetsController(hostActivity!!.window.decorView)
+            val controller = ViewCompat.getWindowInsetsController(hostActivity!!.window.decorView)
             if (controller != null) {
-                controller.impl.setLightStatusBars(r1.data != 0)
+                controller.isAppearanceLightStatusBars = r1.data != 0
             }
         }
     }
 
+    @JvmField
     var hostActivity: FragmentActivity? = null
 
     override fun onAttach(context: Context) {
@@ -96,14 +98,14 @@ abstract class HorarioFragment : Fragment() {
         super.onDestroy()
         // The subtitle lives in the activity-scoped view model, so it is cleared when this screen
         // is destroyed.
-        mainViewModel!!.subtitle.i("")
+        mainViewModel!!.subtitle.value = ""
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == R.id.refresh) {
             if (mainViewModel!!.networkConnected) {
-                if (viewModel!!.loading.value != true) {
+                if (viewModel!!.successEvent.value != true) {
                     // Page 0 is the current schedule; any other page refetches the cycle at that
                     // index.
                     if (viewModel!!.pageIndex == 0) {
@@ -116,7 +118,7 @@ abstract class HorarioFragment : Fragment() {
                 Snackbar.make(toolbar!!, R.string.sb_disconnected, Snackbar.LENGTH_SHORT).show()
             }
         } else if (id == R.id.cambiar_ciclo) {
-            val dialog = DialogBuilder(
+            val dialog = MaterialAlertDialogBuilder(
                     requireContext())
             dialog.setTitle(R.string.dg_change_calendar_title)
             val codes = viewModel!!.groupCodes
@@ -124,12 +126,8 @@ abstract class HorarioFragment : Fragment() {
             if (codes.size > 0) {
                 val index = viewModel!!.pageIndex
                 // Single choice list of cycles with the current one checked
-                val params: AlertController.AlertParams = dialog.params
-                params.mItems = codes
-                params.mOnClickListener = CycleSelectListener(this)
                 // The cycle currently shown is preselected.
-                params.mCheckedItem = index
-                params.mIsSingleChoice = true
+                dialog.setSingleChoiceItems(codes, index, CycleSelectListener(this))
             } else dialog.setMessage(R.string.dg_no_calendar_data_message)
             dialog.show()
         } else if (id == R.id.web_view) {
@@ -143,7 +141,7 @@ abstract class HorarioFragment : Fragment() {
                         "horario_$code",
                         "horario_" + code + "_night"
                 )
-                listener!!.navigate(WebFragment.newInstance(AppState.instance.session!!.userId, names[0], true))
+                listener!!.navigateTo(WebFragment.newInstance(AppState.instance.session!!.id, names[0], true))
             } else {
                 Snackbar.make(toolbar!!, R.string.sb_webview_unavailable, Snackbar.LENGTH_SHORT).show()
             }
@@ -151,13 +149,21 @@ abstract class HorarioFragment : Fragment() {
         return true
     }
 
+    @JvmField
     var listener: NavigationHost? = null
+    @JvmField
     var toolbar: MaterialToolbar? = null
+    @JvmField
     var layout: LinearLayout? = null
+    @JvmField
     var periodoAutoComplete: MaterialAutoCompleteTextView? = null
+    @JvmField
     val handler = Handler()
+    @JvmField
     var mainViewModel: MainViewModel? = null
+    @JvmField
     var viewModel: ScheduleViewModel? = null
+    @JvmField
     var updateRunnable: ScheduleUpdater? = null
 
     override fun onPause() {
@@ -170,7 +176,7 @@ abstract class HorarioFragment : Fragment() {
         super.onResume()
         // A delay of 0 runs the first update as soon as the handler's queue reaches it.
         handler.postDelayed(updateRunnable, 0)
-        listener!!.setImmersive(false)
+        listener!!.setDrawerLocked(false)
         if (mainViewModel!!.loggedIn) applyStatusBarStyle()
     }
 
@@ -180,12 +186,12 @@ abstract class HorarioFragment : Fragment() {
         setHasOptionsMenu(true)
         toolbar = view.findViewById(R.id.fragment_toolbar)
         // Hands the toolbar to the activity through the shared view model.
-        mainViewModel!!.toolbar.i(toolbar)
+        mainViewModel!!.toolbar.value = toolbar
         layout = view.findViewById(R.id.horario_periodo_layout)
         periodoAutoComplete = view.findViewById(R.id.horario_periodo_autocomplete)
-        viewModel!!.hasPeriods.observe(viewLifecycleOwner, Observer<Int> { visibility -> layout!!.visibility = visibility })
-        viewModel!!.title.observe(viewLifecycleOwner, Observer<String> { title -> toolbar!!.title = title })
-        viewModel!!.statusText.observe(viewLifecycleOwner, Observer<String> { text -> periodoAutoComplete!!.setText(text, false) })
+        viewModel!!.hasPeriods.observe(viewLifecycleOwner, ChangeCallback(this, 1))
+        viewModel!!.messageEvent.observe(viewLifecycleOwner, FragmentDispatcher(this, 3))
+        viewModel!!.statusText.observe(viewLifecycleOwner, Observer<String> { text -> mainViewModel!!.subtitle.value = text })
         viewModel!!.messages.observe(viewLifecycleOwner, Observer<Int> { message -> Snackbar.make(toolbar!!, message, Snackbar.LENGTH_SHORT).show() })
         viewModel!!.toolbarVisible.observe(viewLifecycleOwner, Observer<Boolean> { visible -> toolbar!!.visibility = if (visible) View.VISIBLE else View.GONE })
     }

@@ -24,16 +24,15 @@ import app.session.Limits
 import app.database.ClasesTable
 import app.database.CustomTable
 import app.database.SubjectsTable
-import graphics.DrawableUtils
-import model.Materia
+import util.DrawableUtils
+import app.model.Course
 import navigation.NavigationHost
 import app.ui.binding.DataObserver
 import schedule.BackClickListener
 import schedule.ProfessorsTask
 import app.schedule.events.SlotCollectorTask
 import schedule.ToggleGroupListener
-import settings.Preferences
-import settings.UserPreferences
+import prefs.UserPreferences
 import app.wiring.FragmentUpdater
 
 /**
@@ -42,11 +41,11 @@ import app.wiring.FragmentUpdater
  */
 class MateriaFragment : Fragment() {
 	private lateinit var activity: FragmentActivity
-	private lateinit var mainViewModel: MainViewModel
-	private lateinit var materiaViewModel: ProfessorViewModel
+	lateinit var mainViewModel: MainViewModel
+	lateinit var materiaViewModel: ProfessorViewModel
 	private lateinit var host: NavigationHost
-	private lateinit var horariosLayout: LinearLayout
-	private lateinit var profesoresLayout: LinearLayout
+	lateinit var horariosLayout: LinearLayout
+	lateinit var profesoresLayout: LinearLayout
 
 	override fun onAttach(context: Context) {
 		super.onAttach(context)
@@ -69,7 +68,7 @@ class MateriaFragment : Fragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		host.runOnBackKeyPressed(true)
+		host.setDrawerLocked(true)
 		val backButton = view.findViewById<ImageView>(R.id.fragment_navigate_back)
 		backButton.setOnClickListener(BackClickListener(this))
 		horariosLayout = view.findViewById(R.id.materia_horarios)
@@ -85,24 +84,24 @@ class MateriaFragment : Fragment() {
 		// below.
 		if (!applyTheme(view, backButton)) {
 			// Reloads the selected materia from the database using the id stored in the user's preferences
-			val preferences: Preferences = UserPreferences(materiaViewModel.getApplicationContext(), AppState.instance.user.id)
+			val preferences = UserPreferences(materiaViewModel.appContext(), AppState.instance.session.id)
 			val key = preferences.getKey(R.string.pref_materia_id_k)
 			// -1 means no id was stored, so nothing is queried and dataSource ends up null.
-			val materiaId = preferences.prefs.getLong(key, -1L)
-			var materia: Materia? = null
+			val materiaId = preferences.preferences.getLong(key, -1L)
+			var materia: Course? = null
 			if (materiaId != -1L) {
-				val context = materiaViewModel.getApplicationContext()
+				val context = materiaViewModel.appContext()
 				val database = SubjectsTable(context).getDatabase()
 				// All columns are requested and read by position 0 to 8, so this depends on the
 				// column order of the Materias table.
 				val cursor = database.query("Materias", null, "id =?", arrayOf(materiaId.toString()), null, null, null)
-				var loaded: Materia? = null
+				var loaded: Course? = null
 				if (cursor.moveToFirst()) {
-					loaded = Materia()
-					loaded.id = cursor.getInt(0)
-					loaded.userId = cursor.getInt(1)
-					loaded.label = cursor.getString(2)
-					loaded.description = cursor.getString(3)
+					loaded = Course()
+					loaded.materiaId = cursor.getLong(0)
+					loaded.userId = cursor.getLong(1)
+					loaded.major = cursor.getString(2)
+					loaded.ciclo = cursor.getString(3)
 					loaded.setCampo(0, cursor.getString(4))
 					loaded.setCampo(1, cursor.getString(5))
 					loaded.setCampo(2, cursor.getString(6))
@@ -115,13 +114,13 @@ class MateriaFragment : Fragment() {
 					// The color is stored either as palette bytes or as floats
 					val paletteColors = byteArrayOf(-1, -1)
 					val hsvColor = floatArrayOf(-1.0f, -1.0f, -1.0f)
-					CustomTable(context).loadColor("materia_id =?", arrayOf(loaded.id.toString()), paletteColors, hsvColor)
+					CustomTable(context).readCustom("materia_id =?", arrayOf(loaded.materiaId.toString()), paletteColors, hsvColor)
 					if (paletteColors[0].toInt() != -1) {
-						loaded.setPaletteColors(paletteColors)
+						loaded.setColorIds(paletteColors)
 					} else {
-						loaded.setHsvColor(hsvColor)
+						loaded.setColorValues(hsvColor)
 					}
-					loaded.horarios = ClasesTable(context).getByMateria(loaded.id)
+					loaded.entries = ClasesTable(context).getClasesByMateria(loaded.materiaId)
 					materia = loaded
 				}
 			}
@@ -141,13 +140,13 @@ class MateriaFragment : Fragment() {
 	private fun applyTheme(view: View, backButton: ImageView): Boolean {
 		val dataSource = mainViewModel.dataSource
 		if (dataSource != null) {
-			val headerColor = dataSource.getHeaderColor(view.getContext())
+			val headerColor = dataSource.getColor(view.getContext())
 			val textColor = dataSource.getTextColor()
 			view.findViewById<AppBarLayout>(R.id.fragment_appBarLayout).setBackgroundColor(headerColor)
 			mainViewModel.loggedIn = true
 			activity.getWindow().setStatusBarColor(headerColor)
 			// Light status-bar icons are only switched on here, never switched back off.
-			if (textColor == Limits.defaultMode) {
+			if (textColor == Limits.darkText) {
 				ViewCompat.getWindowInsetsController(activity.getWindow().getDecorView())?.setAppearanceLightStatusBars(true)
 			}
 			var vector = DrawableUtils.getDrawable(view.getContext(), R.drawable.back_vector)
@@ -158,7 +157,7 @@ class MateriaFragment : Fragment() {
 			}
 			backButton.setImageDrawable(vector)
 			val style = intArrayOf(android.R.attr.state_enabled)
-			val result = intArrayOf(Limits.getColor(view.getContext(), if (textColor == Limits.lightMode) R.color.light_ripple else R.color.dark_ripple))
+			val result = intArrayOf(Limits.resolveColor(view.getContext(), if (textColor == Limits.lightText) R.color.light_ripple else R.color.dark_ripple))
 			val list = ColorStateList(arrayOf(style), result)
 			// The back button's background must be a RippleDrawable, or this cast throws.
 			val background = backButton.getBackground() as RippleDrawable
@@ -166,16 +165,16 @@ class MateriaFragment : Fragment() {
 			val title = view.findViewById<TextView>(R.id.fragment_title)
 			// Campo indexes: 0 NRC, 1 clave, 2 title, 3 sección, 4 créditos. They match the
 			// setCampo order used by the loader.
-			title.setText(dataSource.getCampo(2))
+			title.setText(dataSource.getValue(2))
 			title.setTextColor(dataSource.getTextColor())
 			val nrc = view.findViewById<TextView>(R.id.materia_nrc)
-			nrc.setText(dataSource.getCampo(0))
+			nrc.setText(dataSource.getValue(0))
 			val clave = view.findViewById<TextView>(R.id.materia_clave)
-			clave.setText(dataSource.getCampo(1))
+			clave.setText(dataSource.getValue(1))
 			val seccion = view.findViewById<TextView>(R.id.materia_seccion)
-			seccion.setText(dataSource.getCampo(3))
+			seccion.setText(dataSource.getValue(3))
 			val creditos = view.findViewById<TextView>(R.id.materia_creditos)
-			creditos.setText(dataSource.getCampo(4))
+			creditos.setText(dataSource.getValue(4))
 			return true
 		}
 		return false

@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.r_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvivia.udege.R;
 
@@ -29,9 +31,9 @@ import model.Professor;
  * Holds the professor list for the schedule screen, along with es-MX formatters for times and
  * dates.
  */
-public class ProfessorViewModel extends androidx.lifecycle.a_2 {
-    public r_2<List<Integer[]>> periodRangesLive = new r_2<>();
-    public r_2<List<Professor>> professorsLive = new r_2<>();
+public class ProfessorViewModel extends AndroidViewModel {
+    public MutableLiveData<List<Integer[]>> periodRangesLive = new MutableLiveData<>();
+    public MutableLiveData<List<Professor>> professorsLive = new MutableLiveData<>();
     public List<String> professorNames = new ArrayList<>();
     public final byte[] dayCodes = {6, 7, 8, 9, 10, 11};
     public final String[] dayNames = appContext().getResources().getStringArray(R.array.dias);
@@ -41,15 +43,16 @@ public class ProfessorViewModel extends androidx.lifecycle.a_2 {
     public final SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd", new Locale("ES", "MX"));
     public final DateFormat longDateFormat = new SimpleDateFormat("d MMM yyyy", new Locale("ES", "MX"));
 
-    public static class Factory extends b0_2.d_2 {
+    public static class Factory extends ViewModelProvider.NewInstanceFactory {
         public final Application application;
 
         public Factory(Application application) {
             this.application = application;
         }
 
+        @NonNull
         @Override
-        public <T extends a0_2> T a(Class<T> cls) {
+        public <T extends ViewModel> T create(@NonNull Class<T> cls) {
             // Always builds a ProfessorViewModel, whatever class is requested.
             return (T) new ProfessorViewModel(application);
         }
@@ -60,7 +63,7 @@ public class ProfessorViewModel extends androidx.lifecycle.a_2 {
     }
 
     public final Context appContext() {
-        return c.getApplicationContext();
+        return getApplication().getApplicationContext();
     }
 
     // Looks up the stored contact details of each professor by name
@@ -73,7 +76,7 @@ public class ProfessorViewModel extends androidx.lifecycle.a_2 {
             final Professor professor = new Professor();
             professor.name = str;
             final BaseTable table = new TeachersTable(appContext());
-            final long userId = AppState.instance.session.userId;
+            final long userId = AppState.instance.session.id;
             final Cursor cursor = table.getDatabase()
                     .query("Profesores", new String[]{"email", "telefono"}, "user_id =? AND nombre =?",
                     new String[]{String.valueOf(userId), str}, null, null, null);
@@ -100,7 +103,7 @@ public class ProfessorViewModel extends androidx.lifecycle.a_2 {
             }
             arrayList.add(professor);
         }
-        this.professorsLive.j(arrayList);
+        this.professorsLive.postValue(arrayList);
     }
 
 }

@@ -6,17 +6,18 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.r_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.jalvivia.udege.R;
 
 import app.ui.BaseViewModel;
 
-import common.ClassesTable;
 import common.TimeStrings;
 
+import app.database.ClasesTable;
 import app.database.CustomTable;
 import app.database.PeriodsTable;
 import app.database.TimestampsTable;
@@ -26,9 +27,8 @@ import events.ConsumableEvent;
 import logging.Logger;
 
 import model.ClaseHorario;
-import model.Course;
+import app.model.Course;
 
-import prefs.UserPrefs;
 import prefs.UserPreferences;
 
 import app.session.AppState;
@@ -66,43 +66,52 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
     public final DateFormat dayLabelFormat;
     public List<String> dayLabels = new ArrayList<>();
     public List<Integer> dayKeys = new ArrayList<>();
-    public r_2<Byte> dayBytesLive = new r_2<>();
-    public r_2<Integer> intLive = new r_2<>();
+    public MutableLiveData<Byte> dayBytesLive = new MutableLiveData<>();
+    public MutableLiveData<Integer> intLive = new MutableLiveData<>();
     public byte dayOfWeek;
     public int pageIndex = -1;
     public int selectedIndex = -1;
+    /** Resource id of the theme's selectable background, set by HorarioFragment. */
+    public int padding;
     public String startTime = "0700";
     public int startHour = 7;
     public int endHour = 22;
-    public r_2<String> lastUpdateLive = new r_2<>();
+    public MutableLiveData<String> statusText = new MutableLiveData<>();
     public String[] groupCodes = new String[0];
     public List<String> cycles = new ArrayList<>();
-    public int cycleIndex = 0;
+    public int selectedCycle = 0;
     public int periodIndex = 0;
+    /** True when a period other than the current week is shown (FragmentRefreshObserver). */
     public boolean initialized = false;
     public List<Course> scheduleEntries = new ArrayList<>();
-    public r_2<Boolean> showCurrentWeek = new r_2<>();
-    public r_2<Boolean> showNextWeek = new r_2<>();
+    public MutableLiveData<Boolean> showCurrentWeek = new MutableLiveData<>();
+    public MutableLiveData<Boolean> showNextWeek = new MutableLiveData<>();
     public String[] periodLabels = new String[0];
     public List<Integer[]> labels = new ArrayList<>();
-    public r_2<Boolean> hasPeriods = new r_2<>();
-    public r_2<ConsumableEvent> scheduleRowsLive = new r_2<>();
-    public r_2<Boolean> updated = new r_2<>();
-    public r_2<ConsumableEvent> gridLive = new r_2<>();
-    public r_2<ConsumableEvent> pageLive = new r_2<>();
+    public MutableLiveData<Boolean> hasPeriods = new MutableLiveData<>();
+    public MutableLiveData<ConsumableEvent> scheduleRowsLive = new MutableLiveData<>();
+    public MutableLiveData<Boolean> updated = new MutableLiveData<>();
+    public MutableLiveData<ConsumableEvent> gridLive = new MutableLiveData<>();
+    public MutableLiveData<ConsumableEvent> detailLive = new MutableLiveData<>();
     public boolean scheduleDurationsAreValid = true;
     public boolean isSelected = true;
+    public boolean cyclesPending = true;
+    public boolean enabled = true;
+    public boolean visible = true;
+    public MutableLiveData<Integer> messages = new MutableLiveData<>();
+    public MutableLiveData<Boolean> toolbarVisible = new MutableLiveData<>();
     public final Locale locale = new Locale("ES", "MX");
 
-    public static class Factory implements b0_2.b_2 {
+    public static class Factory implements ViewModelProvider.Factory {
         public final Application application;
 
         public Factory(Application application) {
             this.application = application;
         }
 
+        @NonNull
         @Override
-        public <T extends a0_2> T a(Class<T> cls) {
+        public <T extends ViewModel> T create(@NonNull Class<T> cls) {
             // Always builds a ScheduleViewModel, whatever class is requested.
             return (T) new ScheduleViewModel(application);
         }
@@ -112,7 +121,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         super(application);
         this.dateKeyFormat = new SimpleDateFormat("yyyyMMdd", this.locale);
         this.dayLabelFormat = new SimpleDateFormat("d/M", this.locale);
-        messageEvent.i("Horario");
+        messageEvent.setValue("Horario");
         Calendar calendar = Calendar.getInstance();
         // DAY_OF_WEEK counts from Sunday = 1, so Monday gives 0, Saturday gives 5 and Sunday gives
         // -1.
@@ -169,15 +178,15 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
 
             // In this branch hasPeriods is always true and updated mirrors withinPeriods. The two
             // week flags below always get opposite values.
-            this.hasPeriods.i(Boolean.TRUE);
-            this.updated.i(withinPeriods);
+            this.hasPeriods.setValue(Boolean.TRUE);
+            this.updated.setValue(withinPeriods);
 
             if (withinPeriods) {
-                this.showCurrentWeek.i(Boolean.FALSE);
-                this.showNextWeek.i(Boolean.TRUE);
+                this.showCurrentWeek.setValue(Boolean.FALSE);
+                this.showNextWeek.setValue(Boolean.TRUE);
             } else {
-                this.showNextWeek.i(Boolean.FALSE);
-                this.showCurrentWeek.i(Boolean.TRUE);
+                this.showNextWeek.setValue(Boolean.FALSE);
+                this.showCurrentWeek.setValue(Boolean.TRUE);
             }
 
         } else if (this.labels.size() > 0) {
@@ -220,29 +229,31 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                 }
             }
 
-            this.hasPeriods.i(addedCurrentWeek);
-            this.updated.i(withinPeriods);
+            this.hasPeriods.setValue(addedCurrentWeek);
+            this.updated.setValue(withinPeriods);
 
             if (withinPeriods) {
-                this.showCurrentWeek.i(Boolean.FALSE);
-                this.showNextWeek.i(Boolean.TRUE);
+                this.showCurrentWeek.setValue(Boolean.FALSE);
+                this.showNextWeek.setValue(Boolean.TRUE);
             } else {
-                this.showNextWeek.i(Boolean.FALSE);
-                this.showCurrentWeek.i(Boolean.TRUE);
+                this.showNextWeek.setValue(Boolean.FALSE);
+                this.showCurrentWeek.setValue(Boolean.TRUE);
             }
 
         } else {
             // With no named periods and no intervals there is nothing to choose from, so only the
             // current-week view is offered.
-            this.hasPeriods.i(Boolean.FALSE);
-            this.updated.i(Boolean.FALSE);
-            this.showNextWeek.i(Boolean.FALSE);
-            this.showCurrentWeek.i(Boolean.TRUE);
+            this.hasPeriods.setValue(Boolean.FALSE);
+            this.updated.setValue(Boolean.FALSE);
+            this.showNextWeek.setValue(Boolean.FALSE);
+            this.showCurrentWeek.setValue(Boolean.TRUE);
         }
+        // Redraws (detailLive) keep the mode just shown: the week's dates or a period.
+        this.initialized = !this.showNextWeek.getValue();
     }
 
     // Counts the minutes of a time range, caching the result per string
-    public int getScheduleDurationInMinutes(String str) {
+    public int countMinutes(String str) {
         // Expects "HHMM-HHMM". The minutes are the two digits before the dash and the last two
         // digits. Any other layout throws from substring or parseByte. Results are cached per
         // exact string, and the cache never shrinks.
@@ -290,14 +301,14 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         params.put("majrp", AppState.currentCareerName());
         CustomTable customTable = new CustomTable(getContext());
         boolean success = false;
-        long userId = AppState.instance.session.userId;
+        long userId = AppState.instance.session.id;
         SyncManager sm = SyncManager.instance;
         sm.retryPendingSync();
         if (sm.validateLogin()) {
             new ScheduleTask2(this, params, customTable, userId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             success = true;
         }
-        successEvent.i(success);
+        successEvent.setValue(success);
     }
 
     /**
@@ -311,7 +322,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         params.put("majrP", AppState.currentCareerName());
         params.put("encaP", "0");
         CustomTable customTable = new CustomTable(getContext());
-        long userId = AppState.instance.session.userId;
+        long userId = AppState.instance.session.id;
         String groupCode = this.groupCodes[cycleIndex];
         boolean success = false;
         SyncManager sm = SyncManager.instance;
@@ -320,7 +331,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
             new ScheduleTask2(this, params, customTable, userId, groupCode, cycleIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             success = true;
         }
-        successEvent.i(success);
+        successEvent.setValue(success);
     }
 
     public boolean isDayInRange(ClaseHorario claseHorario, int i) {
@@ -340,7 +351,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         }
     }
 
-    public int getDpAsPixels(int dpValue) {
+    public int dpToPx(int dpValue) {
         Integer cachedPixelValue = this.dpCache.get(dpValue);
         Integer pixelValue;
         if (cachedPixelValue == null) {
@@ -355,28 +366,35 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         return pixelValue;
     }
 
+    /** Shows cycle i from the database; false when nothing of it is stored. */
+    public boolean selectCycle(int i, boolean dataChanged) {
+        this.selectedCycle = i;
+        this.pageIndex = i;
+        return loadClassSchedule(i, dataChanged);
+    }
+
     public boolean loadClassSchedule(int i, boolean dataChanged) {
         try {
-            ClassesTable classesTable = new ClassesTable(getContext(), 12);
+            ClasesTable classesTable = new ClasesTable(getContext());
             AppState appState = AppState.instance;
-            List<Course> courses = classesTable.query(appState.session.userId, AppState.currentCareerName(), this.groupCodes[i]);
+            List<Course> courses = classesTable.query(appState.session.id, AppState.currentCareerName(), this.groupCodes[i]);
             // If data has just changed and the query comes back empty, nothing is posted and false
             // is returned, so what is on screen stays.
             if (!dataChanged || courses.size() != 0) {
-                this.messageEvent.i("Horario " + this.groupCodes[i]);
-                String lastUpdated = new TimestampsTable(getContext()).getTimestamp(appState.session.userId, AppState.currentCareer().code, this.groupCodes[i]);
+                this.messageEvent.setValue("Horario " + this.groupCodes[i]);
+                String lastUpdated = new TimestampsTable(getContext()).getTimestamp(appState.session.id, AppState.currentCareer().id, this.groupCodes[i]);
                 if (!lastUpdated.isEmpty()) {
                     // The 24-hour timestamp is converted to 12-hour form before the date is
                     // shortened, since formatRelativeDate looks only at the leading date.
-                    if (appState.formatTimes) {
+                    if (appState.timeFormat) {
                         lastUpdated = formatTimestamp(lastUpdated);
                     }
                     lastUpdated = formatRelativeDate(lastUpdated);
                 }
-                this.lastUpdateLive.i(lastUpdated);
+                this.statusText.setValue(lastUpdated);
                 if (courses.size() > 0) {
                     this.scheduleEntries = courses;
-                    HashMap<String, Object> periodData = new PeriodsTable(getContext()).getPeriods(appState.session.userId, AppState.currentCareer().code, this.groupCodes[i]);
+                    HashMap<String, Object> periodData = new PeriodsTable(getContext()).getPeriods(appState.session.id, AppState.currentCareer().id, this.groupCodes[i]);
                     // updateTimeRange reads scheduleEntries, so it must follow the assignment
                     // above.
                     updateTimeRange();
@@ -388,7 +406,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         } catch (Exception e) {
             // Any failure, including a null timestamp, is logged and reported as false.
             e.printStackTrace();
-            Logger.error(e);
+            Logger.logError(e);
         }
         return false;
     }
@@ -399,7 +417,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         // removed.
         if (Build.VERSION.SDK_INT >= 26) {
             LocalDate date = LocalDate.now();
-            DateTimeFormatter date_formatter = DateTimeFormatter.ofPattern("d MMM yyyy");
+            DateTimeFormatter date_formatter = DateTimeFormatter.ofPattern("d MMM yyyy", this.locale);
             String now = date.format(date_formatter);
             if (str.startsWith(now)) {
                 str = str.replace(now, "hoy");
@@ -408,7 +426,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                 if (str.startsWith(yesterday)) {
                     str = str.replace(yesterday, "ayer");
                 } else {
-                    DateTimeFormatter date_formatter_year_only = DateTimeFormatter.ofPattern("yyyy");
+                    DateTimeFormatter date_formatter_year_only = DateTimeFormatter.ofPattern("yyyy", this.locale);
                     String thisYear = date.format(date_formatter_year_only);
                     if (str.contains(thisYear)) {
                         str = str.replace(thisYear + " ", "");
@@ -455,17 +473,17 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
 
     // Narrows the visible hours to the earliest start and latest end of the classes
     public void updateTimeRange() {
-        UserPrefs prefs = new UserPreferences(getContext(), AppState.instance.session.userId);
+        UserPreferences prefs = new UserPreferences(getContext(), AppState.instance.session.id);
         // Trimming is on unless the user turned it off. When it is off, the hour range and the
         // grid are left untouched.
-        if (prefs.sharedPreferences.getBoolean(prefs.getString(R.string.pref_trim_schedule_k), true)) {
+        if (prefs.preferences.getBoolean(prefs.getKey(R.string.pref_trim_schedule_k), true)) {
             ArrayList<Byte> start_hours = new ArrayList<>();
             ArrayList<Byte> end_hours = new ArrayList<>();
             if (this.scheduleEntries.size() > 0) {
                 for (Course course : this.scheduleEntries) {
-                    for (ClaseHorario claseHorario : course.sessions) {
+                    for (ClaseHorario claseHorario : course.entries) {
                         try {
-                            String timeStr = claseHorario.getString((byte) 5);
+                            String timeStr = claseHorario.getField((byte) 5);
                             // Sessions whose time is "-" are skipped. Ones that fail to parse are
                             // logged and skipped.
                             if (!timeStr.equals("-")) {
@@ -482,7 +500,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger.error(e);
+                            Logger.logError(e);
                         }
                     }
                 }

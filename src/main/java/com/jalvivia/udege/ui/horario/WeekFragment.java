@@ -24,14 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import agenda.AgendaObserverA;
 import agenda.AgendaObserverB;
-import app.data.LoadingObserver;
 import app.data.StateObserver;
 import app.database.BaseTable;
 import app.database.CiclosTable;
 import error.ErrorObserver;
+import observers.LoadingObserver;
 import logging.Logger;
 import model.ClaseHorario;
-import model.Course;
+import app.model.Course;
 import app.schedule.events.ColorPanelLongClickListener;
 import app.schedule.events.MultiDispatchListener;
 import app.schedule.events.OpenMateriaClickListener;
@@ -106,7 +106,7 @@ public class WeekFragment extends HorarioFragment {
 	public void onViewCreated(@NonNull View view, @Nullable Bundle state) {
 		super.onViewCreated(view, state);
 		// Set the days in the headlines for the column view
-		if (mainViewModel.tablet && !mainViewModel.loading) {
+		if (mainViewModel.landscape && !mainViewModel.multiWindow) {
 			// Full day names are set only in the tablet column layout once loading is done;
 			// diasCompletos must hold at least six entries.
 			List<TextView> weekdays = new ArrayList<>();
@@ -168,7 +168,7 @@ public class WeekFragment extends HorarioFragment {
 		viewModel.statusCode.observe(getViewLifecycleOwner(), new ChangeCallback(this, 2));
 		viewModel.successEvent.observe(getViewLifecycleOwner(), new AgendaObserverA(this, 2));
 		viewModel.scheduleRowsLive.observe(getViewLifecycleOwner(), new FragmentDispatcher(this, 4));
-		viewModel.isCurrentPeriodLive.observe(getViewLifecycleOwner(), new AgendaObserverB(this, 3));
+		viewModel.updated.observe(getViewLifecycleOwner(), new AgendaObserverB(this, 3));
 		viewModel.showNextWeek.observe(getViewLifecycleOwner(), new LoadingObserver(this, 3));
 		viewModel.showCurrentWeek.observe(getViewLifecycleOwner(), new ErrorObserver(this, 2));
 		viewModel.detailLive.observe(getViewLifecycleOwner(), new FragmentRefreshObserver(this, 2));
@@ -182,9 +182,9 @@ public class WeekFragment extends HorarioFragment {
 			// view is recreated or no rows come back.
 			viewModel.cyclesPending = false;
 			BaseTable table = new CiclosTable(viewModel.getContext());
-			long userId = AppState.instance.user.id;
+			long userId = AppState.instance.session.id;
 			// A career must be selected on AppState before this runs.
-			long careerId = AppState.getCareer().id;
+			long careerId = AppState.currentCareer().id;
 			HashMap<String, List<String>> map = new LinkedHashMap<>();
 			List<String> cycles = new ArrayList<>();
 			List<String> cyclePeriods = new ArrayList<>();
@@ -202,16 +202,16 @@ public class WeekFragment extends HorarioFragment {
 			map.put("ciclosP_list", cyclePeriods);
 			cursor.close();
 			List<String> cycleList = map.get("ciclos_list");
-			// With no rows, the view model's cycles and cyclePeriods are left unchanged and no
+			// With no rows, the view model's groupCodes and cycles are left unchanged and no
 			// cycle is selected.
 			if (cycleList != null && cycleList.size() > 0) {
-				viewModel.cycles = new String[cycleList.size()];
+				viewModel.groupCodes = new String[cycleList.size()];
 				for (byte c = 0; c < cycleList.size(); c++) {
-					viewModel.cycles[c] = cycleList.get(c);
+					viewModel.groupCodes[c] = cycleList.get(c);
 				}
 				// Periods pair with cycles by index, as both were read from the same row.
-				viewModel.cyclePeriods = map.get("ciclosP_list");
-				// Runs only after both cycles and cyclePeriods are set.
+				viewModel.cycles = map.get("ciclosP_list");
+				// Runs only after both groupCodes and cycles are set.
 				viewModel.selectCycle(viewModel.selectedCycle, false);
 			}
 		}
@@ -225,19 +225,47 @@ public class WeekFragment extends HorarioFragment {
 	public final void setTimeRange(int startHour, int endHour) {
 		// subList excludes its end, so endHour + 1 keeps the last hour; 7 to 21 gives 15 labels.
 		// Both arrays need at least endHour + 1 entries.
-		List<String> hours = Arrays.asList(getResources().getStringArray(AppState.instance.use12HourFormat ?
+		List<String> hours = Arrays.asList(getResources().getStringArray(AppState.instance.timeFormat ?
 				R.array.time_format_12 : R.array.time_format_24
 		)).subList(startHour, endHour + 1);
 		// The adapter to draw the time items
 		TimeAdapter timeAdapter = new TimeAdapter(
 				new ArrayList<>(hours),
-				AppState.instance.use12HourFormat
+				AppState.instance.timeFormat
 		);
 		// The column container is then sized at one dp per minute: 7 to 21 gives 14 * 60 = 840 dp,
 		// converted to pixels.
 		timeList.setAdapter(timeAdapter);
 		// Draw the Column Container to fit the given time range
 		columnContainer.getLayoutParams().height = viewModel.dpToPx((endHour - startHour) * 60);
+		// The time indicator follows the range shown.
+		updateRunnable.startHour = startHour;
+		updateRunnable.endHour = endHour;
+	}
+
+	/**
+	 * Puts one card per class into the day columns: the classes held on this week's dates, with the
+	 * dates in the headers, or else the classes of the selected period.
+	 */
+	public final void drawSlots(boolean currentWeek) {
+		for (RelativeLayout cell : slotCells) {
+			cell.removeAllViews();
+		}
+		for (byte d = 0; d < dayDates.size(); d++) {
+			dayDates.get(d).setText(currentWeek ? viewModel.dayLabels.get(d) : "-");
+		}
+		for (Course course : viewModel.scheduleEntries) {
+			for (ClaseHorario time : course.entries) {
+				for (byte d = 0; d < slotCells.size(); d++) {
+					// Fields 6 to 11 hold the days Monday to Saturday, "-" when there is no class.
+					String day = time.getField((byte) (6 + d));
+					if (day == null || day.equals("-")) continue;
+					if (currentWeek ? !viewModel.isDayInRange(time, d) : !viewModel.isInCurrentPeriod(time)) continue;
+					View slot = createSlotView(course, time);
+					if (slot != null) slotCells.get(d).addView(slot);
+				}
+			}
+		}
 	}
 
 	/**
@@ -296,15 +324,15 @@ public class WeekFragment extends HorarioFragment {
 		);
 		// The ripple style follows the text color: light text gets the light ripple, any other
 		// color the dark one.
-		Context context = new ContextThemeWrapper(columnContainer.getContext(), textColor == Limits.LIGHT_COLOR ? R.style.Base_LightRipple : R.style.Base_DarkRipple);
+		Context context = new ContextThemeWrapper(columnContainer.getContext(), textColor == Limits.lightText ? R.style.Base_LightRipple : R.style.Base_DarkRipple);
 		TextView slotText = new TextView(context);
 		slotText.setLayoutParams(fill);
 		int paddingLevel = viewModel.dpToPx(3);
 		slotText.setPadding(paddingLevel, paddingLevel, paddingLevel, paddingLevel);
-		slotText.setText(course.getField((byte) 2));
+		slotText.setText(course.getValue((byte) 2));
 		// Short slots, and every slot outside the tablet column layout, may scroll the name in one line
-		if (!mainViewModel.tablet || mainViewModel.loading || handled < 71) {
-			if (AppState.instance.marqueeEnabled || handled < 71) {
+		if (!mainViewModel.landscape || mainViewModel.multiWindow || handled < 71) {
+			if (AppState.instance.titleMarquee || handled < 71) {
 				slotText.setSingleLine(true);
 				slotText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				slotText.setMarqueeRepeatLimit(-1);

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.ViewModelProvider
-import com.github.florent37.shapeofview.ShapeOfView
+import io.github.florent37.shapeofview.ShapeOfView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -17,18 +17,18 @@ import app.ui.handlers.BackOrStartClickListener
 import app.ui.handlers.ForgotSubmitListener
 import app.ui.handlers.FragmentNavigator
 import app.ui.binding.EventObserver
-import status.StatusObserver
+import observers.LoadingObserver
 
 /**
  * Screen for recovering access by code. It shares LogonViewModel with the other logon screens.
  */
 class ForgotFragment : Fragment() {
-    private lateinit var host: FragmentNavigator
-    private lateinit var viewModel: LogonViewModel
-    private lateinit var rootLayout: CoordinatorLayout
-    private lateinit var codeProgress: ShapeOfView
-    private lateinit var codeInputLayout: TextInputLayout
-    private lateinit var codeInput: TextInputEditText
+    lateinit var host: FragmentNavigator
+    lateinit var viewModel: LogonViewModel
+    lateinit var rootLayout: CoordinatorLayout
+    lateinit var codeProgress: ShapeOfView
+    lateinit var codeInputLayout: TextInputLayout
+    lateinit var codeInput: TextInputEditText
     private lateinit var submitButton: MaterialButton
 
     override fun onAttach(context: Context) {
@@ -59,7 +59,7 @@ class ForgotFragment : Fragment() {
         codeInput = view.findViewById(R.id.logon_forgot_inputCodigo)
         submitButton = view.findViewById(R.id.forgot_button)
         submitButton.setOnClickListener(ForgotSubmitListener(this))
-        viewModel.loginViewStatus.observe(viewLifecycleOwner, StatusObserver(this, 1))
+        viewModel.codeLoading.observe(viewLifecycleOwner, LoadingObserver(this, 1))
         viewModel.eventPass.observe(viewLifecycleOwner, EventObserver(this, 2))
         val userCode = viewModel.userName
         // Prefilled only for a non-empty name, so an empty value never clears text already in the
@@ -72,6 +72,7 @@ class ForgotFragment : Fragment() {
     }
 
     companion object {
+        @JvmField
         val defaultMode: Int = 0
     }
 }

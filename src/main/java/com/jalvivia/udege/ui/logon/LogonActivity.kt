@@ -2,6 +2,7 @@ package com.jalvivia.udege.ui.logon
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import app.ui.NetworkAwareActivity
@@ -12,7 +13,7 @@ import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesError
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback
-import crash.ErrorReporter
+import logging.Logger
 import app.database.UsersTable
 import errors.PaywallException
 import app.ui.handlers.FragmentNavigator
@@ -82,7 +83,7 @@ class LogonActivity : NetworkAwareActivity(), FragmentNavigator {
                     try {
                         throw PaywallException("Failed to restore purchases - ${error.code}: ${error.message}")
                     } catch (exception: PaywallException) {
-                        ErrorReporter.getInstance().record(exception)
+                        Logger.logError(exception)
                     }
                 }
             })
@@ -123,5 +124,13 @@ class LogonActivity : NetworkAwareActivity(), FragmentNavigator {
     override fun start() {
         startActivity(Intent(this, MainActivity::class.java))
         finish()
+    }
+
+    /**
+     * The forgot-NIP request was sent: say so and return to the previous screen.
+     */
+    override fun onRequestSent() {
+        Toast.makeText(this, R.string.logon_forgot_sent, Toast.LENGTH_LONG).show()
+        goBack()
     }
 }

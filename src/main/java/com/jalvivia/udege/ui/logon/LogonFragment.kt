@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.widget.NestedScrollView
-import androidx.emoji2.text.m_2
 import androidx.lifecycle.ViewModelProvider
 import app.data.UiObserver
 import app.schedule.events.MultiDispatchListener
@@ -25,8 +24,7 @@ import app.ui.handlers.LogonLayoutListener
 import app.ui.handlers.LogonSubmitListener
 import app.ui.handlers.ObserverDispatcher
 import observers.LoadingObserver
-import observers.LogonResultObserver
-import com.github.florent37.shapeofview.ShapeOfView
+import io.github.florent37.shapeofview.ShapeOfView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.jalvivia.udege.R
@@ -86,14 +84,12 @@ class LogonFragment : Fragment() {
 		val policy = view.findViewById<View>(R.id.logon_privacy_policy) as TextView
 		policy.movementMethod = LinkMovementMethod.getInstance()
 
-		val mValidator = m_2()
 		val mLogon = view.findViewById<View>(R.id.logon_connection_button)
-		mLogon.setOnClickListener(LogonSubmitListener(this, mValidator))
+		mLogon.setOnClickListener(LogonSubmitListener(this))
 		val mForgot = view.findViewById<View>(R.id.logon_forgot_button)
-		mForgot.setOnClickListener(LogonForgotListener(this, mValidator))
+		mForgot.setOnClickListener(LogonForgotListener(this))
 
-		viewModel.savedLogin.observe(viewLifecycleOwner, ObserverDispatcher(this, 0))
-		viewModel.logonResult.observe(viewLifecycleOwner, LogonResultObserver(this, 2))
+		viewModel.loading.observe(viewLifecycleOwner, ObserverDispatcher(this, 0))
 		viewModel.loading.observe(viewLifecycleOwner, LoadingObserver(this, 2))
 		viewModel.logonState.observe(viewLifecycleOwner, UiObserver(this, 2))
 		viewModel.errorCode.observe(viewLifecycleOwner, MultiDispatchListener(this, 1))
@@ -105,7 +101,7 @@ class LogonFragment : Fragment() {
 		codeInput.addTextChangedListener(CodeWatcher())
 
 		if (viewModel.autoFill) {
-			codeInput.setText(UserPrefs.instance.user.login)
+			codeInput.setText(UserPrefs.instance.user.code)
 		}
 	}
 

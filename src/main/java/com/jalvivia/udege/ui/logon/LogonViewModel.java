@@ -1,12 +1,12 @@
 package com.jalvivia.udege.ui.logon;
 
+import android.support.v4.media.c_2;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.AsyncTask;
-import android.support.v4.media.c_2;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -18,31 +18,33 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.database.AttemptsTable;
 import app.database.IntentosDeleter;
-import app.events.TaskResult;
+import app.task.TaskResult;
 import app.login.RegistrationTask;
 import app.model.AccountData;
 import app.network.ConnectionGate;
 import app.network.ConnectionGateRunner;
 import app.session.UserPrefs;
 
-import c6.zk0;
-
 import com.jalvivia.udege.R;
 
 import net.ixtavel.eval.LoginTask;
 
-import sgp.AccountTask;
 import sgp.ForgotPasswordTask;
 import sgp.ProfileTask;
-import sgp.SessionTask;
 
 import java.net.HttpCookie;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTask.ForgotPasswordListener, AccountTask.AccountListener, SessionTask.LoginListener, RegistrationTask.RegistrationCallback
+public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTask.ForgotPasswordListener, sgp.LoginTask.LoginListener, RegistrationTask.RegistrationCallback
 {
 	public boolean autoLogin = true;
+	public int stackDepth = 0;
+	public boolean autoFill = false;
+	public boolean signInEnabled = true;
+	public boolean connectionLost = false;
+	public boolean warningShown = false;
+	public boolean locked = false;
 
 	public String userName;
 	public String password;
@@ -59,7 +61,6 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 	public int currentTransport = 0;
 	public boolean logonEnabled = true;
 	public boolean reconnectNeeded = true;
-	public MutableLiveData<Boolean> savedLogin = new MutableLiveData<>();
 
 	public Object networkCallback = new ConnectivityManager.NetworkCallback()
 	{
@@ -67,35 +68,34 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 		public void onAvailable( @NonNull Network network )
 		{
 			super.onAvailable( network );
-			networkAvailable.j(true);
+			networkAvailable.postValue(true);
 		}
 
 		@Override
 		public void onLost( @NonNull Network network )
 		{
 			super.onLost( network );
-			networkAvailable.j(false);
+			networkAvailable.postValue(false);
 		}
 
 		@Override
 		public void onCapabilitiesChanged(@NonNull Network network, @NonNull NetworkCapabilities capabilities)
 		{
 			super.onCapabilitiesChanged(network, capabilities);
-			// a change of transport triggers a new attempt unless savedLogin is set
+			// a change of transport triggers a new attempt unless a logon is loading
 			for(int transport : transportTypes)
 			{
 				if(capabilities.hasTransport(transport) && currentTransport != transport)
 				{
 					currentTransport = transport;
-					Object value = savedLogin.e_4;
+					Object value = loading.getValue();
 					// An unset value and false both lead to a new attempt; only true suppresses
 					// it.
-					if(value == LiveData.k) value = null;
 					Boolean bValue = (Boolean)value;
 					if(bValue == null? true : !bValue)
 					{
 						reconnectNeeded = true;
-						networkAvailable.j(true);
+						networkAvailable.postValue(true);
 					}
 				}
 			}
@@ -103,12 +103,13 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 
 	};
 
-	public MutableLiveData<TaskResult> logonResult = new MutableLiveData<>();
 	public boolean busy = false;
 	public boolean pending = false;
 	public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 	public MutableLiveData<TaskResult> logonState = new MutableLiveData<>();
 	public MutableLiveData<Integer> errorCode = new MutableLiveData<>();
+	public MutableLiveData<Boolean> codeLoading = new MutableLiveData<>();
+	public MutableLiveData<TaskResult> eventPass = new MutableLiveData<>();
 
 	public boolean dirty = false;
 	public MutableLiveData<Boolean> connected = new MutableLiveData<>();
@@ -117,6 +118,8 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 	public MutableLiveData<Integer> pendingErrorCode = new MutableLiveData<>();
 
 	public List<AccountData> accountList = new ArrayList<>();
+	/** -1 after the whole list is loaded, or the position of a removed account. */
+	public MutableLiveData<Integer> accountsLoaded = new MutableLiveData<>();
 
 	private LogonViewModel( Application app )
 	{
@@ -129,16 +132,16 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 		final Context context = getContext();
 
 		// Code 1 is success; every other code goes straight to handleLogonFailure.
-		if(result.code == 1)
+		if(result.status == 1)
 		{
 			AccountData account = new AccountData((byte)1);
-			account.user = userName;
-			account.password = password;
+			account.code = userName;
+			account.nip = password;
 
 			ConnectionGate ng = new ConnectionGate();
 			HttpCookie cookie = ng.getCookie();
 			// A missing cookie is stored as an empty string, never null.
-			account.cookie = cookie != null? cookie.getValue() : "";
+			account.pidm = cookie != null? cookie.getValue() : "";
 			// The gate's thread starts only after its cookie has been read into the account.
 			new Thread(new ConnectionGateRunner(ng)).start();
 
@@ -147,25 +150,24 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 			// This runs on its own thread and is not awaited before registration starts.
 			new Thread(deleter).start();
 
-			Object v = networkAvailable.e_4;
-			if(v == LiveData.k) v = null;
+			Object v = networkAvailable.getValue();
 			Boolean available = (Boolean)v;
 
 			// A network state that was never set counts as offline.
 			if(available!=null? available : false)
 			{
-				RegistrationTask rt = new RegistrationTask(this, account, new zk0(context, 0xc));
+				RegistrationTask rt = new RegistrationTask(this, account, context);
 				// All three tasks go to the thread pool, so they run at the same time instead of
 				// queueing on AsyncTask's serial default. The login and profile tasks both receive
 				// rt.
 				rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				new LoginTask(rt, account.user, account.password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new LoginTask(rt, account.code, account.nip).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				new ProfileTask(rt, account).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else
 			{
 				// no network available
-				result.code=-8;
+				result.status=-8;
 				handleLogonFailure(context, result);
 			}
 		}
@@ -177,19 +179,20 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 	{
 		// State 2 marks a finished registration and state 1 a failed logon, so logonState
 		// observers tell them apart by this field.
-		result.state = 2;
+		result.action = 2;
 		Context context = getContext();
 
-		if(result.code==1)
+		if(result.status==1)
 		{
 			// Credentials are saved only on success. The state and toast are published either way.
 			UserPrefs.saveUser(context,account);
 		}
-		logonState.i(result);
+		loading.setValue(false);
+		logonState.setValue(result);
 
 		if(toastEnabled) Toast.makeText(
 			context,
-			context.getResources().getString(result.code==1? R.string.logon_toast_success : R.string.logon_toast_error),
+			context.getResources().getString(result.status==1? R.string.logon_toast_success : R.string.logon_toast_error),
 			Toast.LENGTH_LONG
 		)
 		.show();
@@ -197,7 +200,7 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 
 	public final Context getContext()
 	{
-		return this.c.getApplicationContext();
+		return getApplication().getApplicationContext();
 	}
 
 	/**
@@ -206,19 +209,29 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 	 */
 	public final void handleLogonFailure(Context context, TaskResult result)
 	{
-		result.state=1;
-		loading.i(false);
-		logonState.i(result);
+		result.action=1;
+		loading.setValue(false);
+		logonState.setValue(result);
 
 		if(toastEnabled)
 		{
 			String message = context.getResources().getString(R.string.logon_toast_error);
-			if(result.code == 0)
+			if(result.status == 0)
 				message = c_2.c(message)
 				.append(context.getResources().getString(R.string.logon_toast_input_error) )
 				.toString();
 			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 		}
+	}
+
+	/**
+	 * The forgot-NIP result: status 1 sent, 0 code not found, negatives network errors.
+	 */
+	@Override
+	public void onForgotResult(TaskResult result)
+	{
+		codeLoading.setValue(false);
+		eventPass.setValue(result);
 	}
 
 	public static class LogonViewModelFactory implements ViewModelProvider.Factory

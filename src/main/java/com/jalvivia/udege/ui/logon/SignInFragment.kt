@@ -61,13 +61,15 @@ class SignInFragment : Fragment() {
 			override fun onLoadCleared(placeholder: Drawable?) {}
 		}
 
-		val user = UserPrefs.instance.user
+		// After the process is restarted no account is selected; LogonActivity then shows its
+		// first screen in place of this one.
+		val user = UserPrefs.instance.user ?: return
 		Glide.with(this).asBitmap().load(user.photo).into(profile)
 		val name = view.findViewById<View>(R.id.signin_nombre) as TextView
 		name.text = user.name
 
 		val mUpdate = view.findViewById<View>(R.id.signin_update_button) as MaterialButton
-		if (user.updateRequired == -1) {
+		if (user.loginStatus.toInt() == -1) {
 			mUpdate.visibility = View.VISIBLE
 			mUpdate.setOnClickListener(DialogClickListener(this, 0))
 		} else {

@@ -11,21 +11,21 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.errors.UnknownCampusException;
-import app.logging.Logger;
 import app.model.Carrera;
 import app.session.AppState;
 import app.ui.handlers.BackOrStartClickListener;
 import app.ui.handlers.FragmentNavigator;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.components.Fragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import x3.c_2;
-import y3.b_2;
+import errors.UnknownCenterException;
+import logging.Logger;
 
 public class WelcomeFragment extends Fragment
 {
@@ -60,31 +60,31 @@ public class WelcomeFragment extends Fragment
 		{
 			Glide.with(this)
 			.asBitmap()
-			.load(AppState.instance.user.photo)
-			.into( new c_2() {
+			.load(AppState.instance.session.photo)
+			.into( new CustomTarget<Bitmap>() {
 				@Override
-				public void j(@NonNull Object bitmap , b_2 p) {
-					picture.setImageBitmap((Bitmap)bitmap);
+				public void onResourceReady(@NonNull Bitmap bitmap , Transition<? super Bitmap> p) {
+					picture.setImageBitmap(bitmap);
 				}
 
 				@Override
-				public void g(Drawable placeholder) {
+				public void onLoadCleared(Drawable placeholder) {
 
 				}
 			} );
 		}
 
-		name.setText(AppState.instance.user.name);
+		name.setText(AppState.instance.session.name);
 		Carrera career = AppState.currentCareer();
-		major.setText(career.major);
+		major.setText(career.name);
 		String campusName;
 		// Campus type 1 carries only a code that must be looked up in resources. Any other type
 		// already holds a display name.
-		if(career.campusType == 1)
+		if(career.sistema == 1)
 		{
 			// translate the campus code into its display name
 			Context context = campus.getContext();
-			String code = career.campusCode;
+			String code = career.centro;
 			// cus and t_cus are parallel arrays: the entry at a key's index is its display name,
 			// so both must keep the same order and length.
 			String[] cuKeys = context.getResources().getStringArray(R.array.cus);
@@ -111,16 +111,16 @@ public class WelcomeFragment extends Fragment
 				// shown in place of a name.
 				try
 				{
-					throw new UnknownCampusException(code);
+					throw new UnknownCenterException(code);
 				}
-				catch(UnknownCampusException ex)
+				catch(UnknownCenterException ex)
 				{
 					Logger.logError(ex);
 				}
 				campusName = code;
 			}
 		}
-		else campusName = career.campusName;
+		else campusName = career.sede;
 		campus.setText(campusName);
 		view.findViewById( R.id.welcome_start_button )
 		.setOnClickListener( new BackOrStartClickListener(this, 1));

@@ -59,12 +59,12 @@ import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesError
 import com.revenuecat.purchases.interfaces.PurchaseCallback
 import com.revenuecat.purchases.models.StoreTransaction
-import host.NavigationHost
+import navigation.NavigationHost
 import host.AdInitCallback
 import host.DrawerRunnable
 import host.ErrorObserver
 import de.hdodenhof.circleimageview.CircleImageView
-import offerings.OfferingsHost
+import billing.OfferingsHost
 import app.session.AppState
 import app.session.ThemeColors
 import app.session.UserPrefs
@@ -76,9 +76,11 @@ import errors.UnknownStatusException
 import errors.UnknownCenterException
 import java.net.CookieHandler
 import java.net.CookieManager
-import upload.PhotoUploader
-import worker.UploadTask
-import model.FormData
+import app.storage.ImageStorage
+import app.tasks.PictureSaveTask
+import events.ConsumableEvent
+import prefs.UserPreferences
+import app.forms.FormData
 import net.ixtavel.eval.LoginTask
 import app.data.TaggedObserver
 import app.data.UiObserver
@@ -206,7 +208,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
     fun bindHeader(headerView: View)
     {
         val status = headerView.findViewById<CircleImageView>(R.id.header_status)
-        when (AppState.currentCareer().status) {
+        when (AppState.currentCareer().situacion) {
             "Activo"                                        -> status.setImageResource(R.color.status_green)
             "Alumno en art 34"                              -> status.setImageResource(R.color.status_orange)
             "Graduado", "Egresado"                          -> status.setImageResource(R.color.status_blue)
@@ -215,21 +217,21 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
             {
                 status.setImageResource(R.color.status_gray)
                 try {
-                    throw UnknownStatusException(AppState.currentCareer().status)
+                    throw UnknownStatusException(AppState.currentCareer().situacion)
                 }
                 catch (f: UnknownStatusException) {
-                    Logger.log(f)
+                    Logger.logError(f)
                 }
             }
         }
         
-        headerView.findViewById<TextView>(R.id.header_nombre).text = AppState.session.account.name
+        headerView.findViewById<TextView>(R.id.header_nombre).text = AppState.instance.session.name
         
         val career = AppState.currentCareer()
         headerView.findViewById<TextView>(R.id.header_carrera).text = career.name
-        if (career.centerType == 1) {
+        if (career.sistema.toInt() == 1) {
             val centerID = headerView.findViewById<TextView>(R.id.header_centro)
-            var center = career.centerCode
+            var center = career.centro
             
             // The two arrays are parallel: codes[i] is shown as names[i]. Matching ignores case,
             // so "abc" and "ABC" resolve to the same entry.
@@ -252,39 +254,39 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                     throw UnknownCenterException(center)
                 }
                 catch (b: UnknownCenterException) {
-                    Logger.log(b)
+                    Logger.logError(b)
                 }
             }
             
             centerID.text = center
         }
         else {
-            headerView.findViewById<TextView>(R.id.header_centro).text = career.centerName
+            headerView.findViewById<TextView>(R.id.header_centro).text = career.sede
         }
     }
     
     fun loadAvatar()
     {
         // A stored custom photo wins over the account photo URL.
-        val url = if (AppState.hasCustomPhoto()) AppState.session.customPhoto else AppState.session.account.photoUrl
+        val url = if (AppState.hasCustomPicture()) AppState.instance.customPicture else AppState.instance.session.photo
         if (url.isNotEmpty()) {
             Glide.with(this).asBitmap().load(url).into(avatarTarget)
         }
         else {
             val model = viewModel
-            val account = AppState.session.account
+            val account = AppState.instance.session
             // Without a stored photo, fetch it once by logging in again
-            if (account.accountType == 1 && model.canFetchPhoto) {
+            if (account.type.toInt() == 1 && model.canFetchPhoto) {
                 // The flag is cleared before the task starts, so repeated calls while the fetch
                 // runs start only one login. It lives on the ViewModel, so it also holds across
                 // rotation.
                 model.canFetchPhoto = false
-                LoginTask(model, account.username, account.password).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                LoginTask(model, account.code, account.nip).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
         }
     }
     
-    override fun replaceFragment(fragment: Fragment)
+    override fun navigateTo(fragment: Fragment)
     {
         val name = fragment.screenName
         supportFragmentManager.commit {
@@ -296,7 +298,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         }
     }
     
-    override fun goBack()
+    override fun navigateBack()
     {
         // Popping immediately means the previous fragment is already back when this returns.
         supportFragmentManager.popBackStackImmediate()
@@ -328,7 +330,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         // -1 marks "no current user", both in stored preferences and in memory.
         editor.putLong(key, -1L)
         editor.apply()
-        userPrefs.currentUserId = -1L
+        userPrefs.userId = -1L
         
         startActivity(Intent(this, LogonActivity::class.java))
         // Finishing keeps Back from returning to the signed-in screen after logout.
@@ -341,7 +343,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         // The theme is set before setContentView so the inflated views pick it up. A theme color
         // with no mapped style falls back to Azul.
         setTheme(
-                ThemeColors.instance.styles[AppState.session.themeColor]
+                ThemeColors.instance.themes[AppState.instance.themeColor]
                     ?: R.style.Color_Azul_Compat
         )
         setContentView(R.layout.main_activity)
@@ -353,7 +355,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         Purchases.canMakePayments(this, RefreshCallback(this, savedInstanceState))
         
         val viewModelFactory =
-            MainViewModel.Factory(application)
+            MainViewModel.MainViewModelFactory(application)
         viewModel =
                 ViewModelProvider(this, viewModelFactory).get(
                         MainViewModel::class.java
@@ -438,7 +440,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         // fresh start.
         if (savedInstanceState == null) {
             
-            AppCompatDelegate.setDefaultNightMode(AppState.session.nightMode)
+            AppCompatDelegate.setDefaultNightMode(UserPreferences(this, AppState.instance.session.id).nightMode)
             
             createFragment(R.id.nav_horario)?.let { newFragment ->
                 val name = newFragment.screenName
@@ -478,7 +480,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         
         // Without a settings host, the fragment is created but not shown, and the call still
         // reports the event as handled.
-        viewModel.settingsHost?.let {
+        viewModel.repository?.let {
             val settings = it as SettingsFragment
             settings.childFragmentManager.commit {
                 replace(R.id.settings_frameLayout, fragment, "ScreenFragment")
@@ -501,9 +503,9 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
     {
         // The form is stored on the ViewModel before the new screen is created.
         viewModel.preferences = form
-        viewModel.disconnect = true
+        viewModel.darkModeChanged = true
         
-        replaceFragment(EncuestaFragment())
+        navigateTo(EncuestaFragment())
     }
     
     override fun onBackPressed()
@@ -532,7 +534,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 // While nested settings screens are open, Back pops one of them and lowers the
                 // depth instead of leaving the settings.
                 if (viewModel.settingsDepth > 0) {
-                    val settingsHost = viewModel.settingsHost
+                    val settingsHost = viewModel.repository
                     if (settingsHost != null) {
                         val fragment = settingsHost as SettingsFragment
                         fragment.childFragmentManager.popBackStackImmediate()
@@ -558,12 +560,12 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
             if (viewModel.avatarPicking == 1) {
                 // The photo is saved locally first, then uploaded on a separate thread so the UI
                 // thread is not blocked.
-                AppState.saveCustomPhoto(path, this)
+                AppState.saveCustomPicture(path, this)
                 
                 android.support.v4.media.c_2.d(viewModel.pendingState)
                 android.support.v4.media.c_2.d(viewModel.updateState)
-                val request = PhotoUploader(this)
-                val uploadTask = UploadTask(request, path)
+                val request = ImageStorage(this)
+                val uploadTask = PictureSaveTask(request, path)
                 Thread(uploadTask).start()
             }
         }
@@ -585,5 +587,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
     
     companion object {
         const val DEFAULT_CODE = 0
+        const val STATE = 0
+        const val STATE_FLAGS = 0
     }
 }

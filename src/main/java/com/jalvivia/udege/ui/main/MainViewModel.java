@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -14,13 +16,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.database.PhotoUpdateTask;
 import app.database.UsersTable;
-import app.events.ConsumableEvent;
-import app.events.MessageEvent;
-import app.events.TaskResult;
+import events.ConsumableEvent;
+import events.MessageEvent;
+import app.task.TaskResult;
 import app.model.AccountData;
 import app.model.Course;
-import app.model.FormData;
-import app.preferences.UserPreferences;
+import app.forms.FormData;
+import prefs.UserPreferences;
 import app.session.AppState;
 import app.session.Limits;
 import app.session.SyncManager;
@@ -68,6 +70,11 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public MutableLiveData<List<String>> courseList = new MutableLiveData<>();
 
 	public int selectedTab;
+	public boolean landscape;
+	public boolean multiWindow;
+	public int settingsDepth = 0;
+	public boolean canFetchPhoto = true;
+	public int avatarPicking = 0;
 
 	public SettingsHost repository;
 	public Course dataSource;
@@ -83,8 +90,8 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 
 		Context context = getContext();
 		int[][] colorTable = Limits.colorTable;
-		Limits.lightText = g0.f_2.a(context.getResources(), R.color.light_text, null );
-		Limits.darkText = g0.f_2.a(context.getResources(), R.color.dark_text, null );
+		Limits.lightText = ResourcesCompat.getColor(context.getResources(), R.color.light_text, null );
+		Limits.darkText = ResourcesCompat.getColor(context.getResources(), R.color.dark_text, null );
 
 		class MainNetworkCallback extends ConnectivityManager.NetworkCallback
 		{
@@ -92,7 +99,7 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 			public void onAvailable( @NonNull Network network )
 			{
 				super.onAvailable( network );
-				networkAvailable.j(true);
+				networkAvailable.postValue(true);
 				networkConnected = true;
 				// Every newly available network re-checks the session, so a lost session restarts
 				// the sync after reconnecting.
@@ -103,14 +110,14 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 			public void onLost( @NonNull Network network )
 			{
 				super.onLost( network );
-				networkAvailable.j(false);
+				networkAvailable.postValue(false);
 				networkConnected = false;
 			}
 		}
 
 		// The model starts as offline until the callback reports a network. The callback is
 		// created here but not registered.
-		networkAvailable.j(false);
+		networkAvailable.setValue(false);
 		networkCallback = new MainNetworkCallback();
 	}
 
@@ -135,10 +142,10 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 		}
 		if(!(cookie != null))
 		{
-			AccountData user = AppState.instance.user;
+			AccountData user = AppState.instance.session;
 			// The sync uses the current user's stored credentials, so AppState.instance.user must
 			// already be set.
-			SyncManager.startSync(user.user, user.password);
+			SyncManager.startSync(user.code, user.nip);
 		}
 	}
 
@@ -146,20 +153,20 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public void onResult(TaskResult result, String data)
 	{
 		// Other codes are ignored and the old photo stays.
-		if(result.code == 1)
+		if(result.status == 1)
 		{
 			// Memory and observers are updated first. The database write follows on a background
 			// thread and is not awaited.
-			AppState.instance.user.photo = data;
-			updateState.i(new ConsumableEvent());
+			AppState.instance.session.photo = data;
+			updateState.setValue(new ConsumableEvent());
 			app.database.UsersTable usersTable = new app.database.UsersTable(getContext());
-			new Thread(new PhotoUpdateTask(usersTable, data, AppState.instance.user.userId)).start();
+			new Thread(new PhotoUpdateTask(usersTable, data, AppState.instance.session.id)).start();
 		}
 	}
 
 	public final Context getContext()
 	{
-		return this.c.getBaseContext();
+		return getApplication().getBaseContext();
 	}
 
 	@Override
@@ -171,10 +178,10 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 		if ( keyPref.equals( key ) )
 		{
 			AppState state = AppState.instance;
-			int nightMode = new UserPreferences(getContext(), state.user.userId).getNightMode();
+			int nightMode = new UserPreferences(getContext(), state.session.id).getNightMode();
 			// The theme is stored in state before the mode is applied.
 			state.theme = nightMode;
-			f.l_2.z(nightMode);
+			AppCompatDelegate.setDefaultNightMode(nightMode);
 		}
 	}
 

@@ -21,7 +21,7 @@ import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback
 
 import navigation.NavigationHost
 
-import support.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import billing.BackClickListener
 import billing.OfferingsAdapter
@@ -95,7 +95,7 @@ class PaywallFragment : Fragment() {
                     val detail = "${e.code}: ${e.message}"
                     throw PaywallException("Failed to get offerings - $detail")
                 } catch (exc: PaywallException) {
-                    ErrorReporter.instance.report(exc)
+                    FirebaseCrashlytics.getInstance().recordException(exc)
                 }
             }
 

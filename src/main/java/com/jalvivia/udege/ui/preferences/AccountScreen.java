@@ -1,8 +1,8 @@
 package com.jalvivia.udege.ui.preferences;
 
+import android.support.v4.media.c_2;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -10,17 +10,20 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.account.AccountRemover;
-import app.dialogs.DialogBuilder;
+import events.ConsumableEvent;
 import app.model.AccountData;
 import app.model.Carrera;
 import app.session.AppState;
-import app.settings.UserPrefs;
-import app.settings.UserPreferences;
+import prefs.UserPreferences;
 import app.storage.ImageStorage;
 import app.tasks.PictureSaveTask;
+import app.ui.binding.StateObserver;
 
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
+import com.github.dhaval2404.imagepicker.constant.ImageProvider;
 import com.jalvivia.udege.R;
 
 import java.io.File;
@@ -53,32 +56,32 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
             final String connection_status_s;
             // There are three possible status texts: time permission granted, conexion == -1
             // (which still shows the user name), and any other conexion value.
-            if (AppState.checkTimePermission())
+            if (AppState.isTimeIndicatorOn())
             {
-                connection_status_s = getString(R.string.pref_connection_status_s_connected, AppState.instance.session.usuario);
+                connection_status_s = getString(R.string.pref_connection_status_s_connected, AppState.instance.session.code);
             }
             else
             {
                 AccountData sesion = AppState.instance.session;
-                if (sesion.conexion == -1)
+                if (sesion.loginStatus == -1)
                 {
-                    connection_status_s = getString(R.string.pref_connection_status_s_disconnected, sesion.usuario);
+                    connection_status_s = getString(R.string.pref_connection_status_s_disconnected, sesion.code);
                 }
                 else
                 {
                     connection_status_s = getString(R.string.pref_connection_status_s_not_connected);
                 }
             }
-            prefEstado.E(connection_status_s);
+            prefEstado.setSummary(connection_status_s);
         }
         final ListPreference majr = findPreference(getString(R.string.pref_majr_k));
         if (majr != null)
         {
             // The career list is only filled when there is time permission or conexion is -1 or 2.
             // Otherwise the existing branch below runs.
-            if (AppState.checkTimePermission() || AppState.instance.session.conexion == -1 || AppState.instance.session.conexion == 2)
+            if (AppState.isTimeIndicatorOn() || AppState.instance.session.loginStatus == -1 || AppState.instance.session.loginStatus == 2)
             {
-                final List<Carrera> carreras = AppState.instance.session.carreras;
+                final List<Carrera> carreras = AppState.instance.session.careers;
                 final String[] majr_entries = new String[carreras.size()];
                 final String[] majr_entriesValues = new String[carreras.size()];
                 // One array holds each position as decimal text (first career "0", third "2"). The
@@ -87,54 +90,59 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
                 for (byte majr_byte = 0; majr_byte < carreras.size(); ++majr_byte)
                 {
                     majr_entries[majr_byte] = String.valueOf(majr_byte);
-                    majr_entriesValues[majr_byte] = carreras.get(majr_byte).clave + "-" + carreras.get(majr_byte).nombre;
+                    majr_entriesValues[majr_byte] = carreras.get(majr_byte).code + "-" + carreras.get(majr_byte).name;
                 }
-                majr.J(majr_entriesValues);
-                majr.l0 = majr_entries;
-                majr.L(AppState.instance.majr);
-                majr.c0 = ListPreference.b_2.b();
-                majr.p();
-                majr.v = this::applyMajorSelection;
+                majr.setEntries(majr_entriesValues);
+                majr.setEntryValues(majr_entries);
+                majr.setValueIndex(AppState.instance.majr);
+                majr.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+                majr.setOnPreferenceChangeListener(this::applyMajorSelection);
             }
-            else if (majr.G)
+            else if (majr.isEnabled())
             {
                 // Disables the preference and notifies its dependents
-                majr.G = false;
-                majr.q(majr.F());
-                majr.p();
+                majr.setEnabled(false);
             }
         }
         final SwitchPreference pref_allow_remove = findPreference(getString(R.string.pref_allow_remove_k));
         if (pref_allow_remove != null)
         {
             // Settings are kept per session id. An unset value counts as allowed (true).
-            final UserPrefs preferences = new UserPreferences(requireContext(), AppState.instance.session.id);
-            setAllowRemoveSummary(pref_allow_remove, preferences.sharedPrefs.getBoolean(preferences.key(R.string.pref_allow_remove_k), true));
-            pref_allow_remove.v = (changedPreference, newValue) ->
+            final UserPreferences preferences = new UserPreferences(requireContext(), AppState.instance.session.id);
+            setAllowRemoveSummary(pref_allow_remove, preferences.preferences.getBoolean(preferences.getKey(R.string.pref_allow_remove_k), true));
+            pref_allow_remove.setOnPreferenceChangeListener((changedPreference, newValue) ->
             {
                 setAllowRemoveSummary(pref_allow_remove, (Boolean) newValue);
                 return true;
-            };
+            });
         }
         Preference prefRemoveAccount = findPreference(getString(R.string.pref_remove_account_k));
         if (prefRemoveAccount != null)
         {
-            prefRemoveAccount.w = p -> {
-                final DialogBuilder dialog = new DialogBuilder(requireContext());
-                dialog.a.d = getString(R.string.dlg_remove_account_title);
-                dialog.a.f = getString(R.string.dlg_remove_account_msg);
-                // The removal runs on a new thread, and the screen navigates back without waiting
-                // for it to finish.
-                dialog.p(getString(R.string.bttn_erase), (di, which) ->
-                {
-                    new Thread(new AccountRemover(mViewModel)).start();
-                    mNavigation.navigateBack();
-                });
-                dialog.o(getString(R.string.bttn_cancel), null);
-                dialog.m();
-                return true;
-            };
+            prefRemoveAccount.setOnPreferenceClickListener(this::showRemoveAccountDialog);
         }
+    }
+
+    public static boolean showRemoveAccountDialog(AccountScreen screen, Preference p)
+    {
+        return screen.showRemoveAccountDialog(p);
+    }
+
+    private boolean showRemoveAccountDialog(Preference p)
+    {
+        final MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(requireContext());
+        dialog.setTitle(getString(R.string.dlg_remove_account_title));
+        dialog.setMessage(getString(R.string.dlg_remove_account_msg));
+        // The removal runs on a new thread, and the screen navigates back without waiting
+        // for it to finish.
+        dialog.setPositiveButton(getString(R.string.bttn_erase), (di, which) ->
+        {
+            new Thread(new AccountRemover(mViewModel)).start();
+            mNavigation.navigateBack();
+        });
+        dialog.setNegativeButton(getString(R.string.bttn_cancel), null);
+        dialog.show();
+        return true;
     }
 
     /**
@@ -143,8 +151,8 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
     private void setAllowRemoveSummary(SwitchPreference pref_allow_remove, boolean allow_remove)
     {
         final int id = (allow_remove ? R.string.pref_allow_remove_s_enabled : R.string.pref_allow_remove_s_disabled);
-        final String summary = pref_allow_remove.r.getString(id);
-        pref_allow_remove.E(summary);
+        final String summary = pref_allow_remove.getContext().getString(id);
+        pref_allow_remove.setSummary(summary);
     }
 
     /**
@@ -154,7 +162,7 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
     private boolean applyMajorSelection(Preference majr, Object newValue)
     {
         AppState.instance.majr = Byte.parseByte((String) newValue);
-        c_2.d(mViewModel.majrChanged);
+        mViewModel.sessionInfo.setValue(new ConsumableEvent());
         return true;
     }
 
@@ -164,13 +172,16 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
         super.onViewCreated(view, s);
         // Clearing pending after the refresh means the same event is not applied again when it is
         // observed later.
-        mViewModel.refreshPicture.d(getViewLifecycleOwner(), event -> {
-            if (event.pending)
-            {
-                mPrefPicture.p();
-                event.pending = false;
-            }
-        });
+        mViewModel.pendingState.observe(getViewLifecycleOwner(), new StateObserver(this, 2));
+    }
+
+    public static void onPictureEvent(AccountScreen screen, ConsumableEvent event)
+    {
+        if (event.pending)
+        {
+            screen.mPrefPicture.notifyChanged();
+            event.pending = false;
+        }
     }
 
     @Override
@@ -180,26 +191,25 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
         // another one. Without one, the picker opens directly.
         if (AppState.hasCustomPicture())
         {
-            androidx.appcompat.app.d_2.a_2 dialog = new DialogBuilder(requireContext());
-            dialog.a.d = "Cambiar foto de perfil";
-            dialog.a.n = new String[]{"Foto de IXTAVEL", "Seleccionar otra foto"};
-            dialog.a.p = (dialogInterface, i) ->
+            MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(requireContext());
+            dialog.setTitle("Cambiar foto de perfil");
+            dialog.setItems(new String[]{"Foto de IXTAVEL", "Seleccionar otra foto"}, (dialogInterface, i) ->
             {
                 if (i == 0)
                 {
                     // Item 0 sets the custom picture to "", saves it on a background thread, and
                     // then signals both refreshPicture and pictureChanged.
-                    AppState.saveCustomPicture("", mPrefPicture.r);
-                    new Thread(new PictureSaveTask(new ImageStorage(mPrefPicture.r), "")).start();
-                    c_2.d(mViewModel.refreshPicture);
-                    c_2.d(mViewModel.pictureChanged);
+                    AppState.saveCustomPicture("", mPrefPicture.getContext());
+                    new Thread(new PictureSaveTask(new ImageStorage(mPrefPicture.getContext()), "")).start();
+                    mViewModel.pendingState.setValue(new ConsumableEvent());
+                    mViewModel.updateState.setValue(new ConsumableEvent());
                 }
                 else
                 {
                     selectImage();
                 }
-            };
-            dialog.m();
+            });
+            dialog.show();
         }
         else
         {
@@ -209,15 +219,15 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
 
     private void selectImage()
     {
-        mViewModel.activityState = 1;
+        mViewModel.avatarPicking = 1;
         // The picked image goes under the user's own folder, e.g. session id 42 gives
         // files/user_42/custom_picture.
-        File path = new File(mPrefPicture.r.getFilesDir(), "user_" + AppState.instance.session.id + "/custom_picture");
+        File path = new File(mPrefPicture.getContext().getFilesDir(), "user_" + AppState.instance.session.id + "/custom_picture");
         FragmentActivity activity = requireActivity();
         // Gallery picker cropping to a square of at most 512x512
         Intent intent = new Intent(activity, ImagePickerActivity.class);
         Bundle extras = new Bundle();
-        extras.putSerializable("extra.image_provider", c4.a_2.GALLERY);
+        extras.putSerializable("extra.image_provider", ImageProvider.GALLERY);
         extras.putStringArray("extra.mime_types", new String[0]);
         extras.putBoolean("extra.crop", true);
         // Crop ratio 1:1 together with the 512 limits below gives a square of at most 512x512.

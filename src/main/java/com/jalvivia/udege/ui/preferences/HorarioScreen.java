@@ -24,34 +24,43 @@ public class HorarioScreen extends Screen
         SwitchPreference formatoHoras = findPreference(getString(R.string.pref_time_format_k));
         if (formatoHoras != null)
         {
-            formatoHoras.v = this::applyTimeFormat24;
+            formatoHoras.setOnPreferenceChangeListener(this::applyTimeFormat24);
         }
         ListPreference colorTitulo = findPreference(getString(R.string.pref_title_color_mode_k));
         if (colorTitulo != null)
         {
             // The color mode is stored as text with a default of "0" and parsed to int. A
             // non-numeric stored value throws NumberFormatException here.
-            colorTitulo.L(Integer.parseInt(userPrefs.sharedPrefs.getString(userPrefs.key(R.string.pref_title_color_mode_k), "0")));
-            colorTitulo.c0 = ListPreference.b_2.b();
-            colorTitulo.p();
-            colorTitulo.v = this::applyTitleColorMode;
+            colorTitulo.setValueIndex(Integer.parseInt(userPrefs.preferences.getString(userPrefs.getKey(R.string.pref_title_color_mode_k), "0")));
+            colorTitulo.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+            colorTitulo.setOnPreferenceChangeListener(this::applyTitleColorMode);
         }
         SwitchPreference indicadorTiempo = findPreference(getString(R.string.pref_time_indicator_k));
         if (indicadorTiempo != null)
         {
-            indicadorTiempo.v = this::applyTimeIndicator;
+            indicadorTiempo.setOnPreferenceChangeListener(this::applyTimeIndicator);
         }
         SwitchPreference efectoTitulo = findPreference(getString(R.string.pref_title_marquee_k));
         if (efectoTitulo != null)
         {
-            efectoTitulo.v = this::applyTitleMarquee;
+            efectoTitulo.setOnPreferenceChangeListener(this::applyTitleMarquee);
         }
+    }
+
+    public static boolean setTitleMarquee(HorarioScreen screen, Preference efectoTitulo, Object newValue)
+    {
+        return screen.applyTitleMarquee(efectoTitulo, newValue);
     }
 
     private boolean applyTitleMarquee(Preference efectoTitulo, Object newValue)
     {
         AppState.instance.titleMarquee = (Boolean) newValue;
         return true;
+    }
+
+    public static boolean handlePreferenceChange(HorarioScreen screen, Preference modoColorTitulo, Object newValue)
+    {
+        return screen.applyTitleColorMode(modoColorTitulo, newValue);
     }
 
     private boolean applyTitleColorMode(Preference modoColorTitulo, Object newValue)

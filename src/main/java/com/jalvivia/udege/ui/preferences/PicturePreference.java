@@ -6,8 +6,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import app.session.AppState;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalvivia.udege.R;
@@ -26,10 +32,10 @@ public class PicturePreference extends Preference
      * The bitmap is placed only once a view has been bound. A load finishing before that is
      * dropped.
      */
-    public final x3.c_2<Bitmap> pictureTarget = new x3.c_2()
+    public final CustomTarget<Bitmap> pictureTarget = new CustomTarget<Bitmap>()
     {
         @Override
-        public void j(Object bitmap, y3.b_2 transition)
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition)
         {
             // The field is read at delivery time, so the most recently bound view gets the bitmap.
             CircleImageView view = PicturePreference.this.pictureView;
@@ -40,7 +46,7 @@ public class PicturePreference extends Preference
         }
 
         @Override
-        public void g(Drawable placeholder)
+        public void onLoadCleared(Drawable placeholder)
         {
         }
     };
@@ -66,29 +72,36 @@ public class PicturePreference extends Preference
     }
 
     @Override
-    public void t(j1.e_2 holder)
+    public void onBindViewHolder(PreferenceViewHolder holder)
     {
-        super.t(holder);
-        pictureView = (CircleImageView) holder.a.findViewById(R.id.preference_picture);
+        super.onBindViewHolder(holder);
+        pictureView = (CircleImageView) holder.itemView.findViewById(R.id.preference_picture);
         // A custom picture takes precedence over the session photo. If neither applies, nothing is
         // loaded.
         if (AppState.hasCustomPicture())
         {
-            com.bumptech.glide.g<Bitmap> pictureRequest = com.bumptech.glide.b_2.e(holder.a.getContext()).k();
-            pictureRequest.u(AppState.instance.customPicture);
-            pictureRequest.s(pictureTarget);
+            RequestBuilder<Bitmap> pictureRequest = Glide.with(holder.itemView.getContext()).asBitmap();
+            pictureRequest.load(AppState.instance.customPicture).into(pictureTarget);
         }
         else if (AppState.hasCareers())
         {
-            com.bumptech.glide.g<Bitmap> pictureRequest = com.bumptech.glide.b_2.e(holder.a.getContext()).k();
-            pictureRequest.u(AppState.instance.session.foto);
-            pictureRequest.s(pictureTarget);
+            RequestBuilder<Bitmap> pictureRequest = Glide.with(holder.itemView.getContext()).asBitmap();
+            pictureRequest.load(AppState.instance.session.photo).into(pictureTarget);
         }
-        ((FloatingActionButton) holder.a.findViewById(R.id.picture_preference_fab)).setOnClickListener(v -> {
+        ((FloatingActionButton) holder.itemView.findViewById(R.id.picture_preference_fab)).setOnClickListener(v -> {
             // fabListener must be set before the button is tapped, or this call throws
             // NullPointerException.
             fabListener.onFabPressed();
         });
+    }
+
+    /**
+     * Made public so the account screen can rebind the row when the picture changes.
+     */
+    @Override
+    public void notifyChanged()
+    {
+        super.notifyChanged();
     }
 
     public interface OnFabPressedListener

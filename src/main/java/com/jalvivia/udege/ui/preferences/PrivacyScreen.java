@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.session.AppState;
 
 import com.jalvivia.udege.R;
@@ -30,19 +30,19 @@ public class PrivacyScreen extends Screen
             // The summary starts from AppState.analyticsAllowed, not from a read of stored
             // preferences.
             setAllowAnalyticsSummary(pref_allow_analytics, AppState.instance.analyticsAllowed);
-            pref_allow_analytics.v = (changedPreference, newValue) -> applyAnalyticsAllowed(pref_allow_analytics, changedPreference, newValue);
+            pref_allow_analytics.setOnPreferenceChangeListener((changedPreference, newValue) -> applyAnalyticsAllowed(pref_allow_analytics, changedPreference, newValue));
         }
         Preference pref_privacy_policy = findPreference(getString(R.string.pref_privacy_policy_k));
         if (pref_privacy_policy != null)
         {
-            pref_privacy_policy.w = this::launchPrivacyPolicy;
+            pref_privacy_policy.setOnPreferenceClickListener(this::launchPrivacyPolicy);
         }
     }
 
     private void setAllowAnalyticsSummary(SwitchPreference pref_allow_analytics, boolean allowed)
     {
         int id = allowed ? R.string.pref_allow_analytics_s_enabled : R.string.pref_allow_analytics_s_disabled;
-        pref_allow_analytics.E(pref_allow_analytics.r.getString(id));
+        pref_allow_analytics.setSummary(pref_allow_analytics.getContext().getString(id));
     }
 
     private boolean applyAnalyticsAllowed(SwitchPreference pref_allow_analytics, Preference pref_privacy_policy, Object new_value)

@@ -12,7 +12,7 @@ import navigation.NavigationHost
 
 import app.session.AppState
 
-import storage.UserPreferences
+import prefs.UserPreferences
 
 /**
  * Base for preference screens that store their values through the current session's
@@ -39,11 +39,10 @@ abstract class Screen : PreferenceFragmentCompat() {
      * adding preferences.
      */
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        preferenceManager.f = userPrefs.prefsName
-        preferenceManager.c = null
+        preferenceManager.sharedPreferencesName = userPrefs.prefsName
     }
 
     fun setScreenTitle(title: String) {
-        mViewModel.screenTitle.i(title)
+        mViewModel.title.value = title
     }
 }

@@ -14,11 +14,11 @@ import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.Fragment
 import com.jalvivia.udege.ui.main.MainViewModel
 
-import settings.SettingsHost
+import app.settings.SettingsHost
 
 import app.session.AppState
 
-import storage.UserPreferences
+import prefs.UserPreferences
 
 /**
  * Hosts the preference screens in a child container and links the shared view model to preference
@@ -51,7 +51,7 @@ class SettingsFragment : Fragment(), SettingsHost {
         super.onPause()
         viewModel.apply {
             repository = null
-            this@SettingsFragment.preferences.prefs.unregisterOnSharedPreferenceChangeListener(viewModel)
+            this@SettingsFragment.preferences.preferences.unregisterOnSharedPreferenceChangeListener(viewModel)
         }
     }
 
@@ -63,7 +63,7 @@ class SettingsFragment : Fragment(), SettingsHost {
         super.onResume()
         viewModel.apply {
             repository = this@SettingsFragment
-            this@SettingsFragment.preferences.prefs.registerOnSharedPreferenceChangeListener(viewModel)
+            this@SettingsFragment.preferences.preferences.registerOnSharedPreferenceChangeListener(viewModel)
         }
     }
 
@@ -72,7 +72,7 @@ class SettingsFragment : Fragment(), SettingsHost {
 
         val toolbar = view.findViewById<MaterialToolbar>(R.id.fragment_toolbar)
         // The toolbar goes to the shared view model, where other screens can reach it.
-        viewModel.toolbar.i(toolbar)
+        viewModel.toolbar.value = toolbar
 
         val fragmentManager = childFragmentManager
 
@@ -81,10 +81,13 @@ class SettingsFragment : Fragment(), SettingsHost {
         val currentPref = fragmentManager.findFragmentByTag("ScreenFragment") as PreferenceFragmentCompat?
                 ?: MainScreen()
 
-        val transaction = fragmentManager.beginTransaction()
-        // The tag must match the lookup above.
-        transaction.add(R.id.settings_frameLayout, currentPref, "ScreenFragment")
-        transaction.commit()
+        // A restored or kept screen is already added; adding it again would throw.
+        if (!currentPref.isAdded) {
+            val transaction = fragmentManager.beginTransaction()
+            // The tag must match the lookup above.
+            transaction.add(R.id.settings_frameLayout, currentPref, "ScreenFragment")
+            transaction.commit()
+        }
 
     }
 

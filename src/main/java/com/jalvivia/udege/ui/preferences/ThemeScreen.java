@@ -1,11 +1,12 @@
 package com.jalvivia.udege.ui.preferences;
 
-import android.os.Bundle;
 import android.support.v4.media.c_2;
+import android.os.Bundle;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
+import events.ConsumableEvent;
 import app.session.AppState;
 
 import com.jalvivia.udege.R;
@@ -26,26 +27,29 @@ public class ThemeScreen extends Screen
         {
             // The stored value is text, and one less than its number is passed, e.g. default "3"
             // gives 2.
-            modoOscuro.L(Integer.parseInt(userPrefs.sharedPrefs.getString(userPrefs.key(R.string.pref_dark_mode_k), "3")) - 1);
-            modoOscuro.c0 = ListPreference.b_2.b();
-            modoOscuro.p();
+            modoOscuro.setValueIndex(Integer.parseInt(userPrefs.preferences.getString(userPrefs.getKey(R.string.pref_dark_mode_k), "3")) - 1);
+            modoOscuro.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
         }
         ListPreference colorTema = findPreference(getString(R.string.pref_theme_color_k));
         if (colorTema != null)
         {
             // The theme color is stored by name, with "udeapp" when unset.
-            colorTema.K(userPrefs.sharedPrefs.getString(userPrefs.key(R.string.pref_theme_color_k), "udeapp"));
-            colorTema.c0 = ListPreference.b_2.b();
-            colorTema.p();
-            colorTema.v = this::applyThemeColor;
+            colorTema.setValue(userPrefs.preferences.getString(userPrefs.getKey(R.string.pref_theme_color_k), "udeapp"));
+            colorTema.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+            colorTema.setOnPreferenceChangeListener(this::applyThemeColor);
         }
+    }
+
+    public static boolean setThemeColor(ThemeScreen screen, Preference colorTema, Object value)
+    {
+        return screen.applyThemeColor(colorTema, value);
     }
 
     private boolean applyThemeColor(Preference colorTema, Object value)
     {
         // The new value's text is stored first, then themeChanged is signalled.
         AppState.instance.themeColor = value.toString();
-        c_2.d(mViewModel.themeChanged);
+        mViewModel.loadFailure.setValue(new ConsumableEvent());
         return true;
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import util.DrawableUtils
 import androidx.constraintlayout.widget.Group
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
@@ -15,10 +16,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.ChildFragment
 
-import graphics.DrawableUtils
-
-import support.AgendaObserverA
-import support.AgendaObserverB
+import agenda.AgendaObserverA
+import agenda.AgendaObserverB
 
 import app.wiring.FragmentDispatcher
 

@@ -27,14 +27,19 @@ import java.util.ArrayList
  * pauses.
  */
 class FormaFragment : ChildFragment() {
+    @JvmField
     var mainViewModel: MainViewModel? = null
+    @JvmField
     var registroViewModel: RegistroViewModel? = null
+    @JvmField
     var inputFields: List<TextInputEditText>? = null
+    @JvmField
     var submitButton: MaterialButton? = null
 
     /**
      * Order matters: subjects are stored in this order, form_input_0 first.
      */
+    @JvmField
     val inputIds = intArrayOf(
         R.id.form_input_0, R.id.form_input_1, R.id.form_input_2, R.id.form_input_3, R.id.form_input_4,
         R.id.form_input_5, R.id.form_input_6, R.id.form_input_7, R.id.form_input_8, R.id.form_input_9
@@ -80,7 +85,7 @@ class FormaFragment : ChildFragment() {
                 registroViewModel!!.subjects.add(inputFields!![i].text?.toString() ?: "")
             }
 
-            mainViewModel!!.courses.i(registroViewModel!!.subjects)
+            mainViewModel!!.courseList.value = registroViewModel!!.subjects
 
         }
     }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.ChildFragment
+import app.ui.binding.DataObserver
+import app.ui.binding.FragmentObserver
 import java.net.HttpURLConnection
 
 class MateriasFragment : ChildFragment() {
@@ -54,6 +56,11 @@ class MateriasFragment : ChildFragment() {
         val layoutManager = LinearLayoutManager(view.context)
         recyclerView.layoutManager = layoutManager
 
+        // A new MateriaAdapter is set for each list; the state code (-3..1) picks the state panel
+        // or the list.
+        viewModel.materias.observe(viewLifecycleOwner, DataObserver(this, 3))
+        viewModel.statusCode.observe(viewLifecycleOwner, FragmentObserver(this, 3))
+
         // A materias update only reveals the list when the status is HTTP_OK, so data arriving
         // alongside an error status never covers the state message.
         viewModel.materias.observe(viewLifecycleOwner) {
@@ -63,7 +70,7 @@ class MateriasFragment : ChildFragment() {
         // Codes not listed here leave both views as they are; a null code gets the same treatment
         // as a failed load.
         viewModel.statusCode.observe(viewLifecycleOwner) { code ->
-            when (code) {
+            when (code?.toInt()) {
                 null -> {
                     showState(R.drawable.ic_materias_error, "Materias no disponibles", "No se pudieron cargar las materias. Intenta actualizar con el botón en la parte superior.")
                     recyclerView.visibility = View.GONE
@@ -91,7 +98,7 @@ class MateriasFragment : ChildFragment() {
 
     private fun onDataChanged() {
         // Guard against a non-OK status, whose state layout must stay visible.
-        if (viewModel.statusCode.value == HttpURLConnection.HTTP_OK) {
+        if (viewModel.statusCode.value?.toInt() == HttpURLConnection.HTTP_OK) {
             stateLayout.visibility = View.GONE
             recyclerView.visibility = View.VISIBLE
         }

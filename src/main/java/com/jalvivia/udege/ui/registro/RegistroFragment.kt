@@ -30,6 +30,9 @@ import com.jalvivia.udege.ui.components.Fragment
 import com.jalvivia.udege.ui.main.MainViewModel
 import navigation.NavigationHost
 import app.registro.FormPagerAdapter
+import app.data.UiObserver
+import app.schedule.events.MultiDispatchListener
+import app.schedule.events.SwitchObserver
 
 class RegistroFragment : Fragment() {
 
@@ -43,8 +46,8 @@ class RegistroFragment : Fragment() {
     lateinit var progressIndicator: LinearProgressIndicator
     lateinit var swipeRefresh: SwipeRefreshLayout
 
-    override val screenName: String
-        get() = RegistroFragment::class.java.simpleName
+    override fun getScreenName(): String
+        = RegistroFragment::class.java.simpleName
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -56,16 +59,16 @@ class RegistroFragment : Fragment() {
         // Activity-scoped, so every fragment of the activity, including SfpregwFragment, gets the
         // same instance and network state.
         mainViewModel = ViewModelProvider(
-            owner = activity,
-            factory = MainViewModel.MainViewModelFactory(activity.application)
+            activity,
+            MainViewModel.MainViewModelFactory(activity.application)
         )[MainViewModel::class.java]
 
         val fragment = this
         // Scoped to this fragment; child pages that look it up through requireParentFragment
         // receive this same instance.
         registroViewModel = ViewModelProvider(
-            owner = fragment,
-            factory = RegistroViewModel.Factory(activity.application)
+            fragment,
+            RegistroViewModel.Factory(activity.application)
         )[RegistroViewModel::class.java]
     }
 
@@ -127,14 +130,14 @@ class RegistroFragment : Fragment() {
         rootLayout = view.findViewById(R.id.fragment_root)
 
         // toolbar
-        mainViewModel.toolbar.i(view.findViewById<MaterialToolbar>(R.id.fragment_toolbar))
+        mainViewModel.toolbar.value = view.findViewById<MaterialToolbar>(R.id.fragment_toolbar)
 
         // check credentials
-        mainViewModel.title.i(getString(R.string.registro))
+        mainViewModel.title.value = getString(R.string.registro)
         // Without loaded subjects, null goes to courseList, which makes SfpregwFragment show its
         // state layout instead of the web content.
         if (registroViewModel.subjects == null) {
-            mainViewModel.courseList.i(null)
+            mainViewModel.courseList.value = null
         }
 
         // progress
@@ -157,7 +160,8 @@ class RegistroFragment : Fragment() {
 
         swipeRefresh.setOnRefreshListener {
             if (mainViewModel.networkAvailable.value == true) {
-                registroViewModel.refresh(false)
+                // true: the swipe's own spinner shows the refresh and is stopped when it ends.
+                registroViewModel.refresh(true)
             } else {
                 Snackbar.make(view, R.string.sb_disconnected, Snackbar.LENGTH_SHORT).show()
                 // Disabled so repeated swipes while offline do nothing; the pager's next scroll
@@ -217,9 +221,10 @@ class RegistroFragment : Fragment() {
 
         // data
         // - messages
+        // "Registro <cycle>" is the screen's title
         registroViewModel.message.observe(
             viewLifecycleOwner,
-            ::showSnackbar
+            mainViewModel.title::setValue
         )
 
         // - progress indicator
@@ -243,24 +248,22 @@ class RegistroFragment : Fragment() {
         // - on error events
         registroViewModel.errorEvent.observe(
             viewLifecycleOwner,
-            ::showSnackbar
+            MultiDispatchListener(this, 3)
         )
 
         // - pending events
-        registroViewModel.pendingEvent.observe(viewLifecycleOwner) {
-            // A pending event sends the user to the web registration screen.
-            host.navigateTo(SfpregwFragment())
-        }
+        // An expired session: recover it, then repeat the pending refresh, save or delete.
+        registroViewModel.pendingEvent.observe(viewLifecycleOwner, UiObserver(this, INITIAL_STATE))
 
         // - logout events
         registroViewModel.logoutEvent.observe(viewLifecycleOwner) {
-            mainViewModel.courseList.i(null)
+            mainViewModel.courseList.value = null
         }
 
         // update if the network connectivity changed
         mainViewModel.networkAvailable.observe(
             viewLifecycleOwner,
-            registroViewModel::onNetworkChanged
+            SwitchObserver(registroViewModel, 3)
         )
     }
 

@@ -1,9 +1,9 @@
 package com.jalvivia.udege.ui.registro;
 
+import android.support.v4.media.c_2;
 import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.media.c_2;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
@@ -11,15 +11,15 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import agenda.AgendaData;
-import agenda.AgendaItem;
+import model.AgendaData;
+import model.MateriaData;
 import app.database.AgendaTable;
 import app.login.LoginTask;
 import app.session.AppState;
 import app.ui.handlers.DataLoadRunnable;
 import logging.Logger;
-import model.ConsumableEvent;
-import model.TaskResult;
+import events.ConsumableEvent;
+import app.task.TaskResult;
 import sgp.AgendaTask;
 import sgp.ReportTask;
 
@@ -41,7 +41,7 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
     public MutableLiveData<Boolean> inProgress = new MutableLiveData<>();
     public MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
     public MutableLiveData<ConsumableEvent> pendingEvent = new MutableLiveData<>();
-    public MutableLiveData<List<AgendaItem>> materias = new MutableLiveData<>();
+    public MutableLiveData<List<MateriaData>> materias = new MutableLiveData<>();
     public MutableLiveData<Byte> statusCode = new MutableLiveData<>();
     public MutableLiveData<AgendaData> submitResult = new MutableLiveData<>();
     public MutableLiveData<Byte> submitStatus = new MutableLiveData<>();
@@ -65,12 +65,12 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
 
     @Override
     public void handleResponse(TaskResult result, Map<String, Object> script){
-        // LiveData.k marks a value that was never set
-        Object previous = validationState.e_4;
+        // getValue() is null while no value was ever set
+        Object previous = validationState.getValue();
         // Read before the next statement passes in this result, so it reflects the previous
         // response's status, not the current one.
-        boolean wasInProgress = Boolean.TRUE.equals(previous == LiveData.k ? null : previous);
-        validationState.i(result.status == 1);
+        boolean wasInProgress = Boolean.TRUE.equals(previous);
+        validationState.setValue(result.status == 1);
         // Only status 1 carries script data; status 0 is split by errorType, and any other status
         // skips the switch and reaches only the final inProgress check.
         switch(result.status){
@@ -79,10 +79,10 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                 // refresh, and every other type gives code -1 and raises logoutEvent only if the
                 // previous response had status 1.
                 if(result.errorType == 2){
-                    statusCode.i((byte) -3);
+                    statusCode.setValue((byte) -3);
                 } else if(result.errorType != 1) {
-                    message.i("Registro");
-                    statusCode.i((byte) -1);
+                    message.setValue("Registro");
+                    statusCode.setValue((byte) -1);
                     if(wasInProgress) c_2.d(logoutEvent);
                 } else if(!loading){
                     c_2.d(pendingEvent);
@@ -106,7 +106,7 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                             } else if (cicloString.endsWith("20")) {
                                 cicloString = baseCiclo + "-B";
                             }
-                            message.i("Registro "+cicloString);
+                            message.setValue("Registro "+cicloString);
                         }
                     } catch (Exception e){
                         Logger.logError(e);
@@ -115,8 +115,8 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                 Object listObtained = script.get("materias_registradas");
                 if(listObtained != null) {
                     // Code 1 means the list came back empty and 0 means it has entries.
-                    statusCode.i((byte) (((List) listObtained).size() == 0 ? 1 : 0));
-                    materias.i((List<AgendaItem>) listObtained);
+                    statusCode.setValue((byte) (((List) listObtained).size() == 0 ? 1 : 0));
+                    materias.setValue((List<MateriaData>) listObtained);
                 }
                 // Both maps are replaced, not merged; a response without these keys leaves them
                 // null for the next deleteItem or saveSelection.
@@ -124,7 +124,7 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                 deleteParams = (Map<String, Object>) script.get("borrar_params");
         }
         // inProgress stays set while a refresh is loading or when errorType is 1.
-        if(!loading && result.errorType != 1) inProgress.i(false);
+        if(!loading && result.errorType != 1) inProgress.setValue(false);
     }
 
     /**
@@ -135,8 +135,8 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
     public void deliver(TaskResult result, AgendaData agenda){
         switch(result.status){
             case 1:
-                submitStatus.i((byte) 0);
-                submitResult.i(agenda);
+                submitStatus.setValue((byte) 0);
+                submitResult.setValue(agenda);
                 // run() executes the insert on the calling thread, before the form is locked.
                 new DataLoadRunnable(new AgendaTable(getAppContext()), agenda, 1).run();
                 // Both flags go false after a success, so the form cannot be submitted twice.
@@ -145,8 +145,8 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                 break;
             case 0:
                 if(result.errorType != 1) {
-                    submitStatus.i((byte) -2);
-                    submitResult.i(agenda);
+                    submitStatus.setValue((byte) -2);
+                    submitResult.setValue(agenda);
                 }
         }
     }
@@ -159,7 +159,7 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
         if(ready) {
             mode = 2;
             selectedItem = item;
-            inProgress.i(true);
+            inProgress.setValue(true);
             new ReportTask(this, deleteParams, selectedItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             c_2.d(errorEvent);
@@ -171,18 +171,16 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
      * pendingRefresh forces a restart; that flag is consumed here.
      */
     public boolean refresh(boolean show){
-        Object progressValue = inProgress.e_4;
-        Object refreshValue = refreshing.e_4;
-        boolean busy = Boolean.TRUE.equals(progressValue == LiveData.k ? null : progressValue)
-                || Boolean.TRUE.equals(refreshValue == LiveData.k ? null : refreshValue);
+        boolean busy = Boolean.TRUE.equals(inProgress.getValue())
+                || Boolean.TRUE.equals(refreshing.getValue());
         if(!busy || pendingRefresh) {
             pendingRefresh = false;
             // AgendaTask and ReportTask receive this same LoginTask instance.
             LoginTask loginTask = new LoginTask(this);
             loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // show picks the indicator: refreshing when true, inProgress when false.
-            if (!show) inProgress.i(true);
-            if (show) refreshing.i(true);
+            if (!show) inProgress.setValue(true);
+            if (show) refreshing.setValue(true);
             Map<String, Object> scheduleParams = new LinkedHashMap<>();
             loading = true;
             mode = 0;
@@ -204,13 +202,13 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
     public void saveSelection(List<String> selected){
         mode = 1;
         selectedIds = selected;
-        inProgress.i(true);
+        inProgress.setValue(true);
         new ReportTask(this, formParams, selectedIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         c_2.d(refreshEvent);
     }
 
     public final Context getAppContext(){
-        return c.getApplicationContext();
+        return getApplication().getApplicationContext();
     }
 
     public static class Factory implements ViewModelProvider.Factory{

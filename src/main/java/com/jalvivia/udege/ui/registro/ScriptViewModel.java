@@ -28,7 +28,8 @@ public class ScriptViewModel extends AndroidViewModel {
     public boolean scriptLoaded;
     public MutableLiveData<Boolean> scriptReady = new MutableLiveData<>();
     public String script = "";
-    public List<String> items = new ArrayList<>();
+    public List<String> messages = new ArrayList<>();
+    public String url;
 
     public ScriptViewModel(Application application) {
         super(application);
@@ -52,7 +53,7 @@ public class ScriptViewModel extends AndroidViewModel {
         }
     }
 
-    public final Context getBaseContext(){ return c.getBaseContext(); }
+    public final Context getBaseContext(){ return getApplication().getBaseContext(); }
 
     public static class Factory implements ViewModelProvider.Factory {
 

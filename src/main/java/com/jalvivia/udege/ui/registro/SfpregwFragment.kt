@@ -19,6 +19,8 @@ import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.main.MainViewModel
 import com.jalvivia.udege.ui.webview.WebViewFragment
 import navigation.NavigationHost
+import app.registro.NrcBridge
+import app.wiring.FragmentUpdater
 
 class SfpregwFragment : WebViewFragment() {
 
@@ -28,17 +30,19 @@ class SfpregwFragment : WebViewFragment() {
      */
     val webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
-            webViewModel.scriptReady.i(false)
+            webViewModel.scriptReady.value = false
+            // reg/script.js runs on every loaded page; it reads the NRCs through NrcBridge.
+            view?.evaluateJavascript(webViewModel.script, null)
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            webViewModel.scriptReady.i(true)
+            webViewModel.scriptReady.value = true
         }
     }
 
-    override val screenName: String
-        get() = SfpregwFragment::class.java.simpleName
+    override fun getScreenName(): String
+        = SfpregwFragment::class.java.simpleName
 
     lateinit var host: NavigationHost
 
@@ -61,15 +65,15 @@ class SfpregwFragment : WebViewFragment() {
 
         val activity = requireActivity()
         mainViewModel = ViewModelProvider(
-            owner = activity,
-            factory = MainViewModel.MainViewModelFactory(activity.application)
+            activity,
+            MainViewModel.MainViewModelFactory(activity.application)
         )[MainViewModel::class.java]
 
         val fragment = this
         // Scoped to this fragment so its state survives configuration changes of this screen.
         webViewModel = ViewModelProvider(
-            owner = fragment,
-            factory = ScriptViewModel.Factory(activity.application)
+            fragment,
+            ScriptViewModel.Factory(activity.application)
         )[ScriptViewModel::class.java]
     }
 
@@ -147,12 +151,16 @@ class SfpregwFragment : WebViewFragment() {
                 Snackbar.make(coordinatorLayout, R.string.sb_disconnected, Snackbar.LENGTH_SHORT).show()
             }
         }
+        // - offline panel, and the registration page loaded once connected
+        mainViewModel.networkAvailable.observe(viewLifecycleOwner, FragmentUpdater(this, 0))
     }
 
-    private fun onCourseListChanged(courseList: Array<Array<CharSequence>>?) {
+    private fun onCourseListChanged(courseList: List<String>?) {
         // A null list covers the web content with the state layout; any non-null list, even empty,
         // hides it.
         stateLayout.visibility = if (courseList == null) View.VISIBLE else View.GONE
+        // The page script reads the form's NRCs as Udeapp.getNrc(i).
+        if (courseList != null) webView.addJavascriptInterface(NrcBridge(courseList), "Udeapp")
     }
 
     companion object {

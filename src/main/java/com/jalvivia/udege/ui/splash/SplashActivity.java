@@ -7,9 +7,9 @@ import com.jalvivia.udege.ui.logon.LogonActivity;
 import com.jalvivia.udege.ui.main.MainActivity;
 
 import app.session.UserPrefs;
-import f.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class SplashActivity extends j_2 {
+public final class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle){

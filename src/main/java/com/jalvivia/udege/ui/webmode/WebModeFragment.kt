@@ -33,6 +33,9 @@ class WebModeFragment: WebViewFragment() {
     lateinit var stateIcon: ImageView
     lateinit var stateHeadline: TextView
     lateinit var stateMessage: TextView
+    lateinit var stateLayout: View
+    lateinit var loadingView: View
+    lateinit var contentView: View
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -68,6 +71,10 @@ class WebModeFragment: WebViewFragment() {
         stateIcon     = view.findViewById(R.id.state_icon)
         stateHeadline = view.findViewById(R.id.state_headline)
         stateMessage  = view.findViewById(R.id.state_message)
+        stateLayout   = view.findViewById(R.id.state_layout)
+        // The progress bar shows while a page loads, over the hidden page.
+        loadingView   = progressBar
+        contentView   = webView
 
         // Lets page scripts call window.open without a user gesture.
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -106,7 +113,8 @@ class WebModeFragment: WebViewFragment() {
 
     companion object {
         const val DEFAULT_MODE = 0
+        const val STATE = 0
     }
 
-    override val screenName: String get() ="WebModeFragment"
+    override fun getScreenName(): String = "WebModeFragment"
 }

@@ -57,14 +57,14 @@ public class WebModeViewModel extends AndroidViewModel {
         client = new WebViewClient(){
             @Override
             public void onLoadResource(WebView view, String url){
-                // Every resource the page loads posts a SurveyTask; this here is the anonymous
-                // WebViewClient, not the view model.
-                handler.post(new SurveyTask(this, url, 2));
+                // Every resource the page loads posts a SurveyTask, which re-arms the view model's
+                // injectors.
+                handler.post(new SurveyTask(WebModeViewModel.this, url, 2));
             }
 
             @Override
             public void onPageFinished(WebView view, String url){
-                loading.i(false);
+                loading.setValue(false);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class WebModeViewModel extends AndroidViewModel {
         ofertaInjector = new OfertaInjector(handler, this.ofertaScript, ofertaScript);
     }
 
-    public final Context getBaseContext(){ return c.getBaseContext(); }
+    public final Context getBaseContext(){ return getApplication().getBaseContext(); }
 
     /**
      * JavascriptInterface methods run on the WebView's JavaScript thread, not the main thread, so
@@ -147,17 +147,17 @@ public class WebModeViewModel extends AndroidViewModel {
      */
     @JavascriptInterface
     public void stopMenuInjector(){
-        menuInjector.stopped = true;
+        menuInjector.running = true;
     }
 
     @JavascriptInterface
     public void stopNightModeInjector(){
-        nightModeInjector.stopped = true;
+        nightModeInjector.running = true;
     }
 
     @JavascriptInterface
     public void stopOfertaInjector(){
-        ofertaInjector.stopped = true;
+        ofertaInjector.running = true;
     }
 
     public static class Factory implements ViewModelProvider.Factory {

@@ -49,7 +49,7 @@ class WebFragment : Fragment() {
 
         super.onViewCreated(view, savedInstanceState)
 
-        host.setNavigationEnabled(true)
+        host.setDrawerLocked(true)
 
         view.findViewById<View>(R.id.web_navigate_back).setOnClickListener(NavigateBackListener(this, 2))
 
@@ -61,12 +61,12 @@ class WebFragment : Fragment() {
 
             override fun onLoadResource(view: WebView?, url: String?) {
                 super.onLoadResource(view, url)
-                updateProgress.d()
+                updateProgress.show()
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                updateProgress.b()
+                updateProgress.hide()
             }
         }
 
@@ -131,5 +131,5 @@ class WebFragment : Fragment() {
         }
     }
 
-    override val screenName: String get()= "WebFragment"
+    override fun getScreenName(): String = "WebFragment"
 }

@@ -1,10 +1,8 @@
-package app.preferences;
+package prefs;
 
 import android.content.Context;
 
 import com.jalvivia.udege.R;
-
-import prefs.BasePreferences;
 
 /**
  * The settings of one account, in the preferences file user_&lt;id&gt;.

@@ -1,4 +1,4 @@
-package app.model;
+package model;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +10,10 @@ import java.util.List;
 public class ClaseHorario {
     public final String[] fields = new String[17];
     public final Integer[] dates = new Integer[2];
-    public List<String> profesores = new ArrayList<>();
+    public List<String> groups = new ArrayList<>();
 
     public void setField(byte index, String value) {
-        if (index == 14) profesores.add(value);
+        if (index == 14) groups.add(value);
         else fields[index] = value;
     }
 

@@ -1,0 +1,8 @@
+package app.dns;
+
+/**
+ * Whether the probed address answered.
+ */
+public class DnsResult {
+    public boolean reachable;
+}

@@ -1,0 +1,11 @@
+package common;
+
+/**
+ * The schedule's helper that the shrinker moved out of its caller: a time such as "0700" from the
+ * builder's prefix, the hour and the minutes.
+ */
+public final class TimeStrings {
+    public static String build(StringBuilder builder, int hour, String minutes) {
+        return builder.append(hour).append(minutes).toString();
+    }
+}

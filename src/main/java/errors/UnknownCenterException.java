@@ -1,0 +1,7 @@
+package errors;
+
+public class UnknownCenterException extends Exception {
+    public UnknownCenterException(String message) {
+        super(message);
+    }
+}

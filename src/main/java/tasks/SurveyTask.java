@@ -1,0 +1,30 @@
+package tasks;
+
+import app.ui.survey.PeriodicUpdater;
+import com.jalvivia.udege.ui.webmode.WebModeViewModel;
+
+/**
+ * Posted on the web mode's Handler for every resource a page loads (kind 2): re-arms each script
+ * injector the page has stopped, so it runs again 500 ms later and keeps posting its script every
+ * second until the page stops it through Udeapp. The night-mode script only while night is wanted.
+ */
+public final class SurveyTask implements Runnable {
+    public final Object target; public final Object arg; public final int kind;
+
+    public SurveyTask(Object target, Object arg, int kind) {
+        this.kind = kind; this.target = target; this.arg = arg;}
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 2: WebModeViewModel viewModel = (WebModeViewModel) target;
+                arm(viewModel, viewModel.menuInjector);
+                if (viewModel.stopped) {arm(viewModel, viewModel.nightModeInjector);}
+                arm(viewModel, viewModel.ofertaInjector);
+                break;}}
+
+    private static void arm(WebModeViewModel viewModel, PeriodicUpdater injector) {
+        // running true means stopped: clearing it before posting arms the injector only once.
+        if (injector.running) {
+            injector.running = false;
+            viewModel.handler.postDelayed(injector, 500);}}}
