@@ -95,7 +95,7 @@ public final class UiObserver implements Observer, Preference.OnPreferenceChange
                             if (action == 1) {
                                 LogonViewModel logonViewModel = logonFragment.viewModel;
                                 Objects.requireNonNull(logonViewModel);
-                                new Thread(new AttemptUpdater(logonViewModel, 0)).start();
+                                new AttemptUpdater(logonViewModel, 0).run();
                                 Techniques techniques = Techniques.Shake;
                                 YoYo.with(techniques).duration(1000).playOn(logonFragment.codeLayout);
                                 YoYo.with(techniques).duration(1000).playOn(logonFragment.nipLayout);

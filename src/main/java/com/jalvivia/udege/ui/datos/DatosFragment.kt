@@ -55,8 +55,8 @@ class DatosFragment : Fragment() {
         }
 
         val img = view.findViewById<CircleImageView>(R.id.picture)
-        // Without a custom picture, the image keeps whatever the layout sets.
-        if (AppState.hasCustomPicture()) {
+        // A custom picture wins over the account photo; with neither, the image keeps the layout's.
+        if (AppState.hasCustomPicture() || AppState.instance.session.photo.isNotEmpty()) {
             val target: CustomTarget<Bitmap> = object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     img.setImageBitmap(resource)
@@ -68,7 +68,7 @@ class DatosFragment : Fragment() {
             // fragment is destroyed.
             Glide.with(this)
                 .asBitmap()
-                .load(AppState.instance.customPicture)
+                .load(if (AppState.hasCustomPicture()) AppState.instance.customPicture else AppState.instance.session.photo)
                 .into(target)
         }
 
