@@ -27,6 +27,12 @@ import app.database.UsersTable;
 public final class MainScreens {
     /** Stores student 218345671 with his career and enrolment, makes him the current user, launches the app. */
     public static MainActivity startSignedIn() {
+        storeStudent();
+        return (MainActivity) Launcher.launch();
+    }
+
+    /** Stores student 218345671 with his career and enrolment and makes him the current user, as a sign-in left him. */
+    public static void storeStudent() {
         Core core = (Core) RuntimeEnvironment.getApplication();
         var db = new UsersTable(core).getDatabase();
         ContentValues user = new ContentValues();
@@ -63,7 +69,6 @@ public final class MainScreens {
         core.getSharedPreferences(core.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putLong(core.getString(R.string.app_pref_current_user_k), id).commit();
         core.onCreate();
-        return (MainActivity) Launcher.launch();
     }
 
     /** The device reports its network coming or going to the callbacks the app registered. */

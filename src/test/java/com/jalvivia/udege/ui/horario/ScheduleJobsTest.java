@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.data.Core;
 import com.jalvivia.udege.ui.main.MainActivity;
 
@@ -37,7 +36,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -87,31 +85,9 @@ public class ScheduleJobsTest {
 
     /** The stored student's app started as a launcher does, then the device reports its network. */
     private WeekFragment start() {
-        var db = new UsersTable(core).getDatabase();
-        ContentValues user = new ContentValues();
-        user.put("codigo", "218345671");
-        user.put("nip", "Sol2718");
-        user.put("pidm", "1487203");
-        user.put("nombre", "Diego Alejandro Martinez Nuñez");
-        user.put("foto", "");
-        user.put("tipo", 1);
-        long id = db.insert("Usuarios", null, user);
-        ContentValues career = new ContentValues();
-        career.put("user_id", id);
-        career.put("majr", "INCO");
-        career.put("carrera", "Ingenieria En Computacion");
-        career.put("sistema", 1);
-        career.put("centro", "CUCEI");
-        db.insert("Carreras", null, career);
-        core.getSharedPreferences(core.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putLong(core.getString(R.string.app_pref_current_user_k), id).commit();
-        core.onCreate();
+        MainScreens.storeStudent();
         activity = (MainActivity) Launcher.launch();
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
-        ShadowLooper.idleMainLooper();
+        MainScreens.network(activity, true);
         return (WeekFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -26,6 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.data.Core;
 import com.jalvivia.udege.ui.main.MainActivity;
 
@@ -47,7 +45,6 @@ import app.database.AgendaTable;
 import app.database.DatabaseHelper;
 import app.database.FormaTable;
 import app.session.AppState;
-import app.database.UsersTable;
 import sgp.StandIn;
 import stubs.server.UniversityServer;
 
@@ -71,32 +68,10 @@ public class RegistroJobTest {
 
     /** A stored student who signed in; the main screen started, its network up, and Registro picked in the drawer. */
     private RegistroFragment openRegistro() {
-        var db = new UsersTable(core).getDatabase();
-        ContentValues user = new ContentValues();
-        user.put("codigo", "218345671");
-        user.put("nip", "Sol2718");
-        user.put("pidm", "1487203");
-        user.put("nombre", "Ana Sofia Lopez");
-        user.put("foto", "");
-        user.put("tipo", 1);
-        long id = db.insert("Usuarios", null, user);
-        ContentValues career = new ContentValues();
-        career.put("user_id", id);
-        career.put("majr", "INCO");
-        career.put("carrera", "Ingenieria En Computacion");
-        career.put("sistema", 1);
-        career.put("centro", "CUCEI");
-        db.insert("Carreras", null, career);
-        core.getSharedPreferences(core.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putLong(core.getString(R.string.app_pref_current_user_k), id).commit();
-        core.onCreate();
+        MainScreens.storeStudent();
         StandIn.signIn("218345671", "Sol2718");
         activity = (MainActivity) Launcher.launch();
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
-        ShadowLooper.idleMainLooper();
+        MainScreens.network(activity, true);
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_registro));
         ShadowLooper.idleMainLooper();

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Context;
 
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.data.Core;
 import com.jalvivia.udege.ui.logon.LogonActivity;
 import com.jalvivia.udege.ui.main.MainActivity;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.database.DatabaseHelper;
-import app.database.UsersTable;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -42,25 +40,7 @@ public class StartTest {
 
     @Test
     public void withAStoredUserTheWeekScheduleShows() {
-        var db = new UsersTable(core).getDatabase();
-        ContentValues user = new ContentValues();
-        user.put("codigo", "218345671");
-        user.put("nip", "Sol2718");
-        user.put("pidm", "1487203");
-        user.put("nombre", "Ana Sofia Lopez");
-        user.put("foto", "");
-        user.put("tipo", 1);
-        long id = db.insert("Usuarios", null, user);
-        ContentValues career = new ContentValues();
-        career.put("user_id", id);
-        career.put("majr", "INCO");
-        career.put("carrera", "Ingenieria En Computacion");
-        career.put("sistema", 1);
-        career.put("centro", "CUCEI");
-        db.insert("Carreras", null, career);
-        core.getSharedPreferences(core.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putLong(core.getString(R.string.app_pref_current_user_k), id).commit();
-        core.onCreate();
+        MainScreens.storeStudent();
 
         Activity shown = Launcher.launch();
 
