@@ -9,19 +9,25 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a launcher does (the manifest's launcher activity, from a MAIN/LAUNCHER intent), then follows
- * each activity it starts, and draws the screen shown.
+ * each activity it starts, and draws the screen shown. A test closes what it started with {@link #closeAll()}: night
+ * mode is process-wide and would otherwise recreate a previous test's activities inside the next one.
  */
 public final class Launcher {
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     public static Activity launch() {
         var context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
@@ -36,14 +42,28 @@ public final class Launcher {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            return activity;
+            return controller((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity as the system does and keeps its controller, to recreate it or to close it. */
+    public static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        controller.setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** Destroys every activity the test started that is still alive, last first. */
+    public static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = started.remove(i);
+            if (!controller.get().isDestroyed()) controller.destroy();
         }
     }
 

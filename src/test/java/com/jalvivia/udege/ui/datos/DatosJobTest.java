@@ -39,6 +39,7 @@ public class DatosJobTest {
 
     @After
     public void tearDown() {
+        Launcher.closeAll();
         server.stop();
     }
 

@@ -80,6 +80,7 @@ public class ScheduleJobsTest {
 
     @After
     public void tearDown() {
+        Launcher.closeAll();
         server.stop();
     }
 

@@ -43,6 +43,7 @@ public class LogonJobTest {
 
     @After
     public void tearDown() {
+        Launcher.closeAll();
         server.stop();
     }
 

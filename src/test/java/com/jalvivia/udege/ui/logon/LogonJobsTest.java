@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.main.MainActivity;
 
@@ -27,7 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,11 +57,12 @@ public class LogonJobsTest {
 
     @After
     public void tearDown() {
+        Launcher.closeAll();
         server.stop();
     }
 
     private static LogonActivity open() {
-        LogonActivity activity = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        LogonActivity activity = (LogonActivity) Launcher.start(new Intent(RuntimeEnvironment.getApplication(), LogonActivity.class));
         ShadowLooper.idleMainLooper();
         network(activity, true);
         return activity;
@@ -142,7 +145,7 @@ public class LogonJobsTest {
 
     /** Opens LogonActivity on the stored accounts and waits for the list to show them. */
     private static LogonActivity openList(int accounts) {
-        LogonActivity activity = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        LogonActivity activity = (LogonActivity) Launcher.start(new Intent(RuntimeEnvironment.getApplication(), LogonActivity.class));
         network(activity, true);
         StandIn.await(() -> shown(activity) instanceof UsersFragment
                 && ((RecyclerView) activity.findViewById(R.id.users_recyclerView)).getChildCount() == accounts);

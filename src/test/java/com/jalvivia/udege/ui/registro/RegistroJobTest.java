@@ -63,6 +63,7 @@ public class RegistroJobTest {
 
     @After
     public void tearDown() {
+        Launcher.closeAll();
         server.stop();
     }
 

@@ -12,6 +12,7 @@ import com.jalvivia.udege.data.Core;
 import com.jalvivia.udege.ui.logon.LogonActivity;
 import com.jalvivia.udege.ui.main.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class StartTest {
     public void freshDatabase() {
         // The helper is a process-wide singleton; each test has a new application and database.
         DatabaseHelper.instance = null;
+    }
+
+    @After
+    public void close() {
+        Launcher.closeAll();
     }
 
     @Test

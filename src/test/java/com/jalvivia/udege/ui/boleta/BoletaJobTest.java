@@ -1,0 +1,129 @@
+package com.jalvivia.udege.ui.boleta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.jalvivia.udege.Launcher;
+import com.jalvivia.udege.R;
+import com.jalvivia.udege.data.Core;
+import com.jalvivia.udege.ui.MainScreens;
+import com.jalvivia.udege.ui.main.MainActivity;
+import com.jalvivia.udege.ui.webview.WebFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import app.database.DatabaseHelper;
+import sgp.StandIn;
+import stubs.server.UniversityServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoletaJobTest {
+    private final Core core = (Core) RuntimeEnvironment.getApplication();
+    private UniversityServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        DatabaseHelper.instance = null;
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.closeAll();
+        server.stop();
+    }
+
+    private static boolean loaded(BoletaFragment screen, int rows) {
+        return screen.recyclerView.getAdapter().getItemCount() == rows
+                && Boolean.FALSE.equals(screen.viewModel.refreshing.getValue());
+    }
+
+    @Test
+    public void refreshFetchesStoresShowsAndSavesTheGrades() {
+        MainActivity activity = MainScreens.startSignedIn();
+        MainScreens.network(activity, true);
+        BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
+
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        StandIn.await(() -> loaded(screen, 4) && "87.35".equals(screen.average.getText().toString()));
+
+        assertEquals("Boleta 2023-B", activity.getTitle().toString());
+        assertEquals("PROGRAMACION", MainScreens.cell(screen.recyclerView, 0, R.id.boleta_card_materia).getText().toString());
+        TextView passed = MainScreens.cell(screen.recyclerView, 0, R.id.boleta_card_ordinario);
+        assertEquals("95", passed.getText().toString());
+        assertEquals("...", MainScreens.cell(screen.recyclerView, 2, R.id.boleta_card_ordinario).getText().toString());
+        assertEquals("AC", MainScreens.cell(screen.recyclerView, 3, R.id.boleta_card_ordinario).getText().toString());
+        assertEquals(passed.getCurrentTextColor(), MainScreens.cell(screen.recyclerView, 3, R.id.boleta_card_ordinario).getCurrentTextColor());
+        assertEquals(View.GONE, screen.stateLayout.getVisibility());
+
+        // The fetched page is saved and the menu opens it.
+        File page = new File(core.getFilesDir(), "user_1/html/boleta.html");
+        StandIn.await(page::exists);
+        shadowOf(activity).clickMenuItem(R.id.web_view);
+        ShadowLooper.idleMainLooper();
+        Fragment web = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(web instanceof WebFragment);
+        assertEquals("boleta", web.requireArguments().getString("file_name"));
+
+        // Offline, the screen opened again shows what was stored.
+        MainScreens.network(activity, false);
+        BoletaFragment again = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
+        assertEquals(4, again.recyclerView.getAdapter().getItemCount());
+        assertEquals("87.35", again.average.getText().toString());
+        assertEquals("ESTRUCTURAS DE DATOS I", MainScreens.cell(again.recyclerView, 1, R.id.boleta_card_materia).getText().toString());
+        assertEquals("Boleta 2023-B", activity.getTitle().toString());
+        assertEquals(View.GONE, again.stateLayout.getVisibility());
+    }
+
+    @Test
+    public void offlineWithNothingStoredShowsThePanelAndLoadsWhenTheNetworkComesBack() {
+        MainActivity activity = MainScreens.startSignedIn();
+        BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
+
+        assertEquals(View.VISIBLE, screen.stateLayout.getVisibility());
+        assertEquals(core.getString(R.string.state_offline_headline), screen.stateHeadline.getText().toString());
+
+        MainScreens.network(activity, true);
+        StandIn.await(() -> loaded(screen, 4));
+        assertEquals(View.GONE, screen.stateLayout.getVisibility());
+    }
+
+    @Test
+    public void pendingSurveysShowTheirPanel() {
+        server.setSurveysPending(true);
+        MainActivity activity = MainScreens.startSignedIn();
+        MainScreens.network(activity, true);
+        BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
+
+        StandIn.await(() -> Boolean.FALSE.equals(screen.viewModel.refreshing.getValue())
+                && screen.stateLayout.getVisibility() == View.VISIBLE);
+        assertEquals(core.getString(R.string.state_pending_surveys), screen.stateHeadline.getText().toString());
+        assertEquals(0, screen.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aServerErrorWithNothingShownShowsTheErrorPanel() {
+        server.setHttpError(500);
+        MainActivity activity = MainScreens.startSignedIn();
+        MainScreens.network(activity, true);
+        BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
+
+        StandIn.await(() -> Boolean.FALSE.equals(screen.viewModel.refreshing.getValue())
+                && screen.stateLayout.getVisibility() == View.VISIBLE);
+        assertEquals(core.getString(R.string.state_error_connection_headline), screen.stateHeadline.getText().toString());
+    }
+}

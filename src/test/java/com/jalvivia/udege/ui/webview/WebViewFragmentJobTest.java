@@ -1,0 +1,90 @@
+package com.jalvivia.udege.ui.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.jalvivia.udege.Launcher;
+import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.encuestas.EncuestaFragment;
+import com.jalvivia.udege.ui.encuestas.EncuestasFragment;
+import com.jalvivia.udege.ui.horario.WeekFragment;
+import com.jalvivia.udege.ui.main.MainActivity;
+import com.jalvivia.udege.ui.webmode.WebModeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.database.DatabaseHelper;
+import sgp.StandIn;
+import stubs.server.UniversityServer;
+
+/** Issue 10, job 4: the web screens' shared base makes Back walk the page history before it leaves the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewFragmentJobTest {
+    private UniversityServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        DatabaseHelper.instance = null;
+        server = StandIn.start();
+        activity = SignedInMain.launch();
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.closeAll();
+        server.stop();
+    }
+
+    /** Two pages visited: Back goes to the first, then leaves the screen for the one under it. */
+    private void backWalksTheHistoryThenLeaves(WebViewFragment web, Class<?> under) {
+        assertSame(web, activity.getWebViewFragment());
+        ShadowWebView page = shadowOf(web.webView);
+        page.pushEntryToHistory("http://siiauescolar.ixtavel.udg.mx/wus/gupprincipal.inicio");
+        page.pushEntryToHistory("http://siiauescolar.ixtavel.udg.mx/wal/gupmenug.menu");
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, page.getGoBackInvocations());
+        assertSame(web, SignedInMain.shown(activity));
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, page.getGoBackInvocations());
+        assertEquals(under, SignedInMain.shown(activity).getClass());
+        assertNull(activity.getWebViewFragment());
+    }
+
+    @Test
+    public void backInWebEscolarWalksItsPagesThenReturnsToTheSchedule() {
+        WebModeFragment web = SignedInMain.open(activity, R.id.nav_web_escolar);
+        SignedInMain.network(activity, true);
+        assertTrue(web.webView.getSettings().getJavaScriptEnabled());
+
+        backWalksTheHistoryThenLeaves(web, WeekFragment.class);
+    }
+
+    @Test
+    public void backInASurveyWalksItsPagesThenReturnsToTheList() {
+        EncuestasFragment list = SignedInMain.open(activity, R.id.nav_encuestas);
+        SignedInMain.network(activity, true);
+        StandIn.await(() -> list.viewModel.state.getValue() != null && list.viewModel.busy.getValue() == Boolean.FALSE);
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1080, 1920);
+        list.recyclerView.getChildAt(0).findViewById(R.id.encuesta_contestar).performClick();
+        ShadowLooper.idleMainLooper();
+
+        backWalksTheHistoryThenLeaves((EncuestaFragment) SignedInMain.shown(activity), EncuestasFragment.class);
+    }
+}
