@@ -46,7 +46,7 @@ public class BoletaTaskTest {
         assertEquals("Boleta 2023-B", viewModel.messageEvent.getValue());
         List<BoletaItem> grades = viewModel.materiasLiveData.getValue();
         assertEquals(4, grades.size());
-        assertEquals("I5890", grades.get(0).subjectCode);
+        assertEquals("40211", grades.get(0).subjectCode);
         assertEquals("PROGRAMACION", grades.get(0).subject);
         assertEquals("95", grades.get(0).ordinaryGrade);
         assertEquals("null", grades.get(2).ordinaryGrade);

@@ -31,6 +31,7 @@ public final class StandIn {
         CookieHandler.setDefault(new CookieManager());
         ConnectionGate.opened = false;
         SyncManager.instance.pending = false;
+        SyncManager.instance.running = false;
         return UniversityServer.start(80, Paths.get("stubs/server/sample-students.txt"));
     }
 

@@ -2,16 +2,38 @@ package app.logon;
 
 import com.jalvivia.udege.ui.logon.LogonViewModel;
 
+import app.task.TaskResult;
 import sgp.LoginTask;
 
 /**
  * Signs in again with the code and NIP the view model holds, after the connection came back; the
- * result reaches the view model as a first sign-in's does.
+ * result reaches the view model as a first sign-in's does. Only a sign-in that was asked for and
+ * has not been answered (none yet, or a network error's negative status) is tried again; otherwise
+ * no request is sent and the loading state ends.
  */
 public final class ReloadLogonTask extends LoginTask
 {
+    public final LogonViewModel viewModel;
+    public final boolean retry;
+
     public ReloadLogonTask(LogonViewModel viewModel)
     {
         super(viewModel, viewModel.userName, viewModel.password);
+        this.viewModel = viewModel;
+        TaskResult last = viewModel.logonState.getValue();
+        retry = viewModel.userName != null && (last == null || last.status < 0);
+    }
+
+    @Override
+    public Object doInBackground(Object... param)
+    {
+        return retry ? super.doInBackground(param) : null;
+    }
+
+    @Override
+    public void onPostExecute(Object obj)
+    {
+        if (retry) super.onPostExecute(obj);
+        else viewModel.loading.setValue(false);
     }
 }

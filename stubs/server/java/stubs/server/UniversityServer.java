@@ -298,10 +298,11 @@ public final class UniversityServer {
         }
         List<String> l = studentTable(s, c);
         l.addAll(List.of("<TABLE>", "<TR><TD><B>" + cycleTitle(cycle, "") + "</B></TD></TR>",
-                "<TR><TH>CLAVE</TH><TH>NRC</TH><TH>MATERIA</TH><TH>CALIFICACION</TH><TH>KARDEX</TH><TH>EXTRAORDINARIO</TH><TH>KARDEX</TH></TR>"));
+                "<TR><TH>NRC</TH><TH>CLAVE</TH><TH>MATERIA</TH><TH>CALIFICACION</TH><TH>KARDEX</TH><TH>EXTRAORDINARIO</TH><TH>KARDEX</TH></TR>"));
         for (String[] r : s.rows("grade", c[0], cycle)) {
             l.add("<TR>");
-            for (int i = 2; i < 9; i++) l.add("<TD ALIGN=\"left\">" + (r[i].isEmpty() ? "&nbsp;" : r[i]) + "</TD>");
+            // The NRC cell comes before the subject key's.
+            for (int i : new int[] {3, 2, 4, 5, 6, 7, 8}) l.add("<TD ALIGN=\"left\">" + (r[i].isEmpty() ? "&nbsp;" : r[i]) + "</TD>");
             l.add("</TR>");
         }
         l.add("</TABLE>");

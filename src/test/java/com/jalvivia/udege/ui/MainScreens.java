@@ -31,8 +31,8 @@ public final class MainScreens {
         return (MainActivity) Launcher.launch();
     }
 
-    /** Stores student 218345671 with his career and enrolment and makes him the current user, as a sign-in left him. */
-    public static void storeStudent() {
+    /** Stores student 218345671 with his career and enrolment and makes him the current user, as a sign-in left him; returns his id. */
+    public static long storeStudent() {
         Core core = (Core) RuntimeEnvironment.getApplication();
         var db = new UsersTable(core).getDatabase();
         ContentValues user = new ContentValues();
@@ -69,6 +69,7 @@ public final class MainScreens {
         core.getSharedPreferences(core.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putLong(core.getString(R.string.app_pref_current_user_k), id).commit();
         core.onCreate();
+        return id;
     }
 
     /** The device reports its network coming or going to the callbacks the app registered. */
@@ -86,7 +87,11 @@ public final class MainScreens {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(item, 0);
         ShadowLooper.idleMainLooper();
-        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        return type.cast(shown(activity));
+    }
+
+    public static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** A text of the list's row, the list laid out on a tall screen. */

@@ -575,12 +575,11 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
     {
         val itemId = item.itemId
         
-        // The paywall item only closes the drawer. Other items are posted to the drawer's queue,
+        // The paywall item closes the drawer at once. Every item is posted to the drawer's queue,
         // so they run after the current touch event finishes.
         if (itemId == R.id.nav_paywall)
             drawerLayout.closeDrawer(GravityCompat.START)
-        else
-            drawerLayout.post(OpenTask(this, itemId))
+        drawerLayout.post(OpenTask(this, itemId))
         
         return true
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 import app.database.DatabaseHelper;
+import app.database.UsersTable;
 import sgp.StandIn;
 import stubs.server.UniversityServer;
 
@@ -52,14 +54,24 @@ public class BoletaJobTest {
                 && Boolean.FALSE.equals(screen.viewModel.refreshing.getValue());
     }
 
+    private int customColour(String nrc) {
+        try (Cursor cursor = new UsersTable(core).getDatabase().rawQuery("SELECT color FROM Custom WHERE nrc = ?", new String[] {nrc})) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        }
+    }
+
     @Test
     public void refreshFetchesStoresShowsAndSavesTheGrades() {
         MainActivity activity = MainScreens.startSignedIn();
         MainScreens.network(activity, true);
+        // The week screen's fetch stored each course with its colour.
+        StandIn.await(() -> customColour("40211") >= 0);
         BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
         StandIn.await(() -> loaded(screen, 4) && "87.35".equals(screen.average.getText().toString()));
+        // Each subject shows its course's colour.
+        assertEquals(customColour("40211"), screen.viewModel.materiasLiveData.getValue().get(0).colorResIds[0]);
 
         assertEquals("Boleta 2023-B", activity.getTitle().toString());
         assertEquals("PROGRAMACION", MainScreens.cell(screen.recyclerView, 0, R.id.boleta_card_materia).getText().toString());

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.ui.main.MainActivity;
-import com.jalvivia.udege.ui.webview.SignedInMain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +51,7 @@ public class EncuestasJobTest {
     public void setUp() throws Exception {
         DatabaseHelper.instance = null;
         server = StandIn.start();
-        activity = SignedInMain.launch();
+        activity = MainScreens.startSignedIn();
     }
 
     @After
@@ -62,8 +62,8 @@ public class EncuestasJobTest {
 
     /** Opens the surveys from the drawer, then the device comes online (the first connection). */
     private EncuestasFragment openListOnline() {
-        EncuestasFragment list = SignedInMain.open(activity, R.id.nav_encuestas);
-        SignedInMain.network(activity, true);
+        EncuestasFragment list = MainScreens.open(activity, R.id.nav_encuestas, EncuestasFragment.class);
+        MainScreens.network(activity, true);
         StandIn.await(() -> list.viewModel.state.getValue() != null && list.viewModel.busy.getValue() == Boolean.FALSE);
         layout(list.recyclerView);
         return list;
@@ -134,7 +134,7 @@ public class EncuestasJobTest {
     private EncuestaFragment answerFirst(EncuestasFragment list) {
         list.recyclerView.getChildAt(0).findViewById(R.id.encuesta_contestar).performClick();
         ShadowLooper.idleMainLooper();
-        return (EncuestaFragment) SignedInMain.shown(activity);
+        return (EncuestaFragment) MainScreens.shown(activity);
     }
 
     @Test
@@ -166,7 +166,7 @@ public class EncuestasJobTest {
         survey.requireView().findViewById(R.id.web_navigate_back).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertSame(list, SignedInMain.shown(activity));
+        assertSame(list, MainScreens.shown(activity));
         assertEquals(View.VISIBLE, list.progressIndicator.getVisibility());
         StandIn.await(() -> list.viewModel.busy.getValue() == Boolean.FALSE);
         assertEquals(View.GONE, list.progressIndicator.getVisibility());

@@ -315,6 +315,13 @@ public class LogonJobsTest {
     @Test
     public void backAtTheRootClosesAndANewNetworkRetriesTheSignIn() {
         LogonActivity activity = open();
+        // With no sign-in asked for, the network's return sends none and the status line comes back.
+        network(activity, false);
+        network(activity, true);
+        StandIn.await(() -> Boolean.FALSE.equals(viewModel(activity).loading.getValue()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.logon_status_message).getVisibility());
+
         type(activity, R.id.logon_inputCodigo, "219456782");
         type(activity, R.id.logon_inputNIP, "Ma4t2019");
         network(activity, false);

@@ -340,13 +340,13 @@ public class MainJobTest {
         assertFalse(paid.navMenu.findItem(R.id.nav_paywall).isVisible());
     }
 
-    // Job 8: paywall and purchase (opened through OpenTask: the drawer's paywall item only closes the drawer)
+    // Job 8: paywall and purchase, opened from the drawer
     @Test
     public void buyingAPackageOnThePaywallThanksAndDropsTheAds() {
         storeUser();
         MainActivity activity = launch();
         Purchases.setOfferingsForTest("monthly", "lifetime");
-        new OpenTask(activity, R.id.nav_paywall).run();
+        activity.onNavigationItemSelected(activity.navMenu.findItem(R.id.nav_paywall));
         ShadowLooper.idleMainLooper();
         PaywallFragment paywall = (PaywallFragment) content(activity);
         RecyclerView list = paywall.recyclerView;

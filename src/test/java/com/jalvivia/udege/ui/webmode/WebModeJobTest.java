@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -14,14 +15,16 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
+import com.jalvivia.udege.data.Core;
+import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.ui.main.MainActivity;
-import com.jalvivia.udege.ui.webview.SignedInMain;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,6 +38,7 @@ import stubs.server.UniversityServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebModeJobTest {
     private static final String START = "http://siiauescolar.ixtavel.udg.mx/wus/gupprincipal.inicio";
+    private final Core core = (Core) RuntimeEnvironment.getApplication();
     private UniversityServer server;
     private MainActivity activity;
 
@@ -58,15 +62,15 @@ public class WebModeJobTest {
 
     @Test
     public void theSystemsMenuPageOpensWithTheCareerPickedAndTheOfertaScript() {
-        activity = SignedInMain.launch();
-        WebModeFragment web = SignedInMain.open(activity, R.id.nav_web_escolar);
+        activity = MainScreens.startSignedIn();
+        WebModeFragment web = MainScreens.open(activity, R.id.nav_web_escolar, WebModeFragment.class);
         // Offline: the panel tells so, and nothing loads.
         assertEquals(View.VISIBLE, web.stateLayout.getVisibility());
         assertEquals(activity.getString(R.string.web_mode_offline_headline), web.stateHeadline.getText().toString());
         ShadowWebView page = shadowOf(web.webView);
         assertEquals(null, page.getLastLoadedUrl());
 
-        SignedInMain.network(activity, true);
+        MainScreens.network(activity, true);
 
         assertEquals(START, page.getLastLoadedUrl());
         assertEquals(View.GONE, web.stateLayout.getVisibility());
@@ -117,9 +121,13 @@ public class WebModeJobTest {
     @Config(qualifiers = "+night")
     public void inNightModeTheNightScriptGoesInUntilTheToggleSwitchesItOff() {
         // The device is in night mode and the student's theme follows it (MODE_NIGHT_FOLLOW_SYSTEM).
-        activity = SignedInMain.launch("-1");
-        WebModeFragment web = SignedInMain.open(activity, R.id.nav_web_escolar);
-        SignedInMain.network(activity, true);
+        long id = MainScreens.storeStudent();
+        core.getSharedPreferences("user_" + id, Context.MODE_PRIVATE).edit()
+                .putString(core.getString(R.string.pref_dark_mode_k), "-1").commit();
+        core.onCreate();
+        activity = (MainActivity) Launcher.launch();
+        WebModeFragment web = MainScreens.open(activity, R.id.nav_web_escolar, WebModeFragment.class);
+        MainScreens.network(activity, true);
         ShadowWebView page = shadowOf(web.webView);
         // This WebView cannot darken pages itself: in night mode the app's night script (level 1, the frames) goes in.
         assertEquals(32, web.getUiMode());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.ui.encuestas.EncuestaFragment;
 import com.jalvivia.udege.ui.encuestas.EncuestasFragment;
 import com.jalvivia.udege.ui.horario.WeekFragment;
@@ -36,7 +37,7 @@ public class WebViewFragmentJobTest {
     public void setUp() throws Exception {
         DatabaseHelper.instance = null;
         server = StandIn.start();
-        activity = SignedInMain.launch();
+        activity = MainScreens.startSignedIn();
     }
 
     @After
@@ -56,20 +57,20 @@ public class WebViewFragmentJobTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, page.getGoBackInvocations());
-        assertSame(web, SignedInMain.shown(activity));
+        assertSame(web, MainScreens.shown(activity));
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
 
         assertEquals(1, page.getGoBackInvocations());
-        assertEquals(under, SignedInMain.shown(activity).getClass());
+        assertEquals(under, MainScreens.shown(activity).getClass());
         assertNull(activity.getWebViewFragment());
     }
 
     @Test
     public void backInWebEscolarWalksItsPagesThenReturnsToTheSchedule() {
-        WebModeFragment web = SignedInMain.open(activity, R.id.nav_web_escolar);
-        SignedInMain.network(activity, true);
+        WebModeFragment web = MainScreens.open(activity, R.id.nav_web_escolar, WebModeFragment.class);
+        MainScreens.network(activity, true);
         assertTrue(web.webView.getSettings().getJavaScriptEnabled());
 
         backWalksTheHistoryThenLeaves(web, WeekFragment.class);
@@ -77,14 +78,14 @@ public class WebViewFragmentJobTest {
 
     @Test
     public void backInASurveyWalksItsPagesThenReturnsToTheList() {
-        EncuestasFragment list = SignedInMain.open(activity, R.id.nav_encuestas);
-        SignedInMain.network(activity, true);
+        EncuestasFragment list = MainScreens.open(activity, R.id.nav_encuestas, EncuestasFragment.class);
+        MainScreens.network(activity, true);
         StandIn.await(() -> list.viewModel.state.getValue() != null && list.viewModel.busy.getValue() == Boolean.FALSE);
         list.recyclerView.measure(0, 0);
         list.recyclerView.layout(0, 0, 1080, 1920);
         list.recyclerView.getChildAt(0).findViewById(R.id.encuesta_contestar).performClick();
         ShadowLooper.idleMainLooper();
 
-        backWalksTheHistoryThenLeaves((EncuestaFragment) SignedInMain.shown(activity), EncuestasFragment.class);
+        backWalksTheHistoryThenLeaves((EncuestaFragment) MainScreens.shown(activity), EncuestasFragment.class);
     }
 }
