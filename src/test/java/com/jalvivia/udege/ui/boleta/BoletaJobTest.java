@@ -10,15 +10,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalvivia.udege.Launcher;
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.data.Core;
 import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.ui.main.MainActivity;
 import com.jalvivia.udege.ui.webview.WebFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,27 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import app.database.DatabaseHelper;
 import app.database.UsersTable;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoletaJobTest {
     private final Core core = (Core) RuntimeEnvironment.getApplication();
-    private UniversityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     private static boolean loaded(BoletaFragment screen, int rows) {
         return screen.recyclerView.getAdapter().getItemCount() == rows
@@ -116,7 +102,7 @@ public class BoletaJobTest {
 
     @Test
     public void pendingSurveysShowTheirPanel() {
-        server.setSurveysPending(true);
+        app.server.setSurveysPending(true);
         MainActivity activity = MainScreens.startSignedIn();
         MainScreens.network(activity, true);
         BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
@@ -129,7 +115,7 @@ public class BoletaJobTest {
 
     @Test
     public void aServerErrorWithNothingShownShowsTheErrorPanel() {
-        server.setHttpError(500);
+        app.server.setHttpError(500);
         MainActivity activity = MainScreens.startSignedIn();
         MainScreens.network(activity, true);
         BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.ui.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import app.database.DatabaseHelper;
-import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatosJobTest {
-    private UniversityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -18,13 +18,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalvivia.udege.Launcher;
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,27 +37,19 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.stream.Collectors;
 
-import app.database.DatabaseHelper;
 import sgp.StandIn;
 import stubs.server.UniversityServer;
 
 /** Issue 10, jobs 1 and 2: the pending surveys list and answering one. */
 @RunWith(RobolectricTestRunner.class)
 public class EncuestasJobTest {
-    private UniversityServer server;
+    @Rule
+    public final AppRun app = new AppRun();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
         activity = MainScreens.startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
     }
 
     /** Opens the surveys from the drawer, then the device comes online (the first connection). */
@@ -100,7 +92,7 @@ public class EncuestasJobTest {
     public void aServerErrorShowsTheErrorPanelAndTheRefreshItemBringsTheListBack() {
         // Signed in before the list reads the surveys, which the server then refuses.
         StandIn.signIn("218345671", "Sol2718");
-        server.setHttpError(500);
+        app.server.setHttpError(500);
         EncuestasFragment list = openListOnline();
 
         assertEquals(View.VISIBLE, list.stateLayout.getVisibility());
@@ -108,7 +100,7 @@ public class EncuestasJobTest {
         assertEquals(activity.getString(R.string.state_error_connection_headline), list.stateHeadline.getText().toString());
         assertEquals(activity.getString(R.string.encuestas_state_error_message), list.stateMessage.getText().toString());
 
-        server.setHttpError(0);
+        app.server.setHttpError(0);
         shadowOf(activity).clickMenuItem(R.id.refresh);
         StandIn.await(() -> list.viewModel.state.getValue() == 0 && list.viewModel.busy.getValue() == Boolean.FALSE);
 
@@ -119,10 +111,10 @@ public class EncuestasJobTest {
 
     @Test
     public void withNoSurveysTheEmptyPanelShows() throws Exception {
-        server.stop();
+        app.server.stop();
         String data = Files.readAllLines(Paths.get("stubs/server/sample-students.txt"), StandardCharsets.UTF_8).stream()
                 .filter(line -> !line.startsWith("survey")).collect(Collectors.joining("\n"));
-        server = UniversityServer.start(80, new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)), Paths.get("stubs/server"));
+        app.server = UniversityServer.start(80, new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)), Paths.get("stubs/server"));
         EncuestasFragment list = openListOnline();
 
         assertEquals(View.VISIBLE, list.stateLayout.getVisibility());
@@ -162,7 +154,7 @@ public class EncuestasJobTest {
         assertEquals(View.GONE, survey.progressIndicator.getVisibility());
 
         // Back returns to the list, which reads the surveys again (slowly, so the progress shows).
-        server.setDelayMillis(300);
+        app.server.setDelayMillis(300);
         survey.requireView().findViewById(R.id.web_navigate_back).performClick();
         ShadowLooper.idleMainLooper();
 

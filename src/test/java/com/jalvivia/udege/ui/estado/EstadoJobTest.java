@@ -9,14 +9,13 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalvivia.udege.Launcher;
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.ui.main.MainActivity;
 import com.jalvivia.udege.ui.webview.WebFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import app.database.DatabaseHelper;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EstadoJobTest {
-    private UniversityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     private static boolean loaded(EstadoFragment screen, int rows) {
         return screen.recyclerView.getAdapter().getItemCount() == rows
@@ -107,7 +93,7 @@ public class EstadoJobTest {
 
     @Test
     public void pendingSurveysShowTheirPanel() {
-        server.setSurveysPending(true);
+        app.server.setSurveysPending(true);
         MainActivity activity = MainScreens.startSignedIn();
         MainScreens.network(activity, true);
         EstadoFragment screen = MainScreens.open(activity, R.id.nav_estado, EstadoFragment.class);
@@ -120,7 +106,7 @@ public class EstadoJobTest {
 
     @Test
     public void aServerErrorWithNothingShownShowsTheErrorPanel() {
-        server.setHttpError(500);
+        app.server.setHttpError(500);
         MainActivity activity = MainScreens.startSignedIn();
         MainScreens.network(activity, true);
         EstadoFragment screen = MainScreens.open(activity, R.id.nav_estado, EstadoFragment.class);

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,27 +25,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import app.database.DatabaseHelper;
 import app.database.UsersTable;
 import app.session.UserPrefs;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogonJobTest {
-    private UniversityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     private static boolean welcomeShown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WelcomeFragment);

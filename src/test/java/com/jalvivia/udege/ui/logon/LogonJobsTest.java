@@ -21,12 +21,13 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -36,29 +37,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.database.DatabaseHelper;
 import app.database.UsersTable;
 import app.session.UserPrefs;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 /** Jobs 2 to 6 of the logon screens, run as a user would against the university stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogonJobsTest {
-    private UniversityServer server;
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Before
     public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
         UserPrefs.instance.userId = -1;
         UserPrefs.instance.user = null;
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
     }
 
     private static LogonActivity open() {
@@ -284,19 +276,19 @@ public class LogonJobsTest {
         click(activity, R.id.forgot_button);
         StandIn.await(() -> shown(activity) instanceof LogonFragment);
         assertEquals(text(R.string.logon_forgot_sent), ShadowToast.getTextOfLatestToast());
-        assertEquals("219456782", server.nipRequests.get(0));
+        assertEquals("219456782", app.server.nipRequests.get(0));
 
         // An unknown code is not found; a failing server shows the network error's snackbar.
         click(activity, R.id.logon_forgot_button);
         type(activity, R.id.logon_forgot_inputCodigo, "200000000");
         click(activity, R.id.forgot_button);
         StandIn.await(() -> showing(activity, text(R.string.logon_forgot_not_found)));
-        server.setHttpError(500);
+        app.server.setHttpError(500);
         type(activity, R.id.logon_forgot_inputCodigo, "219456782");
         click(activity, R.id.forgot_button);
         StandIn.await(() -> showing(activity, text(R.string.logon_status_bad_response, 500)));
-        server.setHttpError(0);
-        assertEquals(1, server.nipRequests.size());
+        app.server.setHttpError(0);
+        assertEquals(1, app.server.nipRequests.size());
         click(activity, R.id.forgot_back);
         assertTrue(shown(activity) instanceof LogonFragment);
 

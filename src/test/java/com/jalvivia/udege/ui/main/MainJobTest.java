@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.data.Core;
@@ -46,8 +47,8 @@ import com.jalvivia.udege.ui.registro.RegistroFragment;
 import com.jalvivia.udege.ui.webmode.WebModeFragment;
 import com.revenuecat.purchases.Purchases;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,35 +62,24 @@ import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
 
-import app.database.DatabaseHelper;
 import app.database.UsersTable;
 import app.session.AppState;
 import app.session.UserPrefs;
 import errors.PaywallException;
 import prefs.UserPreferences;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 /** The main screen's jobs (issue 6), run on MainActivity started for a stored user against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobTest {
     private final Core core = (Core) RuntimeEnvironment.getApplication();
-    private UniversityServer server;
+    @Rule
+    public final AppRun app = new AppRun();
     private long userId;
 
     @Before
     public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
         FirebaseCrashlytics.getInstance().getRecordedExceptionsForTest().clear();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
-        // The night mode is process-wide; the next test class starts with the system's.
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     /** Stores the student with one career and makes them the current user, as a previous sign-in left them. */

@@ -26,6 +26,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.data.Core;
@@ -33,8 +34,8 @@ import com.jalvivia.udege.ui.horario.WeekFragment;
 import com.jalvivia.udege.ui.logon.LogonActivity;
 import com.jalvivia.udege.ui.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -46,13 +47,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-import app.database.DatabaseHelper;
 import app.database.UsersTable;
 import app.schedule.events.TimeAdapter;
 import app.session.AppState;
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 /**
  * The settings screens, opened from the drawer of the main screen of a stored, signed-in student.
@@ -60,13 +59,12 @@ import stubs.server.UniversityServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private final Core core = (Core) RuntimeEnvironment.getApplication();
-    private UniversityServer server;
+    @Rule
+    public final AppRun app = new AppRun();
     private long userId;
 
     @Before
     public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
         var db = new UsersTable(core).getDatabase();
         ContentValues user = new ContentValues();
         user.put("codigo", "218345671");
@@ -91,13 +89,6 @@ public class SettingsJobTest {
         core.onCreate();
         // Signed in, as a fresh sign-in leaves the account.
         AppState.instance.session.loginStatus = 1;
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     private SharedPreferences userPrefs() {

@@ -21,14 +21,14 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.data.Core;
 import com.jalvivia.udege.ui.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,30 +42,17 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import app.database.AgendaTable;
-import app.database.DatabaseHelper;
 import app.database.FormaTable;
 import app.session.AppState;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 /** The registration screen, opened from the drawer of the main screen for a stored, signed-in student. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistroJobTest {
     private final Core core = (Core) RuntimeEnvironment.getApplication();
-    private UniversityServer server;
+    @Rule
+    public final AppRun app = new AppRun();
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
-    }
 
     /** A stored student who signed in; the main screen started, its network up, and Registro picked in the drawer. */
     private RegistroFragment openRegistro() {
@@ -239,8 +226,8 @@ public class RegistroJobTest {
         FormaFragment form = form(fragment);
         form.inputFields.get(0).setText("41530");
         // The university drops every session.
-        server.setSessionsExpired(true);
-        server.setSessionsExpired(false);
+        app.server.setSessionsExpired(true);
+        app.server.setSessionsExpired(false);
 
         form.requireView().findViewById(R.id.form_submit).performClick();
         StandIn.await(() -> fragment.registroViewModel.materias.getValue().size() == 5);

@@ -11,16 +11,15 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.AppCompatDelegate;
 
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.data.Core;
 import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.ui.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,31 +29,15 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-import app.database.DatabaseHelper;
-import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 /** Issue 10, job 3: the web escolar mode. */
 @RunWith(RobolectricTestRunner.class)
 public class WebModeJobTest {
     private static final String START = "http://siiauescolar.ixtavel.udg.mx/wus/gupprincipal.inicio";
     private final Core core = (Core) RuntimeEnvironment.getApplication();
-    private UniversityServer server;
+    @Rule
+    public final AppRun app = new AppRun();
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
-        // The app sets it from the student's setting; the next test class starts from the default.
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-    }
 
     private static void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

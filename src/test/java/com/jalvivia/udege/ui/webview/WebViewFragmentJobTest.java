@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.jalvivia.udege.Launcher;
+import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.ui.encuestas.EncuestaFragment;
@@ -15,35 +15,26 @@ import com.jalvivia.udege.ui.horario.WeekFragment;
 import com.jalvivia.udege.ui.main.MainActivity;
 import com.jalvivia.udege.ui.webmode.WebModeFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.database.DatabaseHelper;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 /** Issue 10, job 4: the web screens' shared base makes Back walk the page history before it leaves the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentJobTest {
-    private UniversityServer server;
+    @Rule
+    public final AppRun app = new AppRun();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        DatabaseHelper.instance = null;
-        server = StandIn.start();
         activity = MainScreens.startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.closeAll();
-        server.stop();
     }
 
     /** Two pages visited: Back goes to the first, then leaves the screen for the one under it. */
