@@ -46,7 +46,7 @@ public class UsersTable extends BaseTable {
         user.pidm = cursor.getString(3);
         user.name = cursor.getString(4);
         user.photo = cursor.getString(5);
-        user.type = (byte) cursor.getInt(6);
+        user.loginStatus = (byte) cursor.getInt(6);
     }
 
     public void updateUser(AccountData user) {
@@ -65,8 +65,8 @@ public class UsersTable extends BaseTable {
         if (!user.photo.isEmpty())
             values.put(COL_FOTO, user.photo);
 
-        if (user.type != 0)
-            values.put(COL_TIPO, user.type);
+        if (user.loginStatus != 0)
+            values.put(COL_TIPO, user.loginStatus);
 
         db.update(tableName, values, "id = " + user.id, null);
     }

@@ -76,7 +76,7 @@ public class RegistrationTask extends AsyncTask<Object, Object, Object> implemen
                 values.put("pidm", user.pidm);
                 values.put("nombre", user.name);
                 values.put("foto", user.photo);
-                values.put("tipo", Byte.valueOf(user.type));
+                values.put("tipo", Byte.valueOf(user.loginStatus));
                 user.id = database.insert("Usuarios", null, values);
             } else {
                 // el usuario ya existe

@@ -13,9 +13,9 @@ public class AccountData {
     public String pidm = "";
     public String name = "";
     public String photo = "";
-    public byte type;
     /**
-     * 1 its stored credentials sign it in again in the background, -1 they need renewing.
+     * Stored as Usuarios.tipo: 1 its stored credentials sign it in again in the background, -1
+     * they need renewing.
      */
     public byte loginStatus;
     public List<Carrera> careers = new ArrayList<>();

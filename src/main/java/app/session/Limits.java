@@ -38,8 +38,13 @@ public class Limits {
         return ColorUtils.HSLToColor(hsl);
     }
 
-    /** Light text on dark colours, dark text on light ones. */
+    /**
+     * The schedule setting's title colour mode: 1 always light, 2 always dark; else light text on
+     * dark colours and dark text on light ones.
+     */
     public static int getTextColor(byte[] colors, float[] hsl) {
+        int mode = AppState.instance.titleColorMode;
+        if (mode != 0) return mode == 1 ? lightText : darkText;
         return ColorUtils.calculateLuminance(getColor(null, colors, hsl)) < 0.5 ? lightText : darkText;
     }
 }

@@ -5,6 +5,8 @@ import events.ConsumableEvent;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import androidx.emoji2.text.k_2;
+
 import com.jalvivia.udege.ui.main.MainViewModel;
 
 import app.model.AccountData;
@@ -85,9 +87,11 @@ public class SyncManager implements LoginTask.LoginListener {
 				final MainViewModel activity = (MainViewModel) listener;
 				if (code == 0 && result.errorType == 3) {
 					// Datos de ingreso rechazados: marca la sesión como inválida y avisa al usuario
+					Context context = activity.getContext();
 					// A loginStatus of -1 makes isTimeIndicatorOn false, so later startSync calls
 					// only mark pending.
 					AppState.instance.session.loginStatus = -1;
+					new Thread(new k_2(context, 1)).start();
 					android.support.v4.media.c_2.d(activity.errorState);
 					activity.messageState.setValue(new MessageEvent<>("Los datos de ingreso a IXTAVEL no son v\u00e1lidos."));
 				}

@@ -56,7 +56,7 @@ public final class DataLoadRunnable implements Runnable
                 {
                     do
                     {
-                        var nuevo = new AccountData((byte) 1);
+                        var nuevo = new AccountData((byte) 0);
                         usersTable.readUser(cursor, nuevo);
                         list.add(nuevo);
                     }

@@ -276,7 +276,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
             val model = viewModel
             val account = AppState.instance.session
             // Without a stored photo, fetch it once by logging in again
-            if (account.type.toInt() == 1 && model.canFetchPhoto) {
+            if (account.loginStatus.toInt() == 1 && model.canFetchPhoto) {
                 // The flag is cleared before the task starts, so repeated calls while the fetch
                 // runs start only one login. It lives on the ViewModel, so it also holds across
                 // rotation.

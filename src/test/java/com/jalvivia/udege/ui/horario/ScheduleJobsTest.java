@@ -32,6 +32,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
@@ -51,6 +52,7 @@ import java.io.File;
 
 import app.files.CacheFiles;
 import app.session.AppState;
+import app.session.Limits;
 import app.database.DatabaseHelper;
 import app.database.UsersTable;
 import sgp.StandIn;
@@ -158,6 +160,21 @@ public class ScheduleJobsTest {
         assertTrue(y == week.viewModel.dpToPx(minutes) || y == week.viewModel.dpToPx(minutes - 1));
         assertEquals("Horario 2023-B", week.mainViewModel.title.getValue());
         assertTrue(week.mainViewModel.subtitle.getValue(), week.mainViewModel.subtitle.getValue().startsWith("últ. act. hoy"));
+    }
+
+    @Test
+    public void theTitleColourSettingColoursTheCourseTitles() {
+        // The student chose always light titles: the light course colours get light titles too.
+        long id = MainScreens.storeStudent();
+        core.getSharedPreferences("user_" + id, Context.MODE_PRIVATE).edit()
+                .putString(core.getString(R.string.pref_title_color_mode_k), "1").commit();
+        core.onCreate();
+        activity = (MainActivity) Launcher.launch();
+        MainScreens.network(activity, true);
+        WeekFragment week = (WeekFragment) shown();
+        StandIn.await(() -> cards(week) > 0);
+        TextView title = (TextView) ((ViewGroup) week.slotCells.get(0).getChildAt(0)).getChildAt(0);
+        assertEquals(Limits.lightText, title.getCurrentTextColor());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -254,15 +255,22 @@ public class LogonJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        // An account whose credentials need renewing offers to renew them on the logon form.
+        // An account whose stored credentials the system rejected (tipo -1, as the main screen's background sign-in
+        // leaves it) offers to renew them on the logon form; signing in there marks it valid again.
+        ContentValues rejected = new ContentValues();
+        rejected.put("tipo", -1);
+        new UsersTable(RuntimeEnvironment.getApplication()).getDatabase().update("Usuarios", rejected, null, null);
         LogonActivity renew = openList(1);
-        viewModel(renew).accountList.get(0).loginStatus = -1;
         row(renew, 0).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, renew.findViewById(R.id.signin_update_button).getVisibility());
         click(renew, R.id.signin_update_button);
         assertTrue(shown(renew) instanceof LogonFragment);
         assertEquals("218345671", textOf(renew, R.id.logon_inputCodigo));
+        type(renew, R.id.logon_inputNIP, "Sol2718");
+        click(renew, R.id.logon_connection_button);
+        StandIn.await(() -> shown(renew) instanceof WelcomeFragment);
+        assertEquals(1, count("SELECT tipo FROM Usuarios WHERE codigo = ?", "218345671"));
     }
 
     @Test

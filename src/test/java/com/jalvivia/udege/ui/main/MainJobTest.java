@@ -111,6 +111,12 @@ public class MainJobTest {
         storeUser("Sol2718", "http://siiauescolar.ixtavel.udg.mx/siiaun/fotos/218345671.png", 1, 1, "CUCEI", "", "Activo");
     }
 
+    private int tipo() {
+        try (Cursor cursor = new UsersTable(core).getDatabase().rawQuery("SELECT tipo FROM Usuarios WHERE id = ?", new String[]{String.valueOf(userId)})) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
     private UserPreferences userPrefs() {
         return new UserPreferences(core, userId);
     }
@@ -374,6 +380,8 @@ public class MainJobTest {
 
         assertTrue(activity.viewModel.networkAvailable.getValue());
         StandIn.await(() -> AppState.instance.session.loginStatus == -1);
+        // The account is stored as needing its credentials renewed.
+        StandIn.await(() -> tipo() == -1);
         settle(activity);
         // Both events reached their snackbar observers (each consumes its event as it makes its snackbar).
         assertFalse(activity.viewModel.errorState.getValue().pending);

@@ -272,16 +272,16 @@ public class SettingsJobTest {
         SwitchPreference timeFormat = horario.findPreference(activity.getString(R.string.pref_time_format_k));
         assertEquals("Formato de 12 horas", String.valueOf(timeFormat.getTitle()));
         timeFormat.performClick();
-        choose(horario.findPreference(activity.getString(R.string.pref_title_color_mode_k)), "2");
+        choose(horario.findPreference(activity.getString(R.string.pref_title_color_mode_k)), "1");
         ((SwitchPreference) horario.findPreference(activity.getString(R.string.pref_time_indicator_k))).performClick();
         ((SwitchPreference) horario.findPreference(activity.getString(R.string.pref_title_marquee_k))).performClick();
 
         SharedPreferences stored = userPrefs();
         assertTrue(stored.getBoolean(activity.getString(R.string.pref_time_format_k), false));
-        assertEquals("2", stored.getString(activity.getString(R.string.pref_title_color_mode_k), null));
+        assertEquals("1", stored.getString(activity.getString(R.string.pref_title_color_mode_k), null));
         assertFalse(stored.getBoolean(activity.getString(R.string.pref_time_indicator_k), true));
         assertFalse(stored.getBoolean(activity.getString(R.string.pref_title_marquee_k), true));
-        assertEquals(2, AppState.instance.titleColorMode);
+        assertEquals(1, AppState.instance.titleColorMode);
         assertFalse(AppState.instance.timeIndicator);
         assertFalse(AppState.instance.titleMarquee);
 
