@@ -40,6 +40,10 @@ public final class PageLoader implements Runnable {
             name = name + "_night";
         }
         File file = CacheFiles.userFile(viewModel.getApplication(), args.getLong("user_id"), name);
+        // The grades and account status pages are saved as html/<name>.html, the schedule's as <name>.
+        if (!file.exists()) {
+            file = CacheFiles.userFile(viewModel.getApplication(), args.getLong("user_id"), "html/" + name + ".html");
+        }
         try (InputStream input = new FileInputStream(file)) {
             byte[] bytes = new byte[(int) file.length()];
             int read = 0;

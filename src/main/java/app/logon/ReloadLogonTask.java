@@ -7,9 +7,9 @@ import sgp.LoginTask;
 
 /**
  * Signs in again with the code and NIP the view model holds, after the connection came back; the
- * result reaches the view model as a first sign-in's does. Only a sign-in that was asked for and
- * has not been answered (none yet, or a network error's negative status) is tried again; otherwise
- * no request is sent and the loading state ends.
+ * result reaches the view model as a first sign-in's does. Only a sign-in that was asked for (both
+ * fields filled) and has not been answered (none yet, or a network error's negative status) is
+ * tried again; otherwise no request is sent and the loading state ends.
  */
 public final class ReloadLogonTask extends LoginTask
 {
@@ -21,7 +21,8 @@ public final class ReloadLogonTask extends LoginTask
         super(viewModel, viewModel.userName, viewModel.password);
         this.viewModel = viewModel;
         TaskResult last = viewModel.logonState.getValue();
-        retry = viewModel.userName != null && (last == null || last.status < 0);
+        retry = viewModel.userName != null && !viewModel.userName.isEmpty() && viewModel.password != null
+                && !viewModel.password.isEmpty() && (last == null || last.status < 0);
     }
 
     @Override

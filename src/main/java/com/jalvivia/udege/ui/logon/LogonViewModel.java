@@ -42,7 +42,6 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 	public int stackDepth = 0;
 	public boolean autoFill = false;
 	public boolean signInEnabled = true;
-	public boolean connectionLost = false;
 	public boolean warningShown = false;
 	public boolean locked = false;
 
@@ -60,7 +59,7 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 	 */
 	public int currentTransport = 0;
 	public boolean logonEnabled = true;
-	public boolean reconnectNeeded = true;
+	public boolean connectionLost = true;
 
 	public Object networkCallback = new ConnectivityManager.NetworkCallback()
 	{
@@ -94,7 +93,7 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 					Boolean bValue = (Boolean)value;
 					if(bValue == null? true : !bValue)
 					{
-						reconnectNeeded = true;
+						connectionLost = true;
 						networkAvailable.postValue(true);
 					}
 				}

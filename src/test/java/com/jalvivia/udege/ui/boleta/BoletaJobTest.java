@@ -1,6 +1,7 @@
 package com.jalvivia.udege.ui.boleta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +56,10 @@ public class BoletaJobTest {
         BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
+        // The spinner shows until the fetch ends.
+        assertTrue(screen.swipeRefresh.isRefreshing());
         StandIn.await(() -> loaded(screen, 4) && "87.35".equals(screen.average.getText().toString()));
+        assertFalse(screen.swipeRefresh.isRefreshing());
         // Each subject shows its course's colour.
         assertEquals(customColour("40211"), screen.viewModel.materiasLiveData.getValue().get(0).colorResIds[0]);
 
@@ -76,6 +80,8 @@ public class BoletaJobTest {
         Fragment web = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(web instanceof WebFragment);
         assertEquals("boleta", web.requireArguments().getString("file_name"));
+        StandIn.await(() -> shadowOf(((WebFragment) web).webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(((WebFragment) web).webView).getLastLoadDataWithBaseURL().data.contains("PROGRAMACION"));
 
         // Offline, the screen opened again shows what was stored.
         MainScreens.network(activity, false);

@@ -68,6 +68,8 @@ public class EstadoJobTest {
         Fragment web = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(web instanceof WebFragment);
         assertEquals("estado_cuenta", web.requireArguments().getString("file_name"));
+        StandIn.await(() -> shadowOf(((WebFragment) web).webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(((WebFragment) web).webView).getLastLoadDataWithBaseURL().data.contains("CUOTA DE LABORATORIO"));
 
         // Offline, the screen opened again shows what was stored.
         MainScreens.network(activity, false);
