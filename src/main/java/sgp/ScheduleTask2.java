@@ -613,6 +613,8 @@ public class ScheduleTask2 extends HtmlPageTask {
             listener2.scheduleEntries = courses;
             listener2.updateTimeRange();
             listener2.updatePeriods((String[]) result4.get("periodos"), (List) result4.get("peridos_int"));
+            // A schedule came: the pending-surveys panel of an earlier fetch goes.
+            listener2.statusCode.setValue((byte) 0);
         } else if (result.status == 0) {
             int errorType = result.errorType;
             // Only error types 1 and 2 have handling here. Any other state goes to handleError.

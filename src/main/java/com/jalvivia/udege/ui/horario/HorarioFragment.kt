@@ -108,7 +108,7 @@ abstract class HorarioFragment : Fragment() {
                 if (viewModel!!.successEvent.value != true) {
                     // Page 0 is the current schedule; any other page refetches the cycle at that
                     // index.
-                    if (viewModel!!.pageIndex == 0) {
+                    if (viewModel!!.pageIndex <= 0) {
                         viewModel!!.fetchSchedule()
                     } else {
                         viewModel!!.fetchCycle(viewModel!!.pageIndex)

@@ -41,10 +41,15 @@ public class BoletaJobTest {
                 && Boolean.FALSE.equals(screen.viewModel.refreshing.getValue());
     }
 
-    private int customColour(String nrc) {
-        try (Cursor cursor = new UsersTable(core).getDatabase().rawQuery("SELECT color FROM Custom WHERE nrc = ?", new String[] {nrc})) {
-            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+    private String stored(String sql, String... args) {
+        try (Cursor cursor = new UsersTable(core).getDatabase().rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    private int customColour(String nrc) {
+        String colour = stored("SELECT color FROM Custom WHERE nrc = ?", nrc);
+        return colour == null ? -1 : Integer.parseInt(colour);
     }
 
     @Test
@@ -60,6 +65,8 @@ public class BoletaJobTest {
         assertTrue(screen.swipeRefresh.isRefreshing());
         StandIn.await(() -> loaded(screen, 4) && "87.35".equals(screen.average.getText().toString()));
         assertFalse(screen.swipeRefresh.isRefreshing());
+        // What the page says of the career (its last cycle) is stored for the next start.
+        StandIn.await(() -> "202320".equals(stored("SELECT ultimo_ciclo FROM Carreras")));
         // Each subject shows its course's colour.
         assertEquals(customColour("40211"), screen.viewModel.materiasLiveData.getValue().get(0).colorResIds[0]);
 

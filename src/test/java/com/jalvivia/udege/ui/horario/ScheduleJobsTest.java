@@ -225,6 +225,19 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void withSurveysPendingAtTheFirstConnectionRefreshFetchesTheWeekOnceTheyAreAnswered() {
+        server.setSurveysPending(true);
+        WeekFragment week = start();
+        StandIn.await(() -> week.stateContainer.getVisibility() == View.VISIBLE
+                && Boolean.FALSE.equals(week.viewModel.successEvent.getValue()));
+        server.setSurveysPending(false);
+
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        StandIn.await(() -> cards(week) > 0 && Boolean.FALSE.equals(week.viewModel.successEvent.getValue()));
+        assertEquals(View.INVISIBLE, week.stateContainer.getVisibility());
+    }
+
+    @Test
     public void anotherCycleIsFetchedThenShownFromTheDatabase() {
         WeekFragment week = startDrawn();
 
