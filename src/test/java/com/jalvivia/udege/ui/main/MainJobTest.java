@@ -132,6 +132,14 @@ public class MainJobTest {
         return (MainActivity) shown;
     }
 
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     private static NavigationView drawer(MainActivity activity) {
         return activity.findViewById(R.id.nav_view);
     }
@@ -209,6 +217,11 @@ public class MainJobTest {
         assertFalse(drawer.getMenu().findItem(R.id.nav_registro).isVisible());
         assertFalse(drawer.getMenu().findItem(R.id.nav_encuestas).isVisible());
         assertFalse(drawer.getMenu().findItem(R.id.nav_web_mode).isVisible());
+        // The drawer shows no entry of the web mode's section.
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 1080, 4000);
+        assertFalse(shows(drawer, activity.getString(R.string.nav_web_escolar)));
+        assertTrue(shows(drawer, activity.getString(R.string.nav_boleta)));
         View header = drawer.getHeaderView(0);
         assertEquals("ESCUELA PREPARATORIA NO. 7", ((TextView) header.findViewById(R.id.header_centro)).getText().toString());
         assertEquals(core.getColor(R.color.status_gray),
