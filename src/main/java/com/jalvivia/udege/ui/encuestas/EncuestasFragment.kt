@@ -135,6 +135,9 @@ class EncuestasFragment : Fragment() {
             else if (!hasData) showState(R.drawable.stop_vector, getString(R.string.state_error_connection_headline), getString(R.string.encuestas_state_error_message))
         }
         viewModel.surveyEvent.observe(viewLifecycleOwner) { adapter.notifyDataSetChanged() }
+        // The task's navigation event tells of an expired session: the background sign-in starts
+        // again first.
+        viewModel.navigateEvent.observe(viewLifecycleOwner) { mainViewModel.checkSession() }
         // Each navigation event triggers a non-forced refresh.
         viewModel.navigateEvent.observe(viewLifecycleOwner) { refresh(false) }
         viewModel.messageEvent.observe(viewLifecycleOwner) { message ->

@@ -89,7 +89,7 @@ public class EncuestasJobTest {
     }
 
     @Test
-    public void aServerErrorShowsTheErrorPanelAndTheRefreshItemBringsTheListBack() {
+    public void aServerErrorShowsTheErrorPanelAndTheRefreshItemRecoversFromItAndFromAnExpiredSession() {
         // Signed in before the list reads the surveys, which the server then refuses.
         StandIn.signIn("218345671", "Sol2718");
         app.server.setHttpError(500);
@@ -106,6 +106,14 @@ public class EncuestasJobTest {
 
         assertEquals(View.GONE, list.stateLayout.getVisibility());
         assertEquals(View.VISIBLE, list.recyclerView.getVisibility());
+        assertEquals(2, list.adapter.getItemCount());
+
+        // The session expires: the refresh signs in again and reads the list.
+        app.server.setSessionsExpired(true);
+        app.server.setSessionsExpired(false);
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        StandIn.await(() -> list.viewModel.syncing.getValue() == Boolean.FALSE && list.viewModel.busy.getValue() == Boolean.FALSE);
+        assertEquals(0, (byte) list.viewModel.state.getValue());
         assertEquals(2, list.adapter.getItemCount());
     }
 
