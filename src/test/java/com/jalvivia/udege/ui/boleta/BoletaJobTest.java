@@ -59,6 +59,7 @@ public class BoletaJobTest {
         // The week screen's fetch stored each course with its colour.
         StandIn.await(() -> customColour("40211") >= 0);
         BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
+        StandIn.await(() -> !Boolean.TRUE.equals(screen.viewModel.refreshing.getValue()));
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
         // The spinner shows until the fetch ends.
