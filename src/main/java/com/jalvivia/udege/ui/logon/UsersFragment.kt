@@ -49,6 +49,8 @@ class UsersFragment : Fragment() {
 		viewModel.accountsLoaded.observe(viewLifecycleOwner, DataObserver(this, 2))
 
 		if (savedInstanceState == null) {
+			// A removal's position, kept from before, would be replayed against the list the load empties.
+			viewModel.accountsLoaded.value = -1
 			Thread(DataLoadRunnable(viewModel, this.viewModel.getContext(), 0)).start()
 		}
 

@@ -224,6 +224,13 @@ public class LogonJobsTest {
         assertEquals(1, count("SELECT COUNT(*) FROM Usuarios"));
         assertEquals(0, count("SELECT COUNT(*) FROM Carreras WHERE user_id = ?", String.valueOf(removed)));
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.users_recyclerView)).getAdapter().getItemCount());
+        // Back from the other account's quick sign-in, the list shows it again.
+        row(list, 0).performClick();
+        ShadowLooper.idleMainLooper();
+        click(list, R.id.signin_back);
+        StandIn.await(() -> viewModel(list).accountList.size() == 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(list) instanceof UsersFragment);
 
         // Removing the last one leads to the logon form.
         row(list, 0).findViewById(R.id.usuario_remove).performClick();
