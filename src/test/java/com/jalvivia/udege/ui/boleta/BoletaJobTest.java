@@ -115,7 +115,7 @@ public class BoletaJobTest {
     }
 
     @Test
-    public void pendingSurveysShowTheirPanel() {
+    public void pendingSurveysAndThenAServerErrorShowTheirPanels() {
         app.server.setSurveysPending(true);
         MainActivity activity = MainScreens.startSignedIn();
         MainScreens.network(activity, true);
@@ -125,17 +125,13 @@ public class BoletaJobTest {
                 && screen.stateLayout.getVisibility() == View.VISIBLE);
         assertEquals(core.getString(R.string.state_pending_surveys), screen.stateHeadline.getText().toString());
         assertEquals(0, screen.recyclerView.getAdapter().getItemCount());
-    }
 
-    @Test
-    public void aServerErrorWithNothingShownShowsTheErrorPanel() {
+        // With nothing shown, a server error shows its panel.
+        app.server.setSurveysPending(false);
         app.server.setHttpError(500);
-        MainActivity activity = MainScreens.startSignedIn();
-        MainScreens.network(activity, true);
-        BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
-
+        shadowOf(activity).clickMenuItem(R.id.refresh);
         StandIn.await(() -> Boolean.FALSE.equals(screen.viewModel.refreshing.getValue())
-                && screen.stateLayout.getVisibility() == View.VISIBLE);
-        assertEquals(core.getString(R.string.state_error_connection_headline), screen.stateHeadline.getText().toString());
+                && core.getString(R.string.state_error_connection_headline).equals(screen.stateHeadline.getText().toString()));
+        assertEquals(View.VISIBLE, screen.stateLayout.getVisibility());
     }
 }

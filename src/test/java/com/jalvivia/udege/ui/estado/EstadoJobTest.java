@@ -94,7 +94,7 @@ public class EstadoJobTest {
     }
 
     @Test
-    public void pendingSurveysShowTheirPanel() {
+    public void pendingSurveysAndThenAServerErrorShowTheirPanels() {
         app.server.setSurveysPending(true);
         MainActivity activity = MainScreens.startSignedIn();
         MainScreens.network(activity, true);
@@ -104,17 +104,13 @@ public class EstadoJobTest {
                 && screen.stateLayout.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.state_pending_surveys), screen.stateHeadline.getText().toString());
         assertEquals(0, screen.recyclerView.getAdapter().getItemCount());
-    }
 
-    @Test
-    public void aServerErrorWithNothingShownShowsTheErrorPanel() {
+        // With nothing shown, a server error shows its panel.
+        app.server.setSurveysPending(false);
         app.server.setHttpError(500);
-        MainActivity activity = MainScreens.startSignedIn();
-        MainScreens.network(activity, true);
-        EstadoFragment screen = MainScreens.open(activity, R.id.nav_estado, EstadoFragment.class);
-
+        shadowOf(activity).clickMenuItem(R.id.refresh);
         StandIn.await(() -> Boolean.FALSE.equals(screen.getViewModel().refreshing.getValue())
-                && screen.stateLayout.getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(R.string.state_error_connection_headline), screen.stateHeadline.getText().toString());
+                && activity.getString(R.string.state_error_connection_headline).equals(screen.stateHeadline.getText().toString()));
+        assertEquals(View.VISIBLE, screen.stateLayout.getVisibility());
     }
 }
