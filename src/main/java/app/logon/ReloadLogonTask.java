@@ -23,6 +23,9 @@ public final class ReloadLogonTask extends LoginTask
         TaskResult last = viewModel.logonState.getValue();
         retry = viewModel.userName != null && !viewModel.userName.isEmpty() && viewModel.password != null
                 && !viewModel.password.isEmpty() && (last == null || last.status < 0);
+        // Made on the main thread, right after the reconnect set loading: with nothing to try again
+        // it ends at once, so that no tap meanwhile is taken for a sign-in running.
+        if (!retry) viewModel.loading.setValue(false);
     }
 
     @Override
@@ -35,6 +38,5 @@ public final class ReloadLogonTask extends LoginTask
     public void onPostExecute(Object obj)
     {
         if (retry) super.onPostExecute(obj);
-        else viewModel.loading.setValue(false);
     }
 }
