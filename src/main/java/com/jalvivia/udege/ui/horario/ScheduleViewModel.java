@@ -96,6 +96,8 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
     public boolean scheduleDurationsAreValid = true;
     public boolean isSelected = true;
     public boolean cyclesPending = true;
+    /** The career this schedule is of; another one chosen in the settings loads its own. */
+    public long careerId = AppState.currentCareer().id;
     public boolean enabled = true;
     public boolean visible = true;
     public MutableLiveData<Integer> messages = new MutableLiveData<>();

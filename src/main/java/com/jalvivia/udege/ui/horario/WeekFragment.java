@@ -176,6 +176,12 @@ public class WeekFragment extends HorarioFragment {
 		viewModel.errorEvent.observe(getViewLifecycleOwner(), new SwitchObserver(this, 0));
 		mainViewModel.networkAvailable.observe(getViewLifecycleOwner(), new CallbackObserver(viewModel, 1));
 
+		// Another career chosen in the settings since: its schedule loads as on a first start.
+		if (viewModel.careerId != AppState.currentCareer().id) {
+			viewModel.careerId = AppState.currentCareer().id;
+			viewModel.cyclesPending = true;
+			viewModel.enabled = true;
+		}
 		// Load the cycles of the current career once
 		if (viewModel.cyclesPending) {
 			// Cleared before the query, so cycles load at most once per view model, even when the

@@ -29,6 +29,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.jalvivia.udege.AppRun;
 import com.jalvivia.udege.Launcher;
 import com.jalvivia.udege.R;
+import com.jalvivia.udege.ui.MainScreens;
 import com.jalvivia.udege.data.Core;
 import com.jalvivia.udege.ui.horario.WeekFragment;
 import com.jalvivia.udege.ui.logon.LogonActivity;
@@ -168,7 +169,13 @@ public class SettingsJobTest {
 
     @Test
     public void theAccountScreenShowsTheConnectionAndSwitchesTheCareer() {
-        MainActivity activity = openSettings();
+        // Online, the week grid has asked for the shown career's schedule (the student has none in it).
+        MainActivity activity = (MainActivity) Launcher.launch();
+        MainScreens.network(activity, true);
+        WeekFragment first = (WeekFragment) MainScreens.shown(activity);
+        StandIn.await(() -> Boolean.FALSE.equals(first.viewModel.successEvent.getValue()));
+        activity.onNavigationItemSelected(activity.navMenu.findItem(R.id.nav_settings));
+        ShadowLooper.idleMainLooper();
         tap(activity, R.string.pref_account_screen_k);
         AccountScreen account = (AccountScreen) screen(activity);
 
@@ -190,6 +197,15 @@ public class SettingsJobTest {
         allowRemove.performClick();
         assertEquals(activity.getString(R.string.pref_allow_remove_s_disabled), String.valueOf(allowRemove.getSummary()));
         assertFalse(userPrefs().getBoolean(activity.getString(R.string.pref_allow_remove_k), true));
+
+        // Back on the week grid, the schedule shown is the chosen career's.
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        WeekFragment week = (WeekFragment) MainScreens.shown(activity);
+        StandIn.await(() -> week.slotCells.get(0).getChildCount() > 0);
+        assertEquals("Horario 2023-B", week.mainViewModel.title.getValue());
     }
 
     @Test
