@@ -106,6 +106,9 @@ public class BoletaTask extends HtmlPageTask {
   @Override
   public void onPostExecute(Object results) {
     BoletaViewModel viewModel = (BoletaViewModel) host;
+    // Cleared on every path, so loading ends whatever the outcome.
+    // First, so that a load the outcome starts again (an expired session's) keeps its own state.
+    viewModel.refreshing.setValue(Boolean.FALSE);
     String schedule = (String) result2.get("titulo_horario");
     if (schedule != null && !schedule.isEmpty()) {
       String title = android.support.v4.media.c_2.a("Boleta ", schedule);
@@ -140,8 +143,6 @@ public class BoletaTask extends HtmlPageTask {
     } else {
       viewModel.handleError(result, viewModel.exporting);
     }
-    // Cleared on every path, so loading ends whatever the outcome.
-    viewModel.refreshing.setValue(Boolean.FALSE);
   }
 
   public interface BoletaHost {

@@ -83,6 +83,9 @@ public class EstadoTask extends HtmlPageTask {
   @Override
   public void onPostExecute(Object results) {
     AccountStatusViewModel viewModel = (AccountStatusViewModel) host;
+    // Cleared on every outcome, including reasons not handled below. First, so that a load the
+    // outcome starts again (an expired session's) keeps its own state.
+    viewModel.refreshing.setValue(Boolean.FALSE);
     byte code = result.status;
     if (code == 1) {
       String total = (String) result3.get("total");
@@ -114,8 +117,6 @@ public class EstadoTask extends HtmlPageTask {
     } else {
       viewModel.handleError(result, viewModel.syncing);
     }
-    // Cleared on every outcome, including reasons not handled above.
-    viewModel.refreshing.setValue(Boolean.FALSE);
   }
   
   public interface EstadoHost {

@@ -137,7 +137,12 @@ class EncuestasFragment : Fragment() {
         viewModel.surveyEvent.observe(viewLifecycleOwner) { adapter.notifyDataSetChanged() }
         // The task's navigation event tells of an expired session: the background sign-in starts
         // again first.
-        viewModel.navigateEvent.observe(viewLifecycleOwner) { mainViewModel.checkSession() }
+        viewModel.navigateEvent.observe(viewLifecycleOwner) { event ->
+            if (event.pending) {
+                event.pending = false
+                mainViewModel.checkSession()
+            }
+        }
         // Each navigation event triggers a non-forced refresh.
         viewModel.navigateEvent.observe(viewLifecycleOwner) { refresh(false) }
         viewModel.messageEvent.observe(viewLifecycleOwner) { message ->

@@ -181,6 +181,10 @@ public class WeekFragment extends HorarioFragment {
 			viewModel.careerId = AppState.currentCareer().id;
 			viewModel.cyclesPending = true;
 			viewModel.enabled = true;
+			viewModel.pageIndex = -1;
+			viewModel.selectedCycle = 0;
+			viewModel.groupCodes = new String[0];
+			viewModel.cycles = new ArrayList<>();
 		}
 		// Load the cycles of the current career once
 		if (viewModel.cyclesPending) {

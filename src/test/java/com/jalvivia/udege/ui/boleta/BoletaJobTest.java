@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -99,6 +100,22 @@ public class BoletaJobTest {
         assertEquals("ESTRUCTURAS DE DATOS I", MainScreens.cell(again.recyclerView, 1, R.id.boleta_card_materia).getText().toString());
         assertEquals("Boleta 2023-B", activity.getTitle().toString());
         assertEquals(View.GONE, again.stateLayout.getVisibility());
+    }
+
+    @Test
+    public void anExpiredSessionSignsInAgainWithTheSpinnerShownUntilTheGradesCome() {
+        MainActivity activity = MainScreens.startSignedIn();
+        MainScreens.network(activity, true);
+        BoletaFragment screen = MainScreens.open(activity, R.id.nav_boleta, BoletaFragment.class);
+        StandIn.await(() -> loaded(screen, 4));
+
+        app.server.setSessionsExpired(true);
+        app.server.setSessionsExpired(false);
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        StandIn.await(() -> core.getString(R.string.ts_recovering_session).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.swipeRefresh.isRefreshing());
+        StandIn.await(() -> loaded(screen, 4));
+        assertFalse(screen.swipeRefresh.isRefreshing());
     }
 
     @Test
