@@ -111,6 +111,8 @@ public class BoletaJobTest {
 
         app.server.setSessionsExpired(true);
         app.server.setSessionsExpired(false);
+        // Each answer takes a while, so the sign-in and the new fetch are still on their way.
+        app.server.setDelayMillis(500);
         shadowOf(activity).clickMenuItem(R.id.refresh);
         StandIn.await(() -> core.getString(R.string.ts_recovering_session).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen.swipeRefresh.isRefreshing());
