@@ -2,29 +2,20 @@ package sgp;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
+import com.jalvivia.udege.AppRun;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.network.ConnectionGate;
 import app.task.TaskResult;
-import stubs.server.UniversityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTaskTest {
-    private UniversityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
     public void signInKeepsTheSessionCookieThatCarriesThePidm() {

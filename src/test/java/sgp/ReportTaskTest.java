@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import com.jalvivia.udege.AppRun;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,22 +17,12 @@ import java.util.List;
 import com.jalvivia.udege.ui.registro.RegistroViewModel;
 import model.AgendaData;
 import model.MateriaData;
-import stubs.server.UniversityServer;
 
 /** The registration screen: its agenda (AgendaTask) and registered subjects (ReportTask). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTaskTest {
-    private UniversityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
     public void refreshShowsTheAgendaAndTheRegisteredSubjects() {

@@ -3,8 +3,9 @@ package sgp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
-import org.junit.Before;
+import com.jalvivia.udege.AppRun;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,22 +16,12 @@ import java.util.List;
 import com.jalvivia.udege.ui.horario.ScheduleViewModel;
 import model.ClaseHorario;
 import app.model.Course;
-import stubs.server.UniversityServer;
 
 /** The class schedule: the current cycle's page, then a chosen cycle. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTask2Test {
-    private UniversityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
     public void scheduleReadsCoursesWithTheirExtraTimeSlotsAndTheCycles() {

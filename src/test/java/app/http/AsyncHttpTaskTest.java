@@ -3,8 +3,10 @@ package app.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.jalvivia.udege.AppRun;
+
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,22 +19,16 @@ import app.task.TaskResult;
 import sgp.ForgotPasswordTask;
 import sgp.ReportTask;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 /** How a request's failure reaches the task's result. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncHttpTaskTest {
-    private UniversityServer server;
+    @Rule
+    public final AppRun app = new AppRun();
     private TaskResult result;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
 
     @After
     public void tearDown() {
-        server.stop();
         System.setProperty("udege.dns.probe", "127.0.0.1");
     }
 
@@ -45,20 +41,20 @@ public class AsyncHttpTaskTest {
 
     @Test
     public void anHttpErrorKeepsItsCode() {
-        server.setHttpError(503);
+        app.server.setHttpError(503);
         assertEquals(-2, forgot(5000).status);
         assertEquals(503, result.httpCode);
     }
 
     @Test
     public void aSlowAnswerTimesOut() {
-        server.setDelayMillis(1500);
+        app.server.setDelayMillis(1500);
         assertEquals(-3, forgot(300).status);
     }
 
     @Test
     public void aRefusedConnectionIsToldFromAMissingNetwork() {
-        server.stop();
+        app.server.stop();
         assertEquals(-4, forgot(5000).status);
 
         // The probe's address answers nothing: no internet.
@@ -73,12 +69,12 @@ public class AsyncHttpTaskTest {
         params.put("pidmp", "1487203");
         params.put("majrp", "INCO");
 
-        server.setSurveysPending(true);
+        app.server.setSurveysPending(true);
         StandIn.run(new ReportTask((r, report) -> result = r, null, params));
         assertEquals(0, result.status);
         assertEquals(2, result.errorType);
 
-        server.setSessionsExpired(true);
+        app.server.setSessionsExpired(true);
         StandIn.run(new ReportTask((r, report) -> result = r, null, params));
         assertEquals(0, result.status);
         assertEquals(1, result.errorType);

@@ -6,8 +6,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import org.junit.After;
-import org.junit.Before;
+import com.jalvivia.udege.AppRun;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,22 +26,12 @@ import app.network.ConnectionGate;
 import app.task.TaskResult;
 import sgp.ProfileTask;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTaskTest {
-    private UniversityServer server;
+    @Rule
+    public final AppRun app = new AppRun();
     private TaskResult registered;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** After a sign-in the logon screen runs the registration, the photo and the profile together. */
     @Test

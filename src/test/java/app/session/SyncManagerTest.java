@@ -3,8 +3,9 @@ package app.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import com.jalvivia.udege.AppRun;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,22 +15,12 @@ import com.jalvivia.udege.ui.main.MainViewModel;
 
 import app.network.ConnectionGate;
 import sgp.StandIn;
-import stubs.server.UniversityServer;
 
 /** The background re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
-    private UniversityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppRun app = new AppRun();
 
     @Test
     public void aSyncSignsInAgainAndOpensTheGate() {

@@ -11,7 +11,7 @@ import sgp.StandIn;
 import stubs.server.UniversityServer;
 
 /**
- * For the job tests: each test starts with a new database and the university stand-in, and ends
+ * For the tests against the university stand-in: each starts with a new database and the stand-in, and ends
  * with the activities it started closed, the stand-in stopped and night mode, which is
  * process-wide, back at its default.
  */
