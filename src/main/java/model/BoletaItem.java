@@ -6,7 +6,8 @@ import app.session.Limits;
 
 /**
  * One subject of the grade report (a Boleta row). Fields 1 and 3..7 are nrc, materia, ordinario,
- * ord_kardex, extraordinario and extra_kardex; an absent grade is the text "null".
+ * ord_kardex, extraordinario and extra_kardex; an absent grade is the text "null", an absent
+ * kardex text is empty.
  */
 public class BoletaItem {
     public String subjectCode;
@@ -32,13 +33,13 @@ public class BoletaItem {
                 ordinaryGrade = value;
                 break;
             case 5:
-                kardex1 = value;
+                kardex1 = "null".equals(value) ? "" : value;
                 break;
             case 6:
                 extraordinaryGrade = value;
                 break;
             case 7:
-                kardex2 = value;
+                kardex2 = "null".equals(value) ? "" : value;
                 break;
         }
     }

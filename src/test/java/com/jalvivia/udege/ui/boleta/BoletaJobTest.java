@@ -78,6 +78,8 @@ public class BoletaJobTest {
         assertEquals("95", passed.getText().toString());
         assertEquals("...", MainScreens.cell(screen.recyclerView, 2, R.id.boleta_card_ordinario).getText().toString());
         assertEquals("AC", MainScreens.cell(screen.recyclerView, 3, R.id.boleta_card_ordinario).getText().toString());
+        // No extraordinary grade: nothing shows as its kardex.
+        assertEquals("", MainScreens.cell(screen.recyclerView, 0, R.id.boleta_card_kardex2).getText().toString());
         assertEquals(passed.getCurrentTextColor(), MainScreens.cell(screen.recyclerView, 3, R.id.boleta_card_ordinario).getCurrentTextColor());
         assertEquals(View.GONE, screen.stateLayout.getVisibility());
 
@@ -98,6 +100,7 @@ public class BoletaJobTest {
         assertEquals(4, again.recyclerView.getAdapter().getItemCount());
         assertEquals("87.35", again.average.getText().toString());
         assertEquals("ESTRUCTURAS DE DATOS I", MainScreens.cell(again.recyclerView, 1, R.id.boleta_card_materia).getText().toString());
+        assertEquals("", MainScreens.cell(again.recyclerView, 1, R.id.boleta_card_kardex2).getText().toString());
         assertEquals("Boleta 2023-B", activity.getTitle().toString());
         assertEquals(View.GONE, again.stateLayout.getVisibility());
     }
