@@ -65,7 +65,7 @@ public class AgendaTask extends HtmlPageTask {
           Logger.logError(exc);
         }
         agenda.title = value;
-        for (i = 0; !(currentLine = input.readLine()).equals("</TABLE>"); ) {
+        for (i = 0; (currentLine = input.readLine()) != null && !currentLine.equals("</TABLE>"); ) {
           if (currentLine.endsWith("</FONT></TD>")) {
             // Cells are numbered in order. Cells 3, 5, 7 and every cell from 9 on are skipped but
             // still counted, so later indexes stay aligned.

@@ -6,6 +6,7 @@ import app.task.TaskResult;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 public class LoginTask extends HtmlPageTask {
     public interface LoginListener {
@@ -18,6 +19,10 @@ public class LoginTask extends HtmlPageTask {
         super(new HttpSession());
         this.listener = listener;
         url = UrlHelper.buildUrl("/wus/gupprincipal.valida_inicio");
+        // Form values are URL-encoded, so an '&', '+' or '%' in them reaches the server as typed. A
+        // reconnect made before any sign-in (ReloadLogonTask, which then sends nothing) has none yet.
+        userCode = URLEncoder.encode(String.valueOf(userCode));
+        cryptedPass = URLEncoder.encode(String.valueOf(cryptedPass));
         body = "p_codigo_c=" + userCode + "&p_clave_c=" + cryptedPass;
         method = 1;
     }

@@ -45,8 +45,10 @@ public class ScheduleTask extends HtmlPageTask {
             currentLine.indexOf("(")).trim();
         StringBuilder sb = new StringBuilder();
         sb.append(currentLine).append(" ");
-        while (!readPageLine(input, false).contains("}")) {
-          sb.append(currentLine).append(" ");
+        if (!currentLine.contains("}")) {
+          while (!readPageLine(input, false).contains("}")) {
+            sb.append(currentLine).append(" ");
+          }
         }
         sb.append(currentLine);
         String scr = sb.toString();
@@ -83,6 +85,7 @@ public class ScheduleTask extends HtmlPageTask {
               while (!readPageLine(input, false).contains("\">")) {
                 sb.append(" ").append(currentLine);
               }
+              sb.append(" ");
               f = sb.append(currentLine, 0, currentLine.indexOf("\">"))
                   .toString();
             }

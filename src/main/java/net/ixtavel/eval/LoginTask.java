@@ -7,6 +7,7 @@ import app.html.HtmlParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.net.URLEncoder;
 
 public class LoginTask extends HtmlPageTask {
 	public final EvaluationPageTask.ResultListener listener;
@@ -15,6 +16,9 @@ public class LoginTask extends HtmlPageTask {
 		super(new HtmlParser());
 		this.listener = listener;
 		url = "http://siau4.ixtavel.udg.mx/siiaun/Login.jsp";
+		// Form values are URL-encoded, so an '&', '+' or '%' in them reaches the portal as typed.
+		username = URLEncoder.encode(username);
+		pass = URLEncoder.encode(pass);
 		body = "UserName=" + username +
 				"&psw=" + pass;
 		method = 1;

@@ -428,7 +428,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                 if (str.startsWith(yesterday)) {
                     str = str.replace(yesterday, "ayer");
                 } else {
-                    DateTimeFormatter date_formatter_year_only = DateTimeFormatter.ofPattern("yyyy", this.locale);
+                    DateTimeFormatter date_formatter_year_only = DateTimeFormatter.ofPattern("yyyy");
                     String thisYear = date.format(date_formatter_year_only);
                     if (str.contains(thisYear)) {
                         str = str.replace(thisYear + " ", "");

@@ -31,12 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.stream.Collectors;
 
+import sgp.ScheduleTask;
 import sgp.StandIn;
 import stubs.server.UniversityServer;
 
@@ -129,6 +134,21 @@ public class EncuestasJobTest {
         assertEquals(View.GONE, list.recyclerView.getVisibility());
         assertEquals(activity.getString(R.string.encuestas_state_empty_headline), list.stateHeadline.getText().toString());
         assertEquals(activity.getString(R.string.encuestas_state_empty_message), list.stateMessage.getText().toString());
+    }
+
+    @Test
+    public void aScriptWrittenOnOneLineKeepsTheSurveysAfterIt() throws IOException {
+        ScheduleTask task = new ScheduleTask(null, new HashMap<>());
+        task.parseResponse(new BufferedReader(new StringReader(String.join("\n", "<SCRIPT>",
+                "function fEncuesta(f) { f.submit(); }", "</SCRIPT>", "<TABLE>", "<TR bgcolor=\"#e5e5e5\">",
+                "<FORM ACTION=\"bansaturn.sepenre.redirecciona\" METHOD=\"POST\" name=\"forma1\">",
+                "<INPUT TYPE=\"hidden\" NAME=\"desc\" VALUE=\"Encuesta de servicios\">", "<TD>",
+                "<FONT><A HREF=\"javascript:fEncuesta(document.forma1)\">Contestar</A></FONT>", "</TD>", "</FORM>",
+                "</TR>", "</TABLE>"))));
+
+        assertEquals(1, task.forms.size());
+        assertEquals("Encuesta de servicios", task.forms.get(0).deValue);
+        assertEquals("f.submit();", task.forms.get(0).error.body);
     }
 
     private EncuestaFragment answerFirst(EncuestasFragment list) {
