@@ -97,6 +97,9 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 						networkAvailable.postValue(true);
 					}
 				}
+				// The first listed transport the network has is its transport, so a network with two (wifi and a VPN)
+				// does not flip between them on every update.
+				if(capabilities.hasTransport(transport)) break;
 			}
 		}
 

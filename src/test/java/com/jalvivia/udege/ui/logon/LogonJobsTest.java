@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.UsersTable;
@@ -343,5 +345,24 @@ public class LogonJobsTest {
         // The welcome screen is the root: back closes the activity.
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNetworkWithTwoTransportsIsNotTakenForANewOneOnEachUpdate() {
+        LogonActivity activity = open();
+        LogonViewModel model = viewModel(activity);
+        NetworkCapabilities wifiAndVpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifiAndVpn).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifiAndVpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        for (int update = 0; update < 2; update++) {
+            StandIn.await(() -> Boolean.FALSE.equals(model.loading.getValue()));
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+                callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), wifiAndVpn);
+            }
+            // The first update is a new transport (the screen assumed cellular) and reconnects; the second is none.
+            assertEquals(update == 0, model.connectionLost);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
