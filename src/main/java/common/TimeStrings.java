@@ -1,7 +1,7 @@
 package common;
 
 /**
- * The schedule's helper that the shrinker moved out of its caller: a time such as "0700" from the
+ * The schedule's helper for a time such as "0700" from the
  * builder's prefix, the hour and the minutes.
  */
 public final class TimeStrings {

@@ -1,5 +1,6 @@
 package sgp;
 
+import common.Helpers;
 import events.ConsumableEvent;
 
 import com.jalvivia.udege.ui.boleta.BoletaViewModel;
@@ -111,7 +112,7 @@ public class BoletaTask extends HtmlPageTask {
     viewModel.refreshing.setValue(Boolean.FALSE);
     String schedule = (String) result2.get("titulo_horario");
     if (schedule != null && !schedule.isEmpty()) {
-      String title = android.support.v4.media.c_2.a("Boleta ", schedule);
+      String title = Helpers.concat("Boleta ", schedule);
       viewModel.messageEvent.setValue(title);
     }
     // Set on every outcome; null when the page had no student-data table.

@@ -1,5 +1,6 @@
 package sgp;
 
+import common.Helpers;
 import events.ConsumableEvent;
 
 import android.os.AsyncTask;
@@ -575,7 +576,7 @@ public class ScheduleTask2 extends HtmlPageTask {
             if (title != null) {
                 // "-" is the default title, so it produces the plain heading.
                 if (!title.equals("-")) {
-                    title = android.support.v4.media.c_2.a("Horario ", title);
+                    title = Helpers.concat("Horario ", title);
                 } else {
                     title = "Horario";
                 }
@@ -623,7 +624,7 @@ public class ScheduleTask2 extends HtmlPageTask {
                     listener2.statusCode.setValue((byte) 1);
                 }
             } else {
-                android.support.v4.media.c_2.d(listener2.sessionResult);
+                Helpers.fireEvent(listener2.sessionResult);
             }
         } else {
             listener2.handleError(result, true);

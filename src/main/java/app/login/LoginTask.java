@@ -1,6 +1,5 @@
 package app.login;
 
-import android.support.v4.media.c_2;
 import events.ConsumableEvent;
 
 import android.os.AsyncTask;

@@ -1,6 +1,6 @@
 package app.registro;
 
-import androidx.appcompat.widget.x0;
+import common.Views;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,7 +69,7 @@ public class MateriaAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = x0.a(parent, R.layout.registro_materia_item, parent, false);
+        View itemView = Views.inflate(parent, R.layout.registro_materia_item, parent, false);
         return new MateriaViewHolder(itemView);
     }
 

@@ -1,11 +1,11 @@
 package app.session;
 
+import common.Helpers;
 import events.ConsumableEvent;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.emoji2.text.k_2;
 
 import com.jalvivia.udege.ui.main.MainViewModel;
 
@@ -91,8 +91,8 @@ public class SyncManager implements LoginTask.LoginListener {
 					// A loginStatus of -1 makes isTimeIndicatorOn false, so later startSync calls
 					// only mark pending.
 					AppState.instance.session.loginStatus = -1;
-					new Thread(new k_2(context, 1)).start();
-					android.support.v4.media.c_2.d(activity.errorState);
+					new Thread(new LoginStatusUpdater(context, 1)).start();
+					Helpers.fireEvent(activity.errorState);
 					activity.messageState.setValue(new MessageEvent<>("Los datos de ingreso a IXTAVEL no son v\u00e1lidos."));
 				}
 			}

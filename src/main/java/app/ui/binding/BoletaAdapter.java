@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import androidx.appcompat.widget.x0;
+import common.Views;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ public class BoletaAdapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
 
-        View itemView = x0.a(parent, R.layout.boleta_item, parent, false);
+        View itemView = Views.inflate(parent, R.layout.boleta_item, parent, false);
 
         return new BoletaViewHolder(itemView);
     }

@@ -2,8 +2,6 @@ package app.ui.handlers;
 
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.widget.f1_2;
-
 import com.jalvivia.udege.ui.logon.LogonFragment;
 
 /**
@@ -23,6 +21,6 @@ public final class LogonLayoutListener implements ViewTreeObserver.OnGlobalLayou
     {
         // Posting moves the work out of the layout callback into a later message on the view's
         // queue.
-        fragment.layout.post(new f1_2(fragment, 1));
+        fragment.layout.post(new LogonScrollRunnable(fragment, 1));
     }
 }

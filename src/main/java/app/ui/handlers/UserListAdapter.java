@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import androidx.appcompat.widget.x0;
+import common.Views;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -55,7 +55,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
   @NonNull
   @Override
   public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    View viewHolder = x0.a(parent, R.layout.usuario_item,
+    View viewHolder = Views.inflate(parent, R.layout.usuario_item,
         parent, false);
 
     return new UserViewHolder(viewHolder);

@@ -1,6 +1,6 @@
 package app.ui.survey;
 
-import androidx.appcompat.widget.x0;
+import common.Views;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ public class SurveyAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = x0.a(parent, R.layout.encuestas_item, parent, false);
+        View view = Views.inflate(parent, R.layout.encuestas_item, parent, false);
         return new SurveyViewHolder(view);}
 
     public static class SurveyViewHolder extends RecyclerView.ViewHolder {

@@ -15,6 +15,7 @@ import com.jalvivia.udege.R;
 
 import app.ui.BaseViewModel;
 
+import common.Helpers;
 import common.TimeStrings;
 
 import app.database.ClasesTable;
@@ -456,7 +457,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                 }
             }
         }
-        return android.support.v4.media.c_2.a("últ. act. ", str);
+        return Helpers.concat("últ. act. ", str);
     }
 
     /**
@@ -513,7 +514,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                     this.startHour = start_hours.get(0);
                     this.endHour = end_hours.get(end_hours.size() - 1);
                     if (this.startHour < 10) {
-                        this.startTime = TimeStrings.build(android.support.v4.media.c_2.c("0"), this.startHour, "00");
+                        this.startTime = TimeStrings.build(Helpers.newBuilder("0"), this.startHour, "00");
                     } else {
                         StringBuilder builder = new StringBuilder();
 
@@ -528,8 +529,8 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                 this.startHour = (byte) 7;
                 this.endHour = (byte) 22;
             }
-            android.support.v4.media.c_2.d(gridLive);
-            android.support.v4.media.c_2.d(scheduleRowsLive);
+            Helpers.fireEvent(gridLive);
+            Helpers.fireEvent(scheduleRowsLive);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.jalvivia.udege.ui.logon;
 
-import android.support.v4.media.c_2;
+import common.Helpers;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -219,7 +219,7 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 		{
 			String message = context.getResources().getString(R.string.logon_toast_error);
 			if(result.status == 0)
-				message = c_2.c(message)
+				message = Helpers.newBuilder(message)
 				.append(context.getResources().getString(R.string.logon_toast_input_error) )
 				.toString();
 			Toast.makeText(context, message, Toast.LENGTH_LONG).show();

@@ -78,6 +78,7 @@ import java.net.CookieHandler
 import java.net.CookieManager
 import app.storage.ImageStorage
 import app.tasks.PictureSaveTask
+import common.Helpers
 import events.ConsumableEvent
 import prefs.UserPreferences
 import app.forms.FormData
@@ -562,8 +563,8 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 // thread is not blocked.
                 AppState.saveCustomPicture(path, this)
                 
-                android.support.v4.media.c_2.d(viewModel.pendingState)
-                android.support.v4.media.c_2.d(viewModel.updateState)
+                Helpers.fireEvent(viewModel.pendingState)
+                Helpers.fireEvent(viewModel.updateState)
                 val request = ImageStorage(this)
                 val uploadTask = PictureSaveTask(request, path)
                 Thread(uploadTask).start()

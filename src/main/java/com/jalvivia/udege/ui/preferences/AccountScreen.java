@@ -1,6 +1,5 @@
 package com.jalvivia.udege.ui.preferences;
 
-import android.support.v4.media.c_2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

@@ -1,6 +1,5 @@
 package com.jalvivia.udege.ui.preferences;
 
-import android.support.v4.media.c_2;
 import android.os.Bundle;
 
 import androidx.preference.ListPreference;

@@ -1,6 +1,6 @@
 package com.jalvivia.udege.ui.registro;
 
-import android.support.v4.media.c_2;
+import common.Helpers;
 import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -83,9 +83,9 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                 } else if(result.errorType != 1) {
                     message.setValue("Registro");
                     statusCode.setValue((byte) -1);
-                    if(wasInProgress) c_2.d(logoutEvent);
+                    if(wasInProgress) Helpers.fireEvent(logoutEvent);
                 } else if(!loading){
-                    c_2.d(pendingEvent);
+                    Helpers.fireEvent(pendingEvent);
                 }
                 break;
             case 1:
@@ -162,7 +162,7 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
             inProgress.setValue(true);
             new ReportTask(this, deleteParams, selectedItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            c_2.d(errorEvent);
+            Helpers.fireEvent(errorEvent);
         }
     }
 
@@ -204,7 +204,7 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
         selectedIds = selected;
         inProgress.setValue(true);
         new ReportTask(this, formParams, selectedIds).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        c_2.d(refreshEvent);
+        Helpers.fireEvent(refreshEvent);
     }
 
     public final Context getAppContext(){

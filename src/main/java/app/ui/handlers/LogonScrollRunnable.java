@@ -1,17 +1,16 @@
-package androidx.appcompat.widget;
+package app.ui.handlers;
 
 import com.jalvivia.udege.ui.logon.LogonFragment;
 
 /**
- * The app's runnable that the shrinker moved into this package (not a library class); kind selects the job.
- * Kind 1 scrolls the logon form to its end, so the buttons under the fields stay in sight when the layout changes
- * (the keyboard opens, the attempts line appears).
+ * Kind selects the job. Kind 1 scrolls the logon form to its end, so the buttons under the fields stay in sight
+ * when the layout changes (the keyboard opens, the attempts line appears).
  */
-public final class f1_2 implements Runnable {
+public final class LogonScrollRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public f1_2(Object target, int kind) {
+    public LogonScrollRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

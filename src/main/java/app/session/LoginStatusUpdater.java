@@ -1,22 +1,20 @@
-package androidx.emoji2.text;
+package app.session;
 
 import android.content.ContentValues;
 import android.content.Context;
 
 import app.database.UsersTable;
 import app.model.AccountData;
-import app.session.AppState;
 
 /**
- * The app's runnable that the shrinker moved into this package (not a library class); kind selects the job.
- * Kind 1 stores the session's sign-in state in its Usuarios row (tipo), so that after IXTAVEL rejected the stored
- * credentials (-1) the account list offers to renew them.
+ * Kind selects the job. Kind 1 stores the session's sign-in state in its Usuarios row (tipo), so that after
+ * IXTAVEL rejected the stored credentials (-1) the account list offers to renew them.
  */
-public final class k_2 implements Runnable {
+public final class LoginStatusUpdater implements Runnable {
     public final Context context;
     public final int kind;
 
-    public k_2(Context context, int kind) {
+    public LoginStatusUpdater(Context context, int kind) {
         this.context = context;
         this.kind = kind;
     }
