@@ -1,6 +1,6 @@
 package com.jalvivia.udege.ui.estado
 
-import aa.AccountAdapter
+import app.adapters.AccountAdapter
 import android.app.Application
 import android.content.Context
 import android.content.Intent

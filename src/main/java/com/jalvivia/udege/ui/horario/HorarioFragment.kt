@@ -28,7 +28,7 @@ import com.jalvivia.udege.ui.main.MainViewModel
 import com.jalvivia.udege.ui.webview.WebFragment
 import navigation.NavigationHost
 import app.session.AppState
-import u9.ScheduleUpdater
+import schedule.ScheduleUpdater
 
 abstract class HorarioFragment : Fragment() {
     fun applyStatusBarStyle() {

@@ -1,4 +1,4 @@
-package aa;
+package app.adapters;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,4 +1,4 @@
-package u9;
+package schedule;
 
 import android.os.Handler;
 
