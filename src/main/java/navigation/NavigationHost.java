@@ -15,7 +15,7 @@ public interface NavigationHost
 
 	void navigateBack();
 
-	void attemptUpdate();
+	void openDrawer();
 
 	void logout();
 

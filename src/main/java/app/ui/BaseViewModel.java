@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.jalvivia.udege.R;
 
-import tasks.SurveyTask;
+import tasks.ViewModelTask;
 
 import app.session.AppState;
 
@@ -112,7 +112,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
 			}
 			// The load event is posted before the survey thread starts.
 			loadResult.setValue(new ConsumableEvent());
-			new Thread(new SurveyTask(this, carrera, 1)).start();
+			new Thread(new ViewModelTask(this, carrera, 1)).start();
 		}
 	}
 }

@@ -51,7 +51,7 @@ class DatosFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<View>(R.id.menu_toggle).setOnClickListener { _ ->
-            navigationHost.attemptUpdate()
+            navigationHost.openDrawer()
         }
 
         val img = view.findViewById<CircleImageView>(R.id.picture)

@@ -22,12 +22,12 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import agenda.AgendaObserverA;
-import agenda.AgendaObserverB;
+import agenda.AgendaDataObserver;
+import agenda.AgendaStateObserver;
 import app.data.StateObserver;
 import app.database.BaseTable;
 import app.database.CiclosTable;
-import error.ErrorObserver;
+import schedule.PeriodSlotsObserver;
 import observers.LoadingObserver;
 import logging.Logger;
 import model.ClaseHorario;
@@ -166,11 +166,11 @@ public class WeekFragment extends HorarioFragment {
 		if (viewModel.dayOfWeek != -1)
 				dayIndicators.get(viewModel.dayOfWeek).setVisibility(View.VISIBLE);
 		viewModel.statusCode.observe(getViewLifecycleOwner(), new ChangeCallback(this, 2));
-		viewModel.successEvent.observe(getViewLifecycleOwner(), new AgendaObserverA(this, 2));
+		viewModel.successEvent.observe(getViewLifecycleOwner(), new AgendaDataObserver(this, 2));
 		viewModel.scheduleRowsLive.observe(getViewLifecycleOwner(), new FragmentDispatcher(this, 4));
-		viewModel.updated.observe(getViewLifecycleOwner(), new AgendaObserverB(this, 3));
+		viewModel.updated.observe(getViewLifecycleOwner(), new AgendaStateObserver(this, 3));
 		viewModel.showNextWeek.observe(getViewLifecycleOwner(), new LoadingObserver(this, 3));
-		viewModel.showCurrentWeek.observe(getViewLifecycleOwner(), new ErrorObserver(this, 2));
+		viewModel.showCurrentWeek.observe(getViewLifecycleOwner(), new PeriodSlotsObserver(this, 2));
 		viewModel.detailLive.observe(getViewLifecycleOwner(), new FragmentRefreshObserver(this, 2));
 		viewModel.sessionResult.observe(getViewLifecycleOwner(), new FragmentReloadObserver(this, 2));
 		viewModel.errorEvent.observe(getViewLifecycleOwner(), new SwitchObserver(this, 0));

@@ -69,7 +69,7 @@ import app.session.AppState
 import app.session.ThemeColors
 import app.session.UserPrefs
 import listeners.InsetsListener
-import listeners.StatusListener
+import listeners.SubtitleObserver
 import listeners.UserObserver
 import errors.PaywallException
 import errors.UnknownStatusException
@@ -310,9 +310,9 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         Purchases.getSharedInstance().purchasePackage(this, pkg, purchaseCallback)
     }
     
-    override fun attemptUpdate()
+    override fun openDrawer()
     {
-        // Posting runs the update on the UI thread after the current work is done.
+        // Posting opens the drawer on the UI thread after the current work is done.
         drawerLayout.post(AttemptUpdater(this, 1))
     }
     
@@ -414,7 +414,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 this, ObserverDispatcher(this, 1)
         )
         viewModel.subtitle.observe(
-                this, StatusListener(this, 3)
+                this, SubtitleObserver(this, 3)
         )
         viewModel.userInfo.observe(
                 this, UserObserver(this, 3)

@@ -23,7 +23,7 @@ import navigation.NavigationHost
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-import billing.BackClickListener
+import billing.MenuClickListener
 import billing.OfferingsAdapter
 import billing.OfferingsHost
 
@@ -60,7 +60,7 @@ class PaywallFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<View>(R.id.menu_toggle).setOnClickListener(BackClickListener(this))
+        view.findViewById<View>(R.id.menu_toggle).setOnClickListener(MenuClickListener(this))
 
 
         headlineView = view.findViewById(R.id.paywall_headline)

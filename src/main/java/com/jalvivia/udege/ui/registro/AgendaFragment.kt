@@ -16,8 +16,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.ChildFragment
 
-import agenda.AgendaObserverA
-import agenda.AgendaObserverB
+import agenda.AgendaDataObserver
+import agenda.AgendaStateObserver
 
 import app.wiring.FragmentDispatcher
 
@@ -96,7 +96,7 @@ class AgendaFragment : ChildFragment() {
 
         // Registered after every lateinit view is assigned, so observers given this fragment find
         // its views set.
-        viewModel.submitResult.observe(viewLifecycleOwner, AgendaObserverA(
+        viewModel.submitResult.observe(viewLifecycleOwner, AgendaDataObserver(
             this, 3
         ))
 
@@ -105,7 +105,7 @@ class AgendaFragment : ChildFragment() {
             5
         ))
 
-        viewModel.submitStatus.observe(viewLifecycleOwner, AgendaObserverB(
+        viewModel.submitStatus.observe(viewLifecycleOwner, AgendaStateObserver(
             this, 4
         ))
     }

@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import tasks.SurveyTask;
+import tasks.ViewModelTask;
 
 import app.session.AppState;
 
@@ -57,9 +57,9 @@ public class WebModeViewModel extends AndroidViewModel {
         client = new WebViewClient(){
             @Override
             public void onLoadResource(WebView view, String url){
-                // Every resource the page loads posts a SurveyTask, which re-arms the view model's
+                // Every resource the page loads posts a ViewModelTask, which re-arms the view model's
                 // injectors.
-                handler.post(new SurveyTask(WebModeViewModel.this, url, 2));
+                handler.post(new ViewModelTask(WebModeViewModel.this, url, 2));
             }
 
             @Override

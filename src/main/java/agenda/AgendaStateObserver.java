@@ -15,11 +15,11 @@ import app.session.AppState;
  * Any other kind than the cases below expects an AgendaFragment and the agenda's state code:
  * 0 an agenda is shown, -1 none is stored, -2 the server gave none.
  */
-public final class AgendaObserverB implements Observer<Object> {
+public final class AgendaStateObserver implements Observer<Object> {
     public final Object target;
     public final int kind;
 
-    public AgendaObserverB(Object target, int kind) {
+    public AgendaStateObserver(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

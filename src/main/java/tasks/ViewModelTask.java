@@ -15,10 +15,10 @@ import com.jalvivia.udege.ui.webmode.WebModeViewModel;
  * injector the page has stopped, so it runs again 500 ms later and keeps posting its script every
  * second until the page stops it through Udeapp. The night-mode script only while night is wanted.
  */
-public final class SurveyTask implements Runnable {
+public final class ViewModelTask implements Runnable {
     public final Object target; public final Object arg; public final int kind;
 
-    public SurveyTask(Object target, Object arg, int kind) {
+    public ViewModelTask(Object target, Object arg, int kind) {
         this.kind = kind; this.target = target; this.arg = arg;}
 
     @Override

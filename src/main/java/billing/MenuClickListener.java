@@ -7,11 +7,11 @@ import com.jalvivia.udege.ui.paywall.PaywallFragment;
 /**
  * The paywall's menu button: opens the drawer, as menu_toggle does on the other screens.
  */
-public final class BackClickListener implements View.OnClickListener
+public final class MenuClickListener implements View.OnClickListener
 {
 	public final PaywallFragment fragment;
 
-	public BackClickListener(PaywallFragment fragment)
+	public MenuClickListener(PaywallFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -19,6 +19,6 @@ public final class BackClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		fragment.navigation.attemptUpdate();
+		fragment.navigation.openDrawer();
 	}
 }

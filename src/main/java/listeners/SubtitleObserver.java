@@ -8,12 +8,12 @@ import com.jalvivia.udege.ui.main.MainActivity;
 /**
  * Kind 3: the screen's subtitle goes to the toolbar.
  */
-public final class StatusListener implements Observer<String>
+public final class SubtitleObserver implements Observer<String>
 {
 	public final MainActivity activity;
 	public final int kind;
 
-	public StatusListener(MainActivity activity, int kind)
+	public SubtitleObserver(MainActivity activity, int kind)
 	{
 		this.activity = activity;
 		this.kind = kind;

@@ -14,11 +14,11 @@ import model.AgendaData;
  * Observer whose reaction depends on {@code kind}; {@code target} is the screen it updates.
  * Any other kind than the cases below expects an AgendaFragment and the agenda to show.
  */
-public final class AgendaObserverA implements Observer<Object> {
+public final class AgendaDataObserver implements Observer<Object> {
     public final Object target;
     public final int kind;
 
-    public AgendaObserverA(Object target, int kind) {
+    public AgendaDataObserver(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
