@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.Observer;
 
 import logging.Logger;
@@ -57,7 +57,7 @@ implements Observer<Object> {
         // down.
         boolean showConnectionStatus = sfpregwFragment.webViewModel.active && !isConnected;
         if (showConnectionStatus) {
-          Drawable drawable = DrawableUtils.getDrawable(
+          Drawable drawable = AppCompatResources.getDrawable(
             sfpregwFragment.requireContext(),
             R.drawable.alert_vector
           );

@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import app.session.AppState;
 import app.schedule.events.HorarioItemListener;
-import util.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.encuestas.EncuestaFragment;
 import com.jalvivia.udege.ui.horario.HorarioFragment;
@@ -77,7 +77,7 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
                     visibility = android.view.View.INVISIBLE;}
                 fragment2.stateContainer.setVisibility(visibility);
                 if (newState != android.content.Context.MODE_PRIVATE && newState == 1) {
-                    Drawable pendingSurveys = DrawableUtils.getDrawable(fragment2.columnContainer.getContext(), R.drawable.surveys_pending_vector);
+                    Drawable pendingSurveys = AppCompatResources.getDrawable(fragment2.columnContainer.getContext(), R.drawable.surveys_pending_vector);
                     fragment2.stateIcon.setImageDrawable(pendingSurveys);
                     fragment2.stateHeadline.setText(R.string.state_pending_surveys);
                     fragment2.stateMessage.setText(R.string.state_pending_surveys_horario);}

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import util.DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -78,7 +78,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun showState(iconRes: Int, headline: String, message: String) {
-        stateIcon.setImageDrawable(DrawableUtils.getDrawable(stateIcon.context, iconRes))
+        stateIcon.setImageDrawable(AppCompatResources.getDrawable(stateIcon.context, iconRes))
         stateHeadline.text = headline
         stateMessage.text = message
         // Nothing in this class hides the state panel again.

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import util.DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
@@ -200,7 +200,7 @@ class EncuestasFragment : Fragment() {
      * with caller-supplied content.
      */
     fun showState(iconRes: Int, headline: String, message: String) {
-        stateIcon.setImageDrawable(DrawableUtils.getDrawable(stateIcon.context, iconRes))
+        stateIcon.setImageDrawable(AppCompatResources.getDrawable(stateIcon.context, iconRes))
         stateHeadline.text = headline
         stateMessage.text = message
         stateLayout.visibility = View.VISIBLE

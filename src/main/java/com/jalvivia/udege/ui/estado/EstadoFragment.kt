@@ -12,7 +12,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import util.DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.FragmentActivity
@@ -71,7 +71,7 @@ class EstadoFragment : BaseFragment() {
         ordenPagoItem = item
         // Download icon tinted with the app bar text color
         val context = totalTextView!!.context
-        var drawable: Drawable? = DrawableUtils.getDrawable(context, R.drawable.file_download_vector)
+        var drawable: Drawable? = AppCompatResources.getDrawable(context, R.drawable.file_download_vector)
         if (drawable != null) {
             drawable = DrawableCompat.wrap(drawable)
             drawable!!.setTint(ContextCompat.getColor(context, R.color.appBartext_material))

@@ -24,7 +24,7 @@ import app.session.Limits
 import app.database.ClasesTable
 import app.database.CustomTable
 import app.database.SubjectsTable
-import util.DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import app.model.Course
 import navigation.NavigationHost
 import app.ui.binding.DataObserver
@@ -149,7 +149,7 @@ class MateriaFragment : Fragment() {
 			if (textColor == Limits.darkText) {
 				ViewCompat.getWindowInsetsController(activity.getWindow().getDecorView())?.setAppearanceLightStatusBars(true)
 			}
-			var vector = DrawableUtils.getDrawable(view.getContext(), R.drawable.back_vector)
+			var vector = AppCompatResources.getDrawable(view.getContext(), R.drawable.back_vector)
 			if (vector != null) {
 				// Wrapped so the tint also applies on older platform versions.
 				vector = DrawableCompat.wrap(vector)

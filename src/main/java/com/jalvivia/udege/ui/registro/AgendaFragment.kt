@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import util.DrawableUtils
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.constraintlayout.widget.Group
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
@@ -50,7 +50,7 @@ class AgendaFragment : ChildFragment() {
      * drawable resource.
      */
     fun showState(drawableResId: Int, headline: String, message: String){
-        val drawable = DrawableUtils.getDrawable(stateIcon.context, drawableResId)
+        val drawable = AppCompatResources.getDrawable(stateIcon.context, drawableResId)
         stateIcon.setImageDrawable(drawable)
         stateHeadline.text = headline
         stateMessage.text = message
