@@ -35,7 +35,7 @@ import java.util.zip.Deflater;
  * parsers read: ISO-8859-1, one tag a line. /wal/ pages need the session cookie the sign-in sets, and a
  * pidmp (any case) equal to the student's pidm; a majrp/majrP names the career by code or name.
  *
- * Pages the app's tasks do not yet parse (sgp.ReportTask, sgp.ForgotPasswordTask) are designed here:
+ * The formats of the pages that sgp.ReportTask and sgp.ForgotPasswordTask read are this stand-in's own:
  * <pre>
  * GET  /wal/sfpregw.inicio?pidmp=P&amp;majrp=M   registered subjects of the career's current cycle:
  *   &lt;TITLE&gt;Registro&lt;/TITLE&gt;

@@ -45,7 +45,7 @@ import sgp.ScheduleTask;
 import sgp.StandIn;
 import stubs.server.UniversityServer;
 
-/** Issue 10, jobs 1 and 2: the pending surveys list and answering one. */
+/** The pending surveys list and answering one. */
 @RunWith(RobolectricTestRunner.class)
 public class EncuestasJobTest {
     @Rule

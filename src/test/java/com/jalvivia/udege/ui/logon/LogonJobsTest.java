@@ -44,7 +44,7 @@ import app.database.UsersTable;
 import app.session.UserPrefs;
 import sgp.StandIn;
 
-/** Jobs 2 to 6 of the logon screens, run as a user would against the university stand-in. */
+/** The logon screens' jobs beside the first sign-in, run as a user would against the university stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LogonJobsTest {
     @Rule
@@ -128,7 +128,7 @@ public class LogonJobsTest {
         return n;
     }
 
-    /** Signs the student in on the logon form, as job 1 does, so the account is stored. */
+    /** Signs the student in on the logon form, as the first sign-in does, so the account is stored. */
     private static void storeAccount(String code, String nip) {
         LogonActivity activity = open();
         if (shown(activity) instanceof UsersFragment) click(activity, R.id.users_add_account);

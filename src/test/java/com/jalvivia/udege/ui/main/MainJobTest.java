@@ -69,7 +69,7 @@ import errors.PaywallException;
 import prefs.UserPreferences;
 import sgp.StandIn;
 
-/** The main screen's jobs (issue 6), run on MainActivity started for a stored user against the stand-ins. */
+/** The main screen's jobs, run on MainActivity started for a stored user against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobTest {
     private final Core core = (Core) RuntimeEnvironment.getApplication();
@@ -189,7 +189,7 @@ public class MainJobTest {
         return (PreferenceFragmentCompat) children.findFragmentById(R.id.settings_frameLayout);
     }
 
-    // Job 1: shell
+    // The shell
     @Test
     public void theMainScreenOpensInTheUsersColourOnTheScheduleWithTheToolbarAndAllItems() {
         storeUser();
@@ -207,7 +207,7 @@ public class MainJobTest {
         assertTrue(drawer(activity).getMenu().findItem(R.id.nav_web_mode).isVisible());
     }
 
-    // Jobs 1 and 2: a high-school (SEMS) career, without full access; the header's campus is the centre's name
+    // The shell and header: a high-school (SEMS) career, without full access; the header's campus is the centre's name
     @Test
     public void aHighSchoolCareerHidesRegistrationSurveysAndWebModeAndShowsItsSchool() {
         storeUser("Sol2718", "http://siiauescolar.ixtavel.udg.mx/siiaun/fotos/218345671.png", 1, 2, "SEMS", "ESCUELA PREPARATORIA NO. 7", "Baja Voluntaria");
@@ -228,7 +228,7 @@ public class MainJobTest {
                 ((ColorDrawable) ((android.widget.ImageView) header.findViewById(R.id.header_status)).getDrawable()).getColor());
     }
 
-    // Job 2: header
+    // The header
     @Test
     public void theHeaderShowsNameCareerCampusAndTheStatusColour() {
         storeUser();
@@ -243,7 +243,7 @@ public class MainJobTest {
                 ((ColorDrawable) ((android.widget.ImageView) header.findViewById(R.id.header_status)).getDrawable()).getColor());
     }
 
-    // Job 3: drawer navigation and back
+    // Drawer navigation and back
     @Test
     public void eachDrawerItemOpensItsScreenAndBackReturnsToThePreviousOne() {
         storeUser();
@@ -268,7 +268,7 @@ public class MainJobTest {
         assertEquals(SettingsFragment.class, content(activity).getClass());
     }
 
-    // Job 4: logout
+    // Logout
     @Test
     public void loggingOutDropsTheSessionAndOpensTheLogonForm() throws Exception {
         storeUser();
@@ -286,7 +286,7 @@ public class MainJobTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 5: header photo fetched from the evaluation portal
+    // The header photo fetched from the evaluation portal
     @Test
     public void withoutAPhotoTheHeaderFetchesItFromTheEvaluationPortalAndStoresIt() {
         storeUser("Sol2718", "", 1, 1, "CUCEI", "", "Activo");
@@ -305,7 +305,7 @@ public class MainJobTest {
         assertFalse(activity.viewModel.canFetchPhoto);
     }
 
-    // Job 6: custom photo picked on the account screen
+    // A custom photo picked on the account screen
     @Test
     public void aPictureChosenOnTheAccountScreenBecomesTheCustomPhoto() throws Exception {
         storeUser();
@@ -334,7 +334,7 @@ public class MainJobTest {
         assertFalse(activity.viewModel.pendingState.getValue().pending);
     }
 
-    // Job 7: billing at start
+    // Billing at start
     @Test
     public void unpaidTheBannerAndThePaywallItemShowPaidTheyDoNot() {
         storeUser();
@@ -349,7 +349,7 @@ public class MainJobTest {
         assertFalse(paid.navMenu.findItem(R.id.nav_paywall).isVisible());
     }
 
-    // Job 8: paywall and purchase, opened from the drawer
+    // The paywall and purchase, opened from the drawer
     @Test
     public void buyingAPackageOnThePaywallThanksAndDropsTheAds() {
         storeUser();
@@ -383,7 +383,7 @@ public class MainJobTest {
         assertTrue(activity.drawerLayout.isDrawerVisible(GravityCompat.START));
     }
 
-    // Job 9: network back, session lost, stored credentials rejected
+    // Network back, session lost, stored credentials rejected
     @Test
     public void onANewConnectionWithoutASessionTheReloginRunsAndARejectionIsShown() {
         storeUser("wrong-nip", "http://siiauescolar.ixtavel.udg.mx/siiaun/fotos/218345671.png", 1, 1, "CUCEI", "", "Activo");
@@ -401,7 +401,7 @@ public class MainJobTest {
         assertFalse(activity.viewModel.messageState.getValue().pending);
     }
 
-    // Job 10: night mode
+    // Night mode
     @Test
     public void choosingDarkModeInTheSettingsAppliesItAtOnce() {
         storeUser();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 
 
-/** Issue 10, job 3: the web escolar mode. */
+/** The web escolar mode. */
 @RunWith(RobolectricTestRunner.class)
 public class WebModeJobTest {
     private static final String START = "http://siiauescolar.ixtavel.udg.mx/wus/gupprincipal.inicio";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import sgp.StandIn;
 
-/** Issue 10, job 4: the web screens' shared base makes Back walk the page history before it leaves the screen. */
+/** The web screens' shared base makes Back walk the page history before it leaves the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewFragmentJobTest {
     @Rule
