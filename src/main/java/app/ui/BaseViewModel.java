@@ -45,7 +45,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
 		return getApplication().getApplicationContext();
 	}
 	
-	public String getString2(int id) {
+	public String getString(int id) {
 		return getContext().getString(id);
 	}
 	
@@ -55,28 +55,28 @@ public abstract class BaseViewModel extends AndroidViewModel {
 		// ones, gets the default text.
 		switch(result.status) {
 			case -1:
-				errorMessage = getString2(R.string.sb_e_redirected);
+				errorMessage = getString(R.string.sb_e_redirected);
 				break;
 			case -2:
-				errorMessage = getString2(R.string.sb_e_bad_response);
+				errorMessage = getString(R.string.sb_e_bad_response);
 				break;
 			case -3:
-				errorMessage = getString2(R.string.sb_e_timeout);
+				errorMessage = getString(R.string.sb_e_timeout);
 				break;
 			case -4:
-				errorMessage = getString2(R.string.sb_e_refused);
+				errorMessage = getString(R.string.sb_e_refused);
 				break;
 			case -5:
-				errorMessage = getString2(R.string.sb_e_unknown_host);
+				errorMessage = getString(R.string.sb_e_unknown_host);
 				break;
 			case -6:
-				errorMessage = getString2(R.string.sb_e_io);
+				errorMessage = getString(R.string.sb_e_io);
 				break;
 			case -7:
-				errorMessage = getString2(R.string.sb_e_no_internet);
+				errorMessage = getString(R.string.sb_e_no_internet);
 				break;
 			default:
-				errorMessage = getString2(R.string.sb_e_default);
+				errorMessage = getString(R.string.sb_e_default);
 				break;
 		}
 		// When message is true, the text goes out as an event. Otherwise only status -3 is posted,

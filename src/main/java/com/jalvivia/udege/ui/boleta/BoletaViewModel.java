@@ -92,7 +92,7 @@ public class BoletaViewModel extends BaseViewModel implements
     session = AppState.instance.session;
     sessionId = session.id;
     carreraId = AppState.currentCareer().id;
-    var alt = getString2(R.string.promedio_default_value);
+    var alt = getString(R.string.promedio_default_value);
 
     var avgArgs = new String[] {
         String.valueOf(sessionId),
