@@ -37,7 +37,7 @@ public final class SurveyTask implements Runnable {
                 break;}}
 
     private static void arm(WebModeViewModel viewModel, PeriodicUpdater injector) {
-        // running true means stopped: clearing it before posting arms the injector only once.
-        if (injector.running) {
-            injector.running = false;
+        // Clearing stopped before posting arms the injector only once.
+        if (injector.stopped) {
+            injector.stopped = false;
             viewModel.handler.postDelayed(injector, 500);}}}

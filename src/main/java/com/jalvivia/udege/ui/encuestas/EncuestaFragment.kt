@@ -122,11 +122,11 @@ class EncuestaFragment : WebViewFragment() {
             // Schedule the injector once survey resources are loading
             if (viewModel.injectionRunning) {
                 if (url.contains("sepencu") || url.contains("sepinie") || url.endsWith("gupuweb.css")) {
-                    // running acts as a one-shot guard. Clearing it before posting means a burst
+                    // stopped acts as a one-shot guard. Clearing it before posting means a burst
                     // of matching resources schedules the injector only once, 500 ms later, until
-                    // running is set true again.
-                    if (viewModel.injector.running) {
-                        viewModel.injector.running = false
+                    // stopped is set true again.
+                    if (viewModel.injector.stopped) {
+                        viewModel.injector.stopped = false
                         viewModel.handler.postDelayed(viewModel.injector, 500)
                     }
                 }

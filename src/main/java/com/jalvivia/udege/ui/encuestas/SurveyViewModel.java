@@ -80,7 +80,7 @@ public class SurveyViewModel extends AndroidViewModel {
 	 */
 	@JavascriptInterface
 	public void stopNightModeInjector() {
-		injector.running = true;
+		injector.stopped = true;
 	}
 
 	// --- BRIDGE ---------------------------------------------------------------------------------

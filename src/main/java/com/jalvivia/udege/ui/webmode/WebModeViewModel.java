@@ -147,17 +147,17 @@ public class WebModeViewModel extends AndroidViewModel {
      */
     @JavascriptInterface
     public void stopMenuInjector(){
-        menuInjector.running = true;
+        menuInjector.stopped = true;
     }
 
     @JavascriptInterface
     public void stopNightModeInjector(){
-        nightModeInjector.running = true;
+        nightModeInjector.stopped = true;
     }
 
     @JavascriptInterface
     public void stopOfertaInjector(){
-        ofertaInjector.running = true;
+        ofertaInjector.stopped = true;
     }
 
     public static class Factory implements ViewModelProvider.Factory {
