@@ -11,7 +11,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View root) {
-        if (adapter.viewModel.loading) {adapter.answerHandler.onFormSelected(adapter.items.get(position));}
+        if (adapter.viewModel.connected) {adapter.answerHandler.onFormSelected(adapter.items.get(position));}
         else {Snackbar.make(root, root.getResources().getText(R.string.sb_disconnected), Snackbar.LENGTH_SHORT).show();}}
 
     public ItemClickListener(SurveyAdapter adapter, int position) {

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class SurveysViewModel extends ViewModel implements ScheduleTask.ScheduleHost {
     public boolean autoRefresh = true;
-    public boolean loading = false;
+    public boolean connected = false;
     public boolean hasError = false;
     public boolean dirty = false;
     public List<FormData> surveys = new ArrayList<>();
@@ -32,19 +32,19 @@ public class SurveysViewModel extends ViewModel implements ScheduleTask.Schedule
     public MutableLiveData<ConsumableEvent> navigateEvent = new MutableLiveData<>();
     public MutableLiveData<ConsumableEvent> messageEvent = new MutableLiveData<>();
 
-    /** loading is the connection flag; the first connection (or one after a missed refresh) loads the list. */
-    public void onConnectionChanged(Boolean connected) {
-        loading = connected != null && connected;
-        if (loading && (autoRefresh || hasError)) {
+    /** connected follows the network; the first connection (or one after a missed refresh) loads the list. */
+    public void onConnectionChanged(Boolean available) {
+        connected = available != null && available;
+        if (connected && (autoRefresh || hasError)) {
             autoRefresh = false;
             hasError = false;
             refresh(false);}}
 
     public void refresh(boolean fromTimer) {
         Object busyValue = busy.getValue();
-        Object val = syncing.getValue();
+        Object syncingValue = syncing.getValue();
         // Starts a request when none is running, or when one was explicitly requested
-        if (((busyValue == null || !(Boolean) busyValue) && (val == null || !(Boolean) val)) || dirty) {
+        if (((busyValue == null || !(Boolean) busyValue) && (syncingValue == null || !(Boolean) syncingValue)) || dirty) {
             dirty = false;
             busy.setValue(!fromTimer);
             syncing.setValue(fromTimer);

@@ -166,10 +166,10 @@ class EncuestasFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // The flag is reset before acting so one change is handled on one resume only. Without
-        // loading, no refresh starts and hasError is set instead.
+        // connected, no refresh starts and hasError is set instead.
         if (mainViewModel.darkModeChanged) {
             mainViewModel.darkModeChanged = false
-            if (viewModel.loading) {
+            if (viewModel.connected) {
                 viewModel.refresh(false)
             } else {
                 viewModel.hasError = true
@@ -183,11 +183,11 @@ class EncuestasFragment : Fragment() {
     }
 
     /**
-     * force is passed on only when loading is true. Otherwise the swipe spinner is stopped here,
+     * force is passed on only when connected is true. Otherwise the swipe spinner is stopped here,
      * since no sync will stop it. Every caller in this class passes false.
      */
     fun refresh(force: Boolean) {
-        if (viewModel.loading) {
+        if (viewModel.connected) {
             viewModel.refresh(force)
         } else {
             swipeRefreshLayout.isRefreshing = false
