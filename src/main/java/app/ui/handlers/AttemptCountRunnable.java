@@ -10,22 +10,22 @@ import com.jalvivia.udege.ui.logon.LogonFragment;
 public final class AttemptCountRunnable implements Runnable
 {
     public final LogonFragment fragment;
-    public final String email;
+    public final String userName;
 
-    public AttemptCountRunnable(LogonFragment forgotFragment, String emailAddress)
+    public AttemptCountRunnable(LogonFragment logonFragment, String typedName)
     {
-        fragment = forgotFragment;
-        email = emailAddress;
+        fragment = logonFragment;
+        userName = typedName;
     }
 
     @Override
     public void run()
     {
         var context = fragment.layout.getContext();
-        var access = fragment.viewModel;
+        var viewModel = fragment.viewModel;
         var aTable = new AttemptsTable(context);
         // An empty name is looked up as "0", the same key AttemptUpdater reads for an empty name.
-        String em = (!email.isEmpty()) ? email : "0";
-        access.errorCode.postValue(aTable.getAttempts(aTable.getDatabase(), em));
+        String key = (!userName.isEmpty()) ? userName : "0";
+        viewModel.errorCode.postValue(aTable.getAttempts(aTable.getDatabase(), key));
     }
 }

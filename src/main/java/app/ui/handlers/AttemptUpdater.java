@@ -31,10 +31,10 @@ public final class AttemptUpdater implements Runnable
         {
             case 0:
             {
-                var access = (LogonViewModel) target;
-                var context = access.getContext();
+                var viewModel = (LogonViewModel) target;
+                var context = viewModel.getContext();
                 var aTable = new AttemptsTable(context);
-                String code = access.userName;
+                String code = viewModel.userName;
                 var db = aTable.getDatabase();
                 int attempts = aTable.getAttempts(db, code);
                 // A count of zero means no row yet, so one is inserted with only the code;
@@ -55,12 +55,12 @@ public final class AttemptUpdater implements Runnable
                 }
 
                 // Counts are read back after the write, so the flags follow what is stored.
-                String em = (!access.userName.isEmpty()) ? access.userName : "0";
-                attempts = aTable.getAttempts(aTable.getDatabase(), em);
+                String key = (!viewModel.userName.isEmpty()) ? viewModel.userName : "0";
+                attempts = aTable.getAttempts(aTable.getDatabase(), key);
                 // Example: a stored 3 becomes 4, which shows the warning; 5 or more blocks.
-                access.warningShown = (attempts == 4);
-                access.locked = (attempts >= 5);
-                access.errorCode.postValue(attempts);
+                viewModel.warningShown = (attempts == 4);
+                viewModel.locked = (attempts >= 5);
+                viewModel.errorCode.postValue(attempts);
             }
             break;
 

@@ -40,12 +40,12 @@ public final class DataLoadRunnable implements Runnable
         {
             case 0:
             {
-                var access = (LogonViewModel) target;
+                var viewModel = (LogonViewModel) target;
                 var context = (Context) extra;
                 // The shown list is emptied first and only refilled after every account is fully
                 // loaded.
-                access.accountList.clear();
-                var persistList = access.accountList;
+                viewModel.accountList.clear();
+                var persistList = viewModel.accountList;
                 var usersTable = new UsersTable(context);
                 var list = new ArrayList<AccountData>();
                 var query = "SELECT * FROM Usuarios";
@@ -77,7 +77,7 @@ public final class DataLoadRunnable implements Runnable
                 persistList.addAll(list);
                 // -1, unlike the row position sent after a deletion, signals a reload of the whole
                 // list.
-                access.accountsLoaded.postValue(-1);
+                viewModel.accountsLoaded.postValue(-1);
             }
             break;
 

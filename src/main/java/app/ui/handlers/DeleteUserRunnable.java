@@ -13,9 +13,9 @@ public final class DeleteUserRunnable implements Runnable
     public final long userId;
     public final int position;
 
-    public DeleteUserRunnable(LogonViewModel access, long user, int listPosition)
+    public DeleteUserRunnable(LogonViewModel viewModel, long user, int listPosition)
     {
-        logon = access;
+        logon = viewModel;
         userId = user;
         position = listPosition;
     }

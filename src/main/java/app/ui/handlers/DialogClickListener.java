@@ -32,10 +32,10 @@ public final class DialogClickListener implements View.OnClickListener
             case 0:
             {
                 SignInFragment fragment = (SignInFragment) target;
-                var access = fragment.viewModel;
+                var viewModel = fragment.viewModel;
                 // Both flags are set before the logon screen replaces this one.
-                access.signInEnabled = false;
-                access.autoFill = true;
+                viewModel.signInEnabled = false;
+                viewModel.autoFill = true;
                 LogonFragment callFragment = new LogonFragment();
                 fragment.callbacks.replaceFragment(callFragment);
             }

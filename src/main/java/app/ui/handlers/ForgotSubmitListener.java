@@ -26,22 +26,22 @@ public final class ForgotSubmitListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        var access = fragment.viewModel;
+        var viewModel = fragment.viewModel;
         var editable = fragment.codeInput.getText();
         // Stored even when empty, so the view model always holds the field's latest text.
-        access.userName = (editable != null) ? editable.toString() : "";
+        viewModel.userName = (editable != null) ? editable.toString() : "";
 
-        if (!access.userName.isEmpty())
+        if (!viewModel.userName.isEmpty())
         {
-            Object okPeticion = access.networkAvailable.getValue();
+            Object okPeticion = viewModel.networkAvailable.getValue();
             // A missing network value counts as offline, and a null is never unboxed.
             boolean connected = (okPeticion != null) && (boolean)okPeticion;
             if (connected)
             {
-                access.codeLoading.setValue(true);
+                viewModel.codeLoading.setValue(true);
                 // The thread pool keeps this request from waiting behind tasks queued on the
                 // default serial executor.
-                var task = new ForgotPasswordTask(access, access.userName);
+                var task = new ForgotPasswordTask(viewModel, viewModel.userName);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             else

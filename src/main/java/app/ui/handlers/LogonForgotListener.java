@@ -12,15 +12,15 @@ public final class LogonForgotListener implements View.OnClickListener
 {
     public final LogonFragment fragment;
 
-    public LogonForgotListener(LogonFragment forgotFragment)
+    public LogonForgotListener(LogonFragment logonFragment)
     {
-        fragment = forgotFragment;
+        fragment = logonFragment;
     }
 
     @Override
     public void onClick(View view)
     {
-        // Ignored unless validator.b returns false for the loading state.
+        // Ignored while the loading state is true.
         if (!Boolean.TRUE.equals(fragment.viewModel.loading.getValue()))
         {
             var editable = fragment.codeInput.getText();

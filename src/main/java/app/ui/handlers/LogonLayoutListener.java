@@ -13,9 +13,9 @@ public final class LogonLayoutListener implements ViewTreeObserver.OnGlobalLayou
 {
     public final LogonFragment fragment;
 
-    public LogonLayoutListener(LogonFragment signInFragment)
+    public LogonLayoutListener(LogonFragment logonFragment)
     {
-        fragment = signInFragment;
+        fragment = logonFragment;
     }
 
     @Override

@@ -18,27 +18,27 @@ public final class LogonSubmitListener implements View.OnClickListener
 {
     public final LogonFragment fragment;
 
-    public LogonSubmitListener(LogonFragment forgotFragment)
+    public LogonSubmitListener(LogonFragment logonFragment)
     {
-        fragment = forgotFragment;
+        fragment = logonFragment;
     }
 
     @Override
     public void onClick(View view)
     {
-        // Clicks are ignored unless validator.b returns false for the loading state.
+        // Clicks are ignored while the loading state is true.
         if (!Boolean.TRUE.equals(fragment.viewModel.loading.getValue()))
         {
-            var access = fragment.viewModel;
+            var viewModel = fragment.viewModel;
             var codeEditable = fragment.codeInput.getText();
-            access.userName = (codeEditable != null) ? codeEditable.toString(): "";
+            viewModel.userName = (codeEditable != null) ? codeEditable.toString(): "";
             var nipEditable = fragment.nipInput.getText();
-            access.password = (nipEditable != null) ? nipEditable.toString(): "";
+            viewModel.password = (nipEditable != null) ? nipEditable.toString(): "";
 
             // Both code and NIP are required; neither alone sends a request.
-            if (!access.userName.isEmpty() && !access.password.isEmpty())
+            if (!viewModel.userName.isEmpty() && !viewModel.password.isEmpty())
             {
-                Object okPeticion = access.networkAvailable.getValue();
+                Object okPeticion = viewModel.networkAvailable.getValue();
                 // A missing network value counts as offline.
                 boolean connected = (okPeticion != null) && (boolean)okPeticion;
                 if (connected)
@@ -48,8 +48,8 @@ public final class LogonSubmitListener implements View.OnClickListener
                     fragment.codeLayout.setEnabled(false);
                     fragment.nipLayout.setEnabled(false);
 
-                    access.loading.setValue(true);
-                    var task = new LoginTask(access, access.userName, access.password);
+                    viewModel.loading.setValue(true);
+                    var task = new LoginTask(viewModel, viewModel.userName, viewModel.password);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else
@@ -65,14 +65,14 @@ public final class LogonSubmitListener implements View.OnClickListener
             {
                 // Each empty field bounces on its own, so with both empty both fields bounce at
                 // once.
-                if (access.userName.isEmpty())
+                if (viewModel.userName.isEmpty())
                 {
                     YoYo.with(Techniques.Bounce)
                             .duration(800)
                             .playOn(fragment.codeLayout);
                 }
 
-                if (access.password.isEmpty())
+                if (viewModel.password.isEmpty())
                 {
                     YoYo.with(Techniques.Bounce)
                             .duration(800)
