@@ -32,8 +32,8 @@ public final class AccountRowClickListener implements View.OnClickListener
         String quitAccount = context.getString(R.string.dlg_remove_account_msg);
         dBuilder.setMessage(quitAccount);
         String button = context.getString(R.string.bttn_erase);
-        // The erase label is passed to p together with the removal listener; the cancel label goes
-        // to o with no listener.
+        // The erase label is passed to setPositiveButton together with the removal listener; the cancel label goes
+        // to setNegativeButton with no listener.
         dBuilder.setPositiveButton(button, listener);
         String buttonTwo = context.getString(R.string.bttn_cancel);
         dBuilder.setNegativeButton(buttonTwo, null);

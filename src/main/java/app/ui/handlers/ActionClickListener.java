@@ -49,7 +49,7 @@ public final class ActionClickListener implements View.OnClickListener
                 if (!inputNip.isEmpty())
                 {
                     var context = fragment.layout.getContext();
-                    boolean isGuest = false;
+                    boolean nipMatches = false;
                     var prefs = UserPrefs.instance;
                     // Requires a selected account in UserPrefs.instance.user, set by
                     // AccountSelectListener; the typed NIP must match exactly, case included.
@@ -59,10 +59,10 @@ public final class ActionClickListener implements View.OnClickListener
                         // has the account data.
                         UserPrefs.saveUser(context, prefs.user);
                         prefs.user = null;
-                        isGuest = true;
+                        nipMatches = true;
                     }
 
-                    if (isGuest)
+                    if (nipMatches)
                     {
                         // start runs only after a match; a wrong NIP shakes the field for 1000 ms
                         // and shows a short message.

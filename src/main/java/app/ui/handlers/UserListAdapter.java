@@ -55,10 +55,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
   @NonNull
   @Override
   public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    View viewHolder = x0.a(parent, R.layout.usuario_item,
+    View itemView = x0.a(parent, R.layout.usuario_item,
         parent, false);
 
-    return new UserViewHolder(viewHolder);
+    return new UserViewHolder(itemView);
   }
 
   @Override
