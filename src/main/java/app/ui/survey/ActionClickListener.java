@@ -23,9 +23,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 selector.updateDay(weekDay, (byte) 4);
                 selector.swapSelection(selector.selectedColor, view);
                 selector.selectedColor = view;
-                android.view.View oldToday = selector.selectedShade;
+                android.view.View previousShade = selector.selectedShade;
                 android.view.View top = selector.shadeViews.get(4);
-                selector.swapSelection(oldToday,top);
+                selector.swapSelection(previousShade,top);
                 selector.selectedShade = top;
                 break;
             default: ((PicturePreference) target).fabListener.onFabPressed();

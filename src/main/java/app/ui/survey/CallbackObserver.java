@@ -19,8 +19,8 @@ public final class CallbackObserver implements Observer {
                 fragment.webView.loadUrl(url);
                 break;
             default: ScheduleViewModel viewModel = (ScheduleViewModel) target;
-                Boolean success = (Boolean) o;
-                if (success && viewModel.enabled) {
+                Boolean available = (Boolean) o;
+                if (available && viewModel.enabled) {
                     viewModel.enabled = false;
                     viewModel.visible = false;
                     viewModel.fetchSchedule();}

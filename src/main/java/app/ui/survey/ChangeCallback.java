@@ -35,8 +35,8 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
             case 0: EncuestaFragment fragment = (EncuestaFragment) target;
                 boolean switchChecked = (Boolean) o;
                 if (fragment.viewModel.nightModeAvailable && switchChecked) {
-                    ScriptFunction noStudentsJs = fragment.mainViewModel.preferences.error;
-                    if (noStudentsJs != null && noStudentsJs.name.contains("fEncRector")) {
+                    ScriptFunction formScript = fragment.mainViewModel.preferences.error;
+                    if (formScript != null && formScript.name.contains("fEncRector")) {
                         fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.pidm + "&encup=" + fragment.mainViewModel.preferences.values.get("encup")).getBytes());
                     }else{
                         // Loads the bundled frameset page with the survey start page as its content frame
@@ -61,28 +61,28 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
                                 "text/html", "iso-8859-1", null);}
                     fragment.viewModel.nightModeAvailable = false;}
                 break;
-            case 1: HorarioFragment fragment1 = (HorarioFragment) target;
+            case 1: HorarioFragment horarioFragment = (HorarioFragment) target;
                 Boolean showPeriodName = (Boolean) o;
                 if (showPeriodName) {
-                    HorarioSpinnerAdapter periodAdapter = new HorarioSpinnerAdapter<String>(fragment1.requireContext(), R.layout.component_material_spinner_item, fragment1.viewModel.periodLabels);
-                    fragment1.periodoAutoComplete.setText(fragment1.viewModel.periodLabels[fragment1.viewModel.periodIndex], false);
-                    fragment1.periodoAutoComplete.setAdapter(periodAdapter);
-                    fragment1.periodoAutoComplete.setOnItemClickListener(new HorarioItemListener(fragment1));}
-                fragment1.layout.setVisibility(showPeriodName ? android.view.View.VISIBLE : android.view.View.GONE);
+                    HorarioSpinnerAdapter periodAdapter = new HorarioSpinnerAdapter<String>(horarioFragment.requireContext(), R.layout.component_material_spinner_item, horarioFragment.viewModel.periodLabels);
+                    horarioFragment.periodoAutoComplete.setText(horarioFragment.viewModel.periodLabels[horarioFragment.viewModel.periodIndex], false);
+                    horarioFragment.periodoAutoComplete.setAdapter(periodAdapter);
+                    horarioFragment.periodoAutoComplete.setOnItemClickListener(new HorarioItemListener(horarioFragment));}
+                horarioFragment.layout.setVisibility(showPeriodName ? android.view.View.VISIBLE : android.view.View.GONE);
                 break;
-            default: WeekFragment fragment2 = (WeekFragment) target;
+            default: WeekFragment weekFragment = (WeekFragment) target;
                 byte newState = (Byte) o;
                 int visibility = android.view.View.VISIBLE;
-                if (newState == android.content.Context.MODE_PRIVATE) {
+                if (newState == 0) {
                     visibility = android.view.View.INVISIBLE;}
-                fragment2.stateContainer.setVisibility(visibility);
-                if (newState != android.content.Context.MODE_PRIVATE && newState == 1) {
-                    Drawable pendingSurveys = DrawableUtils.getDrawable(fragment2.columnContainer.getContext(), R.drawable.surveys_pending_vector);
-                    fragment2.stateIcon.setImageDrawable(pendingSurveys);
-                    fragment2.stateHeadline.setText(R.string.state_pending_surveys);
-                    fragment2.stateMessage.setText(R.string.state_pending_surveys_horario);}
+                weekFragment.stateContainer.setVisibility(visibility);
+                if (newState != 0 && newState == 1) {
+                    Drawable pendingSurveys = DrawableUtils.getDrawable(weekFragment.columnContainer.getContext(), R.drawable.surveys_pending_vector);
+                    weekFragment.stateIcon.setImageDrawable(pendingSurveys);
+                    weekFragment.stateHeadline.setText(R.string.state_pending_surveys);
+                    weekFragment.stateMessage.setText(R.string.state_pending_surveys_horario);}
                 break;}}
 
     @Override
-    public boolean onPreferenceChange(Preference theme, Object observer) {
-        return ThemeScreen.setThemeColor((ThemeScreen) target, theme, observer);}}
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        return ThemeScreen.setThemeColor((ThemeScreen) target, preference, newValue);}}

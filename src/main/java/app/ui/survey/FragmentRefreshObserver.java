@@ -13,8 +13,8 @@ import java.util.Objects;
 public final class FragmentRefreshObserver implements Observer {
     public final Object target; public final int kind;
 
-    public FragmentRefreshObserver(Fragment observer, int kind) {
-        this.kind = kind; this.target = observer;}
+    public FragmentRefreshObserver(Fragment fragment, int kind) {
+        this.kind = kind; this.target = fragment;}
 
     @Override
     public void onChanged(Object event) {
@@ -26,12 +26,12 @@ public final class FragmentRefreshObserver implements Observer {
                     fragment.adapter.notifyDataSetChanged();
                     evt.pending = false;}
                 break;
-            default: WeekFragment fragment0 = (WeekFragment) target;
-                ConsumableEvent event0 = (ConsumableEvent) event;
-                Objects.requireNonNull(fragment0);
-                if (event0.pending) {
-                    ScheduleViewModel viewModel = fragment0.viewModel;
+            default: WeekFragment weekFragment = (WeekFragment) target;
+                ConsumableEvent weekEvent = (ConsumableEvent) event;
+                Objects.requireNonNull(weekFragment);
+                if (weekEvent.pending) {
+                    ScheduleViewModel viewModel = weekFragment.viewModel;
                     if (viewModel.initialized) {viewModel.showCurrentWeek.setValue(true);}
                     else {viewModel.showNextWeek.setValue(true);}
-                    event0.pending = false;}
+                    weekEvent.pending = false;}
                 break;}}}

@@ -13,8 +13,8 @@ import java.util.Objects;
 public final class FragmentReloadObserver implements Observer {
     public final Object target; public final int kind;
 
-    public FragmentReloadObserver(Fragment observer, int kind) {
-        this.kind = kind; this.target = observer;}
+    public FragmentReloadObserver(Fragment fragment, int kind) {
+        this.kind = kind; this.target = fragment;}
 
     @Override
     public void onChanged(Object event) {
@@ -27,11 +27,11 @@ public final class FragmentReloadObserver implements Observer {
                     runner.execute();
                     evt.pending = false;}
                 break;
-            default: WeekFragment fragment1 = (WeekFragment) target;
-                ConsumableEvent event1 = (ConsumableEvent) event;
-                Objects.requireNonNull(fragment1);
-                ActionRunner r = new ActionRunner(fragment1, 3);
-                if (event1.pending) {
-                    r.execute();
-                    event1.pending = false;}
+            default: WeekFragment weekFragment = (WeekFragment) target;
+                ConsumableEvent weekEvent = (ConsumableEvent) event;
+                Objects.requireNonNull(weekFragment);
+                ActionRunner weekRunner = new ActionRunner(weekFragment, 3);
+                if (weekEvent.pending) {
+                    weekRunner.execute();
+                    weekEvent.pending = false;}
                 break;}}}
