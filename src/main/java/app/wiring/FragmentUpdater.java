@@ -1,6 +1,7 @@
 package app.wiring;
 
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -266,7 +267,7 @@ implements Observer<Object> {
                       LinearLayout.LayoutParams.WRAP_CONTENT
                     )
                   );
-                  professorText.setGravity(8388613);
+                  professorText.setGravity(Gravity.END);
                   professorText.setText(professorName);
                   professorsContainer.addView(professorText);
                 }

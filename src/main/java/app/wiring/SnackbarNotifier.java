@@ -11,23 +11,23 @@ import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.registro.FormaFragment;
 
 /**
- * onChanged() reads first as the FormaFragment and second as its root View.
+ * onChanged() reads fragment as the FormaFragment and view as its root View.
  */
 public final class SnackbarNotifier
 implements Observer<Object> {
 
-  public final Object first;
-  public final Object second;
+  public final Object fragment;
+  public final Object view;
 
-  public SnackbarNotifier(Object obj, Object other) {
-    this.first = obj;
-    this.second = other;
+  public SnackbarNotifier(Object fragment, Object view) {
+    this.fragment = fragment;
+    this.view = view;
   }
 
   @Override
   public void onChanged(Object value) {
-    FormaFragment formaFragment = (FormaFragment) first;
-    View rootView = (View) second;
+    FormaFragment formaFragment = (FormaFragment) fragment;
+    View rootView = (View) view;
     ConsumableEvent event = (ConsumableEvent) value;
     // Clearing pending makes the snackbar show once per event, even if the same event is delivered
     // again.

@@ -26,8 +26,8 @@ implements Observer<Object> {
     switch (arg) {
       default:
         EstadoFragment estadoFragment = (EstadoFragment) target;
-        List courses = (List) value;
-        estadoFragment.updateList(courses);
+        List rows = (List) value;
+        estadoFragment.updateList(rows);
         return;
       case 1:
         BoletaFragment boletaFragment = (BoletaFragment) target;

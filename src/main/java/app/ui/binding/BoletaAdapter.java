@@ -44,7 +44,7 @@ public class BoletaAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = x0.a(parent, R.layout.boleta_item, parent, false);
 
@@ -56,10 +56,10 @@ public class BoletaAdapter
      * otherwise keep the colors of an earlier item.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         BoletaViewHolder holder = (BoletaViewHolder) viewHolder;
-        BoletaItem item = this.items.get(pos);
+        BoletaItem item = this.items.get(position);
 
         holder.subjectText.setText(item.subject);
 
