@@ -48,7 +48,6 @@ public final class DataObserver implements Observer {
             case 0: {
                 BoletaFragment boletaFragment = (BoletaFragment) this.target;
                 ConsumableEvent ev = (ConsumableEvent) obj;
-                final int flags = BoletaFragment.ZERO;
 
                 // Recovery and reload run once per event. Clearing pending stops an event that is
                 // delivered again from starting them a second time.
@@ -145,7 +144,6 @@ public final class DataObserver implements Observer {
             case 2: {
                 UsersFragment usersFragment = (UsersFragment) this.target;
                 int which = (Integer) obj;
-                final int flags = UsersFragment.DEFAULT_INDEX;
 
                 // A value of 0 or more is used as a position in users. Negative values take the
                 // else branch.

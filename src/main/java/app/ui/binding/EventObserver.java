@@ -35,7 +35,6 @@ public final class EventObserver implements Observer {
             case 1: {
                 EstadoFragment estadoFragment = (EstadoFragment) this.target;
                 ConsumableEvent ev = (ConsumableEvent) obj;
-                final int flags = EstadoFragment.NO_ID;
 
                 // Recovery runs once per event; pending is cleared so an event delivered again
                 // does nothing.
@@ -57,7 +56,6 @@ public final class EventObserver implements Observer {
             case 2: {
                 ForgotFragment forgotFragment = (ForgotFragment) this.target;
                 TaskResult tr = (TaskResult) obj;
-                final int flags = ForgotFragment.defaultMode;
 
                 // handled makes each result produce a single message or action, even if it is
                 // delivered again.
@@ -131,7 +129,6 @@ public final class EventObserver implements Observer {
             case 3: {
                 MainActivity mainActivity = (MainActivity) this.target;
                 ConsumableEvent ev = (ConsumableEvent) obj;
-                final int flags = MainActivity.STATE_FLAGS;
 
                 if (ev.pending) {
                     // The activity relaunches with its own intent and a fade. finish follows

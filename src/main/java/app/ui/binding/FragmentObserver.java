@@ -35,7 +35,6 @@ public final class FragmentObserver implements Observer {
             case 0: {
                 BoletaFragment boletaFragment = (BoletaFragment) this.target;
                 MessageEvent ev = (MessageEvent) obj;
-                final int flags = BoletaFragment.ZERO;
 
                 // The message shows once: pending is cleared after the snackbar, so the same event
                 // delivered again, e.g. after rotation, shows nothing.
@@ -80,7 +79,6 @@ public final class FragmentObserver implements Observer {
             default: {
                 MateriasFragment materiasFragment = (MateriasFragment) this.target;
                 final byte mode = (Byte) obj;
-                final int flags = MateriasFragment.INITIAL_STATE;
 
                 // -3 pending surveys, -2 offline, -1 closed, 1 empty list. Any other value,
                 // including 0, hides the state layout and shows the list.

@@ -51,7 +51,6 @@ public final class StateObserver implements Observer {
             case 1: {
                 EstadoFragment estadoFragment = (EstadoFragment) this.target;
                 final byte mode = (Byte) obj;
-                final int flags = EstadoFragment.NO_ID;
 
                 // These codes differ from MateriasFragment's: -1 offline, -2 pending surveys, -3
                 // connection error using viewModel3.errorMessage, 1 empty. Any other value only
