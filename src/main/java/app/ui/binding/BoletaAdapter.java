@@ -82,7 +82,7 @@ public class BoletaAdapter
         }
 
         // Set when the ordinary grade is a passing one
-        boolean should_display_kardex2 = false;
+        boolean ordinaryPassed = false;
 
         // A Java null grade throws NullPointerException here; an absent grade must come as the
         // text "null". "AC" passes, while "CP", "NA" and "SD" show in red. Any other text is
@@ -91,7 +91,7 @@ public class BoletaAdapter
             case "AC":
                 holder.ordinaryText.setText(item.ordinaryGrade);
                 holder.ordinaryText.setTextColor(holder.defaultTextColor);
-                should_display_kardex2 = true;
+                ordinaryPassed = true;
                 break;
             case "CP":
             case "NA":
@@ -109,7 +109,7 @@ public class BoletaAdapter
                     if(ordi_grade >= 60) {
                         holder.ordinaryText.setText(item.ordinaryGrade);
                         holder.ordinaryText.setTextColor(holder.defaultTextColor);
-                        should_display_kardex2 = true;
+                        ordinaryPassed = true;
                     }
                     else {
                         holder.ordinaryText.setText(item.ordinaryGrade);
@@ -126,7 +126,7 @@ public class BoletaAdapter
         holder.kardex1Text.setText(item.kardex1);
 
         // Same rules as the ordinary grade, except that this result never changes
-        // should_display_kardex2.
+        // ordinaryPassed.
         switch (item.extraordinaryGrade) {
             case "AC":
                 holder.extraordinaryText.setText(item.extraordinaryGrade);
@@ -141,7 +141,7 @@ public class BoletaAdapter
             case "null":
                 // With no extraordinary grade, ":)" is shown only when the ordinary grade passed;
                 // otherwise "..." as for any missing grade.
-                if(should_display_kardex2) {
+                if(ordinaryPassed) {
                     holder.extraordinaryText.setText(":)");
                 }
                 else {
