@@ -76,10 +76,10 @@ implements Observer<Object> {
         if (!viewModel.active || !isConnected) {
           return;
         }
-        String sessionId = String.valueOf(AppState.instance.session.pidm);
+        String pidm = String.valueOf(AppState.instance.session.pidm);
         String careerCode = AppState.currentCareerName();
         // For example, pidm 123 and career "X" give "/wal/sfpregw.inicio?pidmp=123&majrp=X".
-        String redirectUrl = "/wal/sfpregw.inicio?pidmp=" + sessionId + "&majrp=" + careerCode;
+        String redirectUrl = "/wal/sfpregw.inicio?pidmp=" + pidm + "&majrp=" + careerCode;
         String frameSource;
         try {
           StringBuilder htmlBuilder = new StringBuilder();
@@ -157,7 +157,7 @@ implements Observer<Object> {
         for (Integer[] periodo : periodos) {
           LayoutInflater inflater = LayoutInflater.from(materiaFragment.horariosLayout.getContext());
           View cardView = inflater.inflate(R.layout.materia_periodo_card, null);
-          TextView dateText = (TextView) cardView.findViewById(R.id.horario_periodo);
+          TextView dateText = cardView.findViewById(R.id.horario_periodo);
           String startDate;
           SimpleDateFormat compactFormat = materiaFragment.materiaViewModel.compactDateFormat;
           DateFormat longFormat = materiaFragment.materiaViewModel.longDateFormat;
@@ -216,7 +216,7 @@ implements Observer<Object> {
                   horarioItemView.findViewById(R.id.horario_top_div).setVisibility(View.GONE);
                 } else {
                   previousDayCode = dayIndex;
-                  TextView dayNameText = (TextView) horarioItemView.findViewById(R.id.horario_dia);
+                  TextView dayNameText = horarioItemView.findViewById(R.id.horario_dia);
                   dayNameText.setText(materiaFragment.materiaViewModel.fullDayNames[dayIndex]);
                 }
                 String timeStr = clase.getField((byte) 5);
@@ -253,12 +253,12 @@ implements Observer<Object> {
                       .toString();
                   }
                 }
-                TextView timeText = (TextView) horarioItemView.findViewById(R.id.horario_horario);
+                TextView timeText = horarioItemView.findViewById(R.id.horario_horario);
                 timeText.setText(timeStr);
                 String location = clase.getField((byte) 12) + " - " + clase.getField((byte) 13);
-                TextView locationText = (TextView) horarioItemView.findViewById(R.id.horario_lugar);
+                TextView locationText = horarioItemView.findViewById(R.id.horario_lugar);
                 locationText.setText(location);
-                LinearLayout professorsContainer = (LinearLayout) horarioItemView.findViewById(R.id.horario_profesores);
+                LinearLayout professorsContainer = horarioItemView.findViewById(R.id.horario_profesores);
                 for (String professorName : clase.groups) {
                   TextView professorText = new TextView(materiaFragment.horariosLayout.getContext());
                   professorText.setLayoutParams(

@@ -32,9 +32,8 @@ public final class RefreshHandler implements SwipeRefreshLayout.OnRefreshListene
     ).show();
     encuestasFragment.mainViewModel.checkSession();
     SurveysViewModel viewModel = encuestasFragment.viewModel;
-    Object syncing = viewModel.syncing.getValue();
     // A LiveData that was never set reads as false below.
-    Boolean syncingValue = (Boolean) syncing;
+    Boolean syncingValue = viewModel.syncing.getValue();
     // Refreshes with the current syncing flag; null counts as false.
     viewModel.refresh(syncingValue != null && syncingValue);
   }

@@ -16,7 +16,6 @@ import app.schedule.events.ProfessorEditClickListener;
 import app.schedule.events.ProfessorEmailClickListener;
 import app.schedule.events.ProfessorWhatsAppClickListener;
 
-import com.google.android.material.button.MaterialButton;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.boleta.BoletaFragment;
 import com.jalvivia.udege.ui.horario.MateriaFragment;
@@ -85,7 +84,7 @@ public final class DataObserver implements Observer {
                     ((TextView) professorView.findViewById(R.id.profesor_nombre)).setText(professor.name);
 
                     TextView email_textView = professorView.findViewById(R.id.profesor_email);
-                    Button email_button = (MaterialButton) professorView.findViewById(R.id.profesor_send);
+                    Button email_button = professorView.findViewById(R.id.profesor_send);
 
                     // email must not be null. An empty address shows the placeholder and disables
                     // the button, but the listener is still attached.
@@ -106,8 +105,8 @@ public final class DataObserver implements Observer {
                     ));
 
                     TextView tel_textView = professorView.findViewById(R.id.profesor_telefono);
-                    Button dial_button = (MaterialButton) professorView.findViewById(R.id.profesor_dial);
-                    Button wa_button = (MaterialButton) professorView.findViewById(R.id.profesor_wa);
+                    Button dial_button = professorView.findViewById(R.id.profesor_dial);
+                    Button wa_button = professorView.findViewById(R.id.profesor_wa);
 
                     // One phone check drives both the dial button and the WhatsApp button.
                     if (!professor.phone.isEmpty()) {
@@ -131,7 +130,7 @@ public final class DataObserver implements Observer {
                             materiaFragment, professor
                     ));
 
-                    ((MaterialButton) professorView.findViewById(R.id.profesor_edit)).setOnClickListener(
+                    professorView.findViewById(R.id.profesor_edit).setOnClickListener(
                             new ProfessorEditClickListener(materiaFragment, professor)
                     );
 

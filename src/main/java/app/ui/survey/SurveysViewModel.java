@@ -41,10 +41,10 @@ public class SurveysViewModel extends ViewModel implements ScheduleTask.Schedule
             refresh(false);}}
 
     public void refresh(boolean fromTimer) {
-        Object busyValue = busy.getValue();
-        Object syncingValue = syncing.getValue();
+        Boolean busyValue = busy.getValue();
+        Boolean syncingValue = syncing.getValue();
         // Starts a request when none is running, or when one was explicitly requested
-        if (((busyValue == null || !(Boolean) busyValue) && (syncingValue == null || !(Boolean) syncingValue)) || dirty) {
+        if (((busyValue == null || !busyValue) && (syncingValue == null || !syncingValue)) || dirty) {
             dirty = false;
             busy.setValue(!fromTimer);
             syncing.setValue(fromTimer);
