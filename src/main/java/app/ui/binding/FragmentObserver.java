@@ -52,8 +52,8 @@ public final class FragmentObserver implements Observer {
 
             case 1: {
                 EstadoFragment estadoFragment = (EstadoFragment) this.target;
-                String totalGpa = (String) obj;
-                estadoFragment.totalTextView.setText(totalGpa);
+                String total = (String) obj;
+                estadoFragment.totalTextView.setText(total);
                 return;
             }
 

@@ -30,12 +30,12 @@ public final class StateObserver implements Observer {
         switch (this.type) {
             case 0: {
                 BoletaViewModel boletaViewModel = (BoletaViewModel) this.target;
-                Boolean active = (Boolean) obj;
+                Boolean connected = (Boolean) obj;
 
                 // When true and data is already loaded, dataLoaded is cleared before
                 // loadSummaries. When false, state becomes -1 only if data is loaded and no export
                 // is running.
-                if (active) {
+                if (connected) {
                     if (boletaViewModel.dataLoaded) {
                         boletaViewModel.dataLoaded = false;
                         boletaViewModel.loadSummaries();

@@ -36,8 +36,8 @@ public final class DialogClickListener implements View.OnClickListener
                 // Both flags are set before the logon screen replaces this one.
                 viewModel.signInEnabled = false;
                 viewModel.autoFill = true;
-                LogonFragment callFragment = new LogonFragment();
-                fragment.callbacks.replaceFragment(callFragment);
+                LogonFragment logonFragment = new LogonFragment();
+                fragment.callbacks.replaceFragment(logonFragment);
             }
             break;
 

@@ -10,9 +10,9 @@ public final class ItemClickListener implements View.OnClickListener {
     public final int position;
 
     @Override
-    public final void onClick(View root) {
+    public final void onClick(View view) {
         if (adapter.viewModel.connected) {adapter.answerHandler.onFormSelected(adapter.items.get(position));}
-        else {Snackbar.make(root, root.getResources().getText(R.string.sb_disconnected), Snackbar.LENGTH_SHORT).show();}}
+        else {Snackbar.make(view, view.getResources().getText(R.string.sb_disconnected), Snackbar.LENGTH_SHORT).show();}}
 
     public ItemClickListener(SurveyAdapter adapter, int position) {
         this.adapter = adapter;
