@@ -50,7 +50,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
 	}
 	
 	/** Resuelve el texto de error a partir del código recibido y lo publica. */
-	public void handleError(TaskResult result, boolean message) {
+	public void handleError(TaskResult result, boolean asEvent) {
 		// Codes -1 to -7 each have their own text; any other code, including zero or positive
 		// ones, gets the default text.
 		switch(result.status) {
@@ -79,9 +79,9 @@ public abstract class BaseViewModel extends AndroidViewModel {
 				errorMessage = getString(R.string.sb_e_default);
 				break;
 		}
-		// When message is true, the text goes out as an event. Otherwise only status -3 is posted,
+		// When asEvent is true, the text goes out as an event. Otherwise only status -3 is posted,
 		// and the text stays in errorMessage.
-		if(message) {
+		if(asEvent) {
 			errorEvent.setValue(new MessageEvent<>(errorMessage));
 		} else {
 			statusCode.setValue((byte) -3);

@@ -55,16 +55,16 @@ public final class EventObserver implements Observer {
 
             case 2: {
                 ForgotFragment forgotFragment = (ForgotFragment) this.target;
-                TaskResult tr = (TaskResult) obj;
+                TaskResult result = (TaskResult) obj;
 
                 // handled makes each result produce a single message or action, even if it is
                 // delivered again.
-                if (!tr.handled) {
+                if (!result.handled) {
                     // 1 is success and hands off to the host. 0 is not found: the code field
-                    // shakes and a long snackbar shows. -2 puts tr.responseCode into its message,
+                    // shakes and a long snackbar shows. -2 puts result.httpCode into its message,
                     // and -5 and -6 share one message. Unlisted statuses show the unknown-error
                     // text.
-                    switch (tr.status) {
+                    switch (result.status) {
                         case -1: {
                             Snackbar.make(forgotFragment.rootLayout, R.string.logon_status_bad_connection, Snackbar.LENGTH_SHORT).show();
                             break;
@@ -106,7 +106,7 @@ public final class EventObserver implements Observer {
                             Snackbar.make(
                                     forgotFragment.rootLayout,
                                     forgotFragment.getString(
-                                            R.string.logon_status_bad_response, tr.httpCode
+                                            R.string.logon_status_bad_response, result.httpCode
                                     ),
                                     Snackbar.LENGTH_SHORT
                             ).show();
@@ -120,7 +120,7 @@ public final class EventObserver implements Observer {
                     }
 
                     // Set after every branch, including unknown statuses.
-                    tr.handled = true;
+                    result.handled = true;
                 }
 
                 return;
