@@ -629,6 +629,6 @@ public class ScheduleTask2 extends HtmlPageTask {
             listener2.handleError(result, true);
         }
         // Always sent last, on every outcome.
-        listener2.successEvent.setValue(Boolean.FALSE);
+        listener2.refreshing.setValue(Boolean.FALSE);
     }
 }

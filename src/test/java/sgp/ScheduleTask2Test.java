@@ -30,7 +30,7 @@ public class ScheduleTask2Test {
         ScheduleViewModel viewModel = new ScheduleViewModel(RuntimeEnvironment.getApplication());
 
         viewModel.fetchSchedule();
-        StandIn.await(() -> Boolean.FALSE.equals(viewModel.successEvent.getValue()));
+        StandIn.await(() -> Boolean.FALSE.equals(viewModel.refreshing.getValue()));
 
         assertEquals("Horario 2023-B", viewModel.messageEvent.getValue());
         assertArrayEquals(new String[]{"2023-B", "2023-A"}, viewModel.groupCodes);
@@ -48,7 +48,7 @@ public class ScheduleTask2Test {
         assertEquals(20230814, (int) extra.getInteger((byte) 17));
 
         viewModel.fetchCycle(1);
-        StandIn.await(() -> Boolean.FALSE.equals(viewModel.successEvent.getValue()));
+        StandIn.await(() -> Boolean.FALSE.equals(viewModel.refreshing.getValue()));
 
         assertEquals("Horario 2023-A", viewModel.messageEvent.getValue());
         assertEquals(3, viewModel.scheduleEntries.size());

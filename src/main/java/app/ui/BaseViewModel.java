@@ -30,9 +30,8 @@ public abstract class BaseViewModel extends AndroidViewModel {
 	public MutableLiveData<ConsumableEvent> sessionResult = new MutableLiveData<>();
 	public MutableLiveData<ConsumableEvent> loadResult = new MutableLiveData<>();
 	public MutableLiveData<String> messageEvent = new MutableLiveData<>();
-	public MutableLiveData<Boolean> successEvent = new MutableLiveData<>();
-	/** The same flag under the screens' name: true from a fetch's start until its task ends. */
-	public MutableLiveData<Boolean> refreshing = successEvent;
+	/** True from a fetch's start until its task ends. */
+	public MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
 	
 	/** Texto de error de la última operación. */
 	public String errorMessage;

@@ -201,7 +201,7 @@ public class BoletaViewModel extends BaseViewModel implements
 
   /**
    * Starts the grades and boleta tasks on the thread pool, each only if login validates.
-   * successEvent reports only whether the boleta task started.
+   * refreshing reports only whether the boleta task started.
    */
   public void loadSummaries() {
     // Grades task parameters
@@ -282,7 +282,7 @@ public class BoletaViewModel extends BaseViewModel implements
     }
 
     // Posts false when the boleta task was not started, even if the grades task ran.
-    successEvent.setValue(done);
+    refreshing.setValue(done);
 
   }
 

@@ -97,7 +97,7 @@ public class AccountStatusViewModel extends BaseViewModel implements EstadoTask.
 			started = true;
 		}
 		// Observers get false when the login check fails and no task was started.
-		successEvent.setValue(started);
+		refreshing.setValue(started);
 	}
 
 	/**

@@ -105,7 +105,7 @@ abstract class HorarioFragment : Fragment() {
         val id = item.itemId
         if (id == R.id.refresh) {
             if (mainViewModel!!.networkConnected) {
-                if (viewModel!!.successEvent.value != true) {
+                if (viewModel!!.refreshing.value != true) {
                     // Page 0 is the current schedule; any other page refetches the cycle at that
                     // index.
                     if (viewModel!!.pageIndex <= 0) {

@@ -295,7 +295,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
 
     /**
      * Starts a ScheduleTask2 only after pending sync is retried and the login validates.
-     * successEvent reports whether the task was started, not whether it succeeded.
+     * refreshing reports whether the task was started, not whether it succeeded.
      */
     public void fetchSchedule() {
         Map<String, Object> params = new LinkedHashMap<>();
@@ -310,7 +310,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
             new ScheduleTask2(this, params, customTable, userId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             success = true;
         }
-        successEvent.setValue(success);
+        refreshing.setValue(success);
     }
 
     /**
@@ -333,7 +333,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
             new ScheduleTask2(this, params, customTable, userId, groupCode, cycleIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             success = true;
         }
-        successEvent.setValue(success);
+        refreshing.setValue(success);
     }
 
     public boolean isDayInRange(ClaseHorario claseHorario, int i) {

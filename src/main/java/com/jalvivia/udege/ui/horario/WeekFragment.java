@@ -166,7 +166,7 @@ public class WeekFragment extends HorarioFragment {
 		if (viewModel.dayOfWeek != -1)
 				dayIndicators.get(viewModel.dayOfWeek).setVisibility(View.VISIBLE);
 		viewModel.statusCode.observe(getViewLifecycleOwner(), new ChangeCallback(this, 2));
-		viewModel.successEvent.observe(getViewLifecycleOwner(), new AgendaObserverA(this, 2));
+		viewModel.refreshing.observe(getViewLifecycleOwner(), new AgendaObserverA(this, 2));
 		viewModel.scheduleRowsLive.observe(getViewLifecycleOwner(), new FragmentDispatcher(this, 4));
 		viewModel.updated.observe(getViewLifecycleOwner(), new AgendaObserverB(this, 3));
 		viewModel.showNextWeek.observe(getViewLifecycleOwner(), new LoadingObserver(this, 3));

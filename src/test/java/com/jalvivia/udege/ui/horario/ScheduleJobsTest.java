@@ -112,7 +112,7 @@ public class ScheduleJobsTest {
 
     private WeekFragment startDrawn() {
         WeekFragment week = start();
-        StandIn.await(() -> cards(week) > 0 && Boolean.FALSE.equals(week.viewModel.successEvent.getValue()));
+        StandIn.await(() -> cards(week) > 0 && Boolean.FALSE.equals(week.viewModel.refreshing.getValue()));
         return week;
     }
 
@@ -183,8 +183,8 @@ public class ScheduleJobsTest {
         View before = week.slotCells.get(0).getChildAt(0);
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        assertEquals(Boolean.TRUE, week.viewModel.successEvent.getValue());
-        StandIn.await(() -> Boolean.FALSE.equals(week.viewModel.successEvent.getValue()));
+        assertEquals(Boolean.TRUE, week.viewModel.refreshing.getValue());
+        StandIn.await(() -> Boolean.FALSE.equals(week.viewModel.refreshing.getValue()));
         ShadowLooper.idleMainLooper();
 
         assertTrue(week.slotCells.get(0).getChildAt(0) != before);
@@ -201,7 +201,7 @@ public class ScheduleJobsTest {
         network(false);
         shadowOf(activity).clickMenuItem(R.id.refresh);
         ShadowLooper.idleMainLooper();
-        assertEquals(Boolean.FALSE, week.viewModel.successEvent.getValue());
+        assertEquals(Boolean.FALSE, week.viewModel.refreshing.getValue());
         TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(activity.getString(R.string.sb_disconnected), snackbar.getText().toString());
         network(true);
@@ -209,7 +209,7 @@ public class ScheduleJobsTest {
         // Surveys pending: the state panel says so.
         server.setSurveysPending(true);
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        StandIn.await(() -> Boolean.FALSE.equals(week.viewModel.successEvent.getValue()));
+        StandIn.await(() -> Boolean.FALSE.equals(week.viewModel.refreshing.getValue()));
         assertEquals(View.VISIBLE, week.stateContainer.getVisibility());
         assertEquals(activity.getString(R.string.state_pending_surveys), week.stateHeadline.getText().toString());
         server.setSurveysPending(false);
@@ -220,7 +220,7 @@ public class ScheduleJobsTest {
         View before = week.slotCells.get(0).getChildAt(0);
         shadowOf(activity).clickMenuItem(R.id.refresh);
         StandIn.await(() -> week.slotCells.get(0).getChildCount() > 0 && week.slotCells.get(0).getChildAt(0) != before
-                && Boolean.FALSE.equals(week.viewModel.successEvent.getValue()));
+                && Boolean.FALSE.equals(week.viewModel.refreshing.getValue()));
         assertEquals(activity.getString(R.string.ts_recovering_session), ShadowToast.getTextOfLatestToast());
     }
 
@@ -229,11 +229,11 @@ public class ScheduleJobsTest {
         server.setSurveysPending(true);
         WeekFragment week = start();
         StandIn.await(() -> week.stateContainer.getVisibility() == View.VISIBLE
-                && Boolean.FALSE.equals(week.viewModel.successEvent.getValue()));
+                && Boolean.FALSE.equals(week.viewModel.refreshing.getValue()));
         server.setSurveysPending(false);
 
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        StandIn.await(() -> cards(week) > 0 && Boolean.FALSE.equals(week.viewModel.successEvent.getValue()));
+        StandIn.await(() -> cards(week) > 0 && Boolean.FALSE.equals(week.viewModel.refreshing.getValue()));
         assertEquals(View.INVISIBLE, week.stateContainer.getVisibility());
     }
 
@@ -247,7 +247,7 @@ public class ScheduleJobsTest {
         assertEquals("2023-A", list.getAdapter().getItem(1));
         list.performItemClick(list.getChildAt(1), 1, 1);
         StandIn.await(() -> "Horario 2023-A".equals(week.mainViewModel.title.getValue())
-                && Boolean.FALSE.equals(week.viewModel.successEvent.getValue()));
+                && Boolean.FALSE.equals(week.viewModel.refreshing.getValue()));
         ShadowLooper.idleMainLooper();
         ViewGroup monday = week.slotCells.get(0);
         assertEquals(2, monday.getChildCount());

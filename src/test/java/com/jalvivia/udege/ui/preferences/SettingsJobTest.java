@@ -173,7 +173,7 @@ public class SettingsJobTest {
         MainActivity activity = (MainActivity) Launcher.launch();
         MainScreens.network(activity, true);
         WeekFragment first = (WeekFragment) MainScreens.shown(activity);
-        StandIn.await(() -> Boolean.FALSE.equals(first.viewModel.successEvent.getValue()));
+        StandIn.await(() -> Boolean.FALSE.equals(first.viewModel.refreshing.getValue()));
         activity.onNavigationItemSelected(activity.navMenu.findItem(R.id.nav_settings));
         ShadowLooper.idleMainLooper();
         tap(activity, R.string.pref_account_screen_k);
