@@ -14,19 +14,19 @@ import com.jalvivia.udege.ui.horario.WeekFragment;
 import com.jalvivia.udege.ui.registro.AgendaFragment;
 
 /**
- * Branching on arg; target must match the type that arg's branch casts to, and onRefresh() always
+ * Branching on kind; target must match the type that kind's branch casts to, and onRefresh() always
  * expects an EncuestasFragment.
  */
 public final class FragmentDispatcher
 implements SwipeRefreshLayout.OnRefreshListener, Observer<Object> {
 
   // Selects which fragment this observer updates.
-  public final int arg;
+  public final int kind;
   public final Object target;
 
-  public FragmentDispatcher(Object obj, int arg) {
-    this.arg = arg;
-    this.target = obj;
+  public FragmentDispatcher(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override
@@ -37,7 +37,7 @@ implements SwipeRefreshLayout.OnRefreshListener, Observer<Object> {
 
   @Override
   public void onChanged(Object value) {
-    switch (arg) {
+    switch (kind) {
       case 3:
         HorarioFragment horarioFragment = (HorarioFragment) target;
         horarioFragment.mainViewModel.title.setValue((String) value);

@@ -31,26 +31,26 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Observer whose behaviour depends on arg:
- * onChanged() updates a different fragment per arg, so target must match the type that arg's
+ * Observer whose behaviour depends on kind:
+ * onChanged() updates a different fragment per kind, so target must match the type that kind's
  * branch casts to.
  */
 public final class FragmentUpdater
 implements Observer<Object> {
 
   // Selects which fragment this observer updates.
-  public final int arg;
+  public final int kind;
   public final Object target;
 
-  public FragmentUpdater(Object obj, int arg) {
-    this.arg = arg;
-    this.target = obj;
+  public FragmentUpdater(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override
   public void onChanged(Object value) {
     // Case 1 returns from every inner branch, so it never falls through into case 3.
-    switch (arg) {
+    switch (kind) {
       default:
         SfpregwFragment sfpregwFragment = (SfpregwFragment) target;
         boolean isConnected = (Boolean) value;

@@ -18,8 +18,8 @@ public final class RefreshHandler implements SwipeRefreshLayout.OnRefreshListene
 
   public final Object target;
 
-  public RefreshHandler(Object obj) {
-    this.target = obj;
+  public RefreshHandler(Object target) {
+    this.target = target;
   }
 
   @Override

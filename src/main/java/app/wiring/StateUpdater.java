@@ -12,18 +12,18 @@ public final class StateUpdater
 implements Observer<Object> {
 
   // Selects which fragment this observer updates.
-  public final int arg;
+  public final int kind;
   public final Object target;
 
-  public StateUpdater(Object obj, int arg) {
-    this.arg = arg;
-    this.target = obj;
+  public StateUpdater(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override
   public void onChanged(Object value) {
-    // Arg 1 drives the progress indicator; any other arg passes the list to EstadoFragment.
-    switch (arg) {
+    // Kind 1 drives the progress indicator; any other kind passes the list to EstadoFragment.
+    switch (kind) {
       default:
         EstadoFragment estadoFragment = (EstadoFragment) target;
         List rows = (List) value;
