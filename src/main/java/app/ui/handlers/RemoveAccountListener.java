@@ -20,10 +20,10 @@ public final class RemoveAccountListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialogInterface, int which)
     {
         // userId is read on the UI thread; the deletion itself runs on a new background thread.
-        var session = adapter.session;
+        var viewModel = adapter.viewModel;
         // which is not checked, so any button this listener is attached to removes the account.
         long userId = adapter.users.get(position).id;
-        var task = new DeleteUserRunnable(session, userId, position);
+        var task = new DeleteUserRunnable(viewModel, userId, position);
         var thread = new Thread(task);
         thread.start();
     }

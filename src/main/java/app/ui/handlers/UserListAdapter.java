@@ -30,7 +30,7 @@ import java.util.List;
 // Our custom list adapter implementation
 public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserViewHolder> {
   public final FragmentNavigator callback;
-  public final LogonViewModel session;
+  public final LogonViewModel viewModel;
   public final List<AccountData> users;
 
   /**
@@ -39,10 +39,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
    */
   public UserListAdapter(
       FragmentNavigator fragNavigator,
-      LogonViewModel sessionModel,
+      LogonViewModel logonViewModel,
       List<AccountData> usersList) {
     this.callback = fragNavigator;
-    this.session = sessionModel;
+    this.viewModel = logonViewModel;
     this.users = usersList;
   }
 
