@@ -1,7 +1,5 @@
 package app.wiring;
 
-import android.os.Bundle;
-
 import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;

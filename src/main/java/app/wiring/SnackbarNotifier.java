@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.lifecycle.Observer;
 
 import events.ConsumableEvent;
-import app.model.Course;
 import com.google.android.material.snackbar.Snackbar;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.registro.FormaFragment;

@@ -2,7 +2,6 @@ package app.wiring;
 
 import androidx.lifecycle.Observer;
 
-import app.model.Course;
 import com.jalvivia.udege.ui.boleta.BoletaFragment;
 import com.jalvivia.udege.ui.estado.EstadoFragment;
 

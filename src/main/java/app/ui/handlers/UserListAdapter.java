@@ -3,7 +3,6 @@ package app.ui.handlers;
 import androidx.appcompat.widget.x0;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

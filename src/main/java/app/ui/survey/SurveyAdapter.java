@@ -1,7 +1,6 @@
 package app.ui.survey;
 
 import androidx.appcompat.widget.x0;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
