@@ -30,9 +30,8 @@ public abstract class BaseViewModel extends AndroidViewModel {
 	public MutableLiveData<ConsumableEvent> sessionResult = new MutableLiveData<>();
 	public MutableLiveData<ConsumableEvent> loadResult = new MutableLiveData<>();
 	public MutableLiveData<String> messageEvent = new MutableLiveData<>();
-	public MutableLiveData<Boolean> successEvent = new MutableLiveData<>();
-	/** The same flag under the screens' name: true from a fetch's start until its task ends. */
-	public MutableLiveData<Boolean> refreshing = successEvent;
+	/** True from a fetch's start until its task ends. */
+	public MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
 	
 	/** Texto de error de la última operación. */
 	public String errorMessage;
@@ -45,43 +44,43 @@ public abstract class BaseViewModel extends AndroidViewModel {
 		return getApplication().getApplicationContext();
 	}
 	
-	public String getString2(int id) {
+	public String getString(int id) {
 		return getContext().getString(id);
 	}
 	
 	/** Resuelve el texto de error a partir del código recibido y lo publica. */
-	public void handleError(TaskResult result, boolean message) {
+	public void handleError(TaskResult result, boolean asEvent) {
 		// Codes -1 to -7 each have their own text; any other code, including zero or positive
 		// ones, gets the default text.
 		switch(result.status) {
 			case -1:
-				errorMessage = getString2(R.string.sb_e_redirected);
+				errorMessage = getString(R.string.sb_e_redirected);
 				break;
 			case -2:
-				errorMessage = getString2(R.string.sb_e_bad_response);
+				errorMessage = getString(R.string.sb_e_bad_response);
 				break;
 			case -3:
-				errorMessage = getString2(R.string.sb_e_timeout);
+				errorMessage = getString(R.string.sb_e_timeout);
 				break;
 			case -4:
-				errorMessage = getString2(R.string.sb_e_refused);
+				errorMessage = getString(R.string.sb_e_refused);
 				break;
 			case -5:
-				errorMessage = getString2(R.string.sb_e_unknown_host);
+				errorMessage = getString(R.string.sb_e_unknown_host);
 				break;
 			case -6:
-				errorMessage = getString2(R.string.sb_e_io);
+				errorMessage = getString(R.string.sb_e_io);
 				break;
 			case -7:
-				errorMessage = getString2(R.string.sb_e_no_internet);
+				errorMessage = getString(R.string.sb_e_no_internet);
 				break;
 			default:
-				errorMessage = getString2(R.string.sb_e_default);
+				errorMessage = getString(R.string.sb_e_default);
 				break;
 		}
-		// When message is true, the text goes out as an event. Otherwise only status -3 is posted,
+		// When asEvent is true, the text goes out as an event. Otherwise only status -3 is posted,
 		// and the text stays in errorMessage.
-		if(message) {
+		if(asEvent) {
 			errorEvent.setValue(new MessageEvent<>(errorMessage));
 		} else {
 			statusCode.setValue((byte) -3);

@@ -1,6 +1,7 @@
 package app.wiring;
 
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,26 +31,26 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Observer whose behaviour depends on arg:
- * onChanged() updates a different fragment per arg, so target must match the type that arg's
+ * Observer whose behaviour depends on kind:
+ * onChanged() updates a different fragment per kind, so target must match the type that kind's
  * branch casts to.
  */
 public final class FragmentUpdater
 implements Observer<Object> {
 
   // Selects which fragment this observer updates.
-  public final int arg;
+  public final int kind;
   public final Object target;
 
-  public FragmentUpdater(Object obj, int arg) {
-    this.arg = arg;
-    this.target = obj;
+  public FragmentUpdater(Object target, int kind) {
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override
   public void onChanged(Object value) {
     // Case 1 returns from every inner branch, so it never falls through into case 3.
-    switch (arg) {
+    switch (kind) {
       default:
         SfpregwFragment sfpregwFragment = (SfpregwFragment) target;
         boolean isConnected = (Boolean) value;
@@ -75,10 +76,10 @@ implements Observer<Object> {
         if (!viewModel.active || !isConnected) {
           return;
         }
-        String sessionId = String.valueOf(AppState.instance.session.pidm);
+        String pidm = String.valueOf(AppState.instance.session.pidm);
         String careerCode = AppState.currentCareerName();
         // For example, pidm 123 and career "X" give "/wal/sfpregw.inicio?pidmp=123&majrp=X".
-        String redirectUrl = "/wal/sfpregw.inicio?pidmp=" + sessionId + "&majrp=" + careerCode;
+        String redirectUrl = "/wal/sfpregw.inicio?pidmp=" + pidm + "&majrp=" + careerCode;
         String frameSource;
         try {
           StringBuilder htmlBuilder = new StringBuilder();
@@ -156,7 +157,7 @@ implements Observer<Object> {
         for (Integer[] periodo : periodos) {
           LayoutInflater inflater = LayoutInflater.from(materiaFragment.horariosLayout.getContext());
           View cardView = inflater.inflate(R.layout.materia_periodo_card, null);
-          TextView dateText = (TextView) cardView.findViewById(R.id.horario_periodo);
+          TextView dateText = cardView.findViewById(R.id.horario_periodo);
           String startDate;
           SimpleDateFormat compactFormat = materiaFragment.materiaViewModel.compactDateFormat;
           DateFormat longFormat = materiaFragment.materiaViewModel.longDateFormat;
@@ -215,7 +216,7 @@ implements Observer<Object> {
                   horarioItemView.findViewById(R.id.horario_top_div).setVisibility(View.GONE);
                 } else {
                   previousDayCode = dayIndex;
-                  TextView dayNameText = (TextView) horarioItemView.findViewById(R.id.horario_dia);
+                  TextView dayNameText = horarioItemView.findViewById(R.id.horario_dia);
                   dayNameText.setText(materiaFragment.materiaViewModel.fullDayNames[dayIndex]);
                 }
                 String timeStr = clase.getField((byte) 5);
@@ -252,12 +253,12 @@ implements Observer<Object> {
                       .toString();
                   }
                 }
-                TextView timeText = (TextView) horarioItemView.findViewById(R.id.horario_horario);
+                TextView timeText = horarioItemView.findViewById(R.id.horario_horario);
                 timeText.setText(timeStr);
                 String location = clase.getField((byte) 12) + " - " + clase.getField((byte) 13);
-                TextView locationText = (TextView) horarioItemView.findViewById(R.id.horario_lugar);
+                TextView locationText = horarioItemView.findViewById(R.id.horario_lugar);
                 locationText.setText(location);
-                LinearLayout professorsContainer = (LinearLayout) horarioItemView.findViewById(R.id.horario_profesores);
+                LinearLayout professorsContainer = horarioItemView.findViewById(R.id.horario_profesores);
                 for (String professorName : clase.groups) {
                   TextView professorText = new TextView(materiaFragment.horariosLayout.getContext());
                   professorText.setLayoutParams(
@@ -266,7 +267,7 @@ implements Observer<Object> {
                       LinearLayout.LayoutParams.WRAP_CONTENT
                     )
                   );
-                  professorText.setGravity(8388613);
+                  professorText.setGravity(Gravity.END);
                   professorText.setText(professorName);
                   professorsContainer.addView(professorText);
                 }

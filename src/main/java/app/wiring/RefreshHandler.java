@@ -2,7 +2,6 @@ package app.wiring;
 
 import android.widget.Toast;
 
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -18,8 +17,8 @@ public final class RefreshHandler implements SwipeRefreshLayout.OnRefreshListene
 
   public final Object target;
 
-  public RefreshHandler(Object obj) {
-    this.target = obj;
+  public RefreshHandler(Object target) {
+    this.target = target;
   }
 
   @Override
@@ -32,9 +31,8 @@ public final class RefreshHandler implements SwipeRefreshLayout.OnRefreshListene
     ).show();
     encuestasFragment.mainViewModel.checkSession();
     SurveysViewModel viewModel = encuestasFragment.viewModel;
-    Object syncing = viewModel.syncing.getValue();
     // A LiveData that was never set reads as false below.
-    Boolean syncingValue = (Boolean) syncing;
+    Boolean syncingValue = viewModel.syncing.getValue();
     // Refreshes with the current syncing flag; null counts as false.
     viewModel.refresh(syncingValue != null && syncingValue);
   }

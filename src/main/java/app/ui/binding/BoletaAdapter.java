@@ -2,7 +2,6 @@ package app.ui.binding;
 
 import common.Views;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class BoletaAdapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = Views.inflate(parent, R.layout.boleta_item, parent, false);
 
@@ -56,10 +55,10 @@ public class BoletaAdapter
      * otherwise keep the colors of an earlier item.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         BoletaViewHolder holder = (BoletaViewHolder) viewHolder;
-        BoletaItem item = this.items.get(pos);
+        BoletaItem item = this.items.get(position);
 
         holder.subjectText.setText(item.subject);
 
@@ -82,7 +81,7 @@ public class BoletaAdapter
         }
 
         // Set when the ordinary grade is a passing one
-        boolean should_display_kardex2 = false;
+        boolean ordinaryPassed = false;
 
         // A Java null grade throws NullPointerException here; an absent grade must come as the
         // text "null". "AC" passes, while "CP", "NA" and "SD" show in red. Any other text is
@@ -91,7 +90,7 @@ public class BoletaAdapter
             case "AC":
                 holder.ordinaryText.setText(item.ordinaryGrade);
                 holder.ordinaryText.setTextColor(holder.defaultTextColor);
-                should_display_kardex2 = true;
+                ordinaryPassed = true;
                 break;
             case "CP":
             case "NA":
@@ -109,7 +108,7 @@ public class BoletaAdapter
                     if(ordi_grade >= 60) {
                         holder.ordinaryText.setText(item.ordinaryGrade);
                         holder.ordinaryText.setTextColor(holder.defaultTextColor);
-                        should_display_kardex2 = true;
+                        ordinaryPassed = true;
                     }
                     else {
                         holder.ordinaryText.setText(item.ordinaryGrade);
@@ -126,7 +125,7 @@ public class BoletaAdapter
         holder.kardex1Text.setText(item.kardex1);
 
         // Same rules as the ordinary grade, except that this result never changes
-        // should_display_kardex2.
+        // ordinaryPassed.
         switch (item.extraordinaryGrade) {
             case "AC":
                 holder.extraordinaryText.setText(item.extraordinaryGrade);
@@ -141,7 +140,7 @@ public class BoletaAdapter
             case "null":
                 // With no extraordinary grade, ":)" is shown only when the ordinary grade passed;
                 // otherwise "..." as for any missing grade.
-                if(should_display_kardex2) {
+                if(ordinaryPassed) {
                     holder.extraordinaryText.setText(":)");
                 }
                 else {

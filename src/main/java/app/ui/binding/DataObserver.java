@@ -16,7 +16,6 @@ import app.schedule.events.ProfessorEditClickListener;
 import app.schedule.events.ProfessorEmailClickListener;
 import app.schedule.events.ProfessorWhatsAppClickListener;
 
-import com.google.android.material.button.MaterialButton;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.boleta.BoletaFragment;
 import com.jalvivia.udege.ui.horario.MateriaFragment;
@@ -48,7 +47,6 @@ public final class DataObserver implements Observer {
             case 0: {
                 BoletaFragment boletaFragment = (BoletaFragment) this.target;
                 ConsumableEvent ev = (ConsumableEvent) obj;
-                final int flags = BoletaFragment.ZERO;
 
                 // Recovery and reload run once per event. Clearing pending stops an event that is
                 // delivered again from starting them a second time.
@@ -86,7 +84,7 @@ public final class DataObserver implements Observer {
                     ((TextView) professorView.findViewById(R.id.profesor_nombre)).setText(professor.name);
 
                     TextView email_textView = professorView.findViewById(R.id.profesor_email);
-                    Button email_button = (MaterialButton) professorView.findViewById(R.id.profesor_send);
+                    Button email_button = professorView.findViewById(R.id.profesor_send);
 
                     // email must not be null. An empty address shows the placeholder and disables
                     // the button, but the listener is still attached.
@@ -107,8 +105,8 @@ public final class DataObserver implements Observer {
                     ));
 
                     TextView tel_textView = professorView.findViewById(R.id.profesor_telefono);
-                    Button dial_button = (MaterialButton) professorView.findViewById(R.id.profesor_dial);
-                    Button wa_button = (MaterialButton) professorView.findViewById(R.id.profesor_wa);
+                    Button dial_button = professorView.findViewById(R.id.profesor_dial);
+                    Button wa_button = professorView.findViewById(R.id.profesor_wa);
 
                     // One phone check drives both the dial button and the WhatsApp button.
                     if (!professor.phone.isEmpty()) {
@@ -132,7 +130,7 @@ public final class DataObserver implements Observer {
                             materiaFragment, professor
                     ));
 
-                    ((MaterialButton) professorView.findViewById(R.id.profesor_edit)).setOnClickListener(
+                    professorView.findViewById(R.id.profesor_edit).setOnClickListener(
                             new ProfessorEditClickListener(materiaFragment, professor)
                     );
 
@@ -145,7 +143,6 @@ public final class DataObserver implements Observer {
             case 2: {
                 UsersFragment usersFragment = (UsersFragment) this.target;
                 int which = (Integer) obj;
-                final int flags = UsersFragment.DEFAULT_INDEX;
 
                 // A value of 0 or more is used as a position in users. Negative values take the
                 // else branch.

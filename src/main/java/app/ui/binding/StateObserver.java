@@ -30,12 +30,12 @@ public final class StateObserver implements Observer {
         switch (this.type) {
             case 0: {
                 BoletaViewModel boletaViewModel = (BoletaViewModel) this.target;
-                Boolean active = (Boolean) obj;
+                Boolean connected = (Boolean) obj;
 
                 // When true and data is already loaded, dataLoaded is cleared before
                 // loadSummaries. When false, state becomes -1 only if data is loaded and no export
                 // is running.
-                if (active) {
+                if (connected) {
                     if (boletaViewModel.dataLoaded) {
                         boletaViewModel.dataLoaded = false;
                         boletaViewModel.loadSummaries();
@@ -51,7 +51,6 @@ public final class StateObserver implements Observer {
             case 1: {
                 EstadoFragment estadoFragment = (EstadoFragment) this.target;
                 final byte mode = (Byte) obj;
-                final int flags = EstadoFragment.NO_ID;
 
                 // These codes differ from MateriasFragment's: -1 offline, -2 pending surveys, -3
                 // connection error using viewModel3.errorMessage, 1 empty. Any other value only

@@ -3,7 +3,6 @@ package app.ui.handlers;
 import common.Views;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +29,7 @@ import java.util.List;
 // Our custom list adapter implementation
 public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserViewHolder> {
   public final FragmentNavigator callback;
-  public final LogonViewModel session;
+  public final LogonViewModel viewModel;
   public final List<AccountData> users;
 
   /**
@@ -39,10 +38,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
    */
   public UserListAdapter(
       FragmentNavigator fragNavigator,
-      LogonViewModel sessionModel,
+      LogonViewModel logonViewModel,
       List<AccountData> usersList) {
     this.callback = fragNavigator;
-    this.session = sessionModel;
+    this.viewModel = logonViewModel;
     this.users = usersList;
   }
 
@@ -55,10 +54,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
   @NonNull
   @Override
   public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    View viewHolder = Views.inflate(parent, R.layout.usuario_item,
+    View itemView = Views.inflate(parent, R.layout.usuario_item,
         parent, false);
 
-    return new UserViewHolder(viewHolder);
+    return new UserViewHolder(itemView);
   }
 
   @Override

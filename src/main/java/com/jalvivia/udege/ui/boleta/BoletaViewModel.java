@@ -92,7 +92,7 @@ public class BoletaViewModel extends BaseViewModel implements
     session = AppState.instance.session;
     sessionId = session.id;
     carreraId = AppState.currentCareer().id;
-    var alt = getString2(R.string.promedio_default_value);
+    var alt = getString(R.string.promedio_default_value);
 
     var avgArgs = new String[] {
         String.valueOf(sessionId),
@@ -201,7 +201,7 @@ public class BoletaViewModel extends BaseViewModel implements
 
   /**
    * Starts the grades and boleta tasks on the thread pool, each only if login validates.
-   * successEvent reports only whether the boleta task started.
+   * refreshing reports only whether the boleta task started.
    */
   public void loadSummaries() {
     // Grades task parameters
@@ -282,7 +282,7 @@ public class BoletaViewModel extends BaseViewModel implements
     }
 
     // Posts false when the boleta task was not started, even if the grades task ran.
-    successEvent.setValue(done);
+    refreshing.setValue(done);
 
   }
 
