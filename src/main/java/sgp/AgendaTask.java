@@ -41,24 +41,24 @@ public class AgendaTask extends HtmlPageTask {
             currentLine.indexOf("3\">") + 3,
             currentLine.indexOf("</"));
         try {
-          int i2;
+          int start;
           if (value.contains("20")) {
             // Cycle codes ending in 10/20/80 are shown as terms A/B/V
-            i2 = value.indexOf("20");
+            start = value.indexOf("20");
             // Takes six characters from the first "20", so "202310" becomes "2023-A". If fewer
             // than six follow, substring throws and the term is stored unconverted.
-            String code = value.substring(i2, i2 + 6);
-            String code2 = code.substring(0, code.length() - 2);
+            String code = value.substring(start, start + 6);
+            String term = code.substring(0, code.length() - 2);
             if (code.endsWith("10")) {
-              code2 = code2 + "-A";
+              term = term + "-A";
             } else if (code.endsWith("20")) {
-              code2 = code2 + "-B";
+              term = term + "-B";
             } else if (code.endsWith("80")) {
-              code2 = code2 + "-V";
+              term = term + "-V";
             } else {
-              code2 = code;
+              term = code;
             }
-            value = value.replace(code, code2);
+            value = value.replace(code, term);
           }
         } catch (Exception exc) {
           exc.printStackTrace();
@@ -84,25 +84,25 @@ public class AgendaTask extends HtmlPageTask {
             if (i > 1) {
               value = value.replace("&nbsp;", "");
             }
-            // j keeps the cell's own index for the switch, because i is advanced first.
-            byte j = i;
+            // cell keeps the cell's own index for the switch, because i is advanced first.
+            byte cell = i;
             i++;
-            switch (j) {
+            switch (cell) {
               case 0:
                 try {
                   // Same suffix rule as the header, so "201920" becomes "2019-B". A value under
                   // two characters throws and is stored as is.
-                  String code2 = value.substring(0, value.length() - 2);
+                  String term = value.substring(0, value.length() - 2);
                   if (value.endsWith("10")) {
-                    code2 = code2 + "-A";
+                    term = term + "-A";
                   } else if (value.endsWith("20")) {
-                    code2 = code2 + "-B";
+                    term = term + "-B";
                   } else if (value.endsWith("80")) {
-                    code2 = code2 + "-V";
+                    term = term + "-V";
                   } else {
-                    code2 = value;
+                    term = value;
                   }
-                  agenda.cycle = code2;
+                  agenda.cycle = term;
                 } catch (StringIndexOutOfBoundsException exc) {
                   agenda.cycle = value;
                   exc.printStackTrace();

@@ -22,7 +22,7 @@ import app.util.SettingsParser;
  */
 public class BoletaTask extends HtmlPageTask {
   public final BoletaHost host;
-  public final HashMap<String, Object> result2;
+  public final HashMap<String, Object> parsed;
   public final CustomTable gradeSource;
   public final String majorCode;
   public final long period;
@@ -34,7 +34,7 @@ public class BoletaTask extends HtmlPageTask {
     this.gradeSource = gradeSource;
     this.period = period;
     majorCode = (String) params.get("majrP");
-    result2 = new LinkedHashMap<>();
+    parsed = new LinkedHashMap<>();
     url = UrlHelper.buildUrl("/wal/SGPHIST.BOLETA_DC");
     setRequest((byte) 1, params);
     needsGate = true;
@@ -64,19 +64,19 @@ public class BoletaTask extends HtmlPageTask {
       }
       if (currentLine.equals("<TR>")) {
         BoletaItem boleta = new BoletaItem();
-        byte b = 0;
-        // b counts left-aligned cells. Every line read while b is 1, or 3 and above, goes to the
+        byte column = 0;
+        // column counts left-aligned cells. Every line read while column is 1, or 3 and above, goes to the
         // field for that count, so the second left-aligned cell is never stored.
         while (!readPageLine(input, true).equals("</TR>")) {
           if (currentLine.startsWith("<TD ALIGN=\"left\"")) {
-            b++;
+            column++;
           }
-          if ((b == 1) || (b >= 3)) {
-            boleta.setField(b, parser.extractField((byte) 11, currentLine));
+          if ((column == 1) || (column >= 3)) {
+            boleta.setField(column, parser.extractField((byte) 11, currentLine));
           }
         }
         // Rows without any left-aligned cell are dropped.
-        if (b != 0) {
+        if (column != 0) {
           grades.add(boleta);
         }
       }
@@ -98,9 +98,9 @@ public class BoletaTask extends HtmlPageTask {
       }
     }
     // onPostExecute reads these entries back by these exact keys.
-    result2.put("titulo_horario", schedule);
-    result2.put("datos_estudiante", student);
-    result2.put("calificaciones", grades);
+    parsed.put("titulo_horario", schedule);
+    parsed.put("datos_estudiante", student);
+    parsed.put("calificaciones", grades);
   }
 
   @Override
@@ -109,16 +109,16 @@ public class BoletaTask extends HtmlPageTask {
     // Cleared on every path, so loading ends whatever the outcome.
     // First, so that a load the outcome starts again (an expired session's) keeps its own state.
     viewModel.refreshing.setValue(Boolean.FALSE);
-    String schedule = (String) result2.get("titulo_horario");
+    String schedule = (String) parsed.get("titulo_horario");
     if (schedule != null && !schedule.isEmpty()) {
       String title = android.support.v4.media.c_2.a("Boleta ", schedule);
       viewModel.messageEvent.setValue(title);
     }
     // Set on every outcome; null when the page had no student-data table.
-    viewModel.sendReport((Map) result2.get("datos_estudiante"));
+    viewModel.sendReport((Map) parsed.get("datos_estudiante"));
     byte code = result.status;
     if (code == 1) {
-      List grades = (List) result2.get("calificaciones");
+      List grades = (List) parsed.get("calificaciones");
       if (grades != null) {
         viewModel.materiasLiveData.setValue(grades);
         if (grades.size() == 0) {

@@ -21,12 +21,12 @@ import app.util.SettingsParser;
  */
 public class EstadoTask extends HtmlPageTask {
   public final EstadoHost host;
-  public final HashMap<String, Object> result3;
+  public final HashMap<String, Object> parsed;
 
   public EstadoTask(EstadoHost host) {
     super(new HttpSession());
     this.host = host;
-    result3 = new LinkedHashMap<>();
+    parsed = new LinkedHashMap<>();
     url = UrlHelper.buildUrl("/wal/SFBORPA.INICIO");
     needsGate = true;
   }
@@ -37,18 +37,18 @@ public class EstadoTask extends HtmlPageTask {
     String amount = "$0.00";
     SettingsParser parser = new SettingsParser();
     boolean ready;
-    byte b;
+    byte field;
     ArrayList<AccountStatusItem> accounts = new ArrayList<>();
     while (readPageLine(input, true) != null) {
       checkSession(currentLine);
       if (currentLine.startsWith("<TD class=\"tdlista")) {
         ready = true;
-        b = 0;
+        field = 0;
         AccountStatusItem item = new AccountStatusItem();
         // Every line from the opening cell up to "</TR>" fills the next field, starting at index
         // 0.
         do {
-          item.setField(b++, parser.extractTagText(currentLine));
+          item.setField(field++, parser.extractTagText(currentLine));
         } while (!readPageLine(input, true).equals("</TR>"));
         // A row with "-" in any field is dropped.
         ready = !(
@@ -76,8 +76,8 @@ public class EstadoTask extends HtmlPageTask {
     if (accounts.size() > 0) {
       result.status = 1;
     }
-    result3.put("total", amount);
-    result3.put("montos", accounts);
+    parsed.put("total", amount);
+    parsed.put("montos", accounts);
   }
 
   @Override
@@ -88,11 +88,11 @@ public class EstadoTask extends HtmlPageTask {
     viewModel.refreshing.setValue(Boolean.FALSE);
     byte code = result.status;
     if (code == 1) {
-      String total = (String) result3.get("total");
+      String total = (String) parsed.get("total");
       if (total != null) {
         viewModel.headline.setValue(total);
       }
-      List amounts = (List) result3.get("montos");
+      List amounts = (List) parsed.get("montos");
       if (amounts != null) {
         viewModel.accountItems.setValue(amounts);
         if (amounts.size() == 0) {

@@ -25,21 +25,21 @@ public class GradesTask extends HtmlPageTask {
 
     public String average;
 
-    public GradesTask(GradesTask.GradesListener listener, Map<String, Object> aux) {
+    public GradesTask(GradesTask.GradesListener listener, Map<String, Object> params) {
         super(new HttpSession());
         this.average = "0.0";
         this.url = UrlHelper.buildUrl("/wal/SGPHIST.PROMEDIO_DC");
         this.listener = listener;
-        this.setRequest((byte) 1, aux);
+        this.setRequest((byte) 1, params);
         needsGate = true;
     }
 
     @Override
-    public void parseResponse(BufferedReader i) throws IOException {
+    public void parseResponse(BufferedReader input) throws IOException {
         // found is set at the PROMEDIO header. Every later cell line rewrites average, so the last
         // cell wins.
         boolean found = false;
-        while (readPageLine(i, false) != null) {
+        while (readPageLine(input, false) != null) {
             if (this.currentLine.endsWith("PROMEDIO</TH>"))
                 found = true;
             if (found && this.currentLine.endsWith("</TD>")) {
@@ -47,9 +47,9 @@ public class GradesTask extends HtmlPageTask {
                 int start = -1, end = -1, bin = 0, ln = this.currentLine.length() - 1;
                 String line = this.currentLine;
 
-                int i1;
-                for (i1 = 0; i1 < ln; i1++) {
-                    char currentChar = line.charAt(i1);
+                int pos;
+                for (pos = 0; pos < ln; pos++) {
+                    char currentChar = line.charAt(pos);
                     if (bin != 0) {
                         if (currentChar == '/') {
                             //fin del tag
@@ -63,17 +63,17 @@ public class GradesTask extends HtmlPageTask {
                     if (currentChar == '<') {
                         if (start > -1) {
                             //obteniendo
-                            end = i1;
+                            end = pos;
                             bin = 1;
                         }
                     } else if (currentChar == '>')
-                        start = i1;
+                        start = pos;
 
                 }
                 try {
                     // Without a closing tag before the last character, the text runs to the end of
                     // the line. A bad index logs a PageParseException and leaves average empty.
-                    if (i1 < ln)
+                    if (pos < ln)
                         this.average = line.substring(start + 1, end);
                     else
                         this.average = line.substring(start + 1);
@@ -97,13 +97,13 @@ public class GradesTask extends HtmlPageTask {
     public void onPostExecute(Object obj) {
         GradesListener listener = this.listener;
         TaskResult result = this.result;
-        String str = this.average;
-        BoletaViewModel listener0 = (BoletaViewModel) listener;
-        Objects.requireNonNull(listener0);
+        String value = this.average;
+        BoletaViewModel viewModel = (BoletaViewModel) listener;
+        Objects.requireNonNull(viewModel);
         if (result.status == 1) {
-            listener0.promedioLiveData.setValue(str);
+            viewModel.promedioLiveData.setValue(value);
             // The loader receives the same average string that was just posted.
-            new Thread(new BoletaLoader(listener0, str, 1)).start();
+            new Thread(new BoletaLoader(viewModel, value, 1)).start();
         }
     }
 }

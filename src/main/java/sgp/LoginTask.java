@@ -15,25 +15,25 @@ public class LoginTask extends HtmlPageTask {
 
     public final LoginTask.LoginListener listener;
 
-    public LoginTask(LoginTask.LoginListener listener, String userCode, String cryptedPass) {
+    public LoginTask(LoginTask.LoginListener listener, String userCode, String nip) {
         super(new HttpSession());
         this.listener = listener;
         url = UrlHelper.buildUrl("/wus/gupprincipal.valida_inicio");
         // Form values are URL-encoded, so an '&', '+' or '%' in them reaches the server as typed. A
         // reconnect made before any sign-in (ReloadLogonTask, which then sends nothing) has none yet.
         userCode = URLEncoder.encode(String.valueOf(userCode));
-        cryptedPass = URLEncoder.encode(String.valueOf(cryptedPass));
-        body = "p_codigo_c=" + userCode + "&p_clave_c=" + cryptedPass;
+        nip = URLEncoder.encode(String.valueOf(nip));
+        body = "p_codigo_c=" + userCode + "&p_clave_c=" + nip;
         method = 1;
     }
 
 
     @Override
-    public void parseResponse(BufferedReader i) throws IOException {
+    public void parseResponse(BufferedReader input) throws IOException {
         // Reads the whole response. An error div sets errorType 3; otherwise status 1 depends on
         // the gate being open (a session cookie stored).
         do {
-            currentLine = i.readLine();
+            currentLine = input.readLine();
             if (currentLine == null) break;
             if (currentLine.startsWith("<div class=\"error\">"))
                 result.errorType = 3;

@@ -45,88 +45,88 @@ public class ProfileTask extends HtmlPageTask {
 
 
     @Override
-    public void parseResponse(BufferedReader i) throws IOException {
-        int c0;
+    public void parseResponse(BufferedReader input) throws IOException {
+        int column;
 
-        while (readPageLine(i, false) != null) {
+        while (readPageLine(input, false) != null) {
             // The name sits on the line after its header. Career tables follow until the "Ciclo"
             // header, then the row table runs until the next </TABLE>.
             if (this.currentLine.endsWith("Nombre:</TH>")) {
-                name = htmlCleaner.extractTagText(readPageLine(i, false));
+                name = htmlCleaner.extractTagText(readPageLine(input, false));
                 name = htmlCleaner.toTitleCaseDefault(name);
 
-                while (!readPageLine(i, false).endsWith("Ciclo</TH>")) {
+                while (!readPageLine(input, false).endsWith("Ciclo</TH>")) {
                     if (this.currentLine.equals("<TABLE  BORDER=0 ALIGN=\"LEFT\" cellspacing=\"1\" cellpadding=\"2\" width=\"100%\">")) {
 
-                        Carrera buff_info = new Carrera();
+                        Carrera career = new Carrera();
                         //registro primer encabezado de datos del estudiante
-                        c0 = 1;
+                        column = 1;
 
                         //registrar valores relacionados al encabezado [1]
-                        while (!readPageLine(i, false).equals("</TABLE>")) {
-                            // Each header's value is on the next line. The counter c0 maps header
+                        while (!readPageLine(input, false).equals("</TABLE>")) {
+                            // Each header's value is on the next line. The counter column maps header
                             // position to field, so the page's header order must match the cases.
                             if (this.currentLine.endsWith("</TH>")) {
 
-                                String aux_str;
-                                switch (c0++) {
+                                String cell;
+                                switch (column++) {
                                     case 1 -> {
-                                        aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
+                                        cell = htmlCleaner.extractTagText(readPageLine(input, false));
                                         // Code and name are both taken from the same cell text.
-                                        buff_info.code = htmlCleaner.extractField((byte) 1, aux_str);
-                                        buff_info.name = htmlCleaner.toTitleCase((byte) 1, aux_str);
+                                        career.code = htmlCleaner.extractField((byte) 1, cell);
+                                        career.name = htmlCleaner.toTitleCase((byte) 1, cell);
                                     }
                                     case 2 -> {
-                                        aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.situacion = htmlCleaner.toTitleCaseDefault(aux_str);
+                                        cell = htmlCleaner.extractTagText(readPageLine(input, false));
+                                        career.situacion = htmlCleaner.toTitleCaseDefault(cell);
                                     }
                                     case 3 -> {
-                                        aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.centro = htmlCleaner.toTitleCaseDefault(aux_str);
+                                        cell = htmlCleaner.extractTagText(readPageLine(input, false));
+                                        career.centro = htmlCleaner.toTitleCaseDefault(cell);
                                     }
                                     case 4 -> {
-                                        aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.admision = aux_str;
+                                        cell = htmlCleaner.extractTagText(readPageLine(input, false));
+                                        career.admision = cell;
                                     }
                                     case 5 -> {
-                                        aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.ultimoCiclo = aux_str;
+                                        cell = htmlCleaner.extractTagText(readPageLine(input, false));
+                                        career.ultimoCiclo = cell;
                                     }
                                     case 6 -> {
-                                        aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.nivel = htmlCleaner.toTitleCaseDefault(aux_str);
+                                        cell = htmlCleaner.extractTagText(readPageLine(input, false));
+                                        career.nivel = htmlCleaner.toTitleCaseDefault(cell);
                                         // The comparison ignores case, so title-casing first does
                                         // not change the outcome. Every other level name maps to
                                         // 1.
-                                        if(buff_info.nivel.equalsIgnoreCase("SISTEMA DE EDUCACION MEDIA SUPERIOR"))
-                                            buff_info.sistema = 2;
+                                        if(career.nivel.equalsIgnoreCase("SISTEMA DE EDUCACION MEDIA SUPERIOR"))
+                                            career.sistema = 2;
                                         else
-                                            buff_info.sistema = 1;
+                                            career.sistema = 1;
                                     }
                                     case 7 -> {
-                                        aux_str = htmlCleaner.extractTagText(readPageLine(i, false));
-                                        buff_info.sede = htmlCleaner.toTitleCaseDefault(aux_str);
+                                        cell = htmlCleaner.extractTagText(readPageLine(input, false));
+                                        career.sede = htmlCleaner.toTitleCaseDefault(cell);
                                     }
                                 }
                             }
                         }
-                        // A c0 still at 1 means no header cell was seen, so an empty table adds no
+                        // A column still at 1 means no header cell was seen, so an empty table adds no
                         // record.
-                        if (c0 != 1)
-                            records.add(buff_info);
+                        if (column != 1)
+                            records.add(career);
                     }
                 }
 
 
-                while (!readPageLine(i, false).equals("</TABLE>")) {
+                while (!readPageLine(input, false).equals("</TABLE>")) {
                     if (this.currentLine.equals("<TR>")) {
                         IngresoRecord data = new IngresoRecord();
-                        c0 = 1;
+                        column = 1;
                         //registrar los datos del registro
-                        while (!readPageLine(i, false).equals("</TR>")) {
+                        while (!readPageLine(input, false).equals("</TR>")) {
                             // Cells are mapped by position, in the order of the cases.
                             if (this.currentLine.endsWith("</TD>")) {
-                                switch (c0++) {
+                                switch (column++) {
                                     case 1 -> data.ciclo = htmlCleaner.extractTagText(currentLine);
                                     case 2 -> data.procedencia = htmlCleaner.extractTagText(currentLine);
                                     case 3 -> data.tipo = htmlCleaner.extractTagText(currentLine);
@@ -139,7 +139,7 @@ public class ProfileTask extends HtmlPageTask {
                             }
                         }
                         // A row with no cells is not added.
-                        if (c0 != 1)
+                        if (column != 1)
                             rows.add(data);
                     }
                 }
@@ -157,22 +157,22 @@ public class ProfileTask extends HtmlPageTask {
 
         ProfileListener listener = this.listener;
         TaskResult result = this.result;
-        String str = this.name;
-        List<Carrera> list1 = this.records;
-        List<IngresoRecord> list2 = this.rows;
-        RegistrationTask listener0 = (RegistrationTask)listener;
-        Objects.requireNonNull(listener0);
+        String studentName = this.name;
+        List<Carrera> careers = this.records;
+        List<IngresoRecord> ingresos = this.rows;
+        RegistrationTask registration = (RegistrationTask)listener;
+        Objects.requireNonNull(registration);
         if (result.status == 1) {
-            AccountData account = listener0.user;
-            account.name = str;
-            account.careers = list1;
-            account.ingresos = list2;
+            AccountData account = registration.user;
+            account.name = studentName;
+            account.careers = careers;
+            account.ingresos = ingresos;
         }
         // cachedResult is set inside the lock before notify, so a thread waiting on the listener
         // sees it on wakeup. This happens on failure too.
-        synchronized (listener0) {
-            listener0.cachedResult = result;
-            listener0.notify();
+        synchronized (registration) {
+            registration.cachedResult = result;
+            registration.notify();
         }
     }
 }

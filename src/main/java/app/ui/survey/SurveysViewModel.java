@@ -10,14 +10,14 @@ import app.session.AppState;
 import app.forms.FormData;
 import events.ConsumableEvent;
 import app.task.TaskResult;
-import sgp.ScheduleTask;
+import sgp.SurveysTask;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SurveysViewModel extends ViewModel implements ScheduleTask.ScheduleHost {
+public class SurveysViewModel extends ViewModel implements SurveysTask.SurveysHost {
     public boolean autoRefresh = true;
     public boolean loading = false;
     public boolean hasError = false;
@@ -51,5 +51,5 @@ public class SurveysViewModel extends ViewModel implements ScheduleTask.Schedule
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("pidmp", AppState.instance.session.pidm);
             params.put("majrp", AppState.currentCareerName());
-            new ScheduleTask(this, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SurveysTask(this, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else if(fromTimer){syncing.setValue(false);}}}

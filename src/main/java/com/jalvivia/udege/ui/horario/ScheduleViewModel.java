@@ -34,7 +34,7 @@ import prefs.UserPreferences;
 import app.session.AppState;
 import app.session.SyncManager;
 
-import sgp.ScheduleTask2;
+import sgp.HorarioTask;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -54,9 +54,9 @@ import java.util.Map;
 
 /**
  * Holds the schedule screen state: the Monday-to-Saturday week on display, the visible hour range
- * and the list of periods. It is also the listener that receives ScheduleTask2 results.
+ * and the list of periods. It is also the listener that receives HorarioTask results.
  */
-public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.ScheduleListener {
+public class ScheduleViewModel extends BaseViewModel implements HorarioTask.ScheduleListener {
 
     public DisplayMetrics displayMetrics;
     public int columnWidth;
@@ -294,7 +294,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
     }
 
     /**
-     * Starts a ScheduleTask2 only after pending sync is retried and the login validates.
+     * Starts a HorarioTask only after pending sync is retried and the login validates.
      * successEvent reports whether the task was started, not whether it succeeded.
      */
     public void fetchSchedule() {
@@ -307,7 +307,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         SyncManager sm = SyncManager.instance;
         sm.retryPendingSync();
         if (sm.validateLogin()) {
-            new ScheduleTask2(this, params, customTable, userId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new HorarioTask(this, params, customTable, userId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             success = true;
         }
         successEvent.setValue(success);
@@ -330,7 +330,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         SyncManager sm = SyncManager.instance;
         sm.retryPendingSync();
         if (sm.validateLogin()) {
-            new ScheduleTask2(this, params, customTable, userId, groupCode, cycleIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new HorarioTask(this, params, customTable, userId, groupCode, cycleIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             success = true;
         }
         successEvent.setValue(success);

@@ -41,7 +41,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.stream.Collectors;
 
-import sgp.ScheduleTask;
+import sgp.SurveysTask;
 import sgp.StandIn;
 import stubs.server.UniversityServer;
 
@@ -138,7 +138,7 @@ public class EncuestasJobTest {
 
     @Test
     public void aScriptWrittenOnOneLineKeepsTheSurveysAfterIt() throws IOException {
-        ScheduleTask task = new ScheduleTask(null, new HashMap<>());
+        SurveysTask task = new SurveysTask(null, new HashMap<>());
         task.parseResponse(new BufferedReader(new StringReader(String.join("\n", "<SCRIPT>",
                 "function fEncuesta(f) { f.submit(); }", "</SCRIPT>", "<TABLE>", "<TR bgcolor=\"#e5e5e5\">",
                 "<FORM ACTION=\"bansaturn.sepenre.redirecciona\" METHOD=\"POST\" name=\"forma1\">",

@@ -40,11 +40,11 @@ import java.util.Random;
 import logging.Logger;
 
 /**
- * Downloads one schedule page and parses it into result4: student details, cycle codes and titles,
+ * Downloads one schedule page and parses it into parsedData: student details, cycle codes and titles,
  * courses with their class entries, date periods and a timestamp. onPostExecute then pushes these
  * into the ScheduleViewModel.
  */
-public class ScheduleTask2 extends HtmlPageTask {
+public class HorarioTask extends HtmlPageTask {
     public interface ScheduleListener {
     }
 
@@ -52,7 +52,7 @@ public class ScheduleTask2 extends HtmlPageTask {
     public final CustomTable repository;
     public final long studentId;
     public final String major;
-    public final Map<String, Object> result4;
+    public final Map<String, Object> parsedData;
     public String cycle;
     public String title;
     public int cycleIndex;
@@ -65,7 +65,7 @@ public class ScheduleTask2 extends HtmlPageTask {
      * First-page constructor. The cycle list is read from the page itself, so cycle and title keep
      * their defaults ("100000", "-") until the page supplies a selected option or a heading.
      */
-    public ScheduleTask2(ScheduleListener listener, Map<String, Object> request, CustomTable repository, long idpersona) {
+    public HorarioTask(ScheduleListener listener, Map<String, Object> request, CustomTable repository, long idpersona) {
         super(new HttpSession());
 
         this.cycle = "100000";
@@ -77,7 +77,7 @@ public class ScheduleTask2 extends HtmlPageTask {
         this.listener = listener;
         this.repository = repository;
         this.studentId = idpersona;
-        result4 = new LinkedHashMap<>();
+        parsedData = new LinkedHashMap<>();
 
         initFormats();
 
@@ -89,7 +89,7 @@ public class ScheduleTask2 extends HtmlPageTask {
 
     @Override
     public void parseResponse(BufferedReader reader) throws IOException {
-        int aux1;
+        int startDate;
         SettingsParser cleaner = new SettingsParser();
 
         List<String> cycles_title_list = new ArrayList<>();
@@ -234,8 +234,8 @@ public class ScheduleTask2 extends HtmlPageTask {
         // Colour pool of {index, round} pairs, one for each index from 0 to Limits.maxIndex.
         // Entries are drawn without replacement, so courses get distinct pairs until the pool runs
         // out.
-        for (byte i1 = 0; i1 <= Limits.maxIndex; i1++) {   //llenar la lista
-            colors_list.add(new byte[]{i1, 0});
+        for (byte colorIndex = 0; colorIndex <= Limits.maxIndex; colorIndex++) {   //llenar la lista
+            colors_list.add(new byte[]{colorIndex, 0});
         }
         byte repetitions = 1;
         int size;
@@ -265,8 +265,8 @@ public class ScheduleTask2 extends HtmlPageTask {
                     if (colors_list.size() == 0) {
                         //generar una lista nueva de colores
                         colors_list = new ArrayList<>();
-                        for (byte i1 = 0; i1 <= Limits.maxIndex; i1++) {   //llenar la lista
-                            colors_list.add(new byte[]{i1, repetitions});
+                        for (byte colorIndex = 0; colorIndex <= Limits.maxIndex; colorIndex++) {   //llenar la lista
+                            colors_list.add(new byte[]{colorIndex, repetitions});
                         }
                         repetitions++;
                     }
@@ -292,31 +292,31 @@ public class ScheduleTask2 extends HtmlPageTask {
             course = item;
             int index_to_remove; //indice del elemento a eliminar
             do {
-                ClaseHorario entry, entry1;
+                ClaseHorario entry, other;
                 index_to_remove = -1;
                 int c_limit = course.entries.size();
                 outerloop:
-                for (int i1 = 0; i1 < c_limit; i1++) {
-                    entry = course.entries.get(i1);
-                    for (int i2 = i1 + 1; i2 < c_limit; i2++) {
-                        entry1 = course.entries.get(i2);
-                        if (entry.getField((byte) 5).equals(entry1.getField((byte) 5)) &&    //hora inicial
-                                entry.getField((byte) 6).equals(entry1.getField((byte) 6))&& //hora final
-                                entry.getField((byte) 7).equals(entry1.getField((byte) 7))&& //lunes
-                                entry.getField((byte) 8).equals(entry1.getField((byte) 8))&& //martes
-                                entry.getField((byte) 9).equals(entry1.getField((byte) 9))&& //miercoles
-                                entry.getField((byte) 10).equals(entry1.getField((byte) 10))&&//jueves
-                                entry.getField((byte) 11).equals(entry1.getField((byte) 11))&&//viernes
-                                entry.getField((byte) 12).equals(entry1.getField((byte) 12))&&//sabado
-                                entry.getField((byte) 13).equals(entry1.getField((byte) 13))&&//domingo
-                                entry.getField((byte) 15).equals(entry1.getField((byte) 15))&&//fecha inicial
-                                entry.getField((byte) 16).equals(entry1.getField((byte) 16))) { //fecha final
+                for (int first = 0; first < c_limit; first++) {
+                    entry = course.entries.get(first);
+                    for (int second = first + 1; second < c_limit; second++) {
+                        other = course.entries.get(second);
+                        if (entry.getField((byte) 5).equals(other.getField((byte) 5)) &&    //hora inicial
+                                entry.getField((byte) 6).equals(other.getField((byte) 6))&& //hora final
+                                entry.getField((byte) 7).equals(other.getField((byte) 7))&& //lunes
+                                entry.getField((byte) 8).equals(other.getField((byte) 8))&& //martes
+                                entry.getField((byte) 9).equals(other.getField((byte) 9))&& //miercoles
+                                entry.getField((byte) 10).equals(other.getField((byte) 10))&&//jueves
+                                entry.getField((byte) 11).equals(other.getField((byte) 11))&&//viernes
+                                entry.getField((byte) 12).equals(other.getField((byte) 12))&&//sabado
+                                entry.getField((byte) 13).equals(other.getField((byte) 13))&&//domingo
+                                entry.getField((byte) 15).equals(other.getField((byte) 15))&&//fecha inicial
+                                entry.getField((byte) 16).equals(other.getField((byte) 16))) { //fecha final
 
                             //en caso de tener el mismo profesor: omitir
-                            for (String prof : entry1.groups) {
+                            for (String prof : other.groups) {
                                 boolean not_a_duplicate = true;
-                                for (String prof0 : entry.groups) {
-                                    if (prof0.equals(prof)) {
+                                for (String known : entry.groups) {
+                                    if (known.equals(prof)) {
                                         not_a_duplicate = false;
                                     }
                                 }
@@ -324,7 +324,7 @@ public class ScheduleTask2 extends HtmlPageTask {
                                     entry.groups.add(prof);
                             }
 
-                            index_to_remove = i2;
+                            index_to_remove = second;
                             break outerloop;
                         }
                     }
@@ -348,9 +348,9 @@ public class ScheduleTask2 extends HtmlPageTask {
                     a_date = true;
 
                     //obtener los numeros de fecha de la entrada
-                    aux1 = entry.getInteger((byte) 17);                    //fecha de inicio
-                    int aux2 = entry.getInteger((byte) 18);                    //fecha final
-                    if (aux1 == 0 || aux2 == 0) a_date = false;    //no existen fechas de inicio o final
+                    startDate = entry.getInteger((byte) 17);                    //fecha de inicio
+                    int endDate = entry.getInteger((byte) 18);                    //fecha final
+                    if (startDate == 0 || endDate == 0) a_date = false;    //no existen fechas de inicio o final
 
                     //si la entrada es una fecha
                     if (a_date) {
@@ -358,15 +358,15 @@ public class ScheduleTask2 extends HtmlPageTask {
 
                         for (Integer[] periodos_duplicate : periodos_duplicates) {
                             //comparar si el periodo ya existe en la lista
-                            if (periodos_duplicate[0] == aux1 && periodos_duplicate[1] == aux2) {
+                            if (periodos_duplicate[0] == startDate && periodos_duplicate[1] == endDate) {
                                 a = false;
                                 break;
                             }
                         }
                         if (a) { //no existe el periodo
                             Integer[] new_date = new Integer[2];
-                            new_date[0] = aux1;
-                            new_date[1] = aux2;
+                            new_date[0] = startDate;
+                            new_date[1] = endDate;
                             periodos_duplicates.add(new_date);
                         }
                     }
@@ -456,26 +456,26 @@ public class ScheduleTask2 extends HtmlPageTask {
         // The key is present only when the student table was found. The view model then receives
         // null from get().
         if (details != null)
-            result4.put("datos_estudiante", details);
+            parsedData.put("datos_estudiante", details);
 
-        result4.put("titulo_horario", title);
-        result4.put("cicloP", cycle);
+        parsedData.put("titulo_horario", title);
+        parsedData.put("cicloP", cycle);
 
-        result4.put("ciclos_list", cycles_title_list);
-        result4.put("ciclosP_list", cycles_title_p_list);
-        result4.put("materias_list", courses_list);
-        result4.put("periodos", dates_list_str);
-        result4.put("peridos_int", dates_list);
-        result4.put("timestamp", timestamp);
-        result4.put("ciclo_index", cycleIndex);
+        parsedData.put("ciclos_list", cycles_title_list);
+        parsedData.put("ciclosP_list", cycles_title_p_list);
+        parsedData.put("materias_list", courses_list);
+        parsedData.put("periodos", dates_list_str);
+        parsedData.put("peridos_int", dates_list);
+        parsedData.put("timestamp", timestamp);
+        parsedData.put("ciclo_index", cycleIndex);
     }
 
     /**
      * Constructor for a chosen cycle. cycle and title both come from "cicloP". The cycle list and
-     * the heading fallback are skipped by presetting readingCycles and cycleFound. m_pageIndex is
+     * the heading fallback are skipped by presetting readingCycles and cycleFound. pageIndex is
      * returned as "ciclo_index".
      */
-    public ScheduleTask2(ScheduleListener listener, Map<String, Object> request, CustomTable repository, long idpersona, String cycle, int m_pageIndex) {
+    public HorarioTask(ScheduleListener listener, Map<String, Object> request, CustomTable repository, long idpersona, String cycle, int pageIndex) {
         super(new HttpSession());
 
         this.cycle = "100000";
@@ -487,14 +487,14 @@ public class ScheduleTask2 extends HtmlPageTask {
         this.listener = listener;
         this.repository = repository;
         this.studentId = idpersona;
-        result4 = new LinkedHashMap<>();
+        parsedData = new LinkedHashMap<>();
 
         initFormats();
 
         major = String.valueOf(request.get("majrP"));
         this.cycle = String.valueOf(request.get("cicloP"));
         this.title = cycle;
-        this.cycleIndex = m_pageIndex;
+        this.cycleIndex = pageIndex;
         this.readingCycles = false;
         this.cycleFound = true;
         this.url = UrlHelper.buildUrl("/wal/sfpcoal.horario");
@@ -543,35 +543,35 @@ public class ScheduleTask2 extends HtmlPageTask {
     public void onPostExecute(Object obj) {
         ScheduleListener listener = this.listener;
         TaskResult result = this.result;
-        Map<String, Object> result4 = this.result4;
-        StringBuilder pageText2 = this.pageText;
-        ScheduleViewModel listener2 = (ScheduleViewModel) listener;
-        Objects.requireNonNull(listener2);
+        Map<String, Object> parsedData = this.parsedData;
+        StringBuilder page = this.pageText;
+        ScheduleViewModel viewModel = (ScheduleViewModel) listener;
+        Objects.requireNonNull(viewModel);
         // Student data is passed before the state check, so it is also sent on failure, possibly
         // as null.
-        listener2.sendReport((Map) result4.get("datos_estudiante"));
+        viewModel.sendReport((Map) parsedData.get("datos_estudiante"));
         if (result.status == 1) {
-            Integer idx = (Integer) result4.get("ciclo_index");
+            Integer idx = (Integer) parsedData.get("ciclo_index");
             if (idx != null) {
-                listener2.pageIndex = idx;
+                viewModel.pageIndex = idx;
             }
-            if (!(pageText2 == null || pageText2.toString().isEmpty())) {
-                CacheFiles files = new CacheFiles(listener2.getContext());
+            if (!(page == null || page.toString().isEmpty())) {
+                CacheFiles files = new CacheFiles(viewModel.getContext());
                 try {
                     // The raw page is cached in two files named from "cicloP", written in the
                     // background, and only when page text exists. A file that cannot be opened is
                     // logged and the rest still runs.
-                    String[] fileNames = files.fileNames(result4.get("cicloP"));
+                    String[] fileNames = files.fileNames(parsedData.get("cicloP"));
                     AppState state = AppState.instance;
-                    FileOutputStream outputStream_ = files.openOutput(state.session.id, fileNames[0]);
-                    FileOutputStream outputStream2_ = files.openOutput(state.session.id, fileNames[1]);
-                    new ScheduleWriter(outputStream_, outputStream2_, pageText2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    FileOutputStream output = files.openOutput(state.session.id, fileNames[0]);
+                    FileOutputStream nightOutput = files.openOutput(state.session.id, fileNames[1]);
+                    new ScheduleWriter(output, nightOutput, page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Logger.logError(e);
                 }
             }
-            String title = (String) result4.get("titulo_horario");
+            String title = (String) parsedData.get("titulo_horario");
             if (title != null) {
                 // "-" is the default title, so it produces the plain heading.
                 if (!title.equals("-")) {
@@ -579,56 +579,56 @@ public class ScheduleTask2 extends HtmlPageTask {
                 } else {
                     title = "Horario";
                 }
-                listener2.messageEvent.setValue(title);
+                viewModel.messageEvent.setValue(title);
             }
-            String timestamp2 = (String) result4.get("timestamp");
-            if (timestamp2 != null) {
+            String timestamp = (String) parsedData.get("timestamp");
+            if (timestamp != null) {
                 if (AppState.instance.timeFormat) {
-                    timestamp2 = listener2.formatTimestamp(timestamp2);
+                    timestamp = viewModel.formatTimestamp(timestamp);
                 }
-                timestamp2 = listener2.formatRelativeDate(timestamp2);
+                timestamp = viewModel.formatRelativeDate(timestamp);
             } else {
-                timestamp2 = "";
+                timestamp = "";
             }
-            listener2.statusText.setValue(timestamp2);
-            List<String> group_names = (List) result4.get("ciclos_list");
+            viewModel.statusText.setValue(timestamp);
+            List<String> group_names = (List) parsedData.get("ciclos_list");
             if (group_names != null && group_names.size() > 0) {
                 String[] names = new String[group_names.size()];
-                int aux0 = 0;
-                while (aux0 < names.length) {
-                    names[aux0] = (String) group_names.get(aux0);
-                    byte aux0_ = (byte) (aux0 + 1);
-                    aux0 = aux0_;
+                int index = 0;
+                while (index < names.length) {
+                    names[index] = (String) group_names.get(index);
+                    byte next = (byte) (index + 1);
+                    index = next;
                 }
-                listener2.groupCodes = names;
-                listener2.cycles = (List) result4.get("ciclosP_list");
+                viewModel.groupCodes = names;
+                viewModel.cycles = (List) parsedData.get("ciclosP_list");
             }
             // Indexes groupCodes by pageIndex, so groupCodes must already hold an entry at that
             // index, either from this result or an earlier one.
-            new SaveScheduleTask(listener2.getContext(), AppState.instance.session.id, AppState.currentCareer().id, AppState.currentCareerName(), listener2.groupCodes[listener2.pageIndex], result4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-            List<Course> courses = (List) result4.get("materias_list");
+            new SaveScheduleTask(viewModel.getContext(), AppState.instance.session.id, AppState.currentCareer().id, AppState.currentCareerName(), viewModel.groupCodes[viewModel.pageIndex], parsedData).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            List<Course> courses = (List) parsedData.get("materias_list");
             if (courses == null) {
                 courses = new ArrayList();
             }
-            listener2.scheduleEntries = courses;
-            listener2.updateTimeRange();
-            listener2.updatePeriods((String[]) result4.get("periodos"), (List) result4.get("peridos_int"));
+            viewModel.scheduleEntries = courses;
+            viewModel.updateTimeRange();
+            viewModel.updatePeriods((String[]) parsedData.get("periodos"), (List) parsedData.get("peridos_int"));
             // A schedule came: the pending-surveys panel of an earlier fetch goes.
-            listener2.statusCode.setValue((byte) 0);
+            viewModel.statusCode.setValue((byte) 0);
         } else if (result.status == 0) {
             int errorType = result.errorType;
             // Only error types 1 and 2 have handling here. Any other state goes to handleError.
             if (errorType != 1) {
                 if (errorType == 2) {
-                    listener2.statusCode.setValue((byte) 1);
+                    viewModel.statusCode.setValue((byte) 1);
                 }
             } else {
-                android.support.v4.media.c_2.d(listener2.sessionResult);
+                android.support.v4.media.c_2.d(viewModel.sessionResult);
             }
         } else {
-            listener2.handleError(result, true);
+            viewModel.handleError(result, true);
         }
         // Always sent last, on every outcome.
-        listener2.successEvent.setValue(Boolean.FALSE);
+        viewModel.successEvent.setValue(Boolean.FALSE);
     }
 }

@@ -17,11 +17,11 @@ import app.util.SettingsParser;
 /**
  * Lists the forms on the start page and attaches the script function each form's cell refers to.
  */
-public class ScheduleTask extends HtmlPageTask {
-  public final ScheduleHost host;
+public class SurveysTask extends HtmlPageTask {
+  public final SurveysHost host;
   public final List<FormData> forms;
 
-  public ScheduleTask(ScheduleHost host, Map<String, Object> params) {
+  public SurveysTask(SurveysHost host, Map<String, Object> params) {
     super(new HttpSession());
     this.host = host;
     forms = new ArrayList<>();
@@ -32,7 +32,7 @@ public class ScheduleTask extends HtmlPageTask {
 
   @Override
   public void parseResponse(BufferedReader input) throws IOException {
-    boolean flag = false;
+    boolean inRows = false;
     ArrayList<ScriptFunction> scripts = new ArrayList<>();
     while (readPageLine(input, false) != null) {
       checkSession(currentLine);
@@ -51,53 +51,53 @@ public class ScheduleTask extends HtmlPageTask {
           }
         }
         sb.append(currentLine);
-        String scr = sb.toString();
-        script.body = scr.substring(
-            scr.indexOf("{") + 1,
+        String text = sb.toString();
+        script.body = text.substring(
+            text.indexOf("{") + 1,
             sb.indexOf("}")).trim();
         scripts.add(script);
       }
       // Forms are read only after a row with one of these two background colors.
-      if (!flag && (currentLine.startsWith("<TR bgcolor=\"#e5e5e5\">")
+      if (!inRows && (currentLine.startsWith("<TR bgcolor=\"#e5e5e5\">")
           || currentLine.startsWith("<TR bgcolor=\"#FFFFFF\">"))) {
-        flag = true;
+        inRows = true;
       }
-      if (flag && currentLine.startsWith("<FORM")) {
+      if (inRows && currentLine.startsWith("<FORM")) {
         FormData form = new FormData();
-        String f = currentLine.substring(currentLine.indexOf("ACTION=\"") + 8);
-        f.substring(0, f.indexOf("\""));
-        f = currentLine.substring(currentLine.indexOf("METHOD=\"") + 8);
-        f.substring(0, f.indexOf("\""));
+        String rest = currentLine.substring(currentLine.indexOf("ACTION=\"") + 8);
+        rest.substring(0, rest.indexOf("\""));
+        rest = currentLine.substring(currentLine.indexOf("METHOD=\"") + 8);
+        rest.substring(0, rest.indexOf("\""));
         // The form name comes from the lowercase name attribute.
-        f = currentLine.substring(currentLine.indexOf("name=\"") + 6);
-        form.name = f.substring(0, f.indexOf("\""));
+        rest = currentLine.substring(currentLine.indexOf("name=\"") + 6);
+        form.name = rest.substring(0, rest.indexOf("\""));
         while (!readPageLine(input, false).equals("</FORM>")) {
           if (currentLine.startsWith("<INPUT")) {
-            f = currentLine.substring(currentLine.indexOf("NAME=\"") + 6);
-            String n = f.substring(0, f.indexOf("\""));
-            f = currentLine.substring(currentLine.indexOf("VALUE=\"") + 7);
+            rest = currentLine.substring(currentLine.indexOf("NAME=\"") + 6);
+            String inputName = rest.substring(0, rest.indexOf("\""));
+            rest = currentLine.substring(currentLine.indexOf("VALUE=\"") + 7);
             // A value without "\">" on its line continues over the following lines, joined with
             // single spaces.
-            if (f.contains("\">")) {
-              f = f.substring(0, f.indexOf("\">"));
+            if (rest.contains("\">")) {
+              rest = rest.substring(0, rest.indexOf("\">"));
             } else {
-              StringBuilder sb = new StringBuilder(f);
+              StringBuilder sb = new StringBuilder(rest);
               while (!readPageLine(input, false).contains("\">")) {
                 sb.append(" ").append(currentLine);
               }
               sb.append(" ");
-              f = sb.append(currentLine, 0, currentLine.indexOf("\">"))
+              rest = sb.append(currentLine, 0, currentLine.indexOf("\">"))
                   .toString();
             }
-            String v = new SettingsParser().decodeHtmlEntities(f);
+            String value = new SettingsParser().decodeHtmlEntities(rest);
             // Inputs whose names start with "de" or "ob" are also kept in their own fields; every
             // input also goes into values.
-            if (n.startsWith("de")) {
-              form.deValue = v;
-            } else if (n.startsWith("ob")) {
-              form.obValue = v;
+            if (inputName.startsWith("de")) {
+              form.deValue = value;
+            } else if (inputName.startsWith("ob")) {
+              form.obValue = value;
             }
-            form.values.put(n, v);
+            form.values.put(inputName, value);
           }
           if (currentLine.equalsIgnoreCase("<TD>")) {
             readPageLine(input, false);
@@ -116,7 +116,7 @@ public class ScheduleTask extends HtmlPageTask {
         }
         forms.add(form);
         // After each form the next row marker has to be found again
-        flag = false;
+        inRows = false;
       }
     }
     // With no forms the code is left unchanged; onPostExecute shows code 0 as the empty state.
@@ -157,6 +157,6 @@ public class ScheduleTask extends HtmlPageTask {
     }
   }
 
-  public interface ScheduleHost {
+  public interface SurveysHost {
   }
 }

@@ -19,7 +19,7 @@ import app.model.Course;
 
 /** The class schedule: the current cycle's page, then a chosen cycle. */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleTask2Test {
+public class HorarioTaskTest {
     @Rule
     public final AppRun app = new AppRun();
 
