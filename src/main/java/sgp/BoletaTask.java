@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import model.BoletaItem;
-import app.util.SettingsParser;
+import app.util.PageText;
 
 /**
  * Loads the grade report, then overlays locally stored colors or averages on each subject.
@@ -43,7 +43,7 @@ public class BoletaTask extends HtmlPageTask {
   @Override
   public void parseResponse(BufferedReader input) throws IOException {
     ArrayList<BoletaItem> grades;
-    SettingsParser parser = new SettingsParser();
+    PageText parser = new PageText();
     String schedule = "";
     boolean record = true;
     grades = new ArrayList<>();

@@ -14,7 +14,7 @@ import java.util.List;
 import model.AccountStatusItem;
 import persist.AmountsUpdater;
 import persist.ClearAmountsTask;
-import app.util.SettingsParser;
+import app.util.PageText;
 
 /**
  * Reads the account-status rows and the total due; no request parameters are sent.
@@ -35,7 +35,7 @@ public class EstadoTask extends HtmlPageTask {
   public void parseResponse(BufferedReader input) throws IOException {
     // Kept when the page has no total line.
     String amount = "$0.00";
-    SettingsParser parser = new SettingsParser();
+    PageText parser = new PageText();
     boolean ready;
     byte field;
     ArrayList<AccountStatusItem> accounts = new ArrayList<>();

@@ -15,7 +15,7 @@ import net.HttpSession;
 import app.session.AppState;
 import app.session.Limits;
 import app.task.TaskResult;
-import app.util.SettingsParser;
+import app.util.PageText;
 
 import com.jalvivia.udege.ui.horario.ScheduleViewModel;
 
@@ -90,7 +90,7 @@ public class HorarioTask extends HtmlPageTask {
     @Override
     public void parseResponse(BufferedReader reader) throws IOException {
         int startDate;
-        SettingsParser cleaner = new SettingsParser();
+        PageText cleaner = new PageText();
 
         List<String> cycles_title_list = new ArrayList<>();
         List<String> cycles_title_p_list = new ArrayList<>();

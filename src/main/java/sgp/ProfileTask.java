@@ -7,7 +7,7 @@ import app.model.Carrera;
 import app.model.IngresoRecord;
 import net.HttpSession;
 import app.task.TaskResult;
-import app.util.SettingsParser;
+import app.util.PageText;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class ProfileTask extends HtmlPageTask {
     public String name;
     public List<Carrera> records;
     public List<IngresoRecord> rows;
-    public SettingsParser htmlCleaner;
+    public PageText htmlCleaner;
     public ProfileTask.ProfileListener listener;
 
     public interface ProfileListener {
@@ -33,7 +33,7 @@ public class ProfileTask extends HtmlPageTask {
         super(new HttpSession());
         this.url = UrlHelper.buildUrl("/wal/sgpinfo.ingreso?");
         this.listener = listener;
-        htmlCleaner = new SettingsParser();
+        htmlCleaner = new PageText();
         name = "";
         records = new ArrayList<>();
         rows = new ArrayList<>();

@@ -3,7 +3,7 @@ package sgp;
 import app.config.ConnectionConfig;
 import app.http.HtmlPageTask;
 import app.task.TaskResult;
-import app.util.SettingsParser;
+import app.util.PageText;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class ReportTask extends HtmlPageTask {
 
     @Override
     public void parseResponse(BufferedReader input) throws IOException {
-        SettingsParser parser = new SettingsParser();
+        PageText parser = new PageText();
         List<MateriaData> subjects = new ArrayList<>();
         while (readPageLine(input, false) != null) {
             checkSession(currentLine);

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import app.forms.FormData;
 import app.ui.survey.SurveysViewModel;
-import app.util.SettingsParser;
+import app.util.PageText;
 
 /**
  * Lists the forms on the start page and attaches the script function each form's cell refers to.
@@ -89,7 +89,7 @@ public class SurveysTask extends HtmlPageTask {
               rest = sb.append(currentLine, 0, currentLine.indexOf("\">"))
                   .toString();
             }
-            String value = new SettingsParser().decodeHtmlEntities(rest);
+            String value = new PageText().decodeHtmlEntities(rest);
             // Inputs whose names start with "de" or "ob" are also kept in their own fields; every
             // input also goes into values.
             if (inputName.startsWith("de")) {

@@ -52,12 +52,12 @@ public abstract class AsyncHttpTask extends AsyncTask<Object, Object, Object> {
             HttpURLConnection connection = null;
             try {
                 if (task.needsGate) {
-                    boolean intentTimeout = false;
+                    boolean cancelled = false;
                     // Polls the gate once a second. A pending sync ends the task with status -9
                     // before any request is sent. An interrupt is printed and the wait goes on.
                     while (!gate.isAvailable()) {
                         if (SyncManager.instance.pending) {
-                            intentTimeout = true;
+                            cancelled = true;
                             result.status = -9;
                             break;
                         } else {
@@ -68,7 +68,7 @@ public abstract class AsyncHttpTask extends AsyncTask<Object, Object, Object> {
                             }
                         }
                     }
-                    if (intentTimeout) {
+                    if (cancelled) {
                         return null;
                     }
                 }
@@ -80,9 +80,9 @@ public abstract class AsyncHttpTask extends AsyncTask<Object, Object, Object> {
                 connection.setDoOutput(task.method == 1);
                 try {
                     if (task.method == 1) {
-                        final OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
-                        wr.write(task.body);
-                        wr.close();
+                        final OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+                        writer.write(task.body);
+                        writer.close();
                     }
                     int code = connection.getResponseCode();
                     // Codes below 400 are read, including the final response after a followed
@@ -116,15 +116,15 @@ public abstract class AsyncHttpTask extends AsyncTask<Object, Object, Object> {
                 try {
                     // Probes a public DNS server, then the second one only if the first is
                     // unreachable. At 4000 ms each, classifying one failure can take about 8 s.
-                    DnsResolver host1 = new DnsResolver();
-                    host1.host = "8.8.8.8";
-                    host1.setTimeout(4000);
-                    DnsResult nameserver = host1.resolve();
+                    DnsResolver probe = new DnsResolver();
+                    probe.host = "8.8.8.8";
+                    probe.setTimeout(4000);
+                    DnsResult nameserver = probe.resolve();
                     if (!nameserver.reachable) {
-                        host1 = new DnsResolver();
-                        host1.host = "8.8.4.4";
-                        host1.setTimeout(4000);
-                        nameserver = host1.resolve();
+                        probe = new DnsResolver();
+                        probe.host = "8.8.4.4";
+                        probe.setTimeout(4000);
+                        nameserver = probe.resolve();
                     }
                     hasInternet = nameserver.reachable;
                 } catch (UnknownHostException unknown) {

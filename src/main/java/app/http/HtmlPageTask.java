@@ -1,6 +1,6 @@
 package app.http;
 
-import app.util.SettingsParser;
+import app.util.PageText;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -102,7 +102,7 @@ public abstract class HtmlPageTask extends AsyncHttpTask {
         final String keyCampus = "sede";
         final String keySchool = "centro";
         final String keyStatus = "situacion";
-        final SettingsParser parser = new SettingsParser();
+        final PageText parser = new PageText();
         // A stream that ends before an exact "</TABLE>" line throws NullPointerException.
         while (!readPageLine(reader, saveTextFlag).equals("</TABLE>")) {
             if (currentLine.endsWith("</TD>")) {

@@ -2,7 +2,7 @@ package net.ixtavel.eval;
 
 import app.http.HtmlPageTask;
 import app.task.TaskResult;
-import app.html.HtmlParser;
+import app.html.PortalSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,7 +15,7 @@ public class EvaluationPageTask extends HtmlPageTask
 	public String imageUrl = "";
 
 	public EvaluationPageTask(ResultListener listener) {
-		super(new HtmlParser());
+		super(new PortalSession());
 		this.listener = listener;
 		url = "http://siau4.ixtavel.udg.mx/siiaun/EVALUMGEN/vista.jsp?";
 		method = 0;
@@ -47,6 +47,6 @@ public class EvaluationPageTask extends HtmlPageTask
 
 	public interface ResultListener
 	{
-		void onResult(TaskResult r1, String imgUrl);
+		void onResult(TaskResult result, String imgUrl);
 	}
 }

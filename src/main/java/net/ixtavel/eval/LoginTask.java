@@ -3,7 +3,7 @@ package net.ixtavel.eval;
 import android.os.AsyncTask;
 
 import app.http.HtmlPageTask;
-import app.html.HtmlParser;
+import app.html.PortalSession;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,7 +13,7 @@ public class LoginTask extends HtmlPageTask {
 	public final EvaluationPageTask.ResultListener listener;
 
 	public LoginTask(EvaluationPageTask.ResultListener listener, String username, String pass) {
-		super(new HtmlParser());
+		super(new PortalSession());
 		this.listener = listener;
 		url = "http://siau4.ixtavel.udg.mx/siiaun/Login.jsp";
 		// Form values are URL-encoded, so an '&', '+' or '%' in them reaches the portal as typed.

@@ -27,7 +27,7 @@ import app.model.AccountData;
 import app.model.Carrera;
 import app.session.AppState;
 import app.session.UserPrefs;
-import app.util.SettingsParser;
+import app.util.PageText;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreRestoreTest {
@@ -99,7 +99,7 @@ public class CoreRestoreTest {
 
     @Test
     public void cycleCodesAndEntitiesConvert() {
-        SettingsParser parser = SettingsParser.instance;
+        PageText parser = PageText.instance;
         assertEquals("2021-B", parser.extractField((byte) 10, "<B>202120</B>"));
         assertEquals("2020-A", parser.extractField((byte) 10, "<B>202010</B>"));
         assertEquals("2019-V", parser.extractField((byte) 10, "<B>201980</B>"));

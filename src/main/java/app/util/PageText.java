@@ -18,18 +18,18 @@ import org.json.JSONObject;
  * Spanish date and text helpers. The helpers
  * read no instance fields, so the three static instances behave alike for them.
  */
-public class SettingsParser {
+public class PageText {
     public static final int   []  keylineAttrs = new int []   {R.attr.keylines, R.attr.statusBarBackground};
     public static final int   []  layoutAttrs = new int []   {16842931, R.attr.layout_anchor,
             R.attr.layout_anchorGravity, R.attr.layout_behavior, R.attr.layout_dodgeInsetEdges,
             R.attr.layout_insetEdge, R.attr.layout_keyline};
-    public static final SettingsParser instance = new SettingsParser();
-    public static final SettingsParser secondInstance = new SettingsParser();
+    public static final PageText instance = new PageText();
+    public static final PageText secondInstance = new PageText();
     public static final int   []  platformAttrs = new int []   {16843036, 16843156, 16843157, 16843158,
             16843532, 16843533};
     public static final int   []  platformPairAttrs = new int []   {16842960, 16843161};
     public static final int   []  platformQuadAttrs = new int []   {16843161, 16843849, 16843850, 16843851};
-    public static final SettingsParser thirdInstance = new SettingsParser();
+    public static final PageText thirdInstance = new PageText();
     /**
      * Indexed by month number minus one, so formatDate needs all twelve in calendar order.
      */

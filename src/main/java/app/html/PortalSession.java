@@ -5,5 +5,5 @@ import app.config.ConnectionConfig;
 /**
  * The connection settings the evaluation portal's page tasks start with.
  */
-public class HtmlParser extends ConnectionConfig {
+public class PortalSession extends ConnectionConfig {
 }
