@@ -2,7 +2,7 @@ package model;
 
 import android.content.Context;
 
-import app.session.Limits;
+import app.session.CoursePalette;
 
 /**
  * One subject of the grade report (a Boleta row). Fields 1 and 3..7 are nrc, materia, ordinario,
@@ -53,10 +53,10 @@ public class BoletaItem {
     }
 
     public int getBackgroundColor(Context context) {
-        return Limits.getColor(context, colorResIds, colorValues);
+        return CoursePalette.getColor(context, colorResIds, colorValues);
     }
 
     public int getTextColor() {
-        return Limits.getTextColor(colorResIds, colorValues);
+        return CoursePalette.getTextColor(colorResIds, colorValues);
     }
 }

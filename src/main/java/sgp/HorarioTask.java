@@ -13,7 +13,7 @@ import model.ClaseHorario;
 import app.model.Course;
 import net.HttpSession;
 import app.session.AppState;
-import app.session.Limits;
+import app.session.CoursePalette;
 import app.task.TaskResult;
 import app.util.PageText;
 
@@ -231,10 +231,10 @@ public class HorarioTask extends HtmlPageTask {
 
         List<byte[]> colors_list = new ArrayList<>();           //lista con los numeros de colores sin usar
 
-        // Colour pool of {index, round} pairs, one for each index from 0 to Limits.maxIndex.
+        // Colour pool of {index, round} pairs, one for each index from 0 to CoursePalette.maxIndex.
         // Entries are drawn without replacement, so courses get distinct pairs until the pool runs
         // out.
-        for (byte colorIndex = 0; colorIndex <= Limits.maxIndex; colorIndex++) {   //llenar la lista
+        for (byte colorIndex = 0; colorIndex <= CoursePalette.maxIndex; colorIndex++) {   //llenar la lista
             colors_list.add(new byte[]{colorIndex, 0});
         }
         byte repetitions = 1;
@@ -265,7 +265,7 @@ public class HorarioTask extends HtmlPageTask {
                     if (colors_list.size() == 0) {
                         //generar una lista nueva de colores
                         colors_list = new ArrayList<>();
-                        for (byte colorIndex = 0; colorIndex <= Limits.maxIndex; colorIndex++) {   //llenar la lista
+                        for (byte colorIndex = 0; colorIndex <= CoursePalette.maxIndex; colorIndex++) {   //llenar la lista
                             colors_list.add(new byte[]{colorIndex, repetitions});
                         }
                         repetitions++;

@@ -4,7 +4,7 @@ import model.ClaseHorario;
 
 import android.content.Context;
 
-import app.session.Limits;
+import app.session.CoursePalette;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +40,11 @@ public class Course {
 
     /** The palette colour (palette = {color, shade}) or, when none is set, the custom HSL colour. */
     public int getColor(Context context) {
-        return Limits.getColor(context, palette, hsl);
+        return CoursePalette.getColor(context, palette, hsl);
     }
 
     /** Light text on dark backgrounds, dark text on light ones. */
     public int getTextColor() {
-        return Limits.getTextColor(palette, hsl);
+        return CoursePalette.getTextColor(palette, hsl);
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import model.MateriaData;
 
-import app.session.Limits;
+import app.session.CoursePalette;
 
 /**
  * Define qué hacer con cada materia agregada individualmente.
@@ -85,14 +85,14 @@ public class MateriaAdapter extends RecyclerView.Adapter {
         // Active items get the default title color, a visible bottom group and a delete listener
         // bound to this position. Inactive items get the error color, and the group is hidden.
         if (items.get(position).active) {
-            int color = Limits.resolveColor(viewHolder.titleView.getContext(), R.color.card_title_default);
+            int color = CoursePalette.resolveColor(viewHolder.titleView.getContext(), R.color.card_title_default);
             viewHolder.titleView.setBackgroundColor(color);
             viewHolder.subtitleView.setBackgroundColor(color);
             viewHolder.bottomGroup.setVisibility(View.VISIBLE);
             // Agregar a listener el mensaje asociado al botón
             viewHolder.actionButton.setOnClickListener(new DeleteMateriaClickListener(this, viewHolder, position));
         } else {
-            int color = Limits.resolveColor(viewHolder.titleView.getContext(), R.color.card_title_error);
+            int color = CoursePalette.resolveColor(viewHolder.titleView.getContext(), R.color.card_title_error);
             viewHolder.titleView.setBackgroundColor(color);
             viewHolder.subtitleView.setBackgroundColor(color);
             viewHolder.bottomGroup.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class AppState {
 		return !instance.session.careers.isEmpty();
 	}
 
-	public static boolean isTimeIndicatorOn() {
+	public static boolean isSignedIn() {
 		return instance.session.loginStatus == 1;
 	}
 

@@ -40,7 +40,7 @@ public class SyncManager implements LoginTask.LoginListener {
 
 	public static void startSync(String username, String password) {
 		// Verifica que la sesión esté activa y que no haya una ejecución en curso
-		if (AppState.isTimeIndicatorOn() && !instance.running) {
+		if (AppState.isSignedIn() && !instance.running) {
 			// Ejecuta el inicio de sesión en el ThreadPool de AsyncTask; el resultado vuelve a onResult
 			instance.running = true;
 			instance.pending = false;
@@ -58,7 +58,7 @@ public class SyncManager implements LoginTask.LoginListener {
 	public final boolean validateLogin() {
 
 		// Muestra al usuario el error por el que se sale del proceso
-		if(!AppState.isTimeIndicatorOn()) {
+		if(!AppState.isSignedIn()) {
 			if (AppState.instance.session.loginStatus == -1)
 				((MainViewModel)listener).messageState.setValue(new MessageEvent<>("Los datos de ingreso a IXTAVEL no son v\u00e1lidos."));
 
@@ -84,16 +84,16 @@ public class SyncManager implements LoginTask.LoginListener {
 			this.pending = true;
 
 			if (listener != null) {
-				final MainViewModel activity = (MainViewModel) listener;
+				final MainViewModel viewModel = (MainViewModel) listener;
 				if (code == 0 && result.errorType == 3) {
 					// Datos de ingreso rechazados: marca la sesión como inválida y avisa al usuario
-					Context context = activity.getContext();
-					// A loginStatus of -1 makes isTimeIndicatorOn false, so later startSync calls
+					Context context = viewModel.getContext();
+					// A loginStatus of -1 makes isSignedIn false, so later startSync calls
 					// only mark pending.
 					AppState.instance.session.loginStatus = -1;
 					new Thread(new k_2(context, 1)).start();
-					android.support.v4.media.c_2.d(activity.errorState);
-					activity.messageState.setValue(new MessageEvent<>("Los datos de ingreso a IXTAVEL no son v\u00e1lidos."));
+					android.support.v4.media.c_2.d(viewModel.errorState);
+					viewModel.messageState.setValue(new MessageEvent<>("Los datos de ingreso a IXTAVEL no son v\u00e1lidos."));
 				}
 			}
 		}

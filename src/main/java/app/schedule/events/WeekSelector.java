@@ -14,7 +14,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.horario.ScheduleViewModel;
 
-import app.session.Limits;
+import app.session.CoursePalette;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public final class WeekSelector extends MaterialAlertDialogBuilder {
     /** Paints the shade views with the shades of one colour. */
     public void showShades(byte color) {
         for (View shade : shadeViews) {
-            shade.setBackgroundColor(Limits.colorTable[color][Byte.parseByte(shade.getTag().toString())]);
+            shade.setBackgroundColor(CoursePalette.colorTable[color][Byte.parseByte(shade.getTag().toString())]);
         }
     }
 
@@ -72,14 +72,14 @@ public final class WeekSelector extends MaterialAlertDialogBuilder {
     public void updateDay(byte color, byte shade) {
         colorIndex = color;
         shadeIndex = shade;
-        showColor(Limits.colorTable[color][shade]);
+        showColor(CoursePalette.colorTable[color][shade]);
         refresh();
     }
 
     /** Shows the colour in the preview, with the text colour that reads on it. */
     public void showColor(int color) {
         backgroundColor = color;
-        textColor = ColorUtils.calculateLuminance(color) < 0.5 ? Limits.lightText : Limits.darkText;
+        textColor = ColorUtils.calculateLuminance(color) < 0.5 ? CoursePalette.lightText : CoursePalette.darkText;
         preview.setBackgroundColor(backgroundColor);
         preview.setTextColor(textColor);
     }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import logging.Logger;
 import model.BoletaItem;
-import app.session.Limits;
+import app.session.CoursePalette;
 
 /**
  * Binds each BoletaItem to one card: the subject, the ordinary and extraordinary grades and the
@@ -202,7 +202,7 @@ public class BoletaAdapter
 
             Context context = itemView.getContext();
 
-            this.dividerColor = Limits.resolveColor(context, R.color.divider_light);
+            this.dividerColor = CoursePalette.resolveColor(context, R.color.divider_light);
 
             this.redColor = ResourcesCompat.getColor(
                     context.getResources(),

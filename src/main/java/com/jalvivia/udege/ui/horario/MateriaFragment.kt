@@ -20,7 +20,7 @@ import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.Fragment
 import com.jalvivia.udege.ui.main.MainViewModel
 import app.session.AppState
-import app.session.Limits
+import app.session.CoursePalette
 import app.database.ClasesTable
 import app.database.CustomTable
 import app.database.SubjectsTable
@@ -146,7 +146,7 @@ class MateriaFragment : Fragment() {
 			mainViewModel.loggedIn = true
 			activity.getWindow().setStatusBarColor(headerColor)
 			// Light status-bar icons are only switched on here, never switched back off.
-			if (textColor == Limits.darkText) {
+			if (textColor == CoursePalette.darkText) {
 				ViewCompat.getWindowInsetsController(activity.getWindow().getDecorView())?.setAppearanceLightStatusBars(true)
 			}
 			var vector = DrawableUtils.getDrawable(view.getContext(), R.drawable.back_vector)
@@ -157,7 +157,7 @@ class MateriaFragment : Fragment() {
 			}
 			backButton.setImageDrawable(vector)
 			val style = intArrayOf(android.R.attr.state_enabled)
-			val result = intArrayOf(Limits.resolveColor(view.getContext(), if (textColor == Limits.lightText) R.color.light_ripple else R.color.dark_ripple))
+			val result = intArrayOf(CoursePalette.resolveColor(view.getContext(), if (textColor == CoursePalette.lightText) R.color.light_ripple else R.color.dark_ripple))
 			val list = ColorStateList(arrayOf(style), result)
 			// The back button's background must be a RippleDrawable, or this cast throws.
 			val background = backButton.getBackground() as RippleDrawable

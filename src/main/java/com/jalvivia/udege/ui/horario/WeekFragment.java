@@ -38,7 +38,7 @@ import app.schedule.events.OpenMateriaClickListener;
 import app.schedule.events.SwitchObserver;
 import app.schedule.events.TimeAdapter;
 import app.session.AppState;
-import app.session.Limits;
+import app.session.CoursePalette;
 import app.ui.survey.CallbackObserver;
 import app.ui.survey.ChangeCallback;
 import app.ui.survey.FragmentRefreshObserver;
@@ -334,7 +334,7 @@ public class WeekFragment extends HorarioFragment {
 		);
 		// The ripple style follows the text color: light text gets the light ripple, any other
 		// color the dark one.
-		Context context = new ContextThemeWrapper(columnContainer.getContext(), textColor == Limits.lightText ? R.style.Base_LightRipple : R.style.Base_DarkRipple);
+		Context context = new ContextThemeWrapper(columnContainer.getContext(), textColor == CoursePalette.lightText ? R.style.Base_LightRipple : R.style.Base_DarkRipple);
 		TextView slotText = new TextView(context);
 		slotText.setLayoutParams(fill);
 		int paddingLevel = viewModel.dpToPx(3);

@@ -24,7 +24,7 @@ import app.model.Course;
 import app.forms.FormData;
 import prefs.UserPreferences;
 import app.session.AppState;
-import app.session.Limits;
+import app.session.CoursePalette;
 import app.session.SyncManager;
 import app.settings.SettingsHost;
 
@@ -89,9 +89,9 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 		SyncManager.instance.listener = this;
 
 		Context context = getContext();
-		int[][] colorTable = Limits.colorTable;
-		Limits.lightText = ResourcesCompat.getColor(context.getResources(), R.color.light_text, null );
-		Limits.darkText = ResourcesCompat.getColor(context.getResources(), R.color.dark_text, null );
+		int[][] colorTable = CoursePalette.colorTable;
+		CoursePalette.lightText = ResourcesCompat.getColor(context.getResources(), R.color.light_text, null );
+		CoursePalette.darkText = ResourcesCompat.getColor(context.getResources(), R.color.dark_text, null );
 
 		class MainNetworkCallback extends ConnectivityManager.NetworkCallback
 		{

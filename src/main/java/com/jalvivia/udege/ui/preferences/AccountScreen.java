@@ -56,7 +56,7 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
             final String connection_status_s;
             // There are three possible status texts: time permission granted, conexion == -1
             // (which still shows the user name), and any other conexion value.
-            if (AppState.isTimeIndicatorOn())
+            if (AppState.isSignedIn())
             {
                 connection_status_s = getString(R.string.pref_connection_status_s_connected, AppState.instance.session.code);
             }
@@ -79,7 +79,7 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
         {
             // The career list is only filled when there is time permission or conexion is -1 or 2.
             // Otherwise the existing branch below runs.
-            if (AppState.isTimeIndicatorOn() || AppState.instance.session.loginStatus == -1 || AppState.instance.session.loginStatus == 2)
+            if (AppState.isSignedIn() || AppState.instance.session.loginStatus == -1 || AppState.instance.session.loginStatus == 2)
             {
                 final List<Carrera> carreras = AppState.instance.session.careers;
                 final String[] majr_entries = new String[carreras.size()];

@@ -52,7 +52,7 @@ import java.io.File;
 
 import app.files.CacheFiles;
 import app.session.AppState;
-import app.session.Limits;
+import app.session.CoursePalette;
 import app.database.DatabaseHelper;
 import app.database.UsersTable;
 import sgp.StandIn;
@@ -174,7 +174,7 @@ public class ScheduleJobsTest {
         WeekFragment week = (WeekFragment) shown();
         StandIn.await(() -> cards(week) > 0);
         TextView title = (TextView) ((ViewGroup) week.slotCells.get(0).getChildAt(0)).getChildAt(0);
-        assertEquals(Limits.lightText, title.getCurrentTextColor());
+        assertEquals(CoursePalette.lightText, title.getCurrentTextColor());
     }
 
     @Test

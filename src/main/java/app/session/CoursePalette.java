@@ -9,7 +9,7 @@ import androidx.core.graphics.ColorUtils;
  * The course colour palette and the two text colours drawn on it. colorTable[color][shade] is a
  * colour; Course.palette holds such a pair of indexes.
  */
-public class Limits {
+public class CoursePalette {
     public static final int[][] colorTable = {
             {0xFFFFCDD2, 0xFFEF9A9A, 0xFFE57373, 0xFFEF5350, 0xFFF44336, 0xFFE53935, 0xFFD32F2F, 0xFFC62828, 0xFFB71C1C},
             {0xFFF8BBD0, 0xFFF48FB1, 0xFFF06292, 0xFFEC407A, 0xFFE91E63, 0xFFD81B60, 0xFFC2185B, 0xFFAD1457, 0xFF880E4F},
