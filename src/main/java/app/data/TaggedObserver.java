@@ -66,11 +66,11 @@ public final class TaggedObserver implements Observer {
                 break;
             case 3:
                 RegistroFragment registroFragment = (RegistroFragment) this.target;
-                Boolean bool = (Boolean) obj;
+                Boolean inProgress = (Boolean) obj;
                 int registroState = RegistroFragment.INITIAL_STATE;
                 Objects.requireNonNull(registroFragment);
                 // Unboxing throws NullPointerException if a null value is posted.
-                if (bool) {
+                if (inProgress) {
                     registroFragment.progressIndicator.show();
                     break;
                 } else {

@@ -53,14 +53,14 @@ public final class UiObserver implements Observer, Preference.OnPreferenceChange
                 // A result already marked handled is ignored, so a redelivered LiveData value does
                 // not repeat the snackbar or the navigation.
                 if (!taskResult.handled) {
-                    boolean bool = true;
+                    boolean enabled = true;
                     // Inputs stay disabled only for code 1, which moves on to the welcome screen.
                     // Every other code re-enables them.
                     if (taskResult.status == 1) {
-                        bool = false;
+                        enabled = false;
                     }
-                    logonFragment.codeLayout.setEnabled(bool);
-                    logonFragment.nipLayout.setEnabled(bool);
+                    logonFragment.codeLayout.setEnabled(enabled);
+                    logonFragment.nipLayout.setEnabled(enabled);
                     switch (taskResult.status) {
                         case -8:
                             Snackbar.make(logonFragment.layout, R.string.logon_status_connection_lost, -1).show();
@@ -128,26 +128,26 @@ public final class UiObserver implements Observer, Preference.OnPreferenceChange
                 break;
             case 3:
                 MainActivity mainActivity = (MainActivity) this.target;
-                ConsumableEvent consumableEvent = (ConsumableEvent) obj;
+                ConsumableEvent updateEvent = (ConsumableEvent) obj;
                 int mainState = MainActivity.STATE;
                 Objects.requireNonNull(mainActivity);
                 // The pending flag makes the avatar load once per event, even if the event is
                 // delivered again.
-                if (consumableEvent.pending) {
+                if (updateEvent.pending) {
                     mainActivity.loadAvatar();
-                    consumableEvent.pending = false;
+                    updateEvent.pending = false;
                     break;
                 }
                 break;
             default:
                 RegistroFragment registroFragment = (RegistroFragment) this.target;
-                ConsumableEvent consumableEvent2 = (ConsumableEvent) obj;
+                ConsumableEvent sessionEvent = (ConsumableEvent) obj;
                 int registroState = RegistroFragment.INITIAL_STATE;
                 Objects.requireNonNull(registroFragment);
                 // After the session is recovered, the operation selected by mode is repeated. Mode
                 // 0 refreshes, 1 saves the selection and 2 deletes the selected item; other modes
                 // only recover.
-                if (consumableEvent2.pending) {
+                if (sessionEvent.pending) {
                     Toast.makeText(registroFragment.rootLayout.getContext(), R.string.ts_recovering_session, 1).show();
                     registroFragment.mainViewModel.checkSession();
                     RegistroViewModel registroViewModel = registroFragment.registroViewModel;
@@ -164,10 +164,10 @@ public final class UiObserver implements Observer, Preference.OnPreferenceChange
                         registroViewModel.pendingRefresh = true;
                         // mData holds LiveData.NOT_SET until a value is posted. That case and a
                         // null value both refresh with false.
-                        Boolean bool2 = registroViewModel.refreshing.getValue();
-                        registroViewModel.refresh(bool2 != null ? bool2.booleanValue() : false);
+                        Boolean refreshing = registroViewModel.refreshing.getValue();
+                        registroViewModel.refresh(refreshing != null ? refreshing.booleanValue() : false);
                     }
-                    consumableEvent2.pending = false;
+                    sessionEvent.pending = false;
                     break;
                 }
                 break;
