@@ -66,9 +66,9 @@ public class ClasesTable extends BaseTable {
                         String profs = classesCursor.getString(cursorColumn);
                         if (profs.contains(";")) {
                             try {
-                                String[] pr = profs.split(";");
-                                for (String s : pr) {
-                                    newHorario.setField(column, s);
+                                String[] names = profs.split(";");
+                                for (String name : names) {
+                                    newHorario.setField(column, name);
                                 }
                             } catch (PatternSyntaxException ex) {
                                 ex.printStackTrace();
@@ -114,11 +114,11 @@ public class ClasesTable extends BaseTable {
         // reads back as two teachers. For example, [A, B] is stored as "A;B".
         StringBuilder profsStr = new StringBuilder();
         List<String> profs = clase.groups;
-        for (byte p = 0; p < profs.size(); p = (byte) (p + 1)) {
-            if (p > 0) {
+        for (byte index = 0; index < profs.size(); index = (byte) (index + 1)) {
+            if (index > 0) {
                 profsStr.append(";");
             }
-            profsStr.append(profs.get(p));
+            profsStr.append(profs.get(index));
         }
         claseValues.put("profesor", profsStr.toString());
         claseValues.put("inicio", clase.getField((byte) 15));

@@ -9,18 +9,18 @@ import java.util.Objects;
  * thread by CustomTable.updateColorAsync.
  */
 public final class CustomColorUpdater implements Runnable {
-    public final CustomTable object;
+    public final CustomTable table;
     public final float lightness;
     public final long materiaId;
     public final float hue;
-    public final int c0;
+    public final int color;
     public final float saturation;
-    public final int c1;
+    public final int shade;
 
     public CustomColorUpdater(CustomTable table, int color, int shade, float hue, float saturation, float lightness, long materiaId) {
-        this.object = table;
-        this.c0 = color;
-        this.c1 = shade;
+        this.table = table;
+        this.color = color;
+        this.shade = shade;
         this.hue = hue;
         this.saturation = saturation;
         this.lightness = lightness;
@@ -30,9 +30,9 @@ public final class CustomColorUpdater implements Runnable {
     @Override
     public final void run() {
         // Fails immediately with NullPointerException if no table was supplied.
-        Objects.requireNonNull(this.object);
-        int color = this.c0;
-        int shade = this.c1;
+        Objects.requireNonNull(this.table);
+        int color = this.color;
+        int shade = this.shade;
         float hue = this.hue;
         float saturation = this.saturation;
         float lightness = this.lightness;
@@ -45,6 +45,6 @@ public final class CustomColorUpdater implements Runnable {
         args.put("l", lightness);
         // Changes every row with that materia_id. When none exists, nothing is inserted and the
         // change is lost.
-        this.object.getDatabase().update("Custom", args, "materia_id =?", new String[]{String.valueOf(materiaId)});
+        this.table.getDatabase().update("Custom", args, "materia_id =?", new String[]{String.valueOf(materiaId)});
     }
 }

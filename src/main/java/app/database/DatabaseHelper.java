@@ -9,8 +9,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static DatabaseHelper instance; /* EL UNICO */
 
-    public DatabaseHelper(Context c) {
-        super(c, "udb", null, VERSION);
+    public DatabaseHelper(Context context) {
+        super(context, "udb", null, VERSION);
     }
 
     @Override

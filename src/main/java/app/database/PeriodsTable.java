@@ -34,7 +34,7 @@ public class PeriodsTable extends BaseTable {
         initHelper(context);
     }
 
-    public HashMap<String, Object> getPeriods(long userId, long pidm, String cycle) {
+    public HashMap<String, Object> getPeriods(long userId, long carreraId, String cycle) {
         SQLiteDatabase db = getDatabase();
         HashMap<String, Object> periodos = new LinkedHashMap<>();
 
@@ -43,44 +43,44 @@ public class PeriodsTable extends BaseTable {
                 COL_ID_USUARIO + " =? AND " +
                 COL_ID_CARRERA + " =? AND " +
                 COL_CICLO + " =?",
-                new String[]{String.valueOf(userId), String.valueOf(pidm), cycle},
+                new String[]{String.valueOf(userId), String.valueOf(carreraId), cycle},
                 null, null, null);
 
-        String[] p = new String[0];
-        ArrayList<Integer[]> pInt = new ArrayList<>();
-        int header = 0;
+        String[] names = new String[0];
+        ArrayList<Integer[]> ranges = new ArrayList<>();
+        int row = 0;
         int size = cursor.getCount();
 
         if (size > 0) {
-            p = new String[size];
+            names = new String[size];
 
             cursor.moveToFirst();
 
             do {
-                p[header++] = cursor.getString(0);
-                pInt.add(new Integer[]{
+                names[row++] = cursor.getString(0);
+                ranges.add(new Integer[]{
                         cursor.getInt(1),
                         cursor.getInt(2)
                 });
             } while (cursor.moveToNext());
         }
 
-        periodos.put("periodos", p);
-        periodos.put("peridos_int", pInt);
+        periodos.put("periodos", names);
+        periodos.put("peridos_int", ranges);
 
         cursor.close();
 
         return periodos;
     }
 
-    public void insertPeriods(long userId, long pidm, String cycle, String[] periods, List<Integer[]> periodsRaw) {
+    public void insertPeriods(long userId, long carreraId, String cycle, String[] periods, List<Integer[]> periodsRaw) {
         SQLiteDatabase db = getDatabase();
 
         for (int i = 0; i < periods.length; i++) {
             ContentValues values = new ContentValues();
 
             values.put(COL_ID_USUARIO, userId);
-            values.put(COL_ID_CARRERA, pidm);
+            values.put(COL_ID_CARRERA, carreraId);
             values.put(COL_CICLO, cycle);
             values.put(COL_PERIODO, periods[i]);
             values.put(COL_INICIO, periodsRaw.get(i)[0]);
@@ -90,13 +90,13 @@ public class PeriodsTable extends BaseTable {
         }
     }
 
-    public void deletePeriods(long userId, long pidm, String cycle) {
+    public void deletePeriods(long userId, long carreraId, String cycle) {
         SQLiteDatabase db = getDatabase();
 
         db.delete(tableName,
                 COL_ID_USUARIO + " =? AND " +
                 COL_ID_CARRERA + " =? AND " +
                 COL_CICLO + " =?",
-                new String[] {String.valueOf(userId), String.valueOf(pidm), cycle});
+                new String[] {String.valueOf(userId), String.valueOf(carreraId), cycle});
     }
 }

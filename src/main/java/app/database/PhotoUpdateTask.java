@@ -8,9 +8,9 @@ public final class PhotoUpdateTask implements Runnable {
     public final String photo;
     public final long idUser;
 
-    public PhotoUpdateTask(UsersTable ut, String p, long id) {
-        table = ut;
-        photo = p;
+    public PhotoUpdateTask(UsersTable usersTable, String photoUrl, long id) {
+        table = usersTable;
+        photo = photoUrl;
         idUser = id;
     }
 

@@ -59,61 +59,61 @@ public class SaveScheduleTask extends AsyncTask<Object, Object, Object> {
             // it, and endTransaction in finally then rolls back.
             this.database.beginTransaction();
 
-            List<String> CiclosList = (List<String>) this.extras.get("ciclos_list");
+            List<String> ciclosList = (List<String>) this.extras.get("ciclos_list");
             // Cycles are replaced only when a non-empty list arrives; null or empty keeps the
             // stored cycles. ciclosP_list is read by the same index, so it must be at least as
             // long.
-            if (CiclosList != null && CiclosList.size() > 0) {
+            if (ciclosList != null && ciclosList.size() > 0) {
                 this.ciclos.deleteCiclos(this.userId, this.carreraId);
-                this.ciclos.insertCiclos(this.userId, this.carreraId, (List<String>) this.extras.get("ciclosP_list"), CiclosList);
+                this.ciclos.insertCiclos(this.userId, this.carreraId, (List<String>) this.extras.get("ciclosP_list"), ciclosList);
             }
 
             List<Integer[]> periodsInts = (List<Integer[]>) this.extras.get("peridos_int");
-            String[] PeriodsArr = (String[]) this.extras.get("periodos");
+            String[] periods = (String[]) this.extras.get("periodos");
             // Periods follow the same rule: a null or empty array keeps the stored periods.
-            if (PeriodsArr != null && PeriodsArr.length > 0) {
+            if (periods != null && periods.length > 0) {
                 this.periodos.deletePeriods(this.userId, this.carreraId, this.ciclo);
-                this.periodos.insertPeriods(this.userId, this.carreraId, this.ciclo, PeriodsArr, periodsInts);
+                this.periodos.insertPeriods(this.userId, this.carreraId, this.ciclo, periods, periodsInts);
             }
 
-            List<Course> SubjectsList = (List<Course>) this.extras.get("materias_list");
-            if (SubjectsList == null) {
-                SubjectsList = new ArrayList<>();
+            List<Course> subjects = (List<Course>) this.extras.get("materias_list");
+            if (subjects == null) {
+                subjects = new ArrayList<>();
             }
 
-            if (SubjectsList.size() > 0) {
+            if (subjects.size() > 0) {
                 // Old subjects and classes are deleted only for the first course's cycle; rows of
                 // any other cycle in the list are not cleared first.
-                String CiclosClases = SubjectsList.get(0).ciclo;
-                this.materias.deleteByUserCareerCycle(this.userId, this.carrera, CiclosClases);
-                this.clases.deleteClases(this.userId, this.carrera, CiclosClases);
-                for (Course SubjectCourse : SubjectsList) {
+                String firstCiclo = subjects.get(0).ciclo;
+                this.materias.deleteByUserCareerCycle(this.userId, this.carrera, firstCiclo);
+                this.clases.deleteClases(this.userId, this.carrera, firstCiclo);
+                for (Course course : subjects) {
                     // The new id must be set before the classes and custom rows are written,
                     // because both store materiaId.
-                    SubjectCourse.materiaId = this.materias.insertSubject(SubjectCourse);
-                    for (ClaseHorario HorarioTime : SubjectCourse.entries) {
-                        this.clases.insertClase(SubjectCourse, HorarioTime);
+                    course.materiaId = this.materias.insertSubject(course);
+                    for (ClaseHorario entry : course.entries) {
+                        this.clases.insertClase(course, entry);
                     }
-                    this.custom.saveCustom(SubjectCourse.userId, this.carrera, SubjectCourse.ciclo, SubjectCourse.materiaId,
-                            SubjectCourse.getValue((byte) 0), SubjectCourse.palette, SubjectCourse.hsl);
+                    this.custom.saveCustom(course.userId, this.carrera, course.ciclo, course.materiaId,
+                            course.getValue((byte) 0), course.palette, course.hsl);
                 }
             }
 
             // A missing timestamp is saved as an empty string. The timestamp row is always
             // written, even when no other list arrived.
-            String Tiempo = (String) this.extras.get("timestamp");
-            if (Tiempo == null) {
-                Tiempo = "";
+            String timestamp = (String) this.extras.get("timestamp");
+            if (timestamp == null) {
+                timestamp = "";
             }
 
-            this.timestamps.saveTimestamp(this.userId, this.carreraId, this.ciclo, Tiempo);
+            this.timestamps.saveTimestamp(this.userId, this.carreraId, this.ciclo, timestamp);
             this.database.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
             try {
                 throw new AppException(ex.getMessage());
-            } catch (AppException Exception) {
-                Logger.logError(Exception);
+            } catch (AppException error) {
+                Logger.logError(error);
             }
         } finally {
             this.database.endTransaction();

@@ -25,7 +25,7 @@ public class TimestampsTable extends BaseTable {
         initHelper(context);
     }
 
-    public String getTimestamp(long userId, long pidm, String cycle) {
+    public String getTimestamp(long userId, long carreraId, String cycle) {
         SQLiteDatabase db = getDatabase();
 
         Cursor cursor = db.query(tableName,
@@ -33,7 +33,7 @@ public class TimestampsTable extends BaseTable {
                 COL_ID_USUARIO + " =? AND " +
                 COL_ID_CARRERA + " =? AND " +
                 COL_CICLO + " =?",
-                new String[] {String.valueOf(userId), String.valueOf(pidm), cycle},
+                new String[] {String.valueOf(userId), String.valueOf(carreraId), cycle},
                 null, null, null);
 
         String timestamp = "";
@@ -46,12 +46,12 @@ public class TimestampsTable extends BaseTable {
         return timestamp;
     }
 
-    public void saveTimestamp(long userId, long pidm, String cycle, String timestamp) {
+    public void saveTimestamp(long userId, long carreraId, String cycle, String timestamp) {
         SQLiteDatabase db = getDatabase();
         ContentValues values = new ContentValues();
 
         values.put(COL_ID_USUARIO, userId);
-        values.put(COL_ID_CARRERA, pidm);
+        values.put(COL_ID_CARRERA, carreraId);
         values.put(COL_CICLO, cycle);
         values.put(COL_TIMESTAMP, timestamp);
 
