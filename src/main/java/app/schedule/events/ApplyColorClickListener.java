@@ -14,7 +14,7 @@ import lombok.RequiredArgsConstructor;
  */
 @RequiredArgsConstructor
 public final class ApplyColorClickListener implements View.OnClickListener {
-    public final WeekSelector selector;
+    public final ColorPanel selector;
     public final Course course;
     public final AlertDialog dialog;
 

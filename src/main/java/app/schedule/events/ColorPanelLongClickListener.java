@@ -31,7 +31,7 @@ public final class ColorPanelLongClickListener implements View.OnLongClickListen
     @SuppressLint("InflateParams")
     @Override
     public boolean onLongClick(View v) {
-        WeekSelector selector = new WeekSelector(fragment.stateContainer.getContext(), fragment.viewModel);
+        ColorPanel selector = new ColorPanel(fragment.stateContainer.getContext(), fragment.viewModel);
 
         // Inflated without a parent because the dialog becomes its host.
         View root_color_panel = LayoutInflater.from(selector.getContext()).inflate(R.layout.materia_color_panel, null);
@@ -45,11 +45,11 @@ public final class ColorPanelLongClickListener implements View.OnLongClickListen
 
         LinearLayout paletteLayout = root_color_panel.findViewById(R.id.paletteLayout);
         ConstraintLayout hslLayout = root_color_panel.findViewById(R.id.hslLayout);
-        MaterialButtonToggleGroup tButtonGroup = root_color_panel.findViewById(R.id.toggleButton);
+        MaterialButtonToggleGroup toggleGroup = root_color_panel.findViewById(R.id.toggleButton);
 
-        tButtonGroup.addOnButtonCheckedListener(new PanelToggleListener(selector, hslLayout, paletteLayout));
+        toggleGroup.addOnButtonCheckedListener(new PanelToggleListener(selector, hslLayout, paletteLayout));
 
-        if (schedule.palette[0] == -1) tButtonGroup.check(R.id.button2);
+        if (schedule.palette[0] == -1) toggleGroup.check(R.id.button2);
 
         ((LinearLayout) paletteLayout.findViewById(R.id.colorSelector)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
         ((LinearLayout) paletteLayout.findViewById(R.id.shadeSelector)).getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
@@ -63,30 +63,30 @@ public final class ColorPanelLongClickListener implements View.OnLongClickListen
 
         selector.shadeViews = new ArrayList<>();
         for (int id : selector.shadeIds) {
-            View c = paletteLayout.findViewById(id);
-            c.setOnClickListener(new PaletteClickListener(selector, 1));
+            View swatch = paletteLayout.findViewById(id);
+            swatch.setOnClickListener(new PaletteClickListener(selector, 1));
 
             // Each view's tag must parse as a byte. A missing tag throws NullPointerException and
             // a non-numeric one throws NumberFormatException.
-            byte color = Byte.parseByte(c.getTag().toString());
+            byte color = Byte.parseByte(swatch.getTag().toString());
             if (color == selector.shadeIndex) {
                 // Receives the previous selection before selectedShade is replaced, so that view
                 // is still reachable in this call.
-                selector.swapSelection(selector.selectedShade, c);
-                selector.selectedShade = c;
+                selector.swapSelection(selector.selectedShade, swatch);
+                selector.selectedShade = swatch;
             }
 
-            selector.shadeViews.add(c);
+            selector.shadeViews.add(swatch);
         }
         // Unlike the shade views, color views are not collected in a list.
         for (int id : selector.colorIds) {
-            View c = paletteLayout.findViewById(id);
-            c.setOnClickListener(new ActionClickListener(selector, 1));
+            View swatch = paletteLayout.findViewById(id);
+            swatch.setOnClickListener(new ActionClickListener(selector, 1));
 
-            byte color = Byte.parseByte(c.getTag().toString());
+            byte color = Byte.parseByte(swatch.getTag().toString());
             if (color == selector.colorIndex) {
-                selector.swapSelection(selector.selectedColor, c);
-                selector.selectedColor = c;
+                selector.swapSelection(selector.selectedColor, swatch);
+                selector.selectedColor = swatch;
                 // Shows the shade row for the course's starting color, so it matches the shade
                 // picked in the loop above.
                 selector.showShades(color);
@@ -112,9 +112,9 @@ public final class ColorPanelLongClickListener implements View.OnLongClickListen
         selector.setView(root_color_panel);
         AlertDialog dialog = selector.show();
 
-        MaterialButton aplyButton = root_color_panel.findViewById(R.id.colorPanel_aplicar);
+        MaterialButton applyButton = root_color_panel.findViewById(R.id.colorPanel_aplicar);
         // Wired after show() because the listener needs the dialog instance that show() returns.
-        aplyButton.setOnClickListener(new ApplyColorClickListener(selector, schedule, dialog));
+        applyButton.setOnClickListener(new ApplyColorClickListener(selector, schedule, dialog));
 
         // Returning true consumes the long press, so no regular click is delivered afterwards.
         return true;

@@ -33,12 +33,12 @@ public final class MultiDispatchListener implements Observer<Object>,
     public final int kind;
 
     @Override
-    public void onChanged(Object t) {
+    public void onChanged(Object value) {
         // kind fixes the expected types of target and value. A mismatch throws ClassCastException.
         switch (kind) {
             case 0:
                 WeekFragment fragment = (WeekFragment) target;
-                byte new_day = (Byte) t;
+                byte new_day = (Byte) value;
                 // Indicators change only when the day differs from the view model's dayOfWeek.
                 // The matching index is shown; the others become INVISIBLE and keep their layout
                 // space.
@@ -49,28 +49,28 @@ public final class MultiDispatchListener implements Observer<Object>,
                 }
                 break;
             case 1:
-                LogonFragment fragment_1 = (LogonFragment) target;
-                int wrong_attempts = (Integer) t;
+                LogonFragment logonFragment = (LogonFragment) target;
+                int wrong_attempts = (Integer) value;
                 // Both attempt views are hidden only when there are no wrong attempts.
-                fragment_1.attemptsDivider.setVisibility((wrong_attempts == 0) ? View.GONE : View.VISIBLE);
-                fragment_1.remainingAttempts.setVisibility((wrong_attempts == 0) ? View.GONE : View.VISIBLE);
+                logonFragment.attemptsDivider.setVisibility((wrong_attempts == 0) ? View.GONE : View.VISIBLE);
+                logonFragment.remainingAttempts.setVisibility((wrong_attempts == 0) ? View.GONE : View.VISIBLE);
                 if (wrong_attempts != 0) {
                     // Worked example: 2 wrong attempts leave 3 (orange), 3 leave 2 (red), and 6 or
                     // more are clamped to 0.
                     int left_attempts = 5 - wrong_attempts;
                     if (left_attempts < 0) left_attempts = 0;
-                    int color_attempt = ContextCompat.getColor(fragment_1.layout.getContext(),
+                    int color_attempt = ContextCompat.getColor(logonFragment.layout.getContext(),
                             (left_attempts > 2) ? R.color.status_orange : R.color.status_red);
-                    fragment_1.remainingAttempts.setTextColor(color_attempt);
-                    fragment_1.remainingAttempts.setText(fragment_1.getString(R.string.logon_retries_left, left_attempts));
+                    logonFragment.remainingAttempts.setTextColor(color_attempt);
+                    logonFragment.remainingAttempts.setText(logonFragment.getString(R.string.logon_retries_left, left_attempts));
                     // Shown on every nonzero change for as long as showRetryWarning stays set. The
                     // dismiss listener receives the fragment.
-                    if (fragment_1.viewModel.warningShown) {
-                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment_1.layout.getContext());
+                    if (logonFragment.viewModel.warningShown) {
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(logonFragment.layout.getContext());
                         builder.setTitle(R.string.logon_warning_title);
                         builder.setMessage(R.string.logon_warning_message);
-                        builder.setPositiveButton(fragment_1.getString(R.string.bttn_accept), null);
-                        LogonDismissListener dismissListener = new LogonDismissListener(fragment_1);
+                        builder.setPositiveButton(logonFragment.getString(R.string.bttn_accept), null);
+                        LogonDismissListener dismissListener = new LogonDismissListener(logonFragment);
                         builder.setOnDismissListener(dismissListener);
                         builder.show();
                     }
@@ -78,22 +78,22 @@ public final class MultiDispatchListener implements Observer<Object>,
                 break;
             case 2:
                 MainActivity activity = (MainActivity) target;
-                ConsumableEvent n_event = (ConsumableEvent) t;
+                ConsumableEvent headerEvent = (ConsumableEvent) value;
                 Objects.requireNonNull(activity);
                 // The header is rebound once per event; clearing pending stops a redelivered event
                 // from rebinding it again.
-                if (n_event.pending) {
+                if (headerEvent.pending) {
                     activity.bindHeader(activity.headerView);
-                    n_event.pending = false;
+                    headerEvent.pending = false;
                 }
                 break;
             default:
-                RegistroFragment fragment_2 = (RegistroFragment) target;
-                ConsumableEvent timeOut = (ConsumableEvent) t;
-                Objects.requireNonNull(fragment_2);
+                RegistroFragment registroFragment = (RegistroFragment) target;
+                ConsumableEvent timeOut = (ConsumableEvent) value;
+                Objects.requireNonNull(registroFragment);
                 // The time-over message appears once per event, for the same reason as above.
                 if (timeOut.pending) {
-                    Snackbar.make(fragment_2.rootLayout, R.string.registro_sb_time_over, BaseTransientBottomBar.LENGTH_SHORT).show();
+                    Snackbar.make(registroFragment.rootLayout, R.string.registro_sb_time_over, BaseTransientBottomBar.LENGTH_SHORT).show();
                     timeOut.pending = false;
                 }
                 break;

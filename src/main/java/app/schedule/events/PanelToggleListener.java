@@ -12,7 +12,7 @@ import lombok.RequiredArgsConstructor;
  */
 @RequiredArgsConstructor
 public final class PanelToggleListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
-    public final WeekSelector selector;
+    public final ColorPanel selector;
     public final View hslLayout;
     public final View paletteLayout;
 

@@ -13,8 +13,8 @@ public final class SlotComparator implements Comparator {
 
     @Override
     public int compare(@NonNull Object o1, @NonNull Object o2) {
-        Integer[] a1 = (Integer[]) o1;
-        Integer[] a2 = (Integer[]) o2;
-        return a1[0].compareTo(a2[0]);
+        Integer[] first = (Integer[]) o1;
+        Integer[] second = (Integer[]) o2;
+        return first[0].compareTo(second[0]);
     }
 }

@@ -36,23 +36,23 @@ public final class SwitchObserver implements Observer<Object> {
         // ClassCastException.
         switch (kind) {
             case 0:
-                WeekFragment fragment_1 = (WeekFragment) target;
+                WeekFragment weekFragment = (WeekFragment) target;
                 MessageEvent ev = (MessageEvent) event;
-                Objects.requireNonNull(fragment_1);
+                Objects.requireNonNull(weekFragment);
                 // LiveData delivers its latest value again to new observers. Clearing pending
                 // makes sure each message is shown only once.
                 if (ev.pending) {
-                    Snackbar.make(fragment_1.stateContainer, (CharSequence) ev.message, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(weekFragment.stateContainer, (CharSequence) ev.message, Snackbar.LENGTH_SHORT).show();
                     ev.pending = false;
                 }
                 break;
             case 1:
                 LogonFragment fragment = (LogonFragment) target;
                 // A null value throws when it is unboxed in the condition below.
-                Boolean loadLogged = (Boolean) event;
+                Boolean connected = (Boolean) event;
                 Objects.requireNonNull(fragment);
                 // Reload once the connection is back after it was lost.
-                if (loadLogged) {
+                if (connected) {
                     LogonViewModel viewModel = fragment.viewModel;
                     if (viewModel.connectionLost) {
                         // Cleared before the reload starts, so a repeated true value does not
@@ -79,28 +79,28 @@ public final class SwitchObserver implements Observer<Object> {
                 }
                 break;
             case 3:
-                RegistroViewModel viewModel_1 = (RegistroViewModel) target;
+                RegistroViewModel registroViewModel = (RegistroViewModel) target;
                 // This is an assignment, not a comparison: the value is stored in ready and then
                 // tested. A null value throws while unboxing.
-                if (viewModel_1.ready = (Boolean) event) {
-                    if (viewModel_1.formEnabled) {
-                        viewModel_1.refresh(false);
+                if (registroViewModel.ready = (Boolean) event) {
+                    if (registroViewModel.formEnabled) {
+                        registroViewModel.refresh(false);
                     }
                 } else {
-                    if (viewModel_1.submitEnabled) {
-                        AgendaTable agenda_table = new AgendaTable(viewModel_1.getAppContext());
+                    if (registroViewModel.submitEnabled) {
+                        AgendaTable agenda_table = new AgendaTable(registroViewModel.getAppContext());
                         // run() executes on the calling thread, so the agenda is loaded before
                         // statusCode is updated.
-                        new LoadAgendaTask(viewModel_1, agenda_table).run();
-                        viewModel_1.statusCode.setValue((byte) -2);
+                        new LoadAgendaTask(registroViewModel, agenda_table).run();
+                        registroViewModel.statusCode.setValue((byte) -2);
                     }
                 }
                 break;
             default:
-                WebFragment fragment_2 = (WebFragment) target;
+                WebFragment webFragment = (WebFragment) target;
                 String html = (String) event;
                 // The HTML is loaded with an empty base URL and an empty history URL.
-                fragment_2.webView.loadDataWithBaseURL("", html, "text/html", "ISO_8859_1", "");
+                webFragment.webView.loadDataWithBaseURL("", html, "text/html", "ISO_8859_1", "");
                 break;
         }
     }

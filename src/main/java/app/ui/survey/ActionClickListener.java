@@ -2,7 +2,7 @@ package app.ui.survey;
 
 import android.view.View;
 
-import app.schedule.events.WeekSelector;
+import app.schedule.events.ColorPanel;
 import com.jalvivia.udege.ui.encuestas.EncuestaFragment;
 import com.jalvivia.udege.ui.preferences.PicturePreference;
 
@@ -17,10 +17,10 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: ((EncuestaFragment) target).listener.navigateBack();
                 break;
-            case 1: WeekSelector selector = (WeekSelector) target;
+            case 1: ColorPanel selector = (ColorPanel) target;
                 byte weekDay = Byte.parseByte(view.getTag().toString());
                 selector.showShades(weekDay);
-                selector.updateDay(weekDay, (byte) 4);
+                selector.selectPalette(weekDay, (byte) 4);
                 selector.swapSelection(selector.selectedColor, view);
                 selector.selectedColor = view;
                 android.view.View oldToday = selector.selectedShade;

@@ -22,7 +22,7 @@ import java.util.List;
  * The colour panel of a course: a palette (colour and shade) or a custom HSL colour, shown in the
  * preview.
  */
-public final class WeekSelector extends MaterialAlertDialogBuilder {
+public final class ColorPanel extends MaterialAlertDialogBuilder {
     public final ScheduleViewModel viewModel;
     public final int[] colorIds = {R.id.color0, R.id.color1, R.id.color2, R.id.color3, R.id.color4,
             R.id.color5, R.id.color6, R.id.color7, R.id.color8, R.id.color9};
@@ -46,7 +46,7 @@ public final class WeekSelector extends MaterialAlertDialogBuilder {
         showValues();
     };
 
-    public WeekSelector(Context context, ScheduleViewModel viewModel) {
+    public ColorPanel(Context context, ScheduleViewModel viewModel) {
         super(context);
         this.viewModel = viewModel;
     }
@@ -69,7 +69,7 @@ public final class WeekSelector extends MaterialAlertDialogBuilder {
     }
 
     /** Picks a palette colour and shade. */
-    public void updateDay(byte color, byte shade) {
+    public void selectPalette(byte color, byte shade) {
         colorIndex = color;
         shadeIndex = shade;
         showColor(CoursePalette.colorTable[color][shade]);
