@@ -15,7 +15,7 @@ import lombok.RequiredArgsConstructor;
  */
 @RequiredArgsConstructor
 public final class SlotCollectorTask implements Runnable {
-    public final ProfessorViewModel presenter;
+    public final ProfessorViewModel viewModel;
     public final Course schedule;
 
     @Override
@@ -42,6 +42,6 @@ public final class SlotCollectorTask implements Runnable {
         // Ordered by start only, and Collections.sort is stable, so slots with the same start keep
         // the order of their sessions.
         Collections.sort(slots, SlotComparator.INSTANCE);
-        presenter.periodRangesLive.postValue(slots);
+        viewModel.periodRangesLive.postValue(slots);
     }
 }

@@ -16,7 +16,7 @@ import com.jalvivia.udege.R
 import com.jalvivia.udege.ui.components.ChildFragment
 import com.jalvivia.udege.ui.main.MainViewModel
 
-import app.registro.FormFocusCallback
+import app.registro.FormInflateCallback
 
 import app.wiring.SnackbarNotifier
 
@@ -100,7 +100,7 @@ class FormaFragment : ChildFragment() {
 
         inflater.inflate(
             R.layout.registro_form_view, formRoot,
-            FormFocusCallback(this, formRoot, view)
+            FormInflateCallback(this, formRoot, view)
         )
 
         // Bound to the view lifecycle, so no callbacks run once this view is destroyed.

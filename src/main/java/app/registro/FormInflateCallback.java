@@ -29,7 +29,7 @@ import java.util.List;
  *
  *
  */
-public final class FormFocusCallback implements AsyncLayoutInflater.OnInflateFinishedListener {
+public final class FormInflateCallback implements AsyncLayoutInflater.OnInflateFinishedListener {
 
     /**
      * Only keeps the references given at construction for the InflateRequest callback;
@@ -39,7 +39,7 @@ public final class FormFocusCallback implements AsyncLayoutInflater.OnInflateFin
     public final NestedScrollView scrollView;
     public final View view;
 
-    public FormFocusCallback(FormaFragment form, NestedScrollView scrollView, View view) {
+    public FormInflateCallback(FormaFragment form, NestedScrollView scrollView, View view) {
         this.form = form;
         this.scrollView = scrollView;
         this.view = view;
