@@ -105,7 +105,7 @@ public class SurveysTask extends HtmlPageTask {
             // wins.
             for (ScriptFunction script : scripts) {
               if (currentLine.contains(script.name)) {
-                form.error = script;
+                form.script = script;
               }
             }
             if (currentLine.startsWith("<FONT")

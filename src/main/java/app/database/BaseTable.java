@@ -62,10 +62,10 @@ public abstract class BaseTable {
         tableName = name;
     }
 
-    protected BaseTable(String name, String cols[][], String[] uq) {
+    protected BaseTable(String name, String cols[][], String[] unique) {
         columns = cols;
         tableName = name;
-        uniqueColumns = uq;
+        uniqueColumns = unique;
     }
 
     public SQLiteDatabase getDatabase() {

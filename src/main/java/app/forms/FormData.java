@@ -15,6 +15,6 @@ public class FormData
 	public String deValue;
 	public String obValue;
 	public Map<String, String> values = new HashMap<>();
-	public ScriptFunction error;
+	public ScriptFunction script;
 	public boolean bold;
 }

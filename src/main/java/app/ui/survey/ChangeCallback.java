@@ -35,7 +35,7 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
             case 0: EncuestaFragment fragment = (EncuestaFragment) target;
                 boolean switchChecked = (Boolean) o;
                 if (fragment.viewModel.nightModeAvailable && switchChecked) {
-                    ScriptFunction noStudentsJs = fragment.mainViewModel.preferences.error;
+                    ScriptFunction noStudentsJs = fragment.mainViewModel.preferences.script;
                     if (noStudentsJs != null && noStudentsJs.name.contains("fEncRector")) {
                         fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.pidm + "&encup=" + fragment.mainViewModel.preferences.values.get("encup")).getBytes());
                     }else{

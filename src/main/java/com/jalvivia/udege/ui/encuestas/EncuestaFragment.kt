@@ -79,7 +79,7 @@ class EncuestaFragment : WebViewFragment() {
 
         viewModel.injectionRunning = nightVariant && uiMode == 32
 
-        if (mainViewModel.preferences.error != null) {
+        if (mainViewModel.preferences.script != null) {
             webView.settings.setJavaScriptCanOpenWindowsAutomatically(true)
         }
 
@@ -136,7 +136,7 @@ class EncuestaFragment : WebViewFragment() {
 
         override fun onPageFinished(view: WebView, url: String) {
             // Inject survey information into the webView
-            if (mainViewModel.preferences.error == null) {
+            if (mainViewModel.preferences.script == null) {
                 if (viewModel.injectionEnabled) {
                     val form = mainViewModel.preferences
                     var str = ""

@@ -148,7 +148,7 @@ public class EncuestasJobTest {
 
         assertEquals(1, task.forms.size());
         assertEquals("Encuesta de servicios", task.forms.get(0).deValue);
-        assertEquals("f.submit();", task.forms.get(0).error.body);
+        assertEquals("f.submit();", task.forms.get(0).script.body);
     }
 
     private EncuestaFragment answerFirst(EncuestasFragment list) {
@@ -196,7 +196,7 @@ public class EncuestasJobTest {
     @Test
     public void aSurveyWhoseLinkCallsNoScriptGetsTheFormSubmittingScriptOnce() {
         EncuestasFragment list = openListOnline();
-        list.viewModel.surveys.get(0).error = null;
+        list.viewModel.surveys.get(0).script = null;
 
         EncuestaFragment survey = answerFirst(list);
         ShadowWebView page = shadowOf(survey.webView);
@@ -230,7 +230,7 @@ public class EncuestasJobTest {
     public void aRectorSurveyIsPostedToTheRedirectPage() {
         EncuestasFragment list = openListOnline();
         // The page's script for this survey is the rector's (fEncRector) one.
-        list.viewModel.surveys.get(0).error.name = "fEncRector";
+        list.viewModel.surveys.get(0).script.name = "fEncRector";
         PostRecorder[] recorder = new PostRecorder[1];
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
