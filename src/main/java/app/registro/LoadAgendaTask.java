@@ -15,16 +15,16 @@ import java.util.ArrayList;
 /**
  * Carga el horario agendado por el usuario para la carrera actual
  *
- * @param registroActivity  {@link RegistroViewModel}
+ * @param viewModel  {@link RegistroViewModel}
  * @param database          {@link AgendaTable}
  */
 public final class LoadAgendaTask implements Runnable {
 
-    public final RegistroViewModel registroActivity;
+    public final RegistroViewModel viewModel;
     public final AgendaTable database;
 
-    public LoadAgendaTask(RegistroViewModel registroActivity, AgendaTable database) {
-        this.registroActivity = registroActivity;
+    public LoadAgendaTask(RegistroViewModel viewModel, AgendaTable database) {
+        this.viewModel = viewModel;
         this.database = database;
     }
 
@@ -61,15 +61,15 @@ public final class LoadAgendaTask implements Runnable {
             for (AgendaData agenda : list) {
                 // If several rows have type 1, the last one read ends up in submitResult.
                 if (agenda.type == 1) {
-                    registroActivity.submitStatus.postValue((byte) 0);
-                    registroActivity.submitResult.postValue(agenda);
+                    viewModel.submitStatus.postValue((byte) 0);
+                    viewModel.submitResult.postValue(agenda);
                 }
             }
-            registroActivity.submitEnabled = false;
+            viewModel.submitEnabled = false;
         } else {
             // -1 signals that no agenda is stored for this user and career; submitEnabled is left
             // unchanged.
-            registroActivity.submitStatus.postValue((byte) -1);
+            viewModel.submitStatus.postValue((byte) -1);
         }
     }
 }

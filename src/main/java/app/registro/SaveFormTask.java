@@ -15,19 +15,19 @@ import events.ConsumableEvent;
 /**
  * Guarda los valores de la forma, reemplazando los guardados antes para el usuario y la carrera actual
  *
- * @param registroActivity      {@link RegistroViewModel}
+ * @param viewModel      {@link RegistroViewModel}
  * @param database              {@link FormaTable}
  * @param values                valores de los campos de la forma
  *
  */
 public final class SaveFormTask implements Runnable {
 
-    public final RegistroViewModel registroActivity;
+    public final RegistroViewModel viewModel;
     public final FormaTable database;
     public final List values;
 
-    public SaveFormTask(RegistroViewModel registroActivity, FormaTable database, List values) {
-        this.registroActivity = registroActivity;
+    public SaveFormTask(RegistroViewModel viewModel, FormaTable database, List values) {
+        this.viewModel = viewModel;
         this.database = database;
         this.values = values;
     }
@@ -61,6 +61,6 @@ public final class SaveFormTask implements Runnable {
             db.insert("Forma", null, row);
         }
         // Signaled even when values is empty and only the delete ran.
-        registroActivity.successEvent.postValue(new ConsumableEvent());
+        viewModel.successEvent.postValue(new ConsumableEvent());
     }
 }
