@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import model.AgendaData;
 import model.MateriaData;
 import app.database.AgendaTable;
-import app.login.LoginTask;
+import app.login.RegistroRefreshTask;
 import app.session.AppState;
 import app.ui.handlers.DataLoadRunnable;
 import logging.Logger;
@@ -30,9 +30,9 @@ import java.util.Map;
 
 /**
  * View model for the registration screen; it is the listener for ReportTask, AgendaTask and
- * LoginTask results, so the callbacks below arrive from those tasks.
+ * RegistroRefreshTask results, so the callbacks below arrive from those tasks.
  */
-public class RegistroViewModel extends AndroidViewModel implements ReportTask.Listener, AgendaTask.AgendaListener, LoginTask.LoginListener {
+public class RegistroViewModel extends AndroidViewModel implements ReportTask.Listener, AgendaTask.AgendaListener, RegistroRefreshTask.RefreshListener {
 
     public boolean formEnabled = true;
     public boolean submitEnabled = true;
@@ -175,8 +175,8 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                 || Boolean.TRUE.equals(refreshing.getValue());
         if(!busy || pendingRefresh) {
             pendingRefresh = false;
-            // AgendaTask and ReportTask receive this same LoginTask instance.
-            LoginTask loginTask = new LoginTask(this);
+            // AgendaTask and ReportTask receive this same RegistroRefreshTask instance.
+            RegistroRefreshTask loginTask = new RegistroRefreshTask(this);
             loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // show picks the indicator: refreshing when true, inProgress when false.
             if (!show) inProgress.setValue(true);

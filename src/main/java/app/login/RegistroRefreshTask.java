@@ -15,15 +15,15 @@ import model.AgendaData;
 import sgp.AgendaTask;
 import sgp.ReportTask;
 
-public class LoginTask extends AsyncTask<Object, Object, Object> implements AgendaTask.AgendaListener, ReportTask.ServerListener {
+public class RegistroRefreshTask extends AsyncTask<Object, Object, Object> implements AgendaTask.AgendaListener, ReportTask.ServerListener {
 
-    public boolean userLoaded = false;
+    public boolean agendaLoaded = false;
     public boolean serverLoaded = false;
-    public TaskResult userResult = new TaskResult();
+    public TaskResult agendaResult = new TaskResult();
     public TaskResult serverResult = new TaskResult();
-    public final LoginListener listener;
+    public final RefreshListener listener;
 
-    public LoginTask(LoginListener listener) {
+    public RegistroRefreshTask(RefreshListener listener) {
         this.listener = listener;
     }
 
@@ -39,7 +39,7 @@ public class LoginTask extends AsyncTask<Object, Object, Object> implements Agen
     @Override
     public Object doInBackground(Object... params) {
         synchronized (this) {
-            while (!(userLoaded && serverLoaded))
+            while (!(agendaLoaded && serverLoaded))
                 try {
                     wait();
                 } catch (InterruptedException e) {
@@ -50,10 +50,10 @@ public class LoginTask extends AsyncTask<Object, Object, Object> implements Agen
     }
 
     @Override
-    public void deliver(TaskResult userResult, AgendaData agendaData) {
+    public void deliver(TaskResult agendaResult, AgendaData agendaData) {
         synchronized (this) {
-            this.userResult = userResult;
-            userLoaded = true;
+            this.agendaResult = agendaResult;
+            agendaLoaded = true;
             notify();
         }
     }
@@ -64,7 +64,7 @@ public class LoginTask extends AsyncTask<Object, Object, Object> implements Agen
         RegistroViewModel viewModel = (RegistroViewModel) listener;
         // An expired session in either result recovers it and repeats the refresh; otherwise the
         // refresh is over.
-        if (userResult.errorType != 1 && serverResult.errorType != 1) {
+        if (agendaResult.errorType != 1 && serverResult.errorType != 1) {
             viewModel.refreshing.setValue(Boolean.FALSE);
             viewModel.inProgress.setValue(Boolean.FALSE);
             viewModel.loading = false;
@@ -74,7 +74,7 @@ public class LoginTask extends AsyncTask<Object, Object, Object> implements Agen
 
     }
 
-    public interface LoginListener {
+    public interface RefreshListener {
 
     }
 }
