@@ -275,7 +275,7 @@ public class HorarioTask extends HtmlPageTask {
                     size = colors_list.size() - 1;
                     // nextInt(size + 1) covers every index from 0 to size, which is the whole
                     // remaining list.
-                    int color_index = new Random().nextInt(size - 0 + 1) + 0;
+                    int color_index = new Random().nextInt(size + 1);
 
                     course.setColorIds(colors_list.get(color_index));
                     //borrar el elemento de la lista para evitar repetidos
