@@ -23,16 +23,16 @@ import app.util.PageText;
 public class BoletaTask extends HtmlPageTask {
   public final BoletaHost host;
   public final HashMap<String, Object> parsed;
-  public final CustomTable gradeSource;
+  public final CustomTable customTable;
   public final String majorCode;
-  public final long period;
+  public final long userId;
 
   public BoletaTask(BoletaHost host, Map<String, Object> params,
-                    CustomTable gradeSource, long period) {
+                    CustomTable customTable, long userId) {
     super(new HttpSession());
     this.host = host;
-    this.gradeSource = gradeSource;
-    this.period = period;
+    this.customTable = customTable;
+    this.userId = userId;
     majorCode = (String) params.get("majrP");
     parsed = new LinkedHashMap<>();
     url = UrlHelper.buildUrl("/wal/SGPHIST.BOLETA_DC");
@@ -86,14 +86,14 @@ public class BoletaTask extends HtmlPageTask {
       for (BoletaItem boleta : grades) {
         // -1 means not found. Stored colors take precedence, and averages are applied only when no
         // colors exist.
-        byte[] boletaColors = new byte[] {-1, -1};
-        float[] boletaAverages = new float[] {-1f, -1f, -1f};
-        gradeSource.loadCustom(period, majorCode, schedule,
-            boleta.subjectCode, boletaColors, boletaAverages);
-        if (boletaColors[0] != -1) {
-          boleta.setColors(boletaColors);
-        } else if (boletaAverages[0] != -1) {
-          boleta.setAverages(boletaAverages);
+        byte[] colorIds = new byte[] {-1, -1};
+        float[] hsl = new float[] {-1f, -1f, -1f};
+        customTable.loadCustom(userId, majorCode, schedule,
+            boleta.subjectCode, colorIds, hsl);
+        if (colorIds[0] != -1) {
+          boleta.setColors(colorIds);
+        } else if (hsl[0] != -1) {
+          boleta.setAverages(hsl);
         }
       }
     }

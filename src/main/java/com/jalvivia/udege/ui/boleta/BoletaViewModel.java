@@ -19,7 +19,7 @@ import model.BoletaItem;
 import app.session.AppState;
 import app.session.SyncManager;
 import sgp.BoletaTask;
-import sgp.GradesTask;
+import sgp.PromedioTask;
 import app.ui.BaseViewModel;
 import app.ui.binding.StateObserver;
 
@@ -31,7 +31,7 @@ import java.util.List;
 // ViewModel of the boleta screen
 public class BoletaViewModel extends BaseViewModel implements
     BoletaTask.BoletaHost,
-    GradesTask.GradesListener {
+    PromedioTask.PromedioListener {
   public MutableLiveData<String> promedioLiveData = new MutableLiveData<>();
   public MutableLiveData<List<BoletaItem>> materiasLiveData = new MutableLiveData<>();
   public boolean dataLoaded = true;
@@ -235,7 +235,7 @@ public class BoletaViewModel extends BaseViewModel implements
     var gradesManager = SyncManager.instance;
 
     if (gradesManager.validateLogin()) {
-      var task = new GradesTask(this, gradeParams);
+      var task = new PromedioTask(this, gradeParams);
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

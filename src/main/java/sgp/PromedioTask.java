@@ -17,15 +17,15 @@ import logging.Logger;
 /**
  * Reads the grade average from the page into average and publishes it on success.
  */
-public class GradesTask extends HtmlPageTask {
-    public interface GradesListener {
+public class PromedioTask extends HtmlPageTask {
+    public interface PromedioListener {
     }
 
-    public final GradesTask.GradesListener listener;
+    public final PromedioTask.PromedioListener listener;
 
     public String average;
 
-    public GradesTask(GradesTask.GradesListener listener, Map<String, Object> params) {
+    public PromedioTask(PromedioTask.PromedioListener listener, Map<String, Object> params) {
         super(new HttpSession());
         this.average = "0.0";
         this.url = UrlHelper.buildUrl("/wal/SGPHIST.PROMEDIO_DC");
@@ -95,7 +95,7 @@ public class GradesTask extends HtmlPageTask {
 
     @Override
     public void onPostExecute(Object obj) {
-        GradesListener listener = this.listener;
+        PromedioListener listener = this.listener;
         TaskResult result = this.result;
         String value = this.average;
         BoletaViewModel viewModel = (BoletaViewModel) listener;
