@@ -44,7 +44,7 @@ public class BoletaTask extends HtmlPageTask {
   public void parseResponse(BufferedReader input) throws IOException {
     ArrayList<BoletaItem> grades;
     PageText parser = new PageText();
-    String schedule = "";
+    String cycle = "";
     boolean record = true;
     grades = new ArrayList<>();
     HashMap<String, String> student = null;
@@ -56,10 +56,10 @@ public class BoletaTask extends HtmlPageTask {
         scanning = false;
         record = false;
       }
-      // The first line with "<B>20" supplies the schedule title and marks success even if no grade
+      // The first line with "<B>20" supplies the cycle title and marks success even if no grade
       // rows follow.
-      if (schedule.isEmpty() && currentLine.contains("<B>20")) {
-        schedule = parser.extractField((byte) 10, currentLine);
+      if (cycle.isEmpty() && currentLine.contains("<B>20")) {
+        cycle = parser.extractField((byte) 10, currentLine);
         result.status = 1;
       }
       if (currentLine.equals("<TR>")) {
@@ -88,7 +88,7 @@ public class BoletaTask extends HtmlPageTask {
         // colors exist.
         byte[] colorIds = new byte[] {-1, -1};
         float[] hsl = new float[] {-1f, -1f, -1f};
-        customTable.loadCustom(userId, majorCode, schedule,
+        customTable.loadCustom(userId, majorCode, cycle,
             boleta.subjectCode, colorIds, hsl);
         if (colorIds[0] != -1) {
           boleta.setColors(colorIds);
@@ -98,7 +98,7 @@ public class BoletaTask extends HtmlPageTask {
       }
     }
     // onPostExecute reads these entries back by these exact keys.
-    parsed.put("titulo_horario", schedule);
+    parsed.put("titulo_horario", cycle);
     parsed.put("datos_estudiante", student);
     parsed.put("calificaciones", grades);
   }
@@ -109,9 +109,9 @@ public class BoletaTask extends HtmlPageTask {
     // Cleared on every path, so loading ends whatever the outcome.
     // First, so that a load the outcome starts again (an expired session's) keeps its own state.
     viewModel.refreshing.setValue(Boolean.FALSE);
-    String schedule = (String) parsed.get("titulo_horario");
-    if (schedule != null && !schedule.isEmpty()) {
-      String title = android.support.v4.media.c_2.a("Boleta ", schedule);
+    String cycle = (String) parsed.get("titulo_horario");
+    if (cycle != null && !cycle.isEmpty()) {
+      String title = android.support.v4.media.c_2.a("Boleta ", cycle);
       viewModel.messageEvent.setValue(title);
     }
     // Set on every outcome; null when the page had no student-data table.
@@ -126,7 +126,7 @@ public class BoletaTask extends HtmlPageTask {
         } else {
           viewModel.statusCode.setValue((byte) 0);
         }
-        new Thread(new BoletaLoader(viewModel, schedule, grades)).start();
+        new Thread(new BoletaLoader(viewModel, cycle, grades)).start();
       }
       viewModel.savePage(pageText);
     } else if (code == 0) {

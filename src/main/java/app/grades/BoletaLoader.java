@@ -33,11 +33,11 @@ public class BoletaLoader implements Runnable {
     }
 
     /**
-     * Replaces the stored rows with the grades of the cycle titled schedule.
+     * Replaces the stored rows with the grades of the cycle with the title cycle.
      */
-    public BoletaLoader(BoletaViewModel viewModel, String schedule, List<BoletaItem> grades) {
+    public BoletaLoader(BoletaViewModel viewModel, String cycle, List<BoletaItem> grades) {
         this.viewModel = viewModel;
-        this.text = schedule;
+        this.text = cycle;
         this.grades = grades;
         this.clear = false;
     }
