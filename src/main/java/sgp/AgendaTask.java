@@ -17,10 +17,10 @@ public class AgendaTask extends HtmlPageTask {
   public final AgendaListener listener;
   public final AgendaListener nextListener;
 
-  public AgendaTask(AgendaListener l, AgendaListener nl, Map<String, Object> params) {
+  public AgendaTask(AgendaListener receiver, AgendaListener next, Map<String, Object> params) {
     super(new HttpSession());
-    listener = l;
-    nextListener = nl;
+    listener = receiver;
+    nextListener = next;
     agenda = new AgendaData();
     agenda.type = 1;
     url = UrlHelper.buildUrl("/wal/sgpregi.agenda?");

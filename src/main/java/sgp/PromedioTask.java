@@ -44,19 +44,19 @@ public class PromedioTask extends HtmlPageTask {
                 found = true;
             if (found && this.currentLine.endsWith("</TD>")) {
                 //cargar promedio
-                int start = -1, end = -1, bin = 0, ln = this.currentLine.length() - 1;
+                int start = -1, end = -1, inTag = 0, lastIndex = this.currentLine.length() - 1;
                 String line = this.currentLine;
 
                 int pos;
-                for (pos = 0; pos < ln; pos++) {
+                for (pos = 0; pos < lastIndex; pos++) {
                     char currentChar = line.charAt(pos);
-                    if (bin != 0) {
+                    if (inTag != 0) {
                         if (currentChar == '/') {
                             //fin del tag
                             break;
                         } else if (currentChar != ' ') {
                             //si es una etiqueta compuesta: continua la ejecución
-                            bin = 0;
+                            inTag = 0;
                         }
                     }
 
@@ -64,7 +64,7 @@ public class PromedioTask extends HtmlPageTask {
                         if (start > -1) {
                             //obteniendo
                             end = pos;
-                            bin = 1;
+                            inTag = 1;
                         }
                     } else if (currentChar == '>')
                         start = pos;
@@ -73,7 +73,7 @@ public class PromedioTask extends HtmlPageTask {
                 try {
                     // Without a closing tag before the last character, the text runs to the end of
                     // the line. A bad index logs a PageParseException and leaves average empty.
-                    if (pos < ln)
+                    if (pos < lastIndex)
                         this.average = line.substring(start + 1, end);
                     else
                         this.average = line.substring(start + 1);
