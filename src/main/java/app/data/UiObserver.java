@@ -48,7 +48,6 @@ public final class UiObserver implements Observer, Preference.OnPreferenceChange
             case 2:
                 LogonFragment logonFragment = (LogonFragment) this.target;
                 TaskResult taskResult = (TaskResult) obj;
-                int logonState = LogonFragment.DEFAULT_INDEX;
                 Objects.requireNonNull(logonFragment);
                 // A result already marked handled is ignored, so a redelivered LiveData value does
                 // not repeat the snackbar or the navigation.
