@@ -16,26 +16,26 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import model.BoletaItem;
-import app.util.SettingsParser;
+import app.util.PageText;
 
 /**
  * Loads the grade report, then overlays locally stored colors or averages on each subject.
  */
 public class BoletaTask extends HtmlPageTask {
   public final BoletaHost host;
-  public final HashMap<String, Object> result2;
-  public final CustomTable gradeSource;
+  public final HashMap<String, Object> parsed;
+  public final CustomTable customTable;
   public final String majorCode;
-  public final long period;
+  public final long userId;
 
   public BoletaTask(BoletaHost host, Map<String, Object> params,
-                    CustomTable gradeSource, long period) {
+                    CustomTable customTable, long userId) {
     super(new HttpSession());
     this.host = host;
-    this.gradeSource = gradeSource;
-    this.period = period;
+    this.customTable = customTable;
+    this.userId = userId;
     majorCode = (String) params.get("majrP");
-    result2 = new LinkedHashMap<>();
+    parsed = new LinkedHashMap<>();
     url = UrlHelper.buildUrl("/wal/SGPHIST.BOLETA_DC");
     setRequest((byte) 1, params);
     needsGate = true;
@@ -44,8 +44,8 @@ public class BoletaTask extends HtmlPageTask {
   @Override
   public void parseResponse(BufferedReader input) throws IOException {
     ArrayList<BoletaItem> grades;
-    SettingsParser parser = new SettingsParser();
-    String schedule = "";
+    PageText parser = new PageText();
+    String cycle = "";
     boolean record = true;
     grades = new ArrayList<>();
     HashMap<String, String> student = null;
@@ -57,27 +57,27 @@ public class BoletaTask extends HtmlPageTask {
         scanning = false;
         record = false;
       }
-      // The first line with "<B>20" supplies the schedule title and marks success even if no grade
+      // The first line with "<B>20" supplies the cycle title and marks success even if no grade
       // rows follow.
-      if (schedule.isEmpty() && currentLine.contains("<B>20")) {
-        schedule = parser.extractField((byte) 10, currentLine);
+      if (cycle.isEmpty() && currentLine.contains("<B>20")) {
+        cycle = parser.extractField((byte) 10, currentLine);
         result.status = 1;
       }
       if (currentLine.equals("<TR>")) {
         BoletaItem boleta = new BoletaItem();
-        byte b = 0;
-        // b counts left-aligned cells. Every line read while b is 1, or 3 and above, goes to the
+        byte column = 0;
+        // column counts left-aligned cells. Every line read while column is 1, or 3 and above, goes to the
         // field for that count, so the second left-aligned cell is never stored.
         while (!readPageLine(input, true).equals("</TR>")) {
           if (currentLine.startsWith("<TD ALIGN=\"left\"")) {
-            b++;
+            column++;
           }
-          if ((b == 1) || (b >= 3)) {
-            boleta.setField(b, parser.extractField((byte) 11, currentLine));
+          if ((column == 1) || (column >= 3)) {
+            boleta.setField(column, parser.extractField((byte) 11, currentLine));
           }
         }
         // Rows without any left-aligned cell are dropped.
-        if (b != 0) {
+        if (column != 0) {
           grades.add(boleta);
         }
       }
@@ -87,21 +87,21 @@ public class BoletaTask extends HtmlPageTask {
       for (BoletaItem boleta : grades) {
         // -1 means not found. Stored colors take precedence, and averages are applied only when no
         // colors exist.
-        byte[] boletaColors = new byte[] {-1, -1};
-        float[] boletaAverages = new float[] {-1f, -1f, -1f};
-        gradeSource.loadCustom(period, majorCode, schedule,
-            boleta.subjectCode, boletaColors, boletaAverages);
-        if (boletaColors[0] != -1) {
-          boleta.setColors(boletaColors);
-        } else if (boletaAverages[0] != -1) {
-          boleta.setAverages(boletaAverages);
+        byte[] colorIds = new byte[] {-1, -1};
+        float[] hsl = new float[] {-1f, -1f, -1f};
+        customTable.loadCustom(userId, majorCode, cycle,
+            boleta.subjectCode, colorIds, hsl);
+        if (colorIds[0] != -1) {
+          boleta.setColors(colorIds);
+        } else if (hsl[0] != -1) {
+          boleta.setAverages(hsl);
         }
       }
     }
     // onPostExecute reads these entries back by these exact keys.
-    result2.put("titulo_horario", schedule);
-    result2.put("datos_estudiante", student);
-    result2.put("calificaciones", grades);
+    parsed.put("titulo_horario", cycle);
+    parsed.put("datos_estudiante", student);
+    parsed.put("calificaciones", grades);
   }
 
   @Override
@@ -110,16 +110,16 @@ public class BoletaTask extends HtmlPageTask {
     // Cleared on every path, so loading ends whatever the outcome.
     // First, so that a load the outcome starts again (an expired session's) keeps its own state.
     viewModel.refreshing.setValue(Boolean.FALSE);
-    String schedule = (String) result2.get("titulo_horario");
-    if (schedule != null && !schedule.isEmpty()) {
-      String title = Helpers.concat("Boleta ", schedule);
+    String cycle = (String) parsed.get("titulo_horario");
+    if (cycle != null && !cycle.isEmpty()) {
+      String title = Helpers.concat("Boleta ", cycle);
       viewModel.messageEvent.setValue(title);
     }
     // Set on every outcome; null when the page had no student-data table.
-    viewModel.sendReport((Map) result2.get("datos_estudiante"));
+    viewModel.sendReport((Map) parsed.get("datos_estudiante"));
     byte code = result.status;
     if (code == 1) {
-      List grades = (List) result2.get("calificaciones");
+      List grades = (List) parsed.get("calificaciones");
       if (grades != null) {
         viewModel.materiasLiveData.setValue(grades);
         if (grades.size() == 0) {
@@ -127,7 +127,7 @@ public class BoletaTask extends HtmlPageTask {
         } else {
           viewModel.statusCode.setValue((byte) 0);
         }
-        new Thread(new BoletaLoader(viewModel, schedule, grades)).start();
+        new Thread(new BoletaLoader(viewModel, cycle, grades)).start();
       }
       viewModel.savePage(pageText);
     } else if (code == 0) {

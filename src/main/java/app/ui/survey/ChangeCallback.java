@@ -35,7 +35,7 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
             case 0: EncuestaFragment fragment = (EncuestaFragment) target;
                 boolean switchChecked = (Boolean) o;
                 if (fragment.viewModel.nightModeAvailable && switchChecked) {
-                    ScriptFunction formScript = fragment.mainViewModel.preferences.error;
+                    ScriptFunction formScript = fragment.mainViewModel.preferences.script;
                     if (formScript != null && formScript.name.contains("fEncRector")) {
                         fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.pidm + "&encup=" + fragment.mainViewModel.preferences.values.get("encup")).getBytes());
                     }else{

@@ -14,7 +14,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.jalvivia.udege.R;
 import com.jalvivia.udege.ui.horario.ScheduleViewModel;
 
-import app.session.Limits;
+import app.session.CoursePalette;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * The colour panel of a course: a palette (colour and shade) or a custom HSL colour, shown in the
  * preview.
  */
-public final class WeekSelector extends MaterialAlertDialogBuilder {
+public final class ColorPanel extends MaterialAlertDialogBuilder {
     public final ScheduleViewModel viewModel;
     public final int[] colorIds = {R.id.color0, R.id.color1, R.id.color2, R.id.color3, R.id.color4,
             R.id.color5, R.id.color6, R.id.color7, R.id.color8, R.id.color9};
@@ -46,7 +46,7 @@ public final class WeekSelector extends MaterialAlertDialogBuilder {
         showValues();
     };
 
-    public WeekSelector(Context context, ScheduleViewModel viewModel) {
+    public ColorPanel(Context context, ScheduleViewModel viewModel) {
         super(context);
         this.viewModel = viewModel;
     }
@@ -64,22 +64,22 @@ public final class WeekSelector extends MaterialAlertDialogBuilder {
     /** Paints the shade views with the shades of one colour. */
     public void showShades(byte color) {
         for (View shade : shadeViews) {
-            shade.setBackgroundColor(Limits.colorTable[color][Byte.parseByte(shade.getTag().toString())]);
+            shade.setBackgroundColor(CoursePalette.colorTable[color][Byte.parseByte(shade.getTag().toString())]);
         }
     }
 
     /** Picks a palette colour and shade. */
-    public void updateDay(byte color, byte shade) {
+    public void selectPalette(byte color, byte shade) {
         colorIndex = color;
         shadeIndex = shade;
-        showColor(Limits.colorTable[color][shade]);
+        showColor(CoursePalette.colorTable[color][shade]);
         refresh();
     }
 
     /** Shows the colour in the preview, with the text colour that reads on it. */
     public void showColor(int color) {
         backgroundColor = color;
-        textColor = ColorUtils.calculateLuminance(color) < 0.5 ? Limits.lightText : Limits.darkText;
+        textColor = ColorUtils.calculateLuminance(color) < 0.5 ? CoursePalette.lightText : CoursePalette.darkText;
         preview.setBackgroundColor(backgroundColor);
         preview.setTextColor(textColor);
     }
