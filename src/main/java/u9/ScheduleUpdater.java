@@ -25,10 +25,10 @@ public class ScheduleUpdater implements Runnable {
     @Override
     public void run() {
         Calendar now = Calendar.getInstance();
-        viewModel.dayBytesLive.setValue((byte) (now.get(Calendar.DAY_OF_WEEK) - 2));
+        viewModel.currentDayLive.setValue((byte) (now.get(Calendar.DAY_OF_WEEK) - 2));
         int minutes = (now.get(Calendar.HOUR_OF_DAY) - startHour) * 60 + now.get(Calendar.MINUTE);
         // Outside startHour..endHour this falls beyond the columns, which clip the indicator.
-        viewModel.intLive.setValue(minutes);
+        viewModel.currentMinutesLive.setValue(minutes);
         handler.postDelayed(this, 60000);
     }
 }

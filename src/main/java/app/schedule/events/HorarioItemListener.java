@@ -21,7 +21,7 @@ public final class HorarioItemListener implements AdapterView.OnItemClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ScheduleViewModel viewModel = fragment.viewModel;
         viewModel.periodIndex = position;
-        viewModel.initialized = position != 0 || !Boolean.TRUE.equals(viewModel.updated.getValue());
+        viewModel.showingPeriod = position != 0 || !Boolean.TRUE.equals(viewModel.todayWithinPeriods.getValue());
         viewModel.detailLive.setValue(new ConsumableEvent());
     }
 }

@@ -31,7 +31,7 @@ public final class FragmentRefreshObserver implements Observer {
                 Objects.requireNonNull(fragment0);
                 if (event0.pending) {
                     ScheduleViewModel viewModel = fragment0.viewModel;
-                    if (viewModel.initialized) {viewModel.showCurrentWeek.setValue(true);}
-                    else {viewModel.showNextWeek.setValue(true);}
+                    if (viewModel.showingPeriod) {viewModel.showPeriod.setValue(true);}
+                    else {viewModel.showWeekDates.setValue(true);}
                     event0.pending = false;}
                 break;}}}

@@ -37,22 +37,22 @@ abstract class HorarioFragment : Fragment() {
         // again.
         mainViewModel!!.loggedIn = false
         val theme = hostActivity!!.theme
-        val tv = TypedValue()
-        theme.resolveAttribute(android.R.attr.statusBarColor, tv, true)
-        // tv.data holds the style resolved from the theme; the status bar color is read from it,
+        val statusBarValue = TypedValue()
+        theme.resolveAttribute(android.R.attr.statusBarColor, statusBarValue, true)
+        // statusBarValue.data holds the style resolved from the theme; the status bar color is read from it,
         // falling back to white.
-        val a = hostActivity!!.obtainStyledAttributes(tv.data, intArrayOf(android.R.attr.statusBarColor))
+        val a = hostActivity!!.obtainStyledAttributes(statusBarValue.data, intArrayOf(android.R.attr.statusBarColor))
         val color = a.getColor(0, Color.WHITE)
         a.recycle()
         hostActivity!!.window.statusBarColor = color
         // Light status bar icons need API 23; a nonzero windowLightStatusBar value requests dark
         // icons on a light bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val r1 = TypedValue()
-            theme.resolveAttribute(android.R.attr.windowLightStatusBar, r1, true)
+            val lightStatusBarValue = TypedValue()
+            theme.resolveAttribute(android.R.attr.windowLightStatusBar, lightStatusBarValue, true)
             val controller = ViewCompat.getWindowInsetsController(hostActivity!!.window.decorView)
             if (controller != null) {
-                controller.isAppearanceLightStatusBars = r1.data != 0
+                controller.isAppearanceLightStatusBars = lightStatusBarValue.data != 0
             }
         }
     }
@@ -78,11 +78,11 @@ abstract class HorarioFragment : Fragment() {
         val attrsArray = intArrayOf(
                 R.attr.selectableItemBackground.toInt()
         )
-        val ta = hostActivity!!.obtainStyledAttributes(attrsArray)
+        val styledAttributes = hostActivity!!.obtainStyledAttributes(attrsArray)
         // Stores the resource id of the theme's selectable background, or 0 when the attribute
         // does not resolve.
-        viewModel!!.padding = ta.getResourceId(0, 0)
-        ta.recycle()
+        viewModel!!.selectableBackground = styledAttributes.getResourceId(0, 0)
+        styledAttributes.recycle()
         updateRunnable = ScheduleUpdater(handler, viewModel!!)
         // The hours are read once here; later changes on the view model do not reach the updater
         // unless assigned again.

@@ -66,13 +66,13 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
     public final DateFormat dayLabelFormat;
     public List<String> dayLabels = new ArrayList<>();
     public List<Integer> dayKeys = new ArrayList<>();
-    public MutableLiveData<Byte> dayBytesLive = new MutableLiveData<>();
-    public MutableLiveData<Integer> intLive = new MutableLiveData<>();
+    public MutableLiveData<Byte> currentDayLive = new MutableLiveData<>();
+    public MutableLiveData<Integer> currentMinutesLive = new MutableLiveData<>();
     public byte dayOfWeek;
     public int pageIndex = -1;
     public int selectedIndex = -1;
     /** Resource id of the theme's selectable background, set by HorarioFragment. */
-    public int padding;
+    public int selectableBackground;
     public String startTime = "0700";
     public int startHour = 7;
     public int endHour = 22;
@@ -82,15 +82,15 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
     public int selectedCycle = 0;
     public int periodIndex = 0;
     /** True when a period other than the current week is shown (FragmentRefreshObserver). */
-    public boolean initialized = false;
+    public boolean showingPeriod = false;
     public List<Course> scheduleEntries = new ArrayList<>();
-    public MutableLiveData<Boolean> showCurrentWeek = new MutableLiveData<>();
-    public MutableLiveData<Boolean> showNextWeek = new MutableLiveData<>();
+    public MutableLiveData<Boolean> showPeriod = new MutableLiveData<>();
+    public MutableLiveData<Boolean> showWeekDates = new MutableLiveData<>();
     public String[] periodLabels = new String[0];
-    public List<Integer[]> labels = new ArrayList<>();
+    public List<Integer[]> periodRanges = new ArrayList<>();
     public MutableLiveData<Boolean> hasPeriods = new MutableLiveData<>();
     public MutableLiveData<ConsumableEvent> scheduleRowsLive = new MutableLiveData<>();
-    public MutableLiveData<Boolean> updated = new MutableLiveData<>();
+    public MutableLiveData<Boolean> todayWithinPeriods = new MutableLiveData<>();
     public MutableLiveData<ConsumableEvent> gridLive = new MutableLiveData<>();
     public MutableLiveData<ConsumableEvent> detailLive = new MutableLiveData<>();
     public boolean scheduleDurationsAreValid = true;
@@ -135,32 +135,32 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
 
     // Rebuilds the period list, adding the current week in front when needed
     public final void updatePeriods(String[] periodArr, List<Integer[]> intervals) {
-        // labels holds [first, last] pairs of yyyyMMdd integers and periodLabels holds the
+        // periodRanges holds [first, last] pairs of yyyyMMdd integers and periodLabels holds the
         // matching names. When the current week is prepended, both shift by one together, so one
         // index picks the same period in each. periodIndex goes back to the first entry.
         boolean addedCurrentWeek = false;
         this.periodIndex = 0;
         // A null list keeps the previous intervals, and the branches below still read them.
         if (intervals != null) {
-            this.labels.clear();
-            this.labels.addAll(intervals);
+            this.periodRanges.clear();
+            this.periodRanges.addAll(intervals);
         }
-        // With more than one named period, labels must not be empty here, or get() throws.
+        // With more than one named period, periodRanges must not be empty here, or get() throws.
         if (periodArr != null && periodArr.length > 1) {
             int now = Integer.parseInt(this.dateKeyFormat.format(new Date()));
-            int last = this.labels.get(this.labels.size() - 1)[1];
+            int last = this.periodRanges.get(this.periodRanges.size() - 1)[1];
             // Because keys are yyyyMMdd, integer order is calendar order. Today counts as inside
             // only if it is not past the end of the last period. If today is before the first
             // period, it counts only when that period starts on one of this week's six days.
             boolean withinPeriods = now <= last;
-            if (withinPeriods && now < this.labels.get(0)[0]) {
+            if (withinPeriods && now < this.periodRanges.get(0)[0]) {
                 Iterator<Integer> it = this.dayKeys.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         withinPeriods = false;
                         break;
                     }
-                    if (it.next().intValue() == this.labels.get(0)[0]) {
+                    if (it.next().intValue() == this.periodRanges.get(0)[0]) {
                         withinPeriods = true;
                         break;
                     }
@@ -172,28 +172,28 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                 this.periodLabels = result;
                 result[0] = "Esta semana";
                 // The inserted interval spans Monday to Saturday of the displayed week.
-                this.labels.add(0, new Integer[]{this.dayKeys.get(0), this.dayKeys.get(this.dayKeys.size() - 1)});
+                this.periodRanges.add(0, new Integer[]{this.dayKeys.get(0), this.dayKeys.get(this.dayKeys.size() - 1)});
                 System.arraycopy(periodArr, 0, this.periodLabels, 1, periodArr.length);
             } else {
                 this.periodLabels = periodArr;
             }
 
-            // In this branch hasPeriods is always true and updated mirrors withinPeriods. The two
+            // In this branch hasPeriods is always true and todayWithinPeriods mirrors withinPeriods. The two
             // week flags below always get opposite values.
             this.hasPeriods.setValue(Boolean.TRUE);
-            this.updated.setValue(withinPeriods);
+            this.todayWithinPeriods.setValue(withinPeriods);
 
             if (withinPeriods) {
-                this.showCurrentWeek.setValue(Boolean.FALSE);
-                this.showNextWeek.setValue(Boolean.TRUE);
+                this.showPeriod.setValue(Boolean.FALSE);
+                this.showWeekDates.setValue(Boolean.TRUE);
             } else {
-                this.showNextWeek.setValue(Boolean.FALSE);
-                this.showCurrentWeek.setValue(Boolean.TRUE);
+                this.showWeekDates.setValue(Boolean.FALSE);
+                this.showPeriod.setValue(Boolean.TRUE);
             }
 
-        } else if (this.labels.size() > 0) {
+        } else if (this.periodRanges.size() > 0) {
             int now = Integer.parseInt(this.dateKeyFormat.format(new Date()));
-            int last = this.labels.get(this.labels.size() - 1)[1];
+            int last = this.periodRanges.get(this.periodRanges.size() - 1)[1];
             boolean withinPeriods = now <= last;
 
             if (withinPeriods) {
@@ -202,69 +202,69 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                 // means the first period starts Tuesday to Saturday of this week. lastInside means
                 // the last period ends Monday to Friday of it.
                 for (int i = 0; i < 6; i++) {
-                    if (this.dayKeys.get(i).intValue() == this.labels.get(0)[0] && i != 0) {
+                    if (this.dayKeys.get(i).intValue() == this.periodRanges.get(0)[0] && i != 0) {
                         firstInside = true;
                         break;
                     }
                 }
-                if (now < this.labels.get(0)[0]) {
+                if (now < this.periodRanges.get(0)[0]) {
                     withinPeriods = firstInside;
                 }
 
                 boolean lastInside = false;
                 for (int i = 0; i < 6; i++) {
-                    if (this.dayKeys.get(i).intValue() == this.labels.get(this.labels.size() - 1)[1] && i != 5) {
+                    if (this.dayKeys.get(i).intValue() == this.periodRanges.get(this.periodRanges.size() - 1)[1] && i != 5) {
                         lastInside = true;
                         break;
                     }
                 }
 
                 // The current week is prepended only when there are names to shift. hasPeriods
-                // then reports whether that happened, while updated still follows withinPeriods.
+                // then reports whether that happened, while todayWithinPeriods still follows withinPeriods.
                 if ((firstInside || lastInside) && periodArr != null) {
                     String[] result = new String[periodArr.length + 1];
                     this.periodLabels = result;
                     result[0] = "Esta semana";
-                    this.labels.add(0, new Integer[]{this.dayKeys.get(0), this.dayKeys.get(this.dayKeys.size() - 1)});
+                    this.periodRanges.add(0, new Integer[]{this.dayKeys.get(0), this.dayKeys.get(this.dayKeys.size() - 1)});
                     System.arraycopy(periodArr, 0, this.periodLabels, 1, periodArr.length);
                     addedCurrentWeek = true;
                 }
             }
 
             this.hasPeriods.setValue(addedCurrentWeek);
-            this.updated.setValue(withinPeriods);
+            this.todayWithinPeriods.setValue(withinPeriods);
 
             if (withinPeriods) {
-                this.showCurrentWeek.setValue(Boolean.FALSE);
-                this.showNextWeek.setValue(Boolean.TRUE);
+                this.showPeriod.setValue(Boolean.FALSE);
+                this.showWeekDates.setValue(Boolean.TRUE);
             } else {
-                this.showNextWeek.setValue(Boolean.FALSE);
-                this.showCurrentWeek.setValue(Boolean.TRUE);
+                this.showWeekDates.setValue(Boolean.FALSE);
+                this.showPeriod.setValue(Boolean.TRUE);
             }
 
         } else {
             // With no named periods and no intervals there is nothing to choose from, so only the
             // current-week view is offered.
             this.hasPeriods.setValue(Boolean.FALSE);
-            this.updated.setValue(Boolean.FALSE);
-            this.showNextWeek.setValue(Boolean.FALSE);
-            this.showCurrentWeek.setValue(Boolean.TRUE);
+            this.todayWithinPeriods.setValue(Boolean.FALSE);
+            this.showWeekDates.setValue(Boolean.FALSE);
+            this.showPeriod.setValue(Boolean.TRUE);
         }
         // Redraws (detailLive) keep the mode just shown: the week's dates or a period.
-        this.initialized = !this.showNextWeek.getValue();
+        this.showingPeriod = !this.showWeekDates.getValue();
     }
 
     // Counts the minutes of a time range, caching the result per string
-    public int countMinutes(String str) {
+    public int countMinutes(String timeRange) {
         // Expects "HHMM-HHMM". The minutes are the two digits before the dash and the last two
         // digits. Any other layout throws from substring or parseByte. Results are cached per
         // exact string, and the cache never shrinks.
-        Integer duration = this.cache.get(str);
+        Integer duration = this.cache.get(timeRange);
         if (duration == null) {
-            byte hourStart = Byte.parseByte(str.substring(0, 2));
-            byte minStart = Byte.parseByte(str.substring(str.indexOf("-") - 2, str.indexOf("-")));
-            byte hourEnd = Byte.parseByte(str.substring(str.indexOf("-") + 1, str.indexOf("-") + 3));
-            byte minEnd = Byte.parseByte(str.substring(str.length() - 2));
+            byte hourStart = Byte.parseByte(timeRange.substring(0, 2));
+            byte minStart = Byte.parseByte(timeRange.substring(timeRange.indexOf("-") - 2, timeRange.indexOf("-")));
+            byte hourEnd = Byte.parseByte(timeRange.substring(timeRange.indexOf("-") + 1, timeRange.indexOf("-") + 3));
+            byte minEnd = Byte.parseByte(timeRange.substring(timeRange.length() - 2));
 
             int totalMinutes = 0;
             // Counts each whole hour from the start minute up to :59, then adds the minutes of the
@@ -288,7 +288,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                 remainingMinutes = (byte) (remainingMinutes + 1);
             }
             duration = totalMinutes + remainingMinutes;
-            this.cache.put(str, duration);
+            this.cache.put(timeRange, duration);
         }
         return duration;
     }
@@ -304,9 +304,9 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         CustomTable customTable = new CustomTable(getContext());
         boolean success = false;
         long userId = AppState.instance.session.id;
-        SyncManager sm = SyncManager.instance;
-        sm.retryPendingSync();
-        if (sm.validateLogin()) {
+        SyncManager syncManager = SyncManager.instance;
+        syncManager.retryPendingSync();
+        if (syncManager.validateLogin()) {
             new ScheduleTask2(this, params, customTable, userId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             success = true;
         }
@@ -327,9 +327,9 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         long userId = AppState.instance.session.id;
         String groupCode = this.groupCodes[cycleIndex];
         boolean success = false;
-        SyncManager sm = SyncManager.instance;
-        sm.retryPendingSync();
-        if (sm.validateLogin()) {
+        SyncManager syncManager = SyncManager.instance;
+        syncManager.retryPendingSync();
+        if (syncManager.validateLogin()) {
             new ScheduleTask2(this, params, customTable, userId, groupCode, cycleIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             success = true;
         }
@@ -344,10 +344,10 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
     public boolean isInCurrentPeriod(ClaseHorario claseHorario) {
         try {
             // True when the class's values under 17 and 18 enclose the selected period. Any
-            // failure, such as periodIndex past the end of labels or a missing value, yields
+            // failure, such as periodIndex past the end of periodRanges or a missing value, yields
             // false.
-            return claseHorario.getInteger((byte) 17).intValue() <= this.labels.get(this.periodIndex)[0].intValue() &&
-                    claseHorario.getInteger((byte) 18).intValue() >= this.labels.get(this.periodIndex)[1].intValue();
+            return claseHorario.getInteger((byte) 17).intValue() <= this.periodRanges.get(this.periodIndex)[0].intValue() &&
+                    claseHorario.getInteger((byte) 18).intValue() >= this.periodRanges.get(this.periodIndex)[1].intValue();
         } catch (Exception ignored) {
             return false;
         }
@@ -413,7 +413,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         return false;
     }
 
-    public final String formatRelativeDate(String str) {
+    public final String formatRelativeDate(String timestamp) {
         // The input must begin with a date in "d MMM yyyy" form. Today's date becomes "hoy" and
         // yesterday's becomes "ayer". Otherwise the current year and the space after it are
         // removed.
@@ -421,17 +421,17 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
             LocalDate date = LocalDate.now();
             DateTimeFormatter date_formatter = DateTimeFormatter.ofPattern("d MMM yyyy", this.locale);
             String now = date.format(date_formatter);
-            if (str.startsWith(now)) {
-                str = str.replace(now, "hoy");
+            if (timestamp.startsWith(now)) {
+                timestamp = timestamp.replace(now, "hoy");
             } else {
                 String yesterday = date.minusDays(1).format(date_formatter);
-                if (str.startsWith(yesterday)) {
-                    str = str.replace(yesterday, "ayer");
+                if (timestamp.startsWith(yesterday)) {
+                    timestamp = timestamp.replace(yesterday, "ayer");
                 } else {
                     DateTimeFormatter date_formatter_year_only = DateTimeFormatter.ofPattern("yyyy");
                     String thisYear = date.format(date_formatter_year_only);
-                    if (str.contains(thisYear)) {
-                        str = str.replace(thisYear + " ", "");
+                    if (timestamp.contains(thisYear)) {
+                        timestamp = timestamp.replace(thisYear + " ", "");
                     }
                 }
             }
@@ -439,24 +439,24 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
             SimpleDateFormat sdFormat = new SimpleDateFormat("d MMM yyyy", this.locale);
             Date today = new Date();
             String now = sdFormat.format(today);
-            if (str.startsWith(now)) {
-                str = str.replace(now, "hoy");
+            if (timestamp.startsWith(now)) {
+                timestamp = timestamp.replace(now, "hoy");
             } else {
                 Calendar gCalendar = Calendar.getInstance();
                 gCalendar.add(Calendar.DATE, -1);
                 String yesterday = sdFormat.format(gCalendar.getTime());
-                if (str.startsWith(yesterday)) {
-                    str = str.replace(yesterday, "ayer");
+                if (timestamp.startsWith(yesterday)) {
+                    timestamp = timestamp.replace(yesterday, "ayer");
                 } else {
                     SimpleDateFormat year_formatter = new SimpleDateFormat("yyyy", this.locale);
                     String thisYear = year_formatter.format(today);
-                    if (str.contains(thisYear)) {
-                        str = str.replace(thisYear + " ", "");
+                    if (timestamp.contains(thisYear)) {
+                        timestamp = timestamp.replace(thisYear + " ", "");
                     }
                 }
             }
         }
-        return android.support.v4.media.c_2.a("últ. act. ", str);
+        return android.support.v4.media.c_2.a("últ. act. ", timestamp);
     }
 
     /**
@@ -489,13 +489,12 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                             // Sessions whose time is "-" are skipped. Ones that fail to parse are
                             // logged and skipped.
                             if (!timeStr.equals("-")) {
-                                byte hour = (byte) Byte.parseByte(timeStr.substring(0, 2));
+                                byte hour = Byte.parseByte(timeStr.substring(0, 2));
                                 byte c = Byte.parseByte(timeStr.substring(timeStr.indexOf("-") + 1, timeStr.indexOf("-") + 3));
                                 // An end time with minutes rounds up to the next hour so the class
                                 // fits. "0700-0850" gives start 7 and end 9.
                                 if (Byte.parseByte(timeStr.substring(timeStr.length() - 2)) != 0) {
                                     c++;
-                                    c = (byte) c;
                                 }
                                 start_hours.add(hour);
                                 end_hours.add(c);
@@ -533,20 +532,20 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         }
     }
 
-    public final String formatTimestamp(String str) {
+    public final String formatTimestamp(String timestamp) {
         try {
             // Converts "d MMM yyyy a las HH:mm" to 12-hour form with an AM/PM marker, using es-MX
             // month names. On a parse failure the input is returned unchanged.
             Locale locale = new Locale("ES", "MX");
             SimpleDateFormat input_format = new SimpleDateFormat("d MMM yyyy 'a las' HH:mm", locale);
             SimpleDateFormat output_format = new SimpleDateFormat("d MMM yyyy 'a las' hh:mm a", locale);
-            Date date = input_format.parse(str);
+            Date date = input_format.parse(timestamp);
             if (date != null) {
-                str = output_format.format(date);
+                timestamp = output_format.format(date);
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return timestamp;
     }
 }

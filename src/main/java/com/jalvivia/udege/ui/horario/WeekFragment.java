@@ -116,8 +116,8 @@ public class WeekFragment extends HorarioFragment {
 			}
 			String[] completeWorkDays = getResources().getStringArray(R.array.diasCompletos);
 			for (byte w = 0; w < weekdays.size(); w++) {
-				TextView todaysDate = weekdays.get(w);
-				todaysDate.setText(completeWorkDays[w]);
+				TextView weekday = weekdays.get(w);
+				weekday.setText(completeWorkDays[w]);
 			}
 		}
 		// Every date label starts as "-".
@@ -158,19 +158,19 @@ public class WeekFragment extends HorarioFragment {
 
 		// -- LISTENERS --
 
-		viewModel.dayBytesLive.observe(getViewLifecycleOwner(), new MultiDispatchListener(this, 0));
+		viewModel.currentDayLive.observe(getViewLifecycleOwner(), new MultiDispatchListener(this, 0));
 		// Observers are tied to the view lifecycle, so they stop when the view is destroyed and
 		// are registered again on each onViewCreated.
-		viewModel.intLive.observe(getViewLifecycleOwner(), new StateObserver(this, 2));
+		viewModel.currentMinutesLive.observe(getViewLifecycleOwner(), new StateObserver(this, 2));
 		// A dayOfWeek of -1 shows no indicator; any other value must be 0 to 5.
 		if (viewModel.dayOfWeek != -1)
 				dayIndicators.get(viewModel.dayOfWeek).setVisibility(View.VISIBLE);
 		viewModel.statusCode.observe(getViewLifecycleOwner(), new ChangeCallback(this, 2));
 		viewModel.successEvent.observe(getViewLifecycleOwner(), new AgendaObserverA(this, 2));
 		viewModel.scheduleRowsLive.observe(getViewLifecycleOwner(), new FragmentDispatcher(this, 4));
-		viewModel.updated.observe(getViewLifecycleOwner(), new AgendaObserverB(this, 3));
-		viewModel.showNextWeek.observe(getViewLifecycleOwner(), new LoadingObserver(this, 3));
-		viewModel.showCurrentWeek.observe(getViewLifecycleOwner(), new ErrorObserver(this, 2));
+		viewModel.todayWithinPeriods.observe(getViewLifecycleOwner(), new AgendaObserverB(this, 3));
+		viewModel.showWeekDates.observe(getViewLifecycleOwner(), new LoadingObserver(this, 3));
+		viewModel.showPeriod.observe(getViewLifecycleOwner(), new ErrorObserver(this, 2));
 		viewModel.detailLive.observe(getViewLifecycleOwner(), new FragmentRefreshObserver(this, 2));
 		viewModel.sessionResult.observe(getViewLifecycleOwner(), new FragmentReloadObserver(this, 2));
 		viewModel.errorEvent.observe(getViewLifecycleOwner(), new SwitchObserver(this, 0));
@@ -297,8 +297,8 @@ public class WeekFragment extends HorarioFragment {
 			return null;
 		}
 		// One dp per minute, matching the column height: a 90-minute class is 90 dp tall.
-		int handled = viewModel.countMinutes(timeRange);
-		int height = viewModel.dpToPx(handled);
+		int minutes = viewModel.countMinutes(timeRange);
+		int height = viewModel.dpToPx(minutes);
 		RelativeLayout.LayoutParams slotParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, height
 		);
@@ -341,8 +341,8 @@ public class WeekFragment extends HorarioFragment {
 		slotText.setPadding(paddingLevel, paddingLevel, paddingLevel, paddingLevel);
 		slotText.setText(course.getValue((byte) 2));
 		// Short slots, and every slot outside the tablet column layout, may scroll the name in one line
-		if (!mainViewModel.landscape || mainViewModel.multiWindow || handled < 71) {
-			if (AppState.instance.titleMarquee || handled < 71) {
+		if (!mainViewModel.landscape || mainViewModel.multiWindow || minutes < 71) {
+			if (AppState.instance.titleMarquee || minutes < 71) {
 				slotText.setSingleLine(true);
 				slotText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				slotText.setMarqueeRepeatLimit(-1);
@@ -354,14 +354,14 @@ public class WeekFragment extends HorarioFragment {
 		slotText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 		slotText.setTextColor(textColor);
 		slotText.setGravity(Gravity.CENTER);
-		slotText.setBackgroundResource(viewModel.padding);
+		slotText.setBackgroundResource(viewModel.selectableBackground);
 		slotText.setClickable(true);
 		slotText.setHapticFeedbackEnabled(true);
 		slotText.setOnClickListener(new OpenMateriaClickListener(this, course));
 		slotText.setOnLongClickListener(new ColorPanelLongClickListener(this, course));
 		slotView.addView(slotText);
 		// Only slots of at least 45 minutes show the extra details at the top and bottom
-		if (handled >= 45) {
+		if (minutes >= 45) {
 			RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
 			);
