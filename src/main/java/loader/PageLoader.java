@@ -52,7 +52,7 @@ public final class PageLoader implements Runnable {
                 if (n < 0) break;
                 read += n;
             }
-            viewModel.ready.postValue(new String(bytes, 0, read, StandardCharsets.ISO_8859_1));
+            viewModel.html.postValue(new String(bytes, 0, read, StandardCharsets.ISO_8859_1));
         } catch (IOException e) {
             Logger.logError(e);
         }

@@ -188,7 +188,7 @@ implements Observer<Object> {
           // Days are the outer loop, so entries come out grouped in dayNames order, with each
           // day's classes in list order.
           for (dayIndex = 0; dayIndex < materiaFragment.materiaViewModel.dayNames.length; dayIndex++) {
-            for (ClaseHorario clase : materiaFragment.mainViewModel.dataSource.entries) {
+            for (ClaseHorario clase : materiaFragment.mainViewModel.selectedCourse.entries) {
                 String dayName = clase.getField(materiaFragment.materiaViewModel.dayCodes[dayIndex]);
                 boolean matchesDay = dayName.equals(materiaFragment.materiaViewModel.dayNames[dayIndex]);
                 if (!matchesDay)

@@ -20,7 +20,7 @@ public final class OpenMateriaClickListener implements View.OnClickListener {
         // Marks the course as selected, loads it on a new thread and swaps in the course fragment
         // right away, without waiting for that load to finish.
         MainViewModel mainViewModel = fragment.mainViewModel;
-        mainViewModel.dataSource = schedule;
+        mainViewModel.selectedCourse = schedule;
         new Thread(new CourseSelectionTask(mainViewModel, schedule)).start();
         fragment.listener.navigateTo(new MateriaFragment());
     }

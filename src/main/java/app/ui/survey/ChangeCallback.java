@@ -35,9 +35,9 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
             case 0: EncuestaFragment fragment = (EncuestaFragment) target;
                 boolean switchChecked = (Boolean) o;
                 if (fragment.viewModel.nightModeAvailable && switchChecked) {
-                    ScriptFunction noStudentsJs = fragment.mainViewModel.preferences.error;
+                    ScriptFunction noStudentsJs = fragment.mainViewModel.selectedForm.error;
                     if (noStudentsJs != null && noStudentsJs.name.contains("fEncRector")) {
-                        fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.pidm + "&encup=" + fragment.mainViewModel.preferences.values.get("encup")).getBytes());
+                        fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.pidm + "&encup=" + fragment.mainViewModel.selectedForm.values.get("encup")).getBytes());
                     }else{
                         // Loads the bundled frameset page with the survey start page as its content frame
                         String html;

@@ -79,7 +79,7 @@ class EncuestaFragment : WebViewFragment() {
 
         viewModel.injectionRunning = nightVariant && uiMode == 32
 
-        if (mainViewModel.preferences.error != null) {
+        if (mainViewModel.selectedForm.error != null) {
             webView.settings.setJavaScriptCanOpenWindowsAutomatically(true)
         }
 
@@ -136,9 +136,9 @@ class EncuestaFragment : WebViewFragment() {
 
         override fun onPageFinished(view: WebView, url: String) {
             // Inject survey information into the webView
-            if (mainViewModel.preferences.error == null) {
+            if (mainViewModel.selectedForm.error == null) {
                 if (viewModel.injectionEnabled) {
-                    val form = mainViewModel.preferences
+                    val form = mainViewModel.selectedForm
                     var str = ""
                     try {
                         val file = viewModel.context.assets.open("encu/script.js")

@@ -52,14 +52,14 @@ class MateriaFragment : Fragment() {
 		activity = requireActivity()
 		host = activity as NavigationHost
 		val application = activity.application
-		// Scoped to the activity so dataSource is shared with other fragments. materiaViewModel
+		// Scoped to the activity so selectedCourse is shared with other fragments. materiaViewModel
 		// below is scoped to this fragment.
 		mainViewModel = ViewModelProvider(activity, MainViewModel.MainViewModelFactory(application)).get(MainViewModel::class.java)
 		materiaViewModel = ViewModelProvider(this, ProfessorViewModel.Factory(application)).get(ProfessorViewModel::class.java)
 		// These tasks start only if a materia is already set. Otherwise onViewCreated reloads it
 		// and starts them there.
-		mainViewModel.dataSource?.let { Thread(SlotCollectorTask(materiaViewModel, it)).start() }
-		mainViewModel.dataSource?.let { Thread(ProfessorsTask(materiaViewModel, it)).start() }
+		mainViewModel.selectedCourse?.let { Thread(SlotCollectorTask(materiaViewModel, it)).start() }
+		mainViewModel.selectedCourse?.let { Thread(ProfessorsTask(materiaViewModel, it)).start() }
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -80,13 +80,13 @@ class MateriaFragment : Fragment() {
 		val toggleButton = view.findViewById<MaterialButtonToggleGroup>(R.id.toggleButton)
 		// findViewById returns null when the inflated layout has no toggle group.
 		if (toggleButton != null) toggleButton.addOnButtonCheckedListener(ToggleGroupListener(this))
-		// applyTheme returns false only when dataSource is null, which is what triggers the reload
+		// applyTheme returns false only when selectedCourse is null, which is what triggers the reload
 		// below.
 		if (!applyTheme(view, backButton)) {
 			// Reloads the selected materia from the database using the id stored in the user's preferences
 			val preferences = UserPreferences(materiaViewModel.appContext(), AppState.instance.session.id)
 			val key = preferences.getKey(R.string.pref_materia_id_k)
-			// -1 means no id was stored, so nothing is queried and dataSource ends up null.
+			// -1 means no id was stored, so nothing is queried and selectedCourse ends up null.
 			val materiaId = preferences.preferences.getLong(key, -1L)
 			var materia: Course? = null
 			if (materiaId != -1L) {
@@ -125,9 +125,9 @@ class MateriaFragment : Fragment() {
 				}
 			}
 			// Assigned even when null, replacing any previous value.
-			mainViewModel.dataSource = materia
-			mainViewModel.dataSource?.let { Thread(SlotCollectorTask(materiaViewModel, it)).start() }
-			mainViewModel.dataSource?.let { Thread(ProfessorsTask(materiaViewModel, it)).start() }
+			mainViewModel.selectedCourse = materia
+			mainViewModel.selectedCourse?.let { Thread(SlotCollectorTask(materiaViewModel, it)).start() }
+			mainViewModel.selectedCourse?.let { Thread(ProfessorsTask(materiaViewModel, it)).start() }
 			// If the reload failed, this returns false again and the view keeps its layout
 			// defaults.
 			applyTheme(view, backButton)
@@ -135,13 +135,13 @@ class MateriaFragment : Fragment() {
 	}
 
 	/**
-	 * Returns true only when dataSource is set. It also sets loggedIn as a side effect.
+	 * Returns true only when selectedCourse is set. It also sets loggedIn as a side effect.
 	 */
 	private fun applyTheme(view: View, backButton: ImageView): Boolean {
-		val dataSource = mainViewModel.dataSource
-		if (dataSource != null) {
-			val headerColor = dataSource.getColor(view.getContext())
-			val textColor = dataSource.getTextColor()
+		val selectedCourse = mainViewModel.selectedCourse
+		if (selectedCourse != null) {
+			val headerColor = selectedCourse.getColor(view.getContext())
+			val textColor = selectedCourse.getTextColor()
 			view.findViewById<AppBarLayout>(R.id.fragment_appBarLayout).setBackgroundColor(headerColor)
 			mainViewModel.loggedIn = true
 			activity.getWindow().setStatusBarColor(headerColor)
@@ -165,16 +165,16 @@ class MateriaFragment : Fragment() {
 			val title = view.findViewById<TextView>(R.id.fragment_title)
 			// Campo indexes: 0 NRC, 1 clave, 2 title, 3 sección, 4 créditos. They match the
 			// setCampo order used by the loader.
-			title.setText(dataSource.getValue(2))
-			title.setTextColor(dataSource.getTextColor())
+			title.setText(selectedCourse.getValue(2))
+			title.setTextColor(selectedCourse.getTextColor())
 			val nrc = view.findViewById<TextView>(R.id.materia_nrc)
-			nrc.setText(dataSource.getValue(0))
+			nrc.setText(selectedCourse.getValue(0))
 			val clave = view.findViewById<TextView>(R.id.materia_clave)
-			clave.setText(dataSource.getValue(1))
+			clave.setText(selectedCourse.getValue(1))
 			val seccion = view.findViewById<TextView>(R.id.materia_seccion)
-			seccion.setText(dataSource.getValue(3))
+			seccion.setText(selectedCourse.getValue(3))
 			val creditos = view.findViewById<TextView>(R.id.materia_creditos)
-			creditos.setText(dataSource.getValue(4))
+			creditos.setText(selectedCourse.getValue(4))
 			return true
 		}
 		return false

@@ -219,8 +219,8 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 try {
                     throw UnknownStatusException(AppState.currentCareer().situacion)
                 }
-                catch (f: UnknownStatusException) {
-                    Logger.logError(f)
+                catch (e: UnknownStatusException) {
+                    Logger.logError(e)
                 }
             }
         }
@@ -230,7 +230,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         val career = AppState.currentCareer()
         headerView.findViewById<TextView>(R.id.header_carrera).text = career.name
         if (career.sistema.toInt() == 1) {
-            val centerID = headerView.findViewById<TextView>(R.id.header_centro)
+            val centerView = headerView.findViewById<TextView>(R.id.header_centro)
             var center = career.centro
             
             // The two arrays are parallel: codes[i] is shown as names[i]. Matching ignores case,
@@ -253,12 +253,12 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 try {
                     throw UnknownCenterException(center)
                 }
-                catch (b: UnknownCenterException) {
-                    Logger.logError(b)
+                catch (e: UnknownCenterException) {
+                    Logger.logError(e)
                 }
             }
             
-            centerID.text = center
+            centerView.text = center
         }
         else {
             headerView.findViewById<TextView>(R.id.header_centro).text = career.sede
@@ -367,9 +367,8 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         
         drawerLayout = findViewById(R.id.drawer_layout)
         
-        val onEdge = R.id.nav_view
         
-        val navigationView = findViewById<NavigationView>(onEdge)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
         // Without full access, these items are hidden from the drawer.
         if (!AppState.hasFullAccess()) hideHiddenMenuItems(navigationView.menu)
@@ -378,8 +377,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         val menuView = navigationView.getChildAt(0) as NavigationMenuView?
         menuView?.isVerticalScrollBarEnabled = false
         
-        val header = 0
-        headerView = navigationView.getHeaderView(header)
+        headerView = navigationView.getHeaderView(0)
         headerPhoto = headerView.findViewById(R.id.header_foto)
         ViewCompat.setOnApplyWindowInsetsListener(
                 navigationView, InsetsListener(
@@ -471,16 +469,16 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
     ): Boolean
     {
         // The preference must name a fragment class; a null name throws here.
-        val args = pref.fragment!!
+        val fragmentClassName = pref.fragment!!
         
         val fragment =
             supportFragmentManager.fragmentFactory.instantiate(
-                    classLoader, args
+                    classLoader, fragmentClassName
             )
         
         // Without a settings host, the fragment is created but not shown, and the call still
         // reports the event as handled.
-        viewModel.repository?.let {
+        viewModel.settingsHost?.let {
             val settings = it as SettingsFragment
             settings.childFragmentManager.commit {
                 replace(R.id.settings_frameLayout, fragment, "ScreenFragment")
@@ -502,7 +500,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
     override fun onFormSelected(form: FormData?)
     {
         // The form is stored on the ViewModel before the new screen is created.
-        viewModel.preferences = form
+        viewModel.selectedForm = form
         viewModel.darkModeChanged = true
         
         navigateTo(EncuestaFragment())
@@ -521,20 +519,20 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 // A web screen first walks back through its page history, and only leaves the
                 // screen once there is none.
                 val fragment = host as WebViewFragment
-                var mHandled = false
+                var handled = false
                 
                 if (fragment.webView.canGoBack()) {
                     fragment.webView.goBack()
-                    mHandled = true
+                    handled = true
                 }
                 
-                if (!mHandled) super.onBackPressed()
+                if (!handled) super.onBackPressed()
             }
             else {
                 // While nested settings screens are open, Back pops one of them and lowers the
                 // depth instead of leaving the settings.
                 if (viewModel.settingsDepth > 0) {
-                    val settingsHost = viewModel.repository
+                    val settingsHost = viewModel.settingsHost
                     if (settingsHost != null) {
                         val fragment = settingsHost as SettingsFragment
                         fragment.childFragmentManager.popBackStackImmediate()
@@ -564,8 +562,8 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 
                 android.support.v4.media.c_2.d(viewModel.pendingState)
                 android.support.v4.media.c_2.d(viewModel.updateState)
-                val request = ImageStorage(this)
-                val uploadTask = PictureSaveTask(request, path)
+                val storage = ImageStorage(this)
+                val uploadTask = PictureSaveTask(storage, path)
                 Thread(uploadTask).start()
             }
         }

@@ -76,9 +76,9 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public boolean canFetchPhoto = true;
 	public int avatarPicking = 0;
 
-	public SettingsHost repository;
-	public Course dataSource;
-	public FormData preferences;
+	public SettingsHost settingsHost;
+	public Course selectedCourse;
+	public FormData selectedForm;
 
 	private MainViewModel(Application app)
 	{

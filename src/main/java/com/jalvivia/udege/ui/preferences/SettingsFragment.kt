@@ -50,7 +50,7 @@ class SettingsFragment : Fragment(), SettingsHost {
     override fun onPause() {
         super.onPause()
         viewModel.apply {
-            repository = null
+            settingsHost = null
             this@SettingsFragment.preferences.preferences.unregisterOnSharedPreferenceChangeListener(viewModel)
         }
     }
@@ -62,7 +62,7 @@ class SettingsFragment : Fragment(), SettingsHost {
     override fun onResume() {
         super.onResume()
         viewModel.apply {
-            repository = this@SettingsFragment
+            settingsHost = this@SettingsFragment
             this@SettingsFragment.preferences.preferences.registerOnSharedPreferenceChangeListener(viewModel)
         }
     }

@@ -104,7 +104,7 @@ class WebFragment : Fragment() {
         }
 
         // Bound to the view lifecycle, so it stops firing once the view is destroyed.
-        viewModel.ready.observe(viewLifecycleOwner, SwitchObserver(this, 4))
+        viewModel.html.observe(viewLifecycleOwner, SwitchObserver(this, 4))
 
         // No load starts without arguments. Loading runs on a new background thread instead of the
         // main thread, and it receives the night mask and the force-dark support flag.

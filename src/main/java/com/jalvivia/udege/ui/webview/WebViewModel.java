@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
  */
 public class WebViewModel extends AndroidViewModel
 {
-	public MutableLiveData<String> ready = new MutableLiveData<>();
+	public MutableLiveData<String> html = new MutableLiveData<>();
 
 	public WebViewModel(Application application)
 	{
@@ -24,9 +24,9 @@ public class WebViewModel extends AndroidViewModel
 	{
 		public final Application application;
 
-		public Factory(Application a)
+		public Factory(Application application)
 		{
-			application = a;
+			this.application = application;
 		}
 
 		@NonNull
