@@ -47,7 +47,7 @@ public final class EventObserver implements Observer {
                     ).show();
 
                     estadoFragment.mainViewModel.checkSession();
-                    estadoFragment.viewModel3.refreshAccount();
+                    estadoFragment.accountStatusViewModel.refreshAccount();
                     ev.pending = false;
                 }
 

@@ -54,7 +54,7 @@ public final class StateObserver implements Observer {
                 final int flags = EstadoFragment.NO_ID;
 
                 // These codes differ from MateriasFragment's: -1 offline, -2 pending surveys, -3
-                // connection error using viewModel3.errorMessage, 1 empty. Any other value only
+                // connection error using accountStatusViewModel.errorMessage, 1 empty. Any other value only
                 // hides the state layout.
                 switch (mode) {
                     case -1: {
@@ -73,7 +73,7 @@ public final class StateObserver implements Observer {
 
                     case -3: {
                         String title = estadoFragment.getString(R.string.state_error_connection_headline);
-                        estadoFragment.showState(R.drawable.stop_vector, title, estadoFragment.viewModel3.errorMessage);
+                        estadoFragment.showState(R.drawable.stop_vector, title, estadoFragment.accountStatusViewModel.errorMessage);
                         break;
                     }
 

@@ -35,9 +35,9 @@ import java.io.File
 
 class EstadoFragment : BaseFragment() {
 
-    @JvmField var viewModel3: AccountStatusViewModel? = null
+    @JvmField var accountStatusViewModel: AccountStatusViewModel? = null
     override fun getViewModel(): AccountStatusViewModel {
-        return viewModel3!!
+        return accountStatusViewModel!!
     }
 
     override fun initViewModel(
@@ -46,7 +46,7 @@ class EstadoFragment : BaseFragment() {
         val factory = AccountStatusViewModel.AccountStatusViewModelFactory(application)
         // Scoped to this fragment's own store, so the view model lives as long as the fragment,
         // not the activity.
-        viewModel3 = ViewModelProvider(viewModelStore, factory)[AccountStatusViewModel::class.java]
+        accountStatusViewModel = ViewModelProvider(viewModelStore, factory)[AccountStatusViewModel::class.java]
     }
 
     @JvmField var ordenPagoItem: MenuItem? = null
@@ -58,8 +58,8 @@ class EstadoFragment : BaseFragment() {
         recyclerView!!.setAdapter(adapter)
         // The payment menu items are shown only while the list holds rows; an empty list hides
         // them and marks the account as not syncing.
-        viewModel3!!.syncing = rows.size > 0
-        val visible = viewModel3!!.syncing
+        accountStatusViewModel!!.syncing = rows.size > 0
+        val visible = accountStatusViewModel!!.syncing
         // The menu may not have been created yet
         ordenPagoItem?.isVisible = visible
         pagoItem?.isVisible = visible
@@ -106,14 +106,14 @@ class EstadoFragment : BaseFragment() {
             if (mainViewModel!!.networkAvailable.value ?: false) {
                 // A refresh already in progress is not started again; a null loading value counts
                 // as idle.
-                if (viewModel3!!.refreshing.value != true) {
-                    viewModel3!!.refreshAccount()
+                if (accountStatusViewModel!!.refreshing.value != true) {
+                    accountStatusViewModel!!.refreshAccount()
                 }
             } else {
                 Snackbar.make(recyclerView!!, R.string.sb_disconnected, Snackbar.LENGTH_SHORT).show()
             }
         } else if (item.itemId == R.id.web_view) {
-            val files = viewModel3!!.context.filesDir
+            val files = accountStatusViewModel!!.context.filesDir
             val userId = AppState.instance.session!!.id
             // For user 42 this is <filesDir>/user_42/html/estado_cuenta.html; the web view opens
             // only when that saved page exists.
@@ -136,8 +136,8 @@ class EstadoFragment : BaseFragment() {
         // Visibility is reapplied from the view model each time the menu is prepared, so it
         // survives menu invalidation. Both items must exist in R.menu.estado or the non-null
         // assertions throw.
-        ordenPagoItem!!.isVisible = viewModel3!!.syncing
-        pagoItem!!.isVisible = viewModel3!!.syncing
+        ordenPagoItem!!.isVisible = accountStatusViewModel!!.syncing
+        pagoItem!!.isVisible = accountStatusViewModel!!.syncing
     }
 
     override val layoutId: Int
@@ -165,17 +165,17 @@ class EstadoFragment : BaseFragment() {
         // A fresh screen starts with an empty adapter, so the payment items stay hidden until rows
         // arrive; on recreation the items observer below fills the list.
         if (savedInstanceState == null) updateList(ArrayList())
-        viewModel3!!.accountItems.observe(viewLifecycleOwner, Observer<List<AccountStatusItem>> { list -> updateList(list) })
-        viewModel3!!.headline.observe(viewLifecycleOwner, Observer<String> { total -> totalTextView!!.text = total })
-        viewModel3!!.errorEvent.observe(viewLifecycleOwner, Observer<MessageEvent<String>> { event ->
+        accountStatusViewModel!!.accountItems.observe(viewLifecycleOwner, Observer<List<AccountStatusItem>> { list -> updateList(list) })
+        accountStatusViewModel!!.headline.observe(viewLifecycleOwner, Observer<String> { total -> totalTextView!!.text = total })
+        accountStatusViewModel!!.errorEvent.observe(viewLifecycleOwner, Observer<MessageEvent<String>> { event ->
             if (event.pending) {
                 Snackbar.make(recyclerView!!, event.message, Snackbar.LENGTH_LONG).show()
                 event.pending = false
             }
         })
-        viewModel3!!.statusCode.observe(viewLifecycleOwner, StateObserver(this, 1))
-        viewModel3!!.sessionResult.observe(viewLifecycleOwner, EventObserver(this, 1))
-        val viewModel = viewModel3!!
+        accountStatusViewModel!!.statusCode.observe(viewLifecycleOwner, StateObserver(this, 1))
+        accountStatusViewModel!!.sessionResult.observe(viewLifecycleOwner, EventObserver(this, 1))
+        val viewModel = accountStatusViewModel!!
         mainViewModel!!.networkAvailable.observe(viewLifecycleOwner, Observer<Boolean> { connected -> viewModel.onNetworkChanged(connected) })
         setHasOptionsMenu(true)
     }
