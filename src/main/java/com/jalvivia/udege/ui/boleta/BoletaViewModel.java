@@ -63,7 +63,7 @@ public class BoletaViewModel extends BaseViewModel implements
 
     // Rows are grouped by ciclo, but only the first group's value is read. With several ciclos the
     // title shows just one of them.
-    var c1 = db.query(
+    var boletaCursor = db.query(
         "Boleta",
         cols,       /* Columns */
         where,      /* Filter */
@@ -76,11 +76,11 @@ public class BoletaViewModel extends BaseViewModel implements
     // If no row exists, the title stays "Boleta" and the empty ciclo is passed unchanged to the
     // custom value lookup.
     String ciclo = "";
-    if (c1.moveToFirst()) {
-      ciclo = c1.getString(0);
+    if (boletaCursor.moveToFirst()) {
+      ciclo = boletaCursor.getString(0);
     }
     // done with the cursor
-    c1.close();
+    boletaCursor.close();
 
     if (!ciclo.isEmpty()) {
       messageEvent.setValue("Boleta " + ciclo);
@@ -92,7 +92,7 @@ public class BoletaViewModel extends BaseViewModel implements
     session = AppState.instance.session;
     sessionId = session.id;
     carreraId = AppState.currentCareer().id;
-    var alt = getString2(R.string.promedio_default_value);
+    var defaultAverage = getString2(R.string.promedio_default_value);
 
     var avgArgs = new String[] {
         String.valueOf(sessionId),
@@ -113,7 +113,7 @@ public class BoletaViewModel extends BaseViewModel implements
     );
 
     // Falls back to the default promedio string when no row exists for this user and career.
-    var avg = alt;
+    var avg = defaultAverage;
     if (cursor.moveToFirst()) {
       avg = cursor.getString(0);
     }
@@ -133,7 +133,7 @@ public class BoletaViewModel extends BaseViewModel implements
         String.valueOf(carreraId),
     };
 
-    c1 = boletaTable.getDatabase().query(
+    boletaCursor = boletaTable.getDatabase().query(
         "Boleta",
         null,
         "user_id =? AND carrera_id =?",
@@ -143,28 +143,28 @@ public class BoletaViewModel extends BaseViewModel implements
         null
     );
 
-    if (c1.moveToFirst()) {
-      BoletaItem bi;
+    if (boletaCursor.moveToFirst()) {
+      BoletaItem boletaItem;
 
       do {
-        bi = new BoletaItem();
+        boletaItem = new BoletaItem();
 
         // Reads every column by position, so this depends on the Boleta column order. Column 3
         // goes to field 1 and columns 4-8 go to fields 3-7. Field 2 is not filled here.
         for (byte i = 3; i < 9; i++) {
           if (i == 3) {
-            bi.setField((byte) 1, c1.getString(i));
+            boletaItem.setField((byte) 1, boletaCursor.getString(i));
           } else {
-            bi.setField((byte) (i - 1), c1.getString(i));
+            boletaItem.setField((byte) (i - 1), boletaCursor.getString(i));
           }
         }
 
-        boletaList.add(bi);
-      } while (c1.moveToNext());
+        boletaList.add(boletaItem);
+      } while (boletaCursor.moveToNext());
     }
 
     // done with the cursor
-    c1.close();
+    boletaCursor.close();
 
     // Set custom data modified by user
     var customTable = new CustomTable(getContext());
@@ -232,9 +232,9 @@ public class BoletaViewModel extends BaseViewModel implements
     }
 
     // Initialize and execute grades task
-    var gradesManager = SyncManager.instance;
+    var syncManager = SyncManager.instance;
 
-    if (gradesManager.validateLogin()) {
+    if (syncManager.validateLogin()) {
       var task = new GradesTask(this, gradeParams);
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -273,9 +273,9 @@ public class BoletaViewModel extends BaseViewModel implements
 
     // The boleta task depends on a second validateLogin check made after retryPendingSync,
     // separate from the grades check.
-    gradesManager.retryPendingSync();
+    syncManager.retryPendingSync();
 
-    if (gradesManager.validateLogin()) {
+    if (syncManager.validateLogin()) {
       var boletaTask = new BoletaTask(this, boletaParams, customTable, sessionId);
       boletaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       done = true;
@@ -306,8 +306,8 @@ public class BoletaViewModel extends BaseViewModel implements
       // For example, session id 7 gives <filesDir>/user_7/html/boleta.html. Each export replaces
       // the previous file.
       targetPath += "/user_" + pidm;
-      var shitPath = targetPath + "/html";
-      var file = new java.io.File(shitPath);
+      var htmlPath = targetPath + "/html";
+      var file = new java.io.File(htmlPath);
 
       // The mkdirs result is ignored. If the folder is missing, opening the stream throws
       // FileNotFoundException, which is caught and reported below.

@@ -48,11 +48,11 @@ public class SurveyViewModel extends AndroidViewModel {
 			StringBuilder sb = new StringBuilder();
 			InputStream inputStream = getContext().getAssets().open("web/night_mode_script.js");
 			BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-			String str;
-			while ((str = in.readLine()) != null) {
+			String line;
+			while ((line = in.readLine()) != null) {
 				// readLine strips line endings, and the added "\n" keeps lines apart, so a line
 				// comment cannot swallow the next statement.
-				sb.append(str).append("\n");
+				sb.append(line).append("\n");
 			}
 			in.close();
 			assetScript = sb.toString();

@@ -71,15 +71,15 @@ public class ProfessorViewModel extends AndroidViewModel {
         // Produces one Professor per name, in input order and including duplicates. Each name runs
         // its own query, and only the first matching row for the current user is read.
         this.professorNames = list;
-        final ArrayList<Professor> arrayList = new ArrayList<>();
-        for (final String str : list) {
+        final ArrayList<Professor> professors = new ArrayList<>();
+        for (final String name : list) {
             final Professor professor = new Professor();
-            professor.name = str;
+            professor.name = name;
             final BaseTable table = new TeachersTable(appContext());
             final long userId = AppState.instance.session.id;
             final Cursor cursor = table.getDatabase()
                     .query("Profesores", new String[]{"email", "telefono"}, "user_id =? AND nombre =?",
-                    new String[]{String.valueOf(userId), str}, null, null, null);
+                    new String[]{String.valueOf(userId), name}, null, null, null);
             final HashMap<String, String> professorInfo;
             // Values are copied out before the cursor is closed.
             if (cursor.moveToFirst()) {
@@ -91,19 +91,19 @@ public class ProfessorViewModel extends AndroidViewModel {
             }
             cursor.close();
             if (professorInfo != null) {
-                final String str2 = professorInfo.get("email");
+                final String email = professorInfo.get("email");
                 // A null or empty column leaves that Professor field as it was when created.
-                if (str2 != null && !str2.isEmpty()) {
-                    professor.email = str2;
+                if (email != null && !email.isEmpty()) {
+                    professor.email = email;
                 }
-                final String str3 = professorInfo.get("telefono");
-                if (str3 != null && !str3.isEmpty()) {
-                    professor.phone = str3;
+                final String phone = professorInfo.get("telefono");
+                if (phone != null && !phone.isEmpty()) {
+                    professor.phone = phone;
                 }
             }
-            arrayList.add(professor);
+            professors.add(professor);
         }
-        this.professorsLive.postValue(arrayList);
+        this.professorsLive.postValue(professors);
     }
 
 }

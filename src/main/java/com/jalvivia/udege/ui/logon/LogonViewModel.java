@@ -87,11 +87,10 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 				if(capabilities.hasTransport(transport) && currentTransport != transport)
 				{
 					currentTransport = transport;
-					Object value = loading.getValue();
+					Boolean isLoading = loading.getValue();
 					// An unset value and false both lead to a new attempt; only true suppresses
 					// it.
-					Boolean bValue = (Boolean)value;
-					if(bValue == null? true : !bValue)
+					if(isLoading == null? true : !isLoading)
 					{
 						connectionLost = true;
 						networkAvailable.postValue(true);
@@ -140,31 +139,30 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 			account.code = userName;
 			account.nip = password;
 
-			ConnectionGate ng = new ConnectionGate();
-			HttpCookie cookie = ng.getCookie();
+			ConnectionGate gate = new ConnectionGate();
+			HttpCookie cookie = gate.getCookie();
 			// A missing cookie is stored as an empty string, never null.
 			account.pidm = cookie != null? cookie.getValue() : "";
 			// The gate's thread starts only after its cookie has been read into the account.
-			new Thread(new ConnectionGateRunner(ng)).start();
+			new Thread(new ConnectionGateRunner(gate)).start();
 
 			app.database.AttemptsTable table = new app.database.AttemptsTable(context);
 			app.database.IntentosDeleter deleter = new app.database.IntentosDeleter(table, userName );
 			// This runs on its own thread and is not awaited before registration starts.
 			new Thread(deleter).start();
 
-			Object v = networkAvailable.getValue();
-			Boolean available = (Boolean)v;
+			Boolean available = networkAvailable.getValue();
 
 			// A network state that was never set counts as offline.
 			if(available!=null? available : false)
 			{
-				RegistrationTask rt = new RegistrationTask(this, account, context);
+				RegistrationTask registration = new RegistrationTask(this, account, context);
 				// All three tasks go to the thread pool, so they run at the same time instead of
 				// queueing on AsyncTask's serial default. The login and profile tasks both receive
-				// rt.
-				rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				new LoginTask(rt, account.code, account.nip).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				new ProfileTask(rt, account).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				// registration.
+				registration.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new LoginTask(registration, account.code, account.nip).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new ProfileTask(registration, account).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			else
 			{

@@ -37,13 +37,13 @@ public class ScriptViewModel extends AndroidViewModel {
             StringBuilder sb = new StringBuilder();
             AssetManager assetManager = getBaseContext().getAssets();
             InputStream inFile = assetManager.open("reg/script.js");
-            InputStreamReader tmp = new InputStreamReader( inFile,StandardCharsets.UTF_8);
-            BufferedReader reader = new BufferedReader(tmp);
-            String str;
-            while ((str = reader.readLine()) != null) {
+            InputStreamReader streamReader = new InputStreamReader( inFile,StandardCharsets.UTF_8);
+            BufferedReader reader = new BufferedReader(streamReader);
+            String line;
+            while ((line = reader.readLine()) != null) {
                 // readLine drops line terminators, so CRLF files come back with LF and the text
                 // always ends with a newline.
-                sb.append(str).append("\n");
+                sb.append(line).append("\n");
             }
             reader.close();
             script = sb.toString();

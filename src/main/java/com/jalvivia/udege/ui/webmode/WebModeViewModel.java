@@ -79,11 +79,11 @@ public class WebModeViewModel extends AndroidViewModel {
             StringBuilder sb = new StringBuilder();
             AssetManager assetManager = getBaseContext().getAssets();
             InputStream inFile = assetManager.open("web/menu_script.js");
-            InputStreamReader tmp = new InputStreamReader( inFile,StandardCharsets.UTF_8);
-            BufferedReader reader = new BufferedReader(tmp);
-            String str;
-            while ((str = reader.readLine()) != null) {
-                sb.append(str).append("\n");
+            InputStreamReader streamReader = new InputStreamReader( inFile,StandardCharsets.UTF_8);
+            BufferedReader reader = new BufferedReader(streamReader);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
             }
             reader.close();
             menuScript = sb.toString();
@@ -99,11 +99,11 @@ public class WebModeViewModel extends AndroidViewModel {
             StringBuilder sb = new StringBuilder();
             AssetManager assetManager = getBaseContext().getAssets();
             InputStream inFile = assetManager.open("web/night_mode_script.js");
-            InputStreamReader tmp = new InputStreamReader( inFile,StandardCharsets.UTF_8);
-            BufferedReader reader = new BufferedReader(tmp);
-            String str;
-            while ((str = reader.readLine()) != null) {
-                sb.append(str).append("\n");
+            InputStreamReader streamReader = new InputStreamReader( inFile,StandardCharsets.UTF_8);
+            BufferedReader reader = new BufferedReader(streamReader);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
             }
             reader.close();
             nightScript = sb.toString();
@@ -121,11 +121,11 @@ public class WebModeViewModel extends AndroidViewModel {
             StringBuilder sb = new StringBuilder();
             AssetManager assetManager = getBaseContext().getAssets();
             InputStream inFile = assetManager.open("web/oferta_script.js");
-            InputStreamReader tmp = new InputStreamReader( inFile,StandardCharsets.UTF_8);
-            BufferedReader reader = new BufferedReader(tmp);
-            String str;
-            while ((str = reader.readLine()) != null) {
-                sb.append(str).append("\n");
+            InputStreamReader streamReader = new InputStreamReader( inFile,StandardCharsets.UTF_8);
+            BufferedReader reader = new BufferedReader(streamReader);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
             }
             reader.close();
             ofertaScript = sb.toString();
