@@ -87,22 +87,22 @@ class LogonActivity : NetworkAwareActivity(), FragmentNavigator {
                     }
                 }
             })
-            val fm = supportFragmentManager
+            val fragmentManager = supportFragmentManager
             // Any stored user leads to the user list, otherwise to the login form. This first
             // fragment is not on the back stack.
-            val userTable = UsersTable(this).getDatabase().rawQuery("SELECT * FROM Usuarios", null)
-            val userCount = userTable.count
-            userTable.close()
+            val usersCursor = UsersTable(this).getDatabase().rawQuery("SELECT * FROM Usuarios", null)
+            val userCount = usersCursor.count
+            usersCursor.close()
             if (userCount > 0) {
                 val usersFragment = UsersFragment()
-                val usersFT = fm.beginTransaction()
-                usersFT.replace(R.id.logon_content, usersFragment, "UsersFragment")
-                usersFT.commit()
+                val usersTransaction = fragmentManager.beginTransaction()
+                usersTransaction.replace(R.id.logon_content, usersFragment, "UsersFragment")
+                usersTransaction.commit()
             } else {
                 val logonFragment = LogonFragment()
-                val logFT = fm.beginTransaction()
-                logFT.replace(R.id.logon_content, logonFragment, "LogonFragment")
-                logFT.commit()
+                val logonTransaction = fragmentManager.beginTransaction()
+                logonTransaction.replace(R.id.logon_content, logonFragment, "LogonFragment")
+                logonTransaction.commit()
             }
             logonViewModel.autoLogin = false
         }

@@ -84,10 +84,10 @@ class LogonFragment : Fragment() {
 		val policy = view.findViewById<View>(R.id.logon_privacy_policy) as TextView
 		policy.movementMethod = LinkMovementMethod.getInstance()
 
-		val mLogon = view.findViewById<View>(R.id.logon_connection_button)
-		mLogon.setOnClickListener(LogonSubmitListener(this))
-		val mForgot = view.findViewById<View>(R.id.logon_forgot_button)
-		mForgot.setOnClickListener(LogonForgotListener(this))
+		val logonButton = view.findViewById<View>(R.id.logon_connection_button)
+		logonButton.setOnClickListener(LogonSubmitListener(this))
+		val forgotButton = view.findViewById<View>(R.id.logon_forgot_button)
+		forgotButton.setOnClickListener(LogonForgotListener(this))
 
 		viewModel.loading.observe(viewLifecycleOwner, ObserverDispatcher(this, 0))
 		viewModel.loading.observe(viewLifecycleOwner, LoadingObserver(this, 2))
@@ -95,8 +95,8 @@ class LogonFragment : Fragment() {
 		viewModel.errorCode.observe(viewLifecycleOwner, MultiDispatchListener(this, 1))
 		viewModel.networkAvailable.observe(viewLifecycleOwner, SwitchObserver(this, 1))
 
-		val globalLayout = layout.viewTreeObserver
-		globalLayout.addOnGlobalLayoutListener(LogonLayoutListener(this))
+		val layoutObserver = layout.viewTreeObserver
+		layoutObserver.addOnGlobalLayoutListener(LogonLayoutListener(this))
 
 		codeInput.addTextChangedListener(CodeWatcher())
 

@@ -68,21 +68,21 @@ class SignInFragment : Fragment() {
 		val name = view.findViewById<View>(R.id.signin_nombre) as TextView
 		name.text = user.name
 
-		val mUpdate = view.findViewById<View>(R.id.signin_update_button) as MaterialButton
+		val updateButton = view.findViewById<View>(R.id.signin_update_button) as MaterialButton
 		if (user.loginStatus.toInt() == -1) {
-			mUpdate.visibility = View.VISIBLE
-			mUpdate.setOnClickListener(DialogClickListener(this, 0))
+			updateButton.visibility = View.VISIBLE
+			updateButton.setOnClickListener(DialogClickListener(this, 0))
 		} else {
-			mUpdate.visibility = View.GONE
+			updateButton.visibility = View.GONE
 		}
 
 		nipLayout = view.findViewById(R.id.signin_inputNIPLayout)
 		nipInput = view.findViewById(R.id.signin_inputNIP)
 
-		val mSignIn = view.findViewById<View>(R.id.signin_signin_button)
-		mSignIn.setOnClickListener(ActionClickListener(this, 0))
-		val mForgot = view.findViewById<View>(R.id.signin_forgot_button)
-		mForgot.setOnClickListener(ForgotNavClickListener(this, 0))
+		val signInButton = view.findViewById<View>(R.id.signin_signin_button)
+		signInButton.setOnClickListener(ActionClickListener(this, 0))
+		val forgotButton = view.findViewById<View>(R.id.signin_forgot_button)
+		forgotButton.setOnClickListener(ForgotNavClickListener(this, 0))
 	}
 
 	override fun getScreenName(): String {

@@ -54,8 +54,8 @@ class UsersFragment : Fragment() {
 			Thread(DataLoadRunnable(viewModel, this.viewModel.getContext(), 0)).start()
 		}
 
-		val mAdd = view.findViewById<View>(R.id.users_add_account)
-		mAdd.setOnClickListener(LogonClickListener(this))
+		val addButton = view.findViewById<View>(R.id.users_add_account)
+		addButton.setOnClickListener(LogonClickListener(this))
 	}
 
 	override fun getScreenName(): String {
