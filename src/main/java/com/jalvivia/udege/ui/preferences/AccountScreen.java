@@ -38,10 +38,10 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
     private PicturePreference mPrefPicture;
 
     @java.lang.Override
-    public void onCreatePreferences(Bundle s, String s1)
+    public void onCreatePreferences(Bundle s, String rootKey)
     {
-        super.onCreatePreferences(s, s1);
-        setPreferencesFromResource(R.xml.account, s1);
+        super.onCreatePreferences(s, rootKey);
+        setPreferencesFromResource(R.xml.account, rootKey);
         setScreenTitle(getString(R.string.cuenta));
         mPrefPicture = findPreference(getString(R.string.pref_user_picture_k));
         // A key missing from R.xml.account makes findPreference return null, so every preference
@@ -135,7 +135,7 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
         dialog.setMessage(getString(R.string.dlg_remove_account_msg));
         // The removal runs on a new thread, and the screen navigates back without waiting
         // for it to finish.
-        dialog.setPositiveButton(getString(R.string.bttn_erase), (di, which) ->
+        dialog.setPositiveButton(getString(R.string.bttn_erase), (dialogInterface, which) ->
         {
             new Thread(new AccountRemover(mViewModel)).start();
             mNavigation.navigateBack();

@@ -16,10 +16,10 @@ import com.jalvivia.udege.R;
 public class HorarioScreen extends Screen
 {
     @java.lang.Override
-    public void onCreatePreferences(Bundle s, String s1)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        super.onCreatePreferences(s, s1);
-        setPreferencesFromResource(R.xml.horario, s1);
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        setPreferencesFromResource(R.xml.horario, rootKey);
         setScreenTitle(getString(R.string.horario));
         SwitchPreference formatoHoras = findPreference(getString(R.string.pref_time_format_k));
         if (formatoHoras != null)

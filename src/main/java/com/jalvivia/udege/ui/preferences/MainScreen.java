@@ -10,10 +10,10 @@ import com.jalvivia.udege.R;
 public class MainScreen extends Screen
 {
     @java.lang.Override
-    public void onCreatePreferences(Bundle s, String s1)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        super.onCreatePreferences(s, s1);
-        setPreferencesFromResource(R.xml.main, s1);
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        setPreferencesFromResource(R.xml.main, rootKey);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PicturePreference extends Preference
             CircleImageView view = PicturePreference.this.pictureView;
             if (view != null)
             {
-                view.setImageBitmap((Bitmap) bitmap);
+                view.setImageBitmap(bitmap);
             }
         }
 
@@ -75,7 +75,7 @@ public class PicturePreference extends Preference
     public void onBindViewHolder(PreferenceViewHolder holder)
     {
         super.onBindViewHolder(holder);
-        pictureView = (CircleImageView) holder.itemView.findViewById(R.id.preference_picture);
+        pictureView = holder.itemView.findViewById(R.id.preference_picture);
         // A custom picture takes precedence over the session photo. If neither applies, nothing is
         // loaded.
         if (AppState.hasCustomPicture())

@@ -19,10 +19,10 @@ import com.jalvivia.udege.R;
 public class PrivacyScreen extends Screen
 {
     @java.lang.Override
-    public void onCreatePreferences(Bundle s, String s1)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        super.onCreatePreferences(s, s1);
-        setPreferencesFromResource(R.xml.privacy, s1);
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        setPreferencesFromResource(R.xml.privacy, rootKey);
         setScreenTitle(getString(R.string.pref_privacy_category));
         SwitchPreference pref_allow_analytics = findPreference(getString(R.string.pref_allow_analytics_k));
         if (pref_allow_analytics != null)

@@ -17,10 +17,10 @@ import com.jalvivia.udege.R;
 public class ThemeScreen extends Screen
 {
     @java.lang.Override
-    public void onCreatePreferences(Bundle s, String s1)
+    public void onCreatePreferences(Bundle s, String rootKey)
     {
-        super.onCreatePreferences(s, s1);
-        setPreferencesFromResource(R.xml.theme, s1);
+        super.onCreatePreferences(s, rootKey);
+        setPreferencesFromResource(R.xml.theme, rootKey);
         setScreenTitle(getString(R.string.apariencia));
         ListPreference modoOscuro = findPreference(getString(R.string.pref_dark_mode_k));
         if (modoOscuro != null)
