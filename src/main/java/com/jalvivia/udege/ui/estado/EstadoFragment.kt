@@ -83,9 +83,9 @@ class EstadoFragment : BaseFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.orden_pago) {
             try {
-                val i = Intent(Intent.ACTION_VIEW)
-                i.data = Uri.parse("http://siiauescolar.ixtavel.udg.mx/wal/sfborpa.reporte?pCliente=" + AppState.instance.session!!.code)
-                startActivity(i)
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse("http://siiauescolar.ixtavel.udg.mx/wal/sfborpa.reporte?pCliente=" + AppState.instance.session!!.code)
+                startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.logError(e)
@@ -93,9 +93,9 @@ class EstadoFragment : BaseFragment() {
             }
         } else if (item.itemId == R.id.pago) {
             try {
-                val i = Intent(Intent.ACTION_VIEW)
-                i.data = Uri.parse("https://mipagoudg.ixtavel.udg.mx/PagoUdgAlum-war/")
-                startActivity(i)
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse("https://mipagoudg.ixtavel.udg.mx/PagoUdgAlum-war/")
+                startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.logError(e)

@@ -64,14 +64,14 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
     }
 
     @Override
-    public void handleResponse(TaskResult result, Map<String, Object> script){
+    public void handleResponse(TaskResult result, Map<String, Object> page){
         // getValue() is null while no value was ever set
         Object previous = validationState.getValue();
         // Read before the next statement passes in this result, so it reflects the previous
         // response's status, not the current one.
         boolean wasInProgress = Boolean.TRUE.equals(previous);
         validationState.setValue(result.status == 1);
-        // Only status 1 carries script data; status 0 is split by errorType, and any other status
+        // Only status 1 carries page data; status 0 is split by errorType, and any other status
         // skips the switch and reaches only the final inProgress check.
         switch(result.status){
             case 0:
@@ -89,7 +89,7 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                 }
                 break;
             case 1:
-                Object ciclo = script.get("ciclo");
+                Object ciclo = page.get("ciclo");
                 if(ciclo != null) {
                     try {
                         String cicloString = String.valueOf(ciclo);
@@ -112,7 +112,7 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                         Logger.logError(e);
                     }
                 }
-                Object listObtained = script.get("materias_registradas");
+                Object listObtained = page.get("materias_registradas");
                 if(listObtained != null) {
                     // Code 1 means the list came back empty and 0 means it has entries.
                     statusCode.setValue((byte) (((List) listObtained).size() == 0 ? 1 : 0));
@@ -120,8 +120,8 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
                 }
                 // Both maps are replaced, not merged; a response without these keys leaves them
                 // null for the next deleteItem or saveSelection.
-                formParams = (Map<String, Object>) script.get("forma_params");
-                deleteParams = (Map<String, Object>) script.get("borrar_params");
+                formParams = (Map<String, Object>) page.get("forma_params");
+                deleteParams = (Map<String, Object>) page.get("borrar_params");
         }
         // inProgress stays set while a refresh is loading or when errorType is 1.
         if(!loading && result.errorType != 1) inProgress.setValue(false);

@@ -26,7 +26,7 @@ public class ScriptViewModel extends AndroidViewModel {
 
     public boolean active = true;
     public boolean scriptLoaded;
-    public MutableLiveData<Boolean> scriptReady = new MutableLiveData<>();
+    public MutableLiveData<Boolean> pageLoading = new MutableLiveData<>();
     public String script = "";
     public List<String> messages = new ArrayList<>();
     public String url;

@@ -25,19 +25,19 @@ import app.wiring.FragmentUpdater
 class SfpregwFragment : WebViewFragment() {
 
     /**
-     * scriptReady is true from onPageStarted until onPageFinished; the scriptReady observer shows
+     * pageLoading is true from onPageStarted until onPageFinished; the pageLoading observer shows
      * the progress indicator on true and hides it otherwise.
      */
     val webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
-            webViewModel.scriptReady.value = false
+            webViewModel.pageLoading.value = false
             // reg/script.js runs on every loaded page; it reads the NRCs through NrcBridge.
             view?.evaluateJavascript(webViewModel.script, null)
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            webViewModel.scriptReady.value = true
+            webViewModel.pageLoading.value = true
         }
     }
 
@@ -137,7 +137,7 @@ class SfpregwFragment : WebViewFragment() {
         )
 
         // script ready
-        webViewModel.scriptReady.observe(viewLifecycleOwner) { loading ->
+        webViewModel.pageLoading.observe(viewLifecycleOwner) { loading ->
             if (loading == true) {
                 progressIndicator.show()
             } else {
