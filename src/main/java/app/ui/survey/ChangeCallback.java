@@ -34,7 +34,7 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
         switch (kind) {
             case 0: EncuestaFragment fragment = (EncuestaFragment) target;
                 boolean switchChecked = (Boolean) o;
-                if (fragment.viewModel.nightModeAvailable && switchChecked) {
+                if (fragment.viewModel.pageLoadPending && switchChecked) {
                     ScriptFunction noStudentsJs = fragment.mainViewModel.selectedForm.error;
                     if (noStudentsJs != null && noStudentsJs.name.contains("fEncRector")) {
                         fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.pidm + "&encup=" + fragment.mainViewModel.selectedForm.values.get("encup")).getBytes());
@@ -59,7 +59,7 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
                         fragment.webView.loadDataWithBaseURL("http://siiauescolar.ixtavel.udg.mx/wus/",
                                 html,
                                 "text/html", "iso-8859-1", null);}
-                    fragment.viewModel.nightModeAvailable = false;}
+                    fragment.viewModel.pageLoadPending = false;}
                 break;
             case 1: HorarioFragment fragment1 = (HorarioFragment) target;
                 Boolean showPeriodName = (Boolean) o;

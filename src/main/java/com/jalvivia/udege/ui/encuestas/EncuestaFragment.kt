@@ -1,6 +1,7 @@
 package com.jalvivia.udege.ui.encuestas
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -77,7 +78,7 @@ class EncuestaFragment : WebViewFragment() {
 
         progressIndicator = view.findViewById(R.id.fragment_update_progress)
 
-        viewModel.injectionRunning = nightVariant && uiMode == 32
+        viewModel.nightModeInjection = nightVariant && uiMode == Configuration.UI_MODE_NIGHT_YES
 
         if (mainViewModel.selectedForm.error != null) {
             webView.settings.setJavaScriptCanOpenWindowsAutomatically(true)
@@ -101,7 +102,7 @@ class EncuestaFragment : WebViewFragment() {
             }
         }
 
-        viewModel.nightModeState.observe(viewLifecycleOwner) { loading ->
+        viewModel.pageLoading.observe(viewLifecycleOwner) { loading ->
             progressIndicator.visibility = if (loading) View.VISIBLE else View.GONE
         }
 
@@ -120,7 +121,7 @@ class EncuestaFragment : WebViewFragment() {
         override fun onLoadResource(view: WebView, url: String) {
 
             // Schedule the injector once survey resources are loading
-            if (viewModel.injectionRunning) {
+            if (viewModel.nightModeInjection) {
                 if (url.contains("sepencu") || url.contains("sepinie") || url.endsWith("gupuweb.css")) {
                     // running acts as a one-shot guard. Clearing it before posting means a burst
                     // of matching resources schedules the injector only once, 500 ms later, until
@@ -139,20 +140,20 @@ class EncuestaFragment : WebViewFragment() {
             if (mainViewModel.selectedForm.error == null) {
                 if (viewModel.injectionEnabled) {
                     val form = mainViewModel.selectedForm
-                    var str = ""
+                    var script = ""
                     try {
-                        val file = viewModel.context.assets.open("encu/script.js")
-                        val buf = BufferedReader(InputStreamReader(file, StandardCharsets.UTF_8))
+                        val input = viewModel.context.assets.open("encu/script.js")
+                        val reader = BufferedReader(InputStreamReader(input, StandardCharsets.UTF_8))
                         var line: String?
                         val sb = StringBuilder()
                         // readLine drops line terminators, so each line gets a newline back and a
                         // // comment cannot swallow the following script line.
-                        while (buf.readLine().also { line = it } != null) {
+                        while (reader.readLine().also { line = it } != null) {
                             sb.append(line).append("\n")
                         }
-                        buf.close()
-                        str = sb.toString()
-                        str = str.replace("encu_name", escapeJsString(form.name))
+                        reader.close()
+                        script = sb.toString()
+                        script = script.replace("encu_name", escapeJsString(form.name))
                         // Cleared only after a successful read, so a failed read leaves injection
                         // enabled for the next finished page.
                         viewModel.injectionEnabled = false
@@ -160,17 +161,17 @@ class EncuestaFragment : WebViewFragment() {
                         e.printStackTrace()
                         Logger.logError(e)
                     }
-                    webView.loadUrl(str)
+                    webView.loadUrl(script)
                 }
             }
             // The loading state set in onPageStarted is always cleared here, even when injection
             // is skipped.
-            viewModel.nightModeState.setValue(false)
+            viewModel.pageLoading.setValue(false)
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            viewModel.nightModeState.setValue(true)
+            viewModel.pageLoading.setValue(true)
         }
     }
 

@@ -26,10 +26,10 @@ public class SurveyViewModel extends AndroidViewModel {
 
 	// -- LIVEDATA --
 
-	public boolean nightModeAvailable = true;
+	public boolean pageLoadPending = true;
 	public boolean injectionEnabled = true;
-	public boolean injectionRunning = false;
-	public MutableLiveData<Boolean> nightModeState = new MutableLiveData<>();
+	public boolean nightModeInjection = false;
+	public MutableLiveData<Boolean> pageLoading = new MutableLiveData<>();
 	public MutableLiveData<String> injectedScript = new MutableLiveData<>();
 
 	// -- AUXILIARY --
