@@ -167,8 +167,8 @@ class EncuestasFragment : Fragment() {
         super.onResume()
         // The flag is reset before acting so one change is handled on one resume only. Without
         // loading, no refresh starts and hasError is set instead.
-        if (mainViewModel.darkModeChanged) {
-            mainViewModel.darkModeChanged = false
+        if (mainViewModel.surveyOpened) {
+            mainViewModel.surveyOpened = false
             if (viewModel.loading) {
                 viewModel.refresh(false)
             } else {

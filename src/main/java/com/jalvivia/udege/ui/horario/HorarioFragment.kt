@@ -33,9 +33,9 @@ import u9.ScheduleUpdater
 abstract class HorarioFragment : Fragment() {
     fun applyStatusBarStyle() {
         if (hostActivity == null) return
-        // Clearing loggedIn means onResume reapplies this style only after something sets the flag
+        // Clearing statusBarChanged means onResume reapplies this style only after something sets the flag
         // again.
-        mainViewModel!!.loggedIn = false
+        mainViewModel!!.statusBarChanged = false
         val theme = hostActivity!!.theme
         val statusBarValue = TypedValue()
         theme.resolveAttribute(android.R.attr.statusBarColor, statusBarValue, true)
@@ -177,7 +177,7 @@ abstract class HorarioFragment : Fragment() {
         // A delay of 0 runs the first update as soon as the handler's queue reaches it.
         handler.postDelayed(updateRunnable, 0)
         listener!!.setDrawerLocked(false)
-        if (mainViewModel!!.loggedIn) applyStatusBarStyle()
+        if (mainViewModel!!.statusBarChanged) applyStatusBarStyle()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

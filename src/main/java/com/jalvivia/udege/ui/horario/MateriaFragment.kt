@@ -135,7 +135,7 @@ class MateriaFragment : Fragment() {
 	}
 
 	/**
-	 * Returns true only when selectedCourse is set. It also sets loggedIn as a side effect.
+	 * Returns true only when selectedCourse is set. It also sets statusBarChanged as a side effect.
 	 */
 	private fun applyTheme(view: View, backButton: ImageView): Boolean {
 		val selectedCourse = mainViewModel.selectedCourse
@@ -143,7 +143,7 @@ class MateriaFragment : Fragment() {
 			val headerColor = selectedCourse.getColor(view.getContext())
 			val textColor = selectedCourse.getTextColor()
 			view.findViewById<AppBarLayout>(R.id.fragment_appBarLayout).setBackgroundColor(headerColor)
-			mainViewModel.loggedIn = true
+			mainViewModel.statusBarChanged = true
 			activity.getWindow().setStatusBarColor(headerColor)
 			// Light status-bar icons are only switched on here, never switched back off.
 			if (textColor == Limits.darkText) {

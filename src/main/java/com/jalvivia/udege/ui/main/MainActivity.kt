@@ -501,7 +501,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
     {
         // The form is stored on the ViewModel before the new screen is created.
         viewModel.selectedForm = form
-        viewModel.darkModeChanged = true
+        viewModel.surveyOpened = true
         
         navigateTo(EncuestaFragment())
     }

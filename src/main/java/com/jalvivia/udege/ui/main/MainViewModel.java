@@ -49,7 +49,7 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public MutableLiveData<ConsumableEvent> sessionInfo = new MutableLiveData<>();
 
 	public byte errorCount = 0;
-	public boolean loggedIn = false;
+	public boolean statusBarChanged = false;
 	public boolean ready = true;
 
 	public boolean networkConnected = false;
@@ -59,7 +59,7 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public boolean userSaved = false;
 	public boolean sessionChecked = false;
 
-	public boolean darkModeChanged = false;
+	public boolean surveyOpened = false;
 
 	public MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
 	public MutableLiveData<MessageEvent<String>> messageState = new MutableLiveData<>();
