@@ -32,7 +32,7 @@ public final class SurveyTask implements Runnable {
                 break;
             case 2: WebModeViewModel viewModel = (WebModeViewModel) target;
                 arm(viewModel, viewModel.menuInjector);
-                if (viewModel.stopped) {arm(viewModel, viewModel.nightModeInjector);}
+                if (viewModel.nightModeInjection) {arm(viewModel, viewModel.nightModeInjector);}
                 arm(viewModel, viewModel.ofertaInjector);
                 break;}}
 

@@ -18,5 +18,5 @@ public final class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         fragment.setNightVariant(!fragment.getNightVariant());
-        fragment.viewModel.stopped = fragment.getNightVariant() && fragment.getUiMode() == Configuration.UI_MODE_NIGHT_YES;
+        fragment.viewModel.nightModeInjection = fragment.getNightVariant() && fragment.getUiMode() == Configuration.UI_MODE_NIGHT_YES;
         fragment.webView.reload();}}

@@ -93,8 +93,8 @@ class WebModeFragment: WebViewFragment() {
             }
         }
 
-        // Stopped only when the night variant is requested and the UI is in night mode.
-        viewModel.stopped = nightVariant && uiMode == Configuration.UI_MODE_NIGHT_YES
+        // The night-mode script is injected only for the night variant with the UI in night mode.
+        viewModel.nightModeInjection = nightVariant && uiMode == Configuration.UI_MODE_NIGHT_YES
 
         // Observers are tied to the view lifecycle, so they detach when the view is destroyed even
         // if the fragment lives on.

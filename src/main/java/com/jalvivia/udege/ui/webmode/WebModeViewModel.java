@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 public class WebModeViewModel extends AndroidViewModel {
 
     public boolean ready = true;
-    public boolean stopped = false;
+    public boolean nightModeInjection = false;
     public final Handler handler;
     public MutableLiveData<Boolean> loading;
     public MutableLiveData<String> menuResult, menuUrl, nightModeScript, ofertaScript;
