@@ -58,8 +58,8 @@ class BoletaFragment : BaseFragment() {
         viewModel = ViewModelProvider(this, viewModelFactory)[BoletaViewModel::class.java]
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
-        super.onViewCreated(view, bundle)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         average = view.findViewById(R.id.boleta_promedio)
 
@@ -70,9 +70,9 @@ class BoletaFragment : BaseFragment() {
             TypedValue().data,
             intArrayOf(R.attr.colorAccent)
         )
-        val background = attributes.getColor(0, 0)
+        val accentColor = attributes.getColor(0, 0)
         attributes.recycle()
-        swipeRefresh.setColorSchemeColors(background)
+        swipeRefresh.setColorSchemeColors(accentColor)
         swipeRefresh.setProgressBackgroundColorSchemeColor(
             ContextCompat.getColor(view.context, R.color.swipe_background_color)
         )
@@ -92,13 +92,13 @@ class BoletaFragment : BaseFragment() {
 
         // On first creation, start with an empty adapter. On recreation this is skipped, because
         // materiasLiveData hands its last list back to the new observer.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             showBoletas(ArrayList())
         }
 
         // Setup observers
         viewModel.promedioLiveData
-            .observe(viewLifecycleOwner) { resource -> average.text = resource }
+            .observe(viewLifecycleOwner) { promedio -> average.text = promedio }
 
         viewModel.materiasLiveData
             .observe(viewLifecycleOwner) { boletas -> showBoletas(boletas) }

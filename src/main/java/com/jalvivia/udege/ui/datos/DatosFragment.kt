@@ -54,12 +54,12 @@ class DatosFragment : Fragment() {
             navigationHost.attemptUpdate()
         }
 
-        val img = view.findViewById<CircleImageView>(R.id.picture)
+        val picture = view.findViewById<CircleImageView>(R.id.picture)
         // A custom picture wins over the account photo; with neither, the image keeps the layout's.
         if (AppState.hasCustomPicture() || AppState.instance.session.photo.isNotEmpty()) {
             val target: CustomTarget<Bitmap> = object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    img.setImageBitmap(resource)
+                    picture.setImageBitmap(resource)
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {}
@@ -91,8 +91,8 @@ class DatosFragment : Fragment() {
         (view.findViewById<View>(R.id.ultimo_ciclo) as TextView).setText(AppState.currentCareer().ultimoCiclo)
 
         // For example, cid "ABC" with the career name "X" gives "ABC (X)".
-        val str = AppState.currentCareer().code + " (" + AppState.currentCareerName() + ")"
-        (view.findViewById<View>(R.id.carrera) as TextView).setText(str)
+        val careerText = AppState.currentCareer().code + " (" + AppState.currentCareerName() + ")"
+        (view.findViewById<View>(R.id.carrera) as TextView).setText(careerText)
         (view.findViewById<View>(R.id.centro) as TextView).setText(AppState.currentCareer().centro)
         (view.findViewById<View>(R.id.sede) as TextView).setText(AppState.currentCareer().sede)
 

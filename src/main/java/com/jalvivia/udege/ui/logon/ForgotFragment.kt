@@ -60,7 +60,7 @@ class ForgotFragment : Fragment() {
         submitButton = view.findViewById(R.id.forgot_button)
         submitButton.setOnClickListener(ForgotSubmitListener(this))
         viewModel.codeLoading.observe(viewLifecycleOwner, LoadingObserver(this, 1))
-        viewModel.eventPass.observe(viewLifecycleOwner, EventObserver(this, 2))
+        viewModel.forgotResult.observe(viewLifecycleOwner, EventObserver(this, 2))
         val userCode = viewModel.userName
         // Prefilled only for a non-empty name, so an empty value never clears text already in the
         // field.

@@ -110,7 +110,7 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 	public MutableLiveData<TaskResult> logonState = new MutableLiveData<>();
 	public MutableLiveData<Integer> errorCode = new MutableLiveData<>();
 	public MutableLiveData<Boolean> codeLoading = new MutableLiveData<>();
-	public MutableLiveData<TaskResult> eventPass = new MutableLiveData<>();
+	public MutableLiveData<TaskResult> forgotResult = new MutableLiveData<>();
 
 	public boolean dirty = false;
 	public MutableLiveData<Boolean> connected = new MutableLiveData<>();
@@ -231,7 +231,7 @@ public class LogonViewModel extends AndroidViewModel implements ForgotPasswordTa
 	public void onForgotResult(TaskResult result)
 	{
 		codeLoading.setValue(false);
-		eventPass.setValue(result);
+		forgotResult.setValue(result);
 	}
 
 	public static class LogonViewModelFactory implements ViewModelProvider.Factory
