@@ -53,7 +53,7 @@ class SignInFragment : Fragment() {
 		val back = view.findViewById<View>(R.id.signin_back)
 		back.setOnClickListener(BackClickListener(this, 0))
 
-		val profile = object : CustomTarget<Bitmap>() {
+		val pictureTarget = object : CustomTarget<Bitmap>() {
 			override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 				view.findViewById<CircleImageView>(R.id.signin_picture).setImageBitmap(resource)
 			}
@@ -64,7 +64,7 @@ class SignInFragment : Fragment() {
 		// After the process is restarted no account is selected; LogonActivity then shows its
 		// first screen in place of this one.
 		val user = UserPrefs.instance.user ?: return
-		Glide.with(this).asBitmap().load(user.photo).into(profile)
+		Glide.with(this).asBitmap().load(user.photo).into(pictureTarget)
 		val name = view.findViewById<View>(R.id.signin_nombre) as TextView
 		name.text = user.name
 

@@ -63,7 +63,7 @@ public class WelcomeFragment extends Fragment
 			.load(AppState.instance.session.photo)
 			.into( new CustomTarget<Bitmap>() {
 				@Override
-				public void onResourceReady(@NonNull Bitmap bitmap , Transition<? super Bitmap> p) {
+				public void onResourceReady(@NonNull Bitmap bitmap , Transition<? super Bitmap> transition) {
 					picture.setImageBitmap(bitmap);
 				}
 

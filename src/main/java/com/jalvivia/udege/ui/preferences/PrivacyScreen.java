@@ -45,7 +45,7 @@ public class PrivacyScreen extends Screen
         pref_allow_analytics.setSummary(pref_allow_analytics.getContext().getString(id));
     }
 
-    private boolean applyAnalyticsAllowed(SwitchPreference pref_allow_analytics, Preference pref_privacy_policy, Object new_value)
+    private boolean applyAnalyticsAllowed(SwitchPreference pref_allow_analytics, Preference changedPreference, Object new_value)
     {
         // The switch value is a Boolean. The summary and AppState are both updated from the same
         // value.
