@@ -127,7 +127,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         Calendar calendar = Calendar.getInstance();
         // DAY_OF_WEEK counts from Sunday = 1, so Monday gives 0, Saturday gives 5 and Sunday gives
         // -1.
-        this.dayOfWeek = (byte) (calendar.get(7) - 2);
+        this.dayOfWeek = (byte) (calendar.get(Calendar.DAY_OF_WEEK) - 2);
         // Fills dayLabels and dayKeys for this calendar's week. The call also moves the calendar
         // it is given.
         buildWeekDays(calendar);
@@ -360,7 +360,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 1.5 px becomes 1.
             // displayMetrics must be set before the first call, and cached values are not
             // refreshed if it changes.
-            pixelValue = (int) TypedValue.applyDimension(1, dpValue, this.displayMetrics);
+            pixelValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, this.displayMetrics);
             this.dpCache.put(dpValue, pixelValue);
         } else {
             pixelValue = cachedPixelValue;
@@ -417,7 +417,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         // The input must begin with a date in "d MMM yyyy" form. Today's date becomes "hoy" and
         // yesterday's becomes "ayer". Otherwise the current year and the space after it are
         // removed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LocalDate date = LocalDate.now();
             DateTimeFormatter date_formatter = DateTimeFormatter.ofPattern("d MMM yyyy", this.locale);
             String now = date.format(date_formatter);
@@ -466,8 +466,8 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
     public final void buildWeekDays(Calendar calendar) {
         this.dayLabels.clear();
         this.dayKeys.clear();
-        for (int i = 2; i <= 7; i++) {
-            calendar.set(7, i);
+        for (int i = Calendar.MONDAY; i <= Calendar.SATURDAY; i++) {
+            calendar.set(Calendar.DAY_OF_WEEK, i);
             this.dayLabels.add(this.dayLabelFormat.format(calendar.getTime()));
             this.dayKeys.add(Integer.parseInt(this.dateKeyFormat.format(calendar.getTime())));
         }
@@ -524,8 +524,8 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
             // With nothing to measure, the range falls back to the defaults of 7 to 22.
             if (this.scheduleEntries.size() == 0 || start_hours.size() == 0) {
                 this.startTime = "0700";
-                this.startHour = (byte) 7;
-                this.endHour = (byte) 22;
+                this.startHour = 7;
+                this.endHour = 22;
             }
             android.support.v4.media.c_2.d(gridLive);
             android.support.v4.media.c_2.d(scheduleRowsLive);
