@@ -7,7 +7,7 @@ import app.session.AppState;
 
 /**
  * Deletes the signed-in account's stored data, then asks the main screen to leave for the logon
- * screens (userInfo).
+ * screens (accountRemoved).
  */
 public class AccountRemover implements Runnable {
     public final MainViewModel viewModel;
@@ -19,6 +19,6 @@ public class AccountRemover implements Runnable {
     @Override
     public void run() {
         AppState.deleteUserData(viewModel.getContext(), AppState.instance.session.id);
-        viewModel.userInfo.postValue(new ConsumableEvent());
+        viewModel.accountRemoved.postValue(new ConsumableEvent());
     }
 }

@@ -413,13 +413,13 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         viewModel.subtitle.observe(
                 this, StatusListener(this, 3)
         )
-        viewModel.userInfo.observe(
+        viewModel.accountRemoved.observe(
                 this, UserObserver(this, 3)
         )
-        viewModel.updateState.observe(
+        viewModel.pictureChanged.observe(
                 this, UiObserver(this, 3)
         )
-        viewModel.sessionInfo.observe(
+        viewModel.careerChanged.observe(
                 this, MultiDispatchListener(this, 2)
         )
         viewModel.messageState.observe(
@@ -429,7 +429,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         viewModel.errorState.observe(
                 this, ErrorObserver(this, navigationView)
         )
-        viewModel.loadFailure.observe(
+        viewModel.themeChanged.observe(
                 this, EventObserver(this, 3)
         )
         
@@ -560,8 +560,8 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 // thread is not blocked.
                 AppState.saveCustomPicture(path, this)
                 
-                android.support.v4.media.c_2.d(viewModel.pendingState)
-                android.support.v4.media.c_2.d(viewModel.updateState)
+                android.support.v4.media.c_2.d(viewModel.refreshPicture)
+                android.support.v4.media.c_2.d(viewModel.pictureChanged)
                 val storage = ImageStorage(this)
                 val uploadTask = PictureSaveTask(storage, path)
                 Thread(uploadTask).start()

@@ -45,8 +45,8 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public MutableLiveData<MaterialToolbar> toolbar = new MutableLiveData<>();
 	public MutableLiveData<String> title = new MutableLiveData<>();
 	public MutableLiveData<String> subtitle = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> userInfo = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> sessionInfo = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> accountRemoved = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> careerChanged = new MutableLiveData<>();
 
 	public byte errorCount = 0;
 	public boolean statusBarChanged = false;
@@ -64,9 +64,9 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
 	public MutableLiveData<MessageEvent<String>> messageState = new MutableLiveData<>();
 	public MutableLiveData<ConsumableEvent> errorState = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> pendingState = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> updateState = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> loadFailure = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> refreshPicture = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> pictureChanged = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> themeChanged = new MutableLiveData<>();
 	public MutableLiveData<List<String>> courseList = new MutableLiveData<>();
 
 	public int selectedTab;
@@ -158,7 +158,7 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 			// Memory and observers are updated first. The database write follows on a background
 			// thread and is not awaited.
 			AppState.instance.session.photo = data;
-			updateState.setValue(new ConsumableEvent());
+			pictureChanged.setValue(new ConsumableEvent());
 			app.database.UsersTable usersTable = new app.database.UsersTable(getContext());
 			new Thread(new PhotoUpdateTask(usersTable, data, AppState.instance.session.id)).start();
 		}

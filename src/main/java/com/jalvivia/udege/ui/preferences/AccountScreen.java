@@ -162,7 +162,7 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
     private boolean applyMajorSelection(Preference majr, Object newValue)
     {
         AppState.instance.majr = Byte.parseByte((String) newValue);
-        mViewModel.sessionInfo.setValue(new ConsumableEvent());
+        mViewModel.careerChanged.setValue(new ConsumableEvent());
         return true;
     }
 
@@ -172,7 +172,7 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
         super.onViewCreated(view, s);
         // Clearing pending after the refresh means the same event is not applied again when it is
         // observed later.
-        mViewModel.pendingState.observe(getViewLifecycleOwner(), new StateObserver(this, 2));
+        mViewModel.refreshPicture.observe(getViewLifecycleOwner(), new StateObserver(this, 2));
     }
 
     public static void onPictureEvent(AccountScreen screen, ConsumableEvent event)
@@ -201,8 +201,8 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
                     // then signals both refreshPicture and pictureChanged.
                     AppState.saveCustomPicture("", mPrefPicture.getContext());
                     new Thread(new PictureSaveTask(new ImageStorage(mPrefPicture.getContext()), "")).start();
-                    mViewModel.pendingState.setValue(new ConsumableEvent());
-                    mViewModel.updateState.setValue(new ConsumableEvent());
+                    mViewModel.refreshPicture.setValue(new ConsumableEvent());
+                    mViewModel.pictureChanged.setValue(new ConsumableEvent());
                 }
                 else
                 {

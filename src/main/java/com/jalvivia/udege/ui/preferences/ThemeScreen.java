@@ -49,7 +49,7 @@ public class ThemeScreen extends Screen
     {
         // The new value's text is stored first, then themeChanged is signalled.
         AppState.instance.themeColor = value.toString();
-        mViewModel.loadFailure.setValue(new ConsumableEvent());
+        mViewModel.themeChanged.setValue(new ConsumableEvent());
         return true;
     }
 }

@@ -330,8 +330,8 @@ public class MainJobTest {
         assertEquals(picked.getPath(), AppState.instance.customPicture);
         assertEquals(picked.getPath(), userPrefs().preferences.getString(userPrefs().getKey(R.string.pref_custom_picture_k), ""));
         assertTrue(picked.exists());
-        assertFalse(activity.viewModel.updateState.getValue().pending);
-        assertFalse(activity.viewModel.pendingState.getValue().pending);
+        assertFalse(activity.viewModel.pictureChanged.getValue().pending);
+        assertFalse(activity.viewModel.refreshPicture.getValue().pending);
     }
 
     // Job 7: billing at start
