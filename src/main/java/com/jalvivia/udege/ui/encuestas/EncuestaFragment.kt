@@ -52,7 +52,7 @@ class EncuestaFragment : WebViewFragment() {
         // under it by any other lookup of this class is found and reused.
         val mainKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$mainName"
         val mainModel = ViewModelProvider(activityStore, mainFactory).get(mainKey, MainViewModel::class.java)
-        mainViewModel = mainModel as MainViewModel
+        mainViewModel = mainModel
 
         // Fragment-scoped view model, looked up the same way
         val surveyFactory: ViewModelProvider.Factory = SurveyViewModel.SurveyViewModelFactory(application)
@@ -63,7 +63,7 @@ class EncuestaFragment : WebViewFragment() {
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         val surveyKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$surveyName"
         val surveyModel = ViewModelProvider(store, surveyFactory).get(surveyKey, SurveyViewModel::class.java)
-        viewModel = surveyModel as SurveyViewModel
+        viewModel = surveyModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -59,7 +59,7 @@ class EncuestasFragment : Fragment() {
         // other lookup on the activity store.
         val mainKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$mainName"
         val mainModel = ViewModelProvider(activityStore, mainFactory).get(mainKey, MainViewModel::class.java)
-        mainViewModel = mainModel as MainViewModel
+        mainViewModel = mainModel
 
         // Fragment-scoped view model from the default factory, looked up the same way
         val store = viewModelStore
@@ -70,7 +70,7 @@ class EncuestasFragment : Fragment() {
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
         val surveysKey = "androidx.lifecycle.ViewModelProvider.DefaultKey:$surveysName"
         val surveysModel = ViewModelProvider(store, defaultFactory).get(surveysKey, SurveysViewModel::class.java)
-        viewModel = surveysModel as SurveysViewModel
+        viewModel = surveysModel
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -76,7 +76,7 @@ abstract class HorarioFragment : Fragment() {
         val res = resources
         viewModel!!.displayMetrics = res.displayMetrics
         val attrsArray = intArrayOf(
-                R.attr.selectableItemBackground.toInt()
+                R.attr.selectableItemBackground
         )
         val styledAttributes = hostActivity!!.obtainStyledAttributes(attrsArray)
         // Stores the resource id of the theme's selectable background, or 0 when the attribute
@@ -132,7 +132,6 @@ abstract class HorarioFragment : Fragment() {
             dialog.show()
         } else if (id == R.id.web_view) {
             if (viewModel!!.groupCodes.size > 0) {
-                viewModel!!.context.filesDir
                 // A null cycle becomes an empty code, giving the name horario_; a cycle X would
                 // give horario_X.
                 var code = viewModel!!.cycles[viewModel!!.pageIndex].toString()
