@@ -600,12 +600,12 @@ public class ScheduleTask2 extends HtmlPageTask {
                     byte aux0_ = (byte) (aux0 + 1);
                     aux0 = aux0_;
                 }
-                listener2.groupCodes = names;
+                listener2.cycleNames = names;
                 listener2.cycles = (List) result4.get("ciclosP_list");
             }
-            // Indexes groupCodes by pageIndex, so groupCodes must already hold an entry at that
+            // Indexes cycleNames by pageIndex, so cycleNames must already hold an entry at that
             // index, either from this result or an earlier one.
-            new SaveScheduleTask(listener2.getContext(), AppState.instance.session.id, AppState.currentCareer().id, AppState.currentCareerName(), listener2.groupCodes[listener2.pageIndex], result4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new SaveScheduleTask(listener2.getContext(), AppState.instance.session.id, AppState.currentCareer().id, AppState.currentCareerName(), listener2.cycleNames[listener2.pageIndex], result4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             List<Course> courses = (List) result4.get("materias_list");
             if (courses == null) {
                 courses = new ArrayList();

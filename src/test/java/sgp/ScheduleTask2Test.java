@@ -33,7 +33,7 @@ public class ScheduleTask2Test {
         StandIn.await(() -> Boolean.FALSE.equals(viewModel.successEvent.getValue()));
 
         assertEquals("Horario 2023-B", viewModel.messageEvent.getValue());
-        assertArrayEquals(new String[]{"2023-B", "2023-A"}, viewModel.groupCodes);
+        assertArrayEquals(new String[]{"2023-B", "2023-A"}, viewModel.cycleNames);
         assertEquals(List.of("202320", "202310"), viewModel.cycles);
         assertEquals(5, viewModel.scheduleEntries.size());
         Course course = viewModel.scheduleEntries.get(0);

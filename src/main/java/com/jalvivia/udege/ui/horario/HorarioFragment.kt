@@ -121,7 +121,7 @@ abstract class HorarioFragment : Fragment() {
             val dialog = MaterialAlertDialogBuilder(
                     requireContext())
             dialog.setTitle(R.string.dg_change_calendar_title)
-            val codes = viewModel!!.groupCodes
+            val codes = viewModel!!.cycleNames
             // With no cycles loaded the dialog shows a message instead of an empty list.
             if (codes.size > 0) {
                 val index = viewModel!!.pageIndex
@@ -131,7 +131,7 @@ abstract class HorarioFragment : Fragment() {
             } else dialog.setMessage(R.string.dg_no_calendar_data_message)
             dialog.show()
         } else if (id == R.id.web_view) {
-            if (viewModel!!.groupCodes.size > 0) {
+            if (viewModel!!.cycleNames.size > 0) {
                 // A null cycle becomes an empty code, giving the name horario_; a cycle X would
                 // give horario_X.
                 var code = viewModel!!.cycles[viewModel!!.pageIndex].toString()

@@ -77,7 +77,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
     public int startHour = 7;
     public int endHour = 22;
     public MutableLiveData<String> statusText = new MutableLiveData<>();
-    public String[] groupCodes = new String[0];
+    public String[] cycleNames = new String[0];
     public List<String> cycles = new ArrayList<>();
     public int selectedCycle = 0;
     public int periodIndex = 0;
@@ -314,7 +314,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
     }
 
     /**
-     * cycleIndex selects both the cycle and its group code, so cycles and groupCodes must stay in
+     * cycleIndex selects both the cycle and its name, so cycles and cycleNames must stay in
      * step. An out-of-range index throws before any request starts.
      */
     public void fetchCycle(int cycleIndex) {
@@ -325,12 +325,12 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         params.put("encaP", "0");
         CustomTable customTable = new CustomTable(getContext());
         long userId = AppState.instance.session.id;
-        String groupCode = this.groupCodes[cycleIndex];
+        String cycleName = this.cycleNames[cycleIndex];
         boolean success = false;
         SyncManager syncManager = SyncManager.instance;
         syncManager.retryPendingSync();
         if (syncManager.validateLogin()) {
-            new ScheduleTask2(this, params, customTable, userId, groupCode, cycleIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ScheduleTask2(this, params, customTable, userId, cycleName, cycleIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             success = true;
         }
         successEvent.setValue(success);
@@ -379,12 +379,12 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
         try {
             ClasesTable classesTable = new ClasesTable(getContext());
             AppState appState = AppState.instance;
-            List<Course> courses = classesTable.query(appState.session.id, AppState.currentCareerName(), this.groupCodes[i]);
+            List<Course> courses = classesTable.query(appState.session.id, AppState.currentCareerName(), this.cycleNames[i]);
             // If data has just changed and the query comes back empty, nothing is posted and false
             // is returned, so what is on screen stays.
             if (!dataChanged || courses.size() != 0) {
-                this.messageEvent.setValue("Horario " + this.groupCodes[i]);
-                String lastUpdated = new TimestampsTable(getContext()).getTimestamp(appState.session.id, AppState.currentCareer().id, this.groupCodes[i]);
+                this.messageEvent.setValue("Horario " + this.cycleNames[i]);
+                String lastUpdated = new TimestampsTable(getContext()).getTimestamp(appState.session.id, AppState.currentCareer().id, this.cycleNames[i]);
                 if (!lastUpdated.isEmpty()) {
                     // The 24-hour timestamp is converted to 12-hour form before the date is
                     // shortened, since formatRelativeDate looks only at the leading date.
@@ -396,7 +396,7 @@ public class ScheduleViewModel extends BaseViewModel implements ScheduleTask2.Sc
                 this.statusText.setValue(lastUpdated);
                 if (courses.size() > 0) {
                     this.scheduleEntries = courses;
-                    HashMap<String, Object> periodData = new PeriodsTable(getContext()).getPeriods(appState.session.id, AppState.currentCareer().id, this.groupCodes[i]);
+                    HashMap<String, Object> periodData = new PeriodsTable(getContext()).getPeriods(appState.session.id, AppState.currentCareer().id, this.cycleNames[i]);
                     // updateTimeRange reads scheduleEntries, so it must follow the assignment
                     // above.
                     updateTimeRange();

@@ -183,7 +183,7 @@ public class WeekFragment extends HorarioFragment {
 			viewModel.enabled = true;
 			viewModel.pageIndex = -1;
 			viewModel.selectedCycle = 0;
-			viewModel.groupCodes = new String[0];
+			viewModel.cycleNames = new String[0];
 			viewModel.cycles = new ArrayList<>();
 		}
 		// Load the cycles of the current career once
@@ -212,16 +212,16 @@ public class WeekFragment extends HorarioFragment {
 			map.put("ciclosP_list", cyclePeriods);
 			cursor.close();
 			List<String> cycleList = map.get("ciclos_list");
-			// With no rows, the view model's groupCodes and cycles are left unchanged and no
+			// With no rows, the view model's cycleNames and cycles are left unchanged and no
 			// cycle is selected.
 			if (cycleList != null && cycleList.size() > 0) {
-				viewModel.groupCodes = new String[cycleList.size()];
+				viewModel.cycleNames = new String[cycleList.size()];
 				for (byte c = 0; c < cycleList.size(); c++) {
-					viewModel.groupCodes[c] = cycleList.get(c);
+					viewModel.cycleNames[c] = cycleList.get(c);
 				}
 				// Periods pair with cycles by index, as both were read from the same row.
 				viewModel.cycles = map.get("ciclosP_list");
-				// Runs only after both groupCodes and cycles are set.
+				// Runs only after both cycleNames and cycles are set.
 				viewModel.selectCycle(viewModel.selectedCycle, false);
 			}
 		}
