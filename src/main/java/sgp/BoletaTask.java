@@ -141,7 +141,7 @@ public class BoletaTask extends HtmlPageTask {
         viewModel.savePage(pageText);
       }
     } else {
-      viewModel.handleError(result, viewModel.exporting);
+      viewModel.handleError(result, viewModel.hasRows);
     }
   }
 

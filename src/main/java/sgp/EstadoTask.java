@@ -115,7 +115,7 @@ public class EstadoTask extends HtmlPageTask {
         viewModel.statusCode.setValue((byte) -2);
       }
     } else {
-      viewModel.handleError(result, viewModel.syncing);
+      viewModel.handleError(result, viewModel.hasRows);
     }
   }
   

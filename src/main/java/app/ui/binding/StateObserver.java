@@ -41,7 +41,7 @@ public final class StateObserver implements Observer {
                         boletaViewModel.loadSummaries();
                     }
                 }
-                else if (boletaViewModel.dataLoaded && !boletaViewModel.exporting) {
+                else if (boletaViewModel.dataLoaded && !boletaViewModel.hasRows) {
                     boletaViewModel.statusCode.setValue((byte) -1);
                 }
 

@@ -130,7 +130,7 @@ class BoletaFragment : BaseFragment() {
         recyclerView.adapter = BoletaAdapter(boletas)
         // Export is allowed only when the list has at least one item. The adapter is replaced, not
         // updated, on every new list.
-        viewModel.exporting = boletas.size > ZERO
+        viewModel.hasRows = boletas.size > ZERO
     }
 
     /**

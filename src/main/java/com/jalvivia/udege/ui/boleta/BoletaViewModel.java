@@ -35,7 +35,7 @@ public class BoletaViewModel extends BaseViewModel implements
   public MutableLiveData<String> promedioLiveData = new MutableLiveData<>();
   public MutableLiveData<List<BoletaItem>> materiasLiveData = new MutableLiveData<>();
   public boolean dataLoaded = true;
-  public boolean exporting = false;
+  public boolean hasRows = false;
 
   /**
    * Runs three sqlite queries on the calling thread. AppState's session and current career must

@@ -41,7 +41,7 @@ public class AccountStatusViewModel extends BaseViewModel implements EstadoTask.
 
 	// -- TASKS STATE --
 
-	public boolean loaded = true, syncing = false;
+	public boolean loaded = true, hasRows = false;
 
 	// --- POJO -----------------------------------------------------------------------------------
 
@@ -109,7 +109,7 @@ public class AccountStatusViewModel extends BaseViewModel implements EstadoTask.
 				loaded = false;
 				refreshAccount();
 			}
-		} else if (loaded && !syncing) {
+		} else if (loaded && !hasRows) {
 			statusCode.setValue((byte) -1);
 		}
 	}

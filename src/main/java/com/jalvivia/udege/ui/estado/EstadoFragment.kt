@@ -57,9 +57,9 @@ class EstadoFragment : BaseFragment() {
         val adapter = AccountAdapter(rows)
         recyclerView!!.setAdapter(adapter)
         // The payment menu items are shown only while the list holds rows; an empty list hides
-        // them and marks the account as not syncing.
-        accountStatusViewModel!!.syncing = rows.size > 0
-        val visible = accountStatusViewModel!!.syncing
+        // them and clears hasRows.
+        accountStatusViewModel!!.hasRows = rows.size > 0
+        val visible = accountStatusViewModel!!.hasRows
         // The menu may not have been created yet
         ordenPagoItem?.isVisible = visible
         pagoItem?.isVisible = visible
@@ -136,8 +136,8 @@ class EstadoFragment : BaseFragment() {
         // Visibility is reapplied from the view model each time the menu is prepared, so it
         // survives menu invalidation. Both items must exist in R.menu.estado or the non-null
         // assertions throw.
-        ordenPagoItem!!.isVisible = accountStatusViewModel!!.syncing
-        pagoItem!!.isVisible = accountStatusViewModel!!.syncing
+        ordenPagoItem!!.isVisible = accountStatusViewModel!!.hasRows
+        pagoItem!!.isVisible = accountStatusViewModel!!.hasRows
     }
 
     override val layoutId: Int
