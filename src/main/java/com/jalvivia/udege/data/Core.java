@@ -62,20 +62,20 @@ public class Core extends Application {
       var carreras = new CarrerasTable(this);
       user.careers = carreras.getCarreras(userId);
 
-      // Read logon by user
-      var logonTable = new IngresoTable(this);
-      user.ingresos = logonTable.getIngresos(userId);
+      // Read the ingresos of the user
+      var ingresoTable = new IngresoTable(this);
+      user.ingresos = ingresoTable.getIngresos(userId);
 
       // Restore the session of the current user
       AppState.loadSettings(user, this);
 
       // Apply the stored preference of the current user
-      var wrapper = new UserPreferences(this,
+      var userPreferences = new UserPreferences(this,
               AppState.instance.session.id);
 
       // Reads the theme for the session id set by AppState.loadSettings, so this must stay after
       // that call.
-      AppCompatDelegate.setDefaultNightMode(wrapper.getNightMode());
+      AppCompatDelegate.setDefaultNightMode(userPreferences.getNightMode());
     }
 
     Purchases.setDebugLogsEnabled(true);
