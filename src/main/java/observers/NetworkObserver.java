@@ -25,13 +25,13 @@ public final class NetworkObserver implements Observer<Boolean> {
         WebModeFragment fragment = (WebModeFragment) target;
         WebModeViewModel viewModel = fragment.viewModel;
         boolean isConnected = value != null && value;
-        boolean offline = viewModel.ready && !isConnected;
+        boolean offline = viewModel.pageLoadPending && !isConnected;
         if (offline) {
             fragment.stateIcon.setImageDrawable(AppCompatResources.getDrawable(fragment.requireContext(), R.drawable.alert_vector));
             fragment.stateHeadline.setText(R.string.web_mode_offline_headline);
             fragment.stateMessage.setText(R.string.web_mode_offline_message);}
         fragment.stateLayout.setVisibility(offline ? View.VISIBLE : View.GONE);
-        if (viewModel.ready && isConnected) {
-            viewModel.ready = false;
+        if (viewModel.pageLoadPending && isConnected) {
+            viewModel.pageLoadPending = false;
             viewModel.loading.setValue(true);
             viewModel.menuUrl.setValue(START_URL);}}}

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class WebModeViewModel extends AndroidViewModel {
 
-    public boolean ready = true;
+    public boolean pageLoadPending = true;
     public boolean nightModeInjection = false;
     public final Handler handler;
     public MutableLiveData<Boolean> loading;
