@@ -57,7 +57,7 @@ public class ReportTaskTest {
         RegistroViewModel viewModel = new RegistroViewModel(RuntimeEnvironment.getApplication());
         viewModel.refresh(false);
         StandIn.await(() -> !viewModel.loading);
-        viewModel.ready = true;
+        viewModel.connected = true;
 
         viewModel.deleteItem("40376");
         StandIn.await(() -> Boolean.FALSE.equals(viewModel.inProgress.getValue()));

@@ -45,7 +45,7 @@ public final class SubmitFormListener implements View.OnClickListener {
         // Saves only if at least one field has text and the view model reports a connection.
         if (!isEmpty) {
             RegistroViewModel viewModel = form.registroViewModel;
-            if (viewModel.ready) {
+            if (viewModel.connected) {
                 viewModel.saveSelection(values);
             } else {
                 // Snackbars use the view given at construction, not the clicked view.

@@ -80,9 +80,9 @@ public final class SwitchObserver implements Observer<Object> {
                 break;
             case 3:
                 RegistroViewModel viewModel_1 = (RegistroViewModel) target;
-                // This is an assignment, not a comparison: the value is stored in ready and then
+                // This is an assignment, not a comparison: the value is stored in connected and then
                 // tested. A null value throws while unboxing.
-                if (viewModel_1.ready = (Boolean) event) {
+                if (viewModel_1.connected = (Boolean) event) {
                     if (viewModel_1.formEnabled) {
                         viewModel_1.refresh(false);
                     }

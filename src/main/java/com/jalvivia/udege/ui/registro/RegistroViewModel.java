@@ -50,7 +50,7 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
     public List<String> subjects;
     public MutableLiveData<ConsumableEvent> refreshEvent = new MutableLiveData<>();
     public MutableLiveData<Boolean> validationState = new MutableLiveData<>();
-    public boolean ready = false;
+    public boolean connected = false;
     public MutableLiveData<ConsumableEvent> errorEvent = new MutableLiveData<>();
     public MutableLiveData<ConsumableEvent> successEvent = new MutableLiveData<>();
     public MutableLiveData<ConsumableEvent> logoutEvent = new MutableLiveData<>();
@@ -152,11 +152,11 @@ public class RegistroViewModel extends AndroidViewModel implements ReportTask.Li
     }
 
     /**
-     * Deletion needs ready and uses deleteParams from the last successful response; otherwise only
+     * Deletion needs connected and uses deleteParams from the last successful response; otherwise only
      * errorEvent is raised.
      */
     public void deleteItem(String item){
-        if(ready) {
+        if(connected) {
             mode = 2;
             selectedItem = item;
             inProgress.setValue(true);
