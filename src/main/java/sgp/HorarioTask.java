@@ -601,12 +601,12 @@ public class HorarioTask extends HtmlPageTask {
                     byte next = (byte) (index + 1);
                     index = next;
                 }
-                viewModel.groupCodes = names;
+                viewModel.cycleNames = names;
                 viewModel.cycles = (List) parsedData.get("ciclosP_list");
             }
-            // Indexes groupCodes by pageIndex, so groupCodes must already hold an entry at that
+            // Indexes cycleNames by pageIndex, so cycleNames must already hold an entry at that
             // index, either from this result or an earlier one.
-            new SaveScheduleTask(viewModel.getContext(), AppState.instance.session.id, AppState.currentCareer().id, AppState.currentCareerName(), viewModel.groupCodes[viewModel.pageIndex], parsedData).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new SaveScheduleTask(viewModel.getContext(), AppState.instance.session.id, AppState.currentCareer().id, AppState.currentCareerName(), viewModel.cycleNames[viewModel.pageIndex], parsedData).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             List<Course> courses = (List) parsedData.get("materias_list");
             if (courses == null) {
                 courses = new ArrayList();

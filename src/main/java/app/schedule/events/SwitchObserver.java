@@ -80,9 +80,9 @@ public final class SwitchObserver implements Observer<Object> {
                 break;
             case 3:
                 RegistroViewModel registroViewModel = (RegistroViewModel) target;
-                // This is an assignment, not a comparison: the value is stored in ready and then
+                // This is an assignment, not a comparison: the value is stored in connected and then
                 // tested. A null value throws while unboxing.
-                if (registroViewModel.ready = (Boolean) event) {
+                if (registroViewModel.connected = (Boolean) event) {
                     if (registroViewModel.formEnabled) {
                         registroViewModel.refresh(false);
                     }

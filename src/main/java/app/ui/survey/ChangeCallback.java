@@ -34,10 +34,10 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
         switch (kind) {
             case 0: EncuestaFragment fragment = (EncuestaFragment) target;
                 boolean switchChecked = (Boolean) o;
-                if (fragment.viewModel.nightModeAvailable && switchChecked) {
-                    ScriptFunction formScript = fragment.mainViewModel.preferences.script;
+                if (fragment.viewModel.pageLoadPending && switchChecked) {
+                    ScriptFunction formScript = fragment.mainViewModel.selectedForm.script;
                     if (formScript != null && formScript.name.contains("fEncRector")) {
-                        fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.pidm + "&encup=" + fragment.mainViewModel.preferences.values.get("encup")).getBytes());
+                        fragment.webView.postUrl("http://siiauescolar.ixtavel.udg.mx/wal/bansaturn.sepenre.redirecciona", ("pidmp=" + AppState.instance.session.pidm + "&encup=" + fragment.mainViewModel.selectedForm.values.get("encup")).getBytes());
                     }else{
                         // Loads the bundled frameset page with the survey start page as its content frame
                         String html;
@@ -59,7 +59,7 @@ public final class ChangeCallback implements Observer, Preference.OnPreferenceCh
                         fragment.webView.loadDataWithBaseURL("http://siiauescolar.ixtavel.udg.mx/wus/",
                                 html,
                                 "text/html", "iso-8859-1", null);}
-                    fragment.viewModel.nightModeAvailable = false;}
+                    fragment.viewModel.pageLoadPending = false;}
                 break;
             case 1: HorarioFragment horarioFragment = (HorarioFragment) target;
                 Boolean showPeriodName = (Boolean) o;

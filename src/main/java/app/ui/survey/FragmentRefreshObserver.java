@@ -31,7 +31,7 @@ public final class FragmentRefreshObserver implements Observer {
                 Objects.requireNonNull(weekFragment);
                 if (weekEvent.pending) {
                     ScheduleViewModel viewModel = weekFragment.viewModel;
-                    if (viewModel.initialized) {viewModel.showCurrentWeek.setValue(true);}
-                    else {viewModel.showNextWeek.setValue(true);}
+                    if (viewModel.showingPeriod) {viewModel.showPeriod.setValue(true);}
+                    else {viewModel.showWeekDates.setValue(true);}
                     weekEvent.pending = false;}
                 break;}}}

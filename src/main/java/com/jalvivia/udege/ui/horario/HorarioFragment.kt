@@ -33,26 +33,26 @@ import schedule.ScheduleUpdater
 abstract class HorarioFragment : Fragment() {
     fun applyStatusBarStyle() {
         if (hostActivity == null) return
-        // Clearing loggedIn means onResume reapplies this style only after something sets the flag
+        // Clearing statusBarChanged means onResume reapplies this style only after something sets the flag
         // again.
-        mainViewModel!!.loggedIn = false
+        mainViewModel!!.statusBarChanged = false
         val theme = hostActivity!!.theme
-        val tv = TypedValue()
-        theme.resolveAttribute(android.R.attr.statusBarColor, tv, true)
-        // tv.data holds the style resolved from the theme; the status bar color is read from it,
+        val statusBarValue = TypedValue()
+        theme.resolveAttribute(android.R.attr.statusBarColor, statusBarValue, true)
+        // statusBarValue.data holds the style resolved from the theme; the status bar color is read from it,
         // falling back to white.
-        val a = hostActivity!!.obtainStyledAttributes(tv.data, intArrayOf(android.R.attr.statusBarColor))
+        val a = hostActivity!!.obtainStyledAttributes(statusBarValue.data, intArrayOf(android.R.attr.statusBarColor))
         val color = a.getColor(0, Color.WHITE)
         a.recycle()
         hostActivity!!.window.statusBarColor = color
         // Light status bar icons need API 23; a nonzero windowLightStatusBar value requests dark
         // icons on a light bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val r1 = TypedValue()
-            theme.resolveAttribute(android.R.attr.windowLightStatusBar, r1, true)
+            val lightStatusBarValue = TypedValue()
+            theme.resolveAttribute(android.R.attr.windowLightStatusBar, lightStatusBarValue, true)
             val controller = ViewCompat.getWindowInsetsController(hostActivity!!.window.decorView)
             if (controller != null) {
-                controller.isAppearanceLightStatusBars = r1.data != 0
+                controller.isAppearanceLightStatusBars = lightStatusBarValue.data != 0
             }
         }
     }
@@ -76,13 +76,13 @@ abstract class HorarioFragment : Fragment() {
         val res = resources
         viewModel!!.displayMetrics = res.displayMetrics
         val attrsArray = intArrayOf(
-                R.attr.selectableItemBackground.toInt()
+                R.attr.selectableItemBackground
         )
-        val ta = hostActivity!!.obtainStyledAttributes(attrsArray)
+        val styledAttributes = hostActivity!!.obtainStyledAttributes(attrsArray)
         // Stores the resource id of the theme's selectable background, or 0 when the attribute
         // does not resolve.
-        viewModel!!.padding = ta.getResourceId(0, 0)
-        ta.recycle()
+        viewModel!!.selectableBackground = styledAttributes.getResourceId(0, 0)
+        styledAttributes.recycle()
         updateRunnable = ScheduleUpdater(handler, viewModel!!)
         // The hours are read once here; later changes on the view model do not reach the updater
         // unless assigned again.
@@ -121,7 +121,7 @@ abstract class HorarioFragment : Fragment() {
             val dialog = MaterialAlertDialogBuilder(
                     requireContext())
             dialog.setTitle(R.string.dg_change_calendar_title)
-            val codes = viewModel!!.groupCodes
+            val codes = viewModel!!.cycleNames
             // With no cycles loaded the dialog shows a message instead of an empty list.
             if (codes.size > 0) {
                 val index = viewModel!!.pageIndex
@@ -131,8 +131,7 @@ abstract class HorarioFragment : Fragment() {
             } else dialog.setMessage(R.string.dg_no_calendar_data_message)
             dialog.show()
         } else if (id == R.id.web_view) {
-            if (viewModel!!.groupCodes.size > 0) {
-                viewModel!!.context.filesDir
+            if (viewModel!!.cycleNames.size > 0) {
                 // A null cycle becomes an empty code, giving the name horario_; a cycle X would
                 // give horario_X.
                 var code = viewModel!!.cycles[viewModel!!.pageIndex].toString()
@@ -177,7 +176,7 @@ abstract class HorarioFragment : Fragment() {
         // A delay of 0 runs the first update as soon as the handler's queue reaches it.
         handler.postDelayed(updateRunnable, 0)
         listener!!.setDrawerLocked(false)
-        if (mainViewModel!!.loggedIn) applyStatusBarStyle()
+        if (mainViewModel!!.statusBarChanged) applyStatusBarStyle()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -220,8 +220,8 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 try {
                     throw UnknownStatusException(AppState.currentCareer().situacion)
                 }
-                catch (f: UnknownStatusException) {
-                    Logger.logError(f)
+                catch (e: UnknownStatusException) {
+                    Logger.logError(e)
                 }
             }
         }
@@ -231,7 +231,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         val career = AppState.currentCareer()
         headerView.findViewById<TextView>(R.id.header_carrera).text = career.name
         if (career.sistema.toInt() == 1) {
-            val centerID = headerView.findViewById<TextView>(R.id.header_centro)
+            val centerView = headerView.findViewById<TextView>(R.id.header_centro)
             var center = career.centro
             
             // The two arrays are parallel: codes[i] is shown as names[i]. Matching ignores case,
@@ -254,12 +254,12 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 try {
                     throw UnknownCenterException(center)
                 }
-                catch (b: UnknownCenterException) {
-                    Logger.logError(b)
+                catch (e: UnknownCenterException) {
+                    Logger.logError(e)
                 }
             }
             
-            centerID.text = center
+            centerView.text = center
         }
         else {
             headerView.findViewById<TextView>(R.id.header_centro).text = career.sede
@@ -368,9 +368,8 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         
         drawerLayout = findViewById(R.id.drawer_layout)
         
-        val onEdge = R.id.nav_view
         
-        val navigationView = findViewById<NavigationView>(onEdge)
+        val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
         // Without full access, these items are hidden from the drawer.
         if (!AppState.hasFullAccess()) hideHiddenMenuItems(navigationView.menu)
@@ -379,8 +378,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         val menuView = navigationView.getChildAt(0) as NavigationMenuView?
         menuView?.isVerticalScrollBarEnabled = false
         
-        val header = 0
-        headerView = navigationView.getHeaderView(header)
+        headerView = navigationView.getHeaderView(0)
         headerPhoto = headerView.findViewById(R.id.header_foto)
         ViewCompat.setOnApplyWindowInsetsListener(
                 navigationView, InsetsListener(
@@ -416,13 +414,13 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         viewModel.subtitle.observe(
                 this, SubtitleObserver(this, 3)
         )
-        viewModel.userInfo.observe(
+        viewModel.accountRemoved.observe(
                 this, UserObserver(this, 3)
         )
-        viewModel.updateState.observe(
+        viewModel.pictureChanged.observe(
                 this, UiObserver(this, 3)
         )
-        viewModel.sessionInfo.observe(
+        viewModel.careerChanged.observe(
                 this, MultiDispatchListener(this, 2)
         )
         viewModel.messageState.observe(
@@ -432,7 +430,7 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
         viewModel.errorState.observe(
                 this, ErrorObserver(this, navigationView)
         )
-        viewModel.loadFailure.observe(
+        viewModel.themeChanged.observe(
                 this, EventObserver(this, 3)
         )
         
@@ -472,16 +470,16 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
     ): Boolean
     {
         // The preference must name a fragment class; a null name throws here.
-        val args = pref.fragment!!
+        val fragmentClassName = pref.fragment!!
         
         val fragment =
             supportFragmentManager.fragmentFactory.instantiate(
-                    classLoader, args
+                    classLoader, fragmentClassName
             )
         
         // Without a settings host, the fragment is created but not shown, and the call still
         // reports the event as handled.
-        viewModel.repository?.let {
+        viewModel.settingsHost?.let {
             val settings = it as SettingsFragment
             settings.childFragmentManager.commit {
                 replace(R.id.settings_frameLayout, fragment, "ScreenFragment")
@@ -503,8 +501,8 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
     override fun onFormSelected(form: FormData?)
     {
         // The form is stored on the ViewModel before the new screen is created.
-        viewModel.preferences = form
-        viewModel.darkModeChanged = true
+        viewModel.selectedForm = form
+        viewModel.surveyOpened = true
         
         navigateTo(EncuestaFragment())
     }
@@ -522,20 +520,20 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 // A web screen first walks back through its page history, and only leaves the
                 // screen once there is none.
                 val fragment = host as WebViewFragment
-                var mHandled = false
+                var handled = false
                 
                 if (fragment.webView.canGoBack()) {
                     fragment.webView.goBack()
-                    mHandled = true
+                    handled = true
                 }
                 
-                if (!mHandled) super.onBackPressed()
+                if (!handled) super.onBackPressed()
             }
             else {
                 // While nested settings screens are open, Back pops one of them and lowers the
                 // depth instead of leaving the settings.
                 if (viewModel.settingsDepth > 0) {
-                    val settingsHost = viewModel.repository
+                    val settingsHost = viewModel.settingsHost
                     if (settingsHost != null) {
                         val fragment = settingsHost as SettingsFragment
                         fragment.childFragmentManager.popBackStackImmediate()
@@ -563,10 +561,10 @@ class MainActivity : NetworkAwareActivity(), NavigationView.OnNavigationItemSele
                 // thread is not blocked.
                 AppState.saveCustomPicture(path, this)
                 
-                Helpers.fireEvent(viewModel.pendingState)
-                Helpers.fireEvent(viewModel.updateState)
-                val request = ImageStorage(this)
-                val uploadTask = PictureSaveTask(request, path)
+                Helpers.fireEvent(viewModel.refreshPicture)
+                Helpers.fireEvent(viewModel.pictureChanged)
+                val storage = ImageStorage(this)
+                val uploadTask = PictureSaveTask(storage, path)
                 Thread(uploadTask).start()
             }
         }

@@ -45,11 +45,11 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public MutableLiveData<MaterialToolbar> toolbar = new MutableLiveData<>();
 	public MutableLiveData<String> title = new MutableLiveData<>();
 	public MutableLiveData<String> subtitle = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> userInfo = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> sessionInfo = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> accountRemoved = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> careerChanged = new MutableLiveData<>();
 
 	public byte errorCount = 0;
-	public boolean loggedIn = false;
+	public boolean statusBarChanged = false;
 	public boolean ready = true;
 
 	public boolean networkConnected = false;
@@ -59,14 +59,14 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public boolean userSaved = false;
 	public boolean sessionChecked = false;
 
-	public boolean darkModeChanged = false;
+	public boolean surveyOpened = false;
 
 	public MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
 	public MutableLiveData<MessageEvent<String>> messageState = new MutableLiveData<>();
 	public MutableLiveData<ConsumableEvent> errorState = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> pendingState = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> updateState = new MutableLiveData<>();
-	public MutableLiveData<ConsumableEvent> loadFailure = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> refreshPicture = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> pictureChanged = new MutableLiveData<>();
+	public MutableLiveData<ConsumableEvent> themeChanged = new MutableLiveData<>();
 	public MutableLiveData<List<String>> courseList = new MutableLiveData<>();
 
 	public int selectedTab;
@@ -76,9 +76,9 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 	public boolean canFetchPhoto = true;
 	public int avatarPicking = 0;
 
-	public SettingsHost repository;
-	public Course dataSource;
-	public FormData preferences;
+	public SettingsHost settingsHost;
+	public Course selectedCourse;
+	public FormData selectedForm;
 
 	private MainViewModel(Application app)
 	{
@@ -158,7 +158,7 @@ public class MainViewModel extends AndroidViewModel implements SyncManager.SyncL
 			// Memory and observers are updated first. The database write follows on a background
 			// thread and is not awaited.
 			AppState.instance.session.photo = data;
-			updateState.setValue(new ConsumableEvent());
+			pictureChanged.setValue(new ConsumableEvent());
 			app.database.UsersTable usersTable = new app.database.UsersTable(getContext());
 			new Thread(new PhotoUpdateTask(usersTable, data, AppState.instance.session.id)).start();
 		}

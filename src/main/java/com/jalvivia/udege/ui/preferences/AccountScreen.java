@@ -37,10 +37,10 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
     private PicturePreference mPrefPicture;
 
     @java.lang.Override
-    public void onCreatePreferences(Bundle s, String s1)
+    public void onCreatePreferences(Bundle s, String rootKey)
     {
-        super.onCreatePreferences(s, s1);
-        setPreferencesFromResource(R.xml.account, s1);
+        super.onCreatePreferences(s, rootKey);
+        setPreferencesFromResource(R.xml.account, rootKey);
         setScreenTitle(getString(R.string.cuenta));
         mPrefPicture = findPreference(getString(R.string.pref_user_picture_k));
         // A key missing from R.xml.account makes findPreference return null, so every preference
@@ -134,7 +134,7 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
         dialog.setMessage(getString(R.string.dlg_remove_account_msg));
         // The removal runs on a new thread, and the screen navigates back without waiting
         // for it to finish.
-        dialog.setPositiveButton(getString(R.string.bttn_erase), (di, which) ->
+        dialog.setPositiveButton(getString(R.string.bttn_erase), (dialogInterface, which) ->
         {
             new Thread(new AccountRemover(mViewModel)).start();
             mNavigation.navigateBack();
@@ -161,7 +161,7 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
     private boolean applyMajorSelection(Preference majr, Object newValue)
     {
         AppState.instance.majr = Byte.parseByte((String) newValue);
-        mViewModel.sessionInfo.setValue(new ConsumableEvent());
+        mViewModel.careerChanged.setValue(new ConsumableEvent());
         return true;
     }
 
@@ -171,7 +171,7 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
         super.onViewCreated(view, s);
         // Clearing pending after the refresh means the same event is not applied again when it is
         // observed later.
-        mViewModel.pendingState.observe(getViewLifecycleOwner(), new StateObserver(this, 2));
+        mViewModel.refreshPicture.observe(getViewLifecycleOwner(), new StateObserver(this, 2));
     }
 
     public static void onPictureEvent(AccountScreen screen, ConsumableEvent event)
@@ -200,8 +200,8 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
                     // then signals both refreshPicture and pictureChanged.
                     AppState.saveCustomPicture("", mPrefPicture.getContext());
                     new Thread(new PictureSaveTask(new ImageStorage(mPrefPicture.getContext()), "")).start();
-                    mViewModel.pendingState.setValue(new ConsumableEvent());
-                    mViewModel.updateState.setValue(new ConsumableEvent());
+                    mViewModel.refreshPicture.setValue(new ConsumableEvent());
+                    mViewModel.pictureChanged.setValue(new ConsumableEvent());
                 }
                 else
                 {

@@ -16,10 +16,10 @@ import com.jalvivia.udege.R;
 public class ThemeScreen extends Screen
 {
     @java.lang.Override
-    public void onCreatePreferences(Bundle s, String s1)
+    public void onCreatePreferences(Bundle s, String rootKey)
     {
-        super.onCreatePreferences(s, s1);
-        setPreferencesFromResource(R.xml.theme, s1);
+        super.onCreatePreferences(s, rootKey);
+        setPreferencesFromResource(R.xml.theme, rootKey);
         setScreenTitle(getString(R.string.apariencia));
         ListPreference modoOscuro = findPreference(getString(R.string.pref_dark_mode_k));
         if (modoOscuro != null)
@@ -48,7 +48,7 @@ public class ThemeScreen extends Screen
     {
         // The new value's text is stored first, then themeChanged is signalled.
         AppState.instance.themeColor = value.toString();
-        mViewModel.loadFailure.setValue(new ConsumableEvent());
+        mViewModel.themeChanged.setValue(new ConsumableEvent());
         return true;
     }
 }
