@@ -128,7 +128,7 @@ class BoletaFragment : BaseFragment() {
 
     private fun showBoletas(boletas: List<BoletaItem>) {
         recyclerView.adapter = BoletaAdapter(boletas)
-        // Export is allowed only when the list has at least one item. The adapter is replaced, not
+        // The list has rows only when it has at least one item. The adapter is replaced, not
         // updated, on every new list.
         viewModel.hasRows = boletas.size > ZERO
     }

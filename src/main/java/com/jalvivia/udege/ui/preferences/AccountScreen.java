@@ -37,9 +37,9 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
     private PicturePreference mPrefPicture;
 
     @java.lang.Override
-    public void onCreatePreferences(Bundle s, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        super.onCreatePreferences(s, rootKey);
+        super.onCreatePreferences(savedInstanceState, rootKey);
         setPreferencesFromResource(R.xml.account, rootKey);
         setScreenTitle(getString(R.string.cuenta));
         mPrefPicture = findPreference(getString(R.string.pref_user_picture_k));
@@ -166,9 +166,9 @@ public class AccountScreen extends Screen implements PicturePreference.OnFabPres
     }
 
     @java.lang.Override
-    public void onViewCreated(View view, Bundle s)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(view, s);
+        super.onViewCreated(view, savedInstanceState);
         // Clearing pending after the refresh means the same event is not applied again when it is
         // observed later.
         mViewModel.refreshPicture.observe(getViewLifecycleOwner(), new StateObserver(this, 2));

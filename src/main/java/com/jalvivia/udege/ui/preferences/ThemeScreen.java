@@ -16,9 +16,9 @@ import com.jalvivia.udege.R;
 public class ThemeScreen extends Screen
 {
     @java.lang.Override
-    public void onCreatePreferences(Bundle s, String rootKey)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        super.onCreatePreferences(s, rootKey);
+        super.onCreatePreferences(savedInstanceState, rootKey);
         setPreferencesFromResource(R.xml.theme, rootKey);
         setScreenTitle(getString(R.string.apariencia));
         ListPreference modoOscuro = findPreference(getString(R.string.pref_dark_mode_k));

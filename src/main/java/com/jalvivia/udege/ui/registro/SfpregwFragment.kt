@@ -136,7 +136,7 @@ class SfpregwFragment : WebViewFragment() {
             ::onCourseListChanged
         )
 
-        // script ready
+        // - page loading observer
         webViewModel.pageLoading.observe(viewLifecycleOwner) { loading ->
             if (loading == true) {
                 progressIndicator.show()
