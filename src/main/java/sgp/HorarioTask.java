@@ -355,16 +355,16 @@ public class HorarioTask extends HtmlPageTask {
 
                     //si la entrada es una fecha
                     if (a_date) {
-                        boolean a = true;
+                        boolean new_period = true;
 
                         for (Integer[] periodos_duplicate : periodos_duplicates) {
                             //comparar si el periodo ya existe en la lista
                             if (periodos_duplicate[0] == startDate && periodos_duplicate[1] == endDate) {
-                                a = false;
+                                new_period = false;
                                 break;
                             }
                         }
-                        if (a) { //no existe el periodo
+                        if (new_period) { //no existe el periodo
                             Integer[] new_date = new Integer[2];
                             new_date[0] = startDate;
                             new_date[1] = endDate;
